@@ -1,0 +1,4 @@
+package com.qihoo.gaia.intent;
+
+public class BaseJsInterface {
+}

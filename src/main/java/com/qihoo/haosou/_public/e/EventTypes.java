@@ -1,0 +1,10 @@
+package com.qihoo.haosou._public.e;
+
+public class EventTypes {
+
+    public static class Pending {
+    }
+
+    public static class Completed {
+    }
+}

@@ -1,0 +1,12 @@
+package com.qihoo.haosou.jump;
+
+public class NovelCheck extends CapabilityCheck {
+
+    String tag = null;
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+}
