@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gaia.activity.SplashActivity;
 import com.qihoo.gaia.browser.feature.Feature_AdFilter.AdPattern;
 import com.qihoo.gaia.config.AppSettings;
+import com.qihoo.gaia.crash.CrashHandler;
 import com.qihoo.gaia.task.TaskManager;
 import com.qihoo.gaia.update.UpdateInstaller;
 import com.qihoo.haosou._public.funccount.UrlCount;
@@ -135,6 +136,24 @@ public class BootHandler extends Handler {
             default:
                 break;
         }
+    }
+
+    /**
+     * Startup jobs of the launcher: the stats and version reports, and the crash reports left by
+     * earlier runs.
+     */
+    public void initialize() {
+        scheduleStats();
+        scheduleVersionUpdate();
+        CrashHandler.getInstance().reportCrashes();
+    }
+
+    /**
+     * Counts the first launch of the day, 3 seconds after the launcher starts.
+     */
+    public void start() {
+        bootTag = "launcher";
+        sendMessageDelayed(obtainMessage(msgBootCount), 3 * 1000);
     }
 
     // 发送消息

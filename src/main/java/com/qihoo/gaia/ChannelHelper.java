@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qihoo.gaia.channel.ChannelReader;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.intent.ConfigLoader;
-import com.qihoo.haosou._public.context.AppContextHolder;
+import com.qihoo.haosou._public.app.AppContextHolder;
 
 /**
  * Channel lookup order: the value embedded in the APK, then the stored setting, then the asset

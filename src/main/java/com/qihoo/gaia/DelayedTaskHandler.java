@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.qihoo.gaia.activity.SplashActivity;
 import com.qihoo.gaia.browser.feature.Feature_AdFilter.AdPattern;
 import com.qihoo.gaia.crash.CrashHandler;
-import com.qihoo.gaia.settings.AppSettings;
+import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.haosou._public.funccount.UrlCount;
 import com.qihoo.haosou.core.floatwindow.ShortcutHelper;
 import com.qihoo.haosou.msearchpublic.util.DateUtil;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
-import com.qihoo.haosou.msearchpublic.util.PreferenceUtil;
+import com.qihoo.haosou.msearchpublic.util.PrefUtils;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -40,13 +40,13 @@ public class DelayedTaskHandler extends Handler {
                 new Thread() {
                     @Override
                     public void run() {
-                        if (!AppSettings.isShortcutUpdated()) {
-                            if (AppSettings.getCurrentVersionCode() >= 110) {
+                        if (!AppSettings.isRenameApp()) {
+                            if (AppSettings.getVersionCode() >= 110) {
                                 ShortcutHelper.removeShortcut("好搜探索");
                                 ShortcutHelper.addShortcut(QihooApplication.getInstance().getString(R.string.app_name),
                                         R.drawable.ic_launcher, SplashActivity.class);
                             }
-                            AppSettings.setShortcutUpdated(true);
+                            AppSettings.setRenameApp(true);
                         }
                     }
                 }.start();
@@ -57,7 +57,7 @@ public class DelayedTaskHandler extends Handler {
                     @Override
                     public void run() {
                         // 按10%的抽样比例发送
-                        if (AppSettings.isUrlCountEnabled()) {
+                        if (AppSettings.isUserExperience()) {
                             if (new Random().nextInt(10) == 0) {
                                 UrlCount.sendUrlConsumeCount();
                             }
@@ -77,7 +77,7 @@ public class DelayedTaskHandler extends Handler {
                     @Override
                     public void run() {
                         if (!LogUtil2.isDebug()) {
-                            CrashHandler.getInstance().checkPending();
+                            CrashHandler.getInstance().reportCrashes();
                         }
                     }
                 }.start();
@@ -90,16 +90,16 @@ public class DelayedTaskHandler extends Handler {
                     @Override
                     public void run() {
                         if (info != null && info.length == 2) {
-                            com.qihoo.gaia.update.UpdateManager.checkUpdate(info, forced);
+                            com.qihoo.gaia.update.UpdateInstaller.install(info, forced);
                         }
                     }
                 }.start();
                 break;
             case 5:
                 String today = DateUtil.getToday();
-                String func_day = AppSettings.getFunctionCountDay();
+                String func_day = AppSettings.getFirstBootCountDate();
                 if (TextUtils.isEmpty(func_day) || !func_day.equals(today)) {
-                    AppSettings.setFunctionCountDay(today);
+                    AppSettings.setFirstBootCountDate(today);
                     UrlCount.functionCount("boot_" + bootSource);
                 }
                 bootSource = "";
@@ -135,10 +135,10 @@ public class DelayedTaskHandler extends Handler {
      */
     public void postAppUpdate() {
         // 用于判断当前检查的条件，是否需要忽略掉版本。
-        boolean ignoreversion = AppSettings.isIgnoreVersion();
-        String versionCode = ignoreversion ? String.valueOf(PreferenceUtil.getInt("version_code", 0)) : "";
+        boolean ignoreversion = AppSettings.isFirstSetup();
+        String versionCode = ignoreversion ? String.valueOf(PrefUtils.getInt2("version_code", 0)) : "";
 
-        String[] info = {AppSettings.getUpdateInfo(), versionCode};
+        String[] info = {AppSettings.getOpenType(), versionCode};
         Message msg = obtainMessage(codeAppUpdate, info);
         msg.arg1 = ignoreversion ? 1 : 0;
         sendMessageDelayed(msg, 5 * 1000);

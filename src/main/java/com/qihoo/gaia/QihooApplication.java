@@ -31,6 +31,7 @@ import com.qihoo.gaia.bean.WebsiteTrie;
 import com.qihoo.gaia.broadcast.DownloadBrocastReceiver;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.config.UrlConfig;
+import com.qihoo.gaia.crash.CrashHandler;
 import com.qihoo.gaia.db.SearchHistoryDBHelper;
 import com.qihoo.gaia.favorite.FavoriteManager;
 import com.qihoo.gaia.homebg.HomeBgManager;
@@ -44,7 +45,7 @@ import com.qihoo.gaia.task.TaskManager;
 import com.qihoo.gaia.update.UpdateChecker;
 import com.qihoo.gaia.video.SmartVideoManager;
 import com.qihoo.gaia.view.searchview.SearchType;
-import com.qihoo.haosou._public.context.AppContextHolder;
+import com.qihoo.haosou._public.app.AppContextHolder;
 import com.qihoo.haosou._public.crypto.StringCrypto;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou._public.events.PluginEvents;
@@ -131,6 +132,10 @@ public class QihooApplication extends PluginApplication {
         return instance == null ? "" : instance.processName;
     }
 
+    public static String getCurrentProcessName(Context context) {
+        return instance == null ? "" : instance.findCurrentProcessName(context);
+    }
+
     /**
      * Case-insensitive match; false while processName is still empty, so this is only meaningful
      * after onCreate has called findCurrentProcessName.
@@ -168,7 +173,7 @@ public class QihooApplication extends PluginApplication {
         LogUtil2.logInfo("SetNetConfig", "isfromnet:" + fromNet);
         msoConfig = cfg;
         if (msoConfig != null && msoConfig.getSearch_reault_pattern() != null) {
-            SearchType.setPattern(msoConfig.getSearch_reault_pattern());
+            SearchType.loadPatterns(msoConfig.getSearch_reault_pattern());
             MsoConfig.InjectJs cfgJs = msoConfig.getIndectjs();
             if (cfgJs != null) {
                 cfgJs.BuildPatter();
@@ -215,13 +220,14 @@ public class QihooApplication extends PluginApplication {
         // Must run before any isMainProcess or isPluginProcess check below. Every step above this
         // line runs in every process.
         processName = findCurrentProcessName(instance);
+        CrashHandler.getInstance().init(this);
         AppContextHolder.init(instance);
         AppContextHolder.setVersion(getVersionName(), getVersionCode());
         HomeBgManager.getInstance().load();
         
         // Runs in every process when the stored version code is lower than the one DeviceUtils
         // reports and the old-version favorites sync flag is not yet set.
-        if(!(AppSettings.getVersionCode() >= DeviceUtils.getVersionCode()) &&  !AppSettings.isSynOldVersionFavor()){
+        if(!(AppSettings.getVersionCode() >= DeviceUtils.getAppVersionCode()) &&  !AppSettings.isSynOldVersionFavor()){
             FavoriteManager.getInstance().syncLocalToCloud();
         }
 
@@ -367,6 +373,7 @@ public class QihooApplication extends PluginApplication {
      */
     public void notifyInitialized() {
         initialized = true;
+        initLatch.countDown();
         QEventBus.getEventBus().post(new LoadDataEvent());
         QEventBus.getEventBus().post(new InitEvent());
     }

@@ -53,6 +53,7 @@ public final class SearchPerformanceTester {
                     instance = new SearchPerformanceTester();
                 }
                 QEventBus.getEventBus().register(instance);
+                instance.registered = true;
             }
         }
         return instance;

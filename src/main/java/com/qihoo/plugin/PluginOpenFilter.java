@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
 
-import com.qihoo.db.orm.ColumnNames;
-import com.qihoo.db.orm.DbQuery;
+import com.qihoo.orm.reflect.FieldUtils;
+import com.qihoo.orm.core.DbQuery;
 import com.qihoo.plugin.aidl.IPluginProcess;
 import com.qihoo.plugin.error.PluginError;
 import com.qihoo.plugin.bean.Plugin;
@@ -50,10 +50,10 @@ public class PluginOpenFilter {
         PluginDbHelper helper = new PluginDbHelper(context);
         SQLiteDatabase database = helper.getReadableDatabase();
         try {
-            String noteColumn = ColumnNames.getColumnName(XmlManiFest.class.getField("packageName"));
+            String noteColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
             // A plugin is identified by its manifest package name. Every later lookup uses
             // manifest.pkgName from this row.
-            XmlManiFest manifest = DbQuery.queryOne(database, XmlManiFest.class, new XmlManiFest().getTabName(), noteColumn + " = ? ", new String[]{pakcageName});
+            XmlManiFest manifest = DbQuery.queryFirst(database, XmlManiFest.class, new XmlManiFest().getTabName(), noteColumn + " = ? ", new String[]{pakcageName});
             if (manifest == null) {
                 return false;
             }
@@ -61,8 +61,8 @@ public class PluginOpenFilter {
             Class<XmlAction> clazz = XmlAction.class;
 
 
-            String pkgName = ColumnNames.getColumnName(clazz.getField("pkgName"));
-            String name = ColumnNames.getColumnName(clazz.getField("name"));
+            String pkgName = FieldUtils.getColumnName(clazz.getField("pkgName"));
+            String name = FieldUtils.getColumnName(clazz.getField("name"));
 
             // Only rows whose action name is ACTION_MAIN count as launch entries for this package.
             List<XmlAction> mainActivities = DbQuery.queryList(database, clazz, new XmlAction().getTabName(),
@@ -190,8 +190,8 @@ public class PluginOpenFilter {
 
                 String whereClause = null;
                 Class<XmlAction> clazz = XmlAction.class;
-                String name = ColumnNames.getColumnName(clazz.getField("name"));
-                String scope = ColumnNames.getColumnName(clazz.getField("scope"));
+                String name = FieldUtils.getColumnName(clazz.getField("name"));
+                String scope = FieldUtils.getColumnName(clazz.getField("scope"));
 
                 whereClause = name + " = ? and " + scope + " = ? ";
 
@@ -256,8 +256,8 @@ public class PluginOpenFilter {
 
                 String whereClause = null;
                 Class<XmlData> clazz = XmlData.class;
-                String hostColoum = ColumnNames.getColumnName(clazz.getField("host"));
-                String schemeColoum = ColumnNames.getColumnName(clazz.getField("scheme"));
+                String hostColoum = FieldUtils.getColumnName(clazz.getField("host"));
+                String schemeColoum = FieldUtils.getColumnName(clazz.getField("scheme"));
 
                 whereClause = schemeColoum + "=? and " + hostColoum + "=?";
 
@@ -319,7 +319,7 @@ public class PluginOpenFilter {
 
             String whereClause = null;
             Class<XmlActivity> clazz = XmlActivity.class;
-            String noteColoum = ColumnNames.getColumnName(clazz.getField("name"));
+            String noteColoum = FieldUtils.getColumnName(clazz.getField("name"));
             whereClause = noteColoum + "=?";
 
             List<XmlActivity> xmlActivities = DbQuery.queryList(db, clazz, new XmlActivity().getTabName(), whereClause,
@@ -366,9 +366,9 @@ public class PluginOpenFilter {
         try {
 
             database = helper.getReadableDatabase();
-            String noteColumn = ColumnNames.getColumnName(XmlManiFest.class.getField("packageName"));
+            String noteColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
 
-            final XmlManiFest manifest = DbQuery.queryOne(database, XmlManiFest.class, new XmlManiFest().getTabName(),
+            final XmlManiFest manifest = DbQuery.queryFirst(database, XmlManiFest.class, new XmlManiFest().getTabName(),
                     noteColumn + " = ?", new String[]{mPkgName});
 
             do {

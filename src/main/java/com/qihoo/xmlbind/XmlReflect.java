@@ -160,7 +160,8 @@ public class XmlReflect {
 		String typeVal = f.getType().getName();
 		f.setAccessible(true);
 
-		// Only non-empty text is converted; null or empty is passed through unchanged.
+		// Only non-empty text is converted; null or empty is passed through unchanged, except that a
+		// primitive field keeps its value.
 		if (!TextUtils.isEmpty(attrValue)) {
 
 			if (Integer.class.getName().equals(typeVal) || "int".equals(typeVal)) {
@@ -211,7 +212,7 @@ public class XmlReflect {
 				f.set(t, attrValue);
 			}
 
-		} else {
+		} else if (!f.getType().isPrimitive()) {
 			f.set(t, attrValue);
 		}
 	}

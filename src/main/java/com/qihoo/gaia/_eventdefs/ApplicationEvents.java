@@ -197,6 +197,16 @@ public class ApplicationEvents {
 
     }
 
+    public static class PageFinished {}
+
+    public static class FocusChangedEvent {
+        public boolean enabled;
+
+        public FocusChangedEvent(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
     public enum  NavTarget {
         HOME, EXIT
     }

@@ -3,8 +3,8 @@ package com.qihoo.gaia._eventdefs;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.qihoo.gaia.browser.multitab.MultitabPage;
-import com.qihoo.gaia.view.searchview.SearchOptions;
+import com.qihoo.gaia.browser.multitab.MultitabWebview;
+import com.qihoo.gaia.view.searchview.SearchParams;
 import com.qihoo.gaia.view.searchview.SearchType;
 
 import java.util.ArrayList;
@@ -155,9 +155,9 @@ public class BrowserEvents {
      */
     public static class MultiTabSwitch {
         public boolean animate;
-        public MultitabPage page;
+        public MultitabWebview page;
 
-        public MultiTabSwitch(boolean animate, MultitabPage page) {
+        public MultiTabSwitch(boolean animate, MultitabWebview page) {
             this.animate = animate;
             this.page = page;
         }
@@ -193,10 +193,10 @@ public class BrowserEvents {
      * Tab animation
      */
     public static class TabAnimation {
-        public MultitabPage tab;
+        public MultitabWebview tab;
         public AnimDirection direction;
 
-        public TabAnimation(MultitabPage tab, AnimDirection direction) {
+        public TabAnimation(MultitabWebview tab, AnimDirection direction) {
             this.tab = tab;
             this.direction = direction;
         }
@@ -346,15 +346,15 @@ public class BrowserEvents {
         public String query;
         public String inputId;
         public int mode;
-        public SearchOptions.OpenType openType;
+        public SearchParams.TabMode openType;
 
-        public SearchOptions.BackTarget backTarget;
+        public SearchParams.OpenMode backTarget;
 
-        public SearchInput(String query, String inputId, int mode, SearchOptions.OpenType openType) {
-            this(query, inputId, mode, openType, SearchOptions.BackTarget.home);
+        public SearchInput(String query, String inputId, int mode, SearchParams.TabMode openType) {
+            this(query, inputId, mode, openType, SearchParams.OpenMode.home);
         }
 
-        public SearchInput(String query, String inputId, int mode, SearchOptions.OpenType openType, SearchOptions.BackTarget backTarget) {
+        public SearchInput(String query, String inputId, int mode, SearchParams.TabMode openType, SearchParams.OpenMode backTarget) {
             this.query = query;
             this.inputId = inputId;
             this.mode = mode;
@@ -373,14 +373,14 @@ public class BrowserEvents {
      */
     public static class SearchTextChanged {
         public String text;
-        public SearchOptions.OpenType openType;
-        public SearchOptions.BackTarget backTarget;
+        public SearchParams.TabMode openType;
+        public SearchParams.OpenMode backTarget;
 
-        public SearchTextChanged(String text, SearchOptions.OpenType openType) {
-            this(text, openType, SearchOptions.BackTarget.home);
+        public SearchTextChanged(String text, SearchParams.TabMode openType) {
+            this(text, openType, SearchParams.OpenMode.home);
         }
 
-        public SearchTextChanged(String text, SearchOptions.OpenType openType, SearchOptions.BackTarget backTarget) {
+        public SearchTextChanged(String text, SearchParams.TabMode openType, SearchParams.OpenMode backTarget) {
             this.text = text;
             this.openType = openType;
             this.backTarget = backTarget;

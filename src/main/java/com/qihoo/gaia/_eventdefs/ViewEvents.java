@@ -45,6 +45,12 @@ public class ViewEvents {
 
     public static class ClearEvent {}
 
+    public static class HideEvent {}
+
+    public static class ShowEvent {}
+
+    public static class PageStateEvent {}
+
     public static class CloseEvent{}
     public static class ReloadEvent {}
 

@@ -91,7 +91,7 @@ public class GaiaEventAPI extends BroadcastReceiver {
                             + queryMap.get("") + "";
                     LogUtil2.debug("ViewImage", "decode url:" + urlString);
                     JsImage.openAppFromRemote(context, urlString, "");
-                }else if (intent.getAction().equals(action)) {
+                }else if (intent.getAction().equals(action) || intent.getAction().equals("gaia.download.image")) {
                     boolean b1 = intent.getBooleanExtra("Status", false);
                     if (b1) {
                         String dUrl = intent.getStringExtra("Url");

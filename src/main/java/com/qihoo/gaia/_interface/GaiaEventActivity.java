@@ -12,11 +12,11 @@ import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.activity.BaseActivity;
-import com.qihoo.gaia.browser.feature.Feature_DownloadFile;
+import com.qihoo.gaia.browser.feature.Feature_DownloadFile.DownloadAnimController;
 import com.qihoo.gaia.download.DownloadHelper;
 import com.qihoo.gaia.download.DownloadManager;
 import com.qihoo.gaia.intent.FormatUtils;
-import com.qihoo.gaia.view.url.DownloadUrl;
+import com.qihoo.gaia.view.download.DownloadUrl;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.dialog.CustomDialog;
 
@@ -70,7 +70,7 @@ public class GaiaEventActivity  extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which){
                     if (DownloadHelper.downloadFileNamed(GaiaEventActivity.this, url, name, type, size,
                             cookie, url)) {
-                        Feature_DownloadFile.DownloadAnimController.showAll();
+                        DownloadAnimController.showAll();
                         QEventBus.getEventBus().post(new ViewEvents.ErrorEvent());
                         finish();
                     }
@@ -99,7 +99,7 @@ public class GaiaEventActivity  extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if (DownloadHelper.downloadFileNamed(GaiaEventActivity.this, url, name, type, size,
                                             cookie, url)) {
-                                        Feature_DownloadFile.DownloadAnimController.showAll();
+                                        DownloadAnimController.showAll();
                                         QEventBus.getEventBus().post(new ViewEvents.ErrorEvent());
                                         finish();
                                     }

@@ -20,14 +20,13 @@ import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia.bean.App;
 import com.qihoo.gaia.bean.AppDetail;
-import com.qihoo.gaia.common.NetUtils;
+import com.qihoo.gaia.config.NetUtils;
 import com.qihoo.gaia.download.DownloadBean;
 import com.qihoo.gaia.handler.SafeHandler;
 import com.qihoo.gaia.view.appinfo.CenterCropImageTarget;
 import com.qihoo.gaia.view.appinfo.DetailHeaderController;
 import com.qihoo.gaia.view.appinfo.FitCenterImageTarget;
 import com.qihoo.haosou._public.http.HttpManager;
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.core.callback.ResponseHandler;
 import com.qihoo.haosou.core.floatwindow.FinalHttp;
 import com.qihoo.haosou.msearchpublic.util.DensityUtil;
@@ -83,7 +82,7 @@ public class AppInfoActivity extends BaseActivity {
 		if(app!=null){
 		viewController.bindApp(0, container, container, app);
 		CenterCropImageTarget iconTarget = new CenterCropImageTarget(viewController.iconView,QihooApplication.getInstance(),ImageView.ScaleType.CENTER_CROP,true);
-		imageLoader.get(app.logo_url, iconTarget, 0, 0,MSearchImageRequest.class);
+		imageLoader.get(app.logo_url, iconTarget, 0, 0);
 		titleView.setText(app.name);
 		}
 		loadAppDetail();

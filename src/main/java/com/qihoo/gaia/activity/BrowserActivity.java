@@ -48,9 +48,9 @@ import com.qihoo.gaia.update.PullDataManager;
 import com.qihoo.gaia.video.SmartVideoManager;
 import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
-import com.qihoo.haosou._public.events.broadcast.ResolvedIpEvent;
-import com.qihoo.haosou._public.events.broadcast.ThemeChangedEvent;
-import com.qihoo.haosou._public.events.control.ExitAppEvent;
+import com.qihoo.haosou._public.events.dns.ResolvedIpEvent;
+import com.qihoo.haosou._public.event.Events.ThemeChangedEvent;
+import com.qihoo.haosou._public.events.PluginEvents.ExitAppEvent;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou._public.funccount.UrlCount;
 import com.qihoo.haosou._public.network.ConnectivityListener;
@@ -529,7 +529,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 	 * Updates the WebView proxy setting for the given mode.
 	 */
 	@Override
-	public void applyScreenMode(int mode) {
+	public void onNetworkChanged(int mode) {
 		
 		// With save-flow off, the mode is only recorded, so a later call compares against it.
 		if (!WebViewProxyHelper.isSaveFlowEnabled(this)) {
@@ -540,7 +540,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		if (mode != -1 &&
 				!SettingsStore.getInstance(this).isInitialized())
 		{
-			new InitShrpxTask(this).executeTask(new Void[0]);
+			new InitShrpxTask(this).execute2(new Void[0]);
 		}
 		
 		// Release builds apply a change only when the old or new mode is 0; debug builds only when

@@ -99,9 +99,9 @@ public class CollectionAndHistoryAndDownAcitivity extends FragmentActivity {
 		// Every type except "down" switches back to the home tab on close; "down" does so only
 		// when "down_back_home" was set.
 		if (!"down".equals(type)) {
-			QEventBus.getEventBus().post(new ApplicationEvents.TabSwitchEvent(TabHomePageFragment.class, false));
+			QEventBus.getEventBus().post(new ApplicationEvents.FragmentRequest(TabHomePageFragment.class, false));
 		} else {
-			if(backToHome) QEventBus.getEventBus().post(new ApplicationEvents.TabSwitchEvent(TabHomePageFragment.class, false));
+			if(backToHome) QEventBus.getEventBus().post(new ApplicationEvents.FragmentRequest(TabHomePageFragment.class, false));
 		}
 		}
 	}

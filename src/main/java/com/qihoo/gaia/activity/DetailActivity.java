@@ -370,13 +370,13 @@ public class DetailActivity extends BaseActivity {
             siteTitle = "示例搜索探索";
         }
 
-        SearchType searchType = SearchType.fromUrl(url);
+        SearchType searchType = SearchType.detectType(url);
         // A search result page is shared as a search URL rebuilt from its query and type. Other
         // pages keep the web view's URL.
-        if (searchType.isSearch()) {
-            String query = SearchType.extractQuery(url);
+        if (searchType != SearchType.Others) {
+            String query = SearchType.detectQuery(url);
             title = QihooApplication.getInstance().getString(R.string.i_discover_nice)
-                    + searchType.getName() + "\"" + query + "\"";
+                    + searchType.getDisplayName() + "\"" + query + "\"";
             url = getSearchViewHelper().buildSearchUrl(query, searchType);
             content = QihooApplication.getInstance().getString(R.string.url_share_content_common);
         } else {
@@ -407,7 +407,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * Read when "more" is tapped, so the news list gets the latest focus state.
      */
-    public void onEventMainThread(ApplicationEvents.FocusChangedEvent event){
+    public void onEventMainThread(ApplicationEvents.ToggleEvent event){
         this.focus = event.enabled;
     }
 

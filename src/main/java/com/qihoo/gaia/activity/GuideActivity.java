@@ -107,7 +107,7 @@ public class GuideActivity extends BaseActivity implements AbsListView.OnScrollL
 				// At least three labels have to be chosen before going on
 				if (labelAdapter.countFocused() < 3) {
 					final GuideLabelTipDialog tipDialog = new GuideLabelTipDialog(GuideActivity.this);
-					tipDialog.setOnConfirmClickListener(new OnClickListener() {
+					tipDialog.setSureClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -136,7 +136,7 @@ public class GuideActivity extends BaseActivity implements AbsListView.OnScrollL
 						addedItems += "," + labelAdapter.getAddedLabels().get(i).getId();
 					}
 				}
-				RemoteApiClient.getInstance().sendRequest(removeItems, addedItems, new Response.Listener<JSONObject>() {
+				RemoteApiClient.getInstance().sendRequest(addedItems, removeItems, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -9,8 +9,8 @@ import com.qihoo.gaia.intent.WebViewProxyHelper;
 import com.qihoo.gaia.settings.ProxySettings;
 import com.qihoo.gaia.shrpx_api.SettingsStore;
 import com.qihoo.gaia.shrpx_api.WebpSavingApi;
+import com.qihoo.haosou.c.LogUtil2;
 import com.qihoo.haosou.core.BackgroundTask;
-import com.qihoo.haosou.debug.DebugLog;
 import com.qihoo.haosou.msearchpublic.util.DeviceUtils;
 import com.qihoo.haosou.msearchpublic.util.Log;
 import com.qihoo.haosou.msearchpublic.util.NetworkUtil2;
@@ -49,7 +49,7 @@ public class InitShrpxTask extends BackgroundTask<Void, Void, Void> {
             // A load failure is logged, and the settings below are still applied.
             System.load(dstPath);
         } catch (UnsatisfiedLinkError e) {
-            DebugLog.errorAtCaller("libshrpx.so load failed");
+            LogUtil2.errorAtCaller("libshrpx.so load failed");
             e.printStackTrace();
         }
         SettingsStore settingsStore = SettingsStore.getInstance(this.context);
@@ -88,7 +88,7 @@ public class InitShrpxTask extends BackgroundTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground3(Void... params) {
+    protected Void doInBackground2(Void... params) {
         initShrpx();
         return null;
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
@@ -80,7 +80,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
         // A missing skin row, or a skin without a blur URL, falls back to the default blurred
         // drawable.
         if (bean != null && !TextUtils.isEmpty(bean.skin_blur_bg_url)) {
-            d_2.a().a(bean.skin_blur_bg_url, bgImageView, QihooApplication.getInstance().getDefaultImageOptions());
+            ImageLoader.getInstance().displayImage(bean.skin_blur_bg_url, bgImageView, QihooApplication.getInstance().getDefaultImageOptions());
         } else {
             bgImageView.setBackgroundResource(R.drawable.bg_blur_defult);
         }
@@ -177,7 +177,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
         // A non-empty URL replaces the background image. An empty one restores the default
         // drawable.
         if (!TextUtils.isEmpty(event.url)) {
-            d_2.a().a(event.url, bgImageView, QihooApplication.getInstance().getDefaultImageOptions());
+            ImageLoader.getInstance().displayImage(event.url, bgImageView, QihooApplication.getInstance().getDefaultImageOptions());
         } else {
             // The old bitmap is cleared first so it no longer covers the default background
             // drawable.

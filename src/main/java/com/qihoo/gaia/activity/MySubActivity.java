@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.gaia.R;
+import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia.adapter.SubscribeAdapter;
 import com.qihoo.gaia.bean.MySubBean;
 import com.qihoo.gaia.bean.MySubListBean;
@@ -127,20 +128,25 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
                     }.getType());
                     if (data != null) {
                         if (data.getData() != null) {
-                            // The adapter is cleared only when the response has a data list, so
-                            // null or unparsable responses keep the cached items on screen.
-                            adapter.clear();
+                            // The adapter is cleared only when page 1 brings a data list, so null
+                            // or unparsable responses keep the cached items on screen.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             // The raw response is cached before the empty check, so an empty list
                             // also replaces the cache.
                             AppSettings.putString("my_sub_json", result);
                             if (data.getData().size() == 0) {
-                                emptyView.setVisibility(View.VISIBLE);
+                                if (page == 1) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
                                 // Returns before the shared reset below, so endState, loading and
                                 // the progress bar keep their previous values when the list is
                                 // empty.
                                 return;
                             }
                             adapter.appendItems(data.getData());
+                            MySubActivity.this.page = page + 1;
                             emptyView.setVisibility(View.GONE);
                         } else {
                             if (MySubActivity.this.page == 1) {
@@ -179,6 +185,11 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
             }
         });
         HttpManager.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    public void onEventMainThread(ApplicationEvents.HomeShownEvent event) {
+        // Subscriptions changed elsewhere; the list reloads on the next resume.
+        needRefresh = true;
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.qihoo.gaia.browser.feature.Feature_NightMode.Feature_NightMode;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.wrapper.SimpleWebViewWrapper;
 import com.qihoo.gaia.intent.IntentBuilder;
-import com.qihoo.haosou._public.eventbus.QEventBus;
 
 /**
  * Shows the page in the "url" extra under the "title" extra. Any link followed from it opens in
@@ -29,7 +28,6 @@ public class SettingWebInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QEventBus.getEventBus().register(this);
 
         setContentView(R.layout.activity_setting_web_info);
         textView = (TextView) findViewById(R.id.back);
@@ -59,7 +57,6 @@ public class SettingWebInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QEventBus.getEventBus().unregister(this);
         // The controller is nulled after destroy2, so nothing here may use it after onDestroy.
         webViewController.destroy2();
         webViewController = null;

@@ -43,7 +43,6 @@ import com.qihoo.gaia.download.DownloadState;
 import com.qihoo.gaia.view.helper.AsyncStepHandler;
 import com.qihoo.gaia.view.helper.GalleryImageListener;
 import com.qihoo.haosou._public.http.HttpManager;
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
 import java.util.List;
@@ -574,7 +573,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 				imgListener.setDefaultImage(R.drawable.default_download2);
 				// The two zero arguments are the size limits passed to the loader for the
 				// thumbnail.
-				loader.get(item.getUrl(), imgListener, 0, 0, MSearchImageRequest.class);
+				loader.get(item.getUrl(), imgListener, 0, 0);
 			}
 		}
 	}

@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }else{
                 //进行绑定
-                bindService(new Intent("com.qihoo.haosou.sharecore.ShareService"), shareConnection, BIND_AUTO_CREATE);
+                bindService(new Intent("com.qihoo.haosou.sharecore.ShareService").setPackage(getPackageName()), shareConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -310,7 +310,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public Bitmap getThumbnail(String s) {
-            return customIcon != null ? customIcon : (shareThumbnail != null ? BitmapUtils.scaleBitmap(shareThumbnail, 250, 250, false) : null);
+            return customIcon != null ? customIcon : (shareThumbnail != null ? BitmapUtils.scaleAndCrop(shareThumbnail, 250, 250, false) : null);
         }
 
         @Override

@@ -33,6 +33,10 @@ public class FavoriteAdapter extends BaseAdapter
 	private FavoriteBean selectedBean; 
 	private List<FavoriteBean> favorites;
 	private boolean pending = false;
+	private boolean editEnabled;
+	private boolean editMode;
+	private int requestToken;
+	private int scrollState;
 	private Context context;
     private FavouriteDBHelper dbHelper = new FavouriteDBHelper(QihooApplication.getInstance());
 	/**
@@ -59,6 +63,28 @@ public class FavoriteAdapter extends BaseAdapter
         notifyDataSetChanged();
 	}
 	
+	/** With edit enabled, the delete icons show only in edit mode. */
+	public void setEditEnabled(boolean editEnabled){
+		this.editEnabled = editEnabled;
+	}
+
+	public void setEditMode(boolean editMode){
+		this.editMode = editMode;
+		notifyDataSetChanged();
+	}
+
+	public void setRequestToken(int requestToken){
+		this.requestToken = requestToken;
+	}
+
+	public void setScrollState(int scrollState){
+		this.scrollState = scrollState;
+	}
+
+	/** Rows carry no images, so there is nothing to load for a range. */
+	public void loadVisibleRange(int first, int last){
+	}
+
 	public void setSelectedPosition(int position){
 		this.position = position;
 	}
@@ -94,6 +120,7 @@ public class FavoriteAdapter extends BaseAdapter
 		ImageView ivDelete = (ImageView) view.findViewById(R.id.favorite_list_delete);
 		// The delete handlers read the row index back from this tag.
 		ivDelete.setTag(index);
+		ivDelete.setVisibility(!editEnabled || editMode ? View.VISIBLE : View.GONE);
 
 		
 		ivDelete.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,7 @@ public class GuideListAdapter extends ImageListAdapter {
     private ArrayList<Boolean> focusStates;
     private String bigLabelId;
     private int mode = 0;   //2是发现或取消发现
+    private boolean secondLevel;
     private OnCheckChangedListener listener;
     private ImageLoader imageLoader2;
 
@@ -86,6 +87,11 @@ public class GuideListAdapter extends ImageListAdapter {
 
     public ArrayList<TwoLabelBean> getRemovedLabels() {
         return removedLabels;
+    }
+
+    /** Marks the list as the second-level labels of one big label. */
+    public void setSecondLevel(boolean secondLevel) {
+        this.secondLevel = secondLevel;
     }
 
     // 2是发现或取消发现
@@ -181,16 +187,16 @@ public class GuideListAdapter extends ImageListAdapter {
                 // While scrollState is 2, only the image cache is asked. An image returned at once
                 // is registered through addImage.
                 if (scrollState != 2) {
-                    imageLoader2.get(photo, loader, 0, 0, MSearchImageRequest.class);
+                    imageLoader2.get(photo, loader, 0, 0);
                 } else {
-                    imageLoader2.getFromCache(photo, loader);
+                    if (imageLoader2.isCached(photo, 0, 0)) imageLoader2.get(photo, loader);
                     if (loader.isImmediate()) {
                         // 立即返回，则应当进行管理
                         addImage(position, photo, holder.icon);
                     }
                 }
             } else {
-                imageLoader2.get(photo, loader, 0, 0, MSearchImageRequest.class);
+                imageLoader2.get(photo, loader, 0, 0);
             }
         } else {
             holder.icon.setImageResource(R.drawable.favorite_default);
@@ -398,6 +404,10 @@ public class GuideListAdapter extends ImageListAdapter {
             focusStates = new ArrayList<Boolean>();
             notifyDataSetChanged();
         }
+    }
+
+    public void clear() {
+        resetLabels();
     }
 
     /**

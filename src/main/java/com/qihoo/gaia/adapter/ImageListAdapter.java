@@ -24,7 +24,8 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	private ArrayList<PendingImage> pendingImages;
 	protected boolean useSearchRequest;
 	
-	protected int position = 0;
+	/** The list's scroll state (AbsListView.OnScrollListener.SCROLL_STATE_*). */
+	protected int scrollState = 0;
 	protected int previousPosition = 0;
 	
 	private boolean enabled;
@@ -43,8 +44,12 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	 * value as previous.
 	 */
 	public void setPosition(int position) {
-		this.previousPosition = this.position;
-		this.position = position;
+		this.previousPosition = this.scrollState;
+		this.scrollState = position;
+	}
+
+	public void setScrollState(int scrollState) {
+		setPosition(scrollState);
 	}
 	
 	public void addImage(int index, String url, ImageView image) {
@@ -62,9 +67,9 @@ public abstract class ImageListAdapter extends BaseAdapter {
 				for (int j = 0; j < pending.urls.length; j++) {
 					if (!TextUtils.isEmpty(pending.urls[j])) {
 						// useSearchRequest is true from construction; with it the loader gets max
-						// size 0x0 and the MSearchImageRequest request class.
+						// size 0x0.
 						if (useSearchRequest) {
-							imageLoader.get(pending.urls[j], new ImageViewLoader(pending.views[j], context, ImageView.ScaleType.CENTER_CROP, true), 0, 0, MSearchImageRequest.class);
+							imageLoader.get(pending.urls[j], new ImageViewLoader(pending.views[j], context, ImageView.ScaleType.CENTER_CROP, true), 0, 0);
 						} else {
 							imageLoader.get(pending.urls[j], new ImageViewLoader(pending.views[j], context, ImageView.ScaleType.CENTER_CROP, true));
 						}
@@ -76,6 +81,10 @@ public abstract class ImageListAdapter extends BaseAdapter {
 		pendingImages.clear();
 	}
 	
+	public void loadVisibleItems(int first, int last) {
+		loadPendingImages(first, last);
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}
@@ -84,10 +93,19 @@ public abstract class ImageListAdapter extends BaseAdapter {
 		this.enabled = enabled;
 	}
 	
+	public void setLoadImages(boolean loadImages) {
+		setEnabled(loadImages);
+	}
+
 	public void clearPending() {
 		if (pendingImages != null) {
 			pendingImages.clear();
 		}
+	}
+
+	/** Drops the queued image loads. */
+	public void release() {
+		clearPending();
 	}
 
 	/**

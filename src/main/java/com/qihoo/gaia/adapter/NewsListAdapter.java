@@ -123,15 +123,15 @@ public class NewsListAdapter extends ImageListAdapter {
 				// The network is skipped only when scrollState is 2: the cache is read, and an
 				// immediate hit goes to addImage.
 				if (scrollState != 2) {
-					imageLoader.get(largeImageUrl, imageListener, 0, 0, MSearchImageRequest.class);
+					imageLoader.get(largeImageUrl, imageListener, 0, 0);
 				} else {
-					imageLoader.getFromCache(largeImageUrl, imageListener);
+					if (imageLoader.isCached(largeImageUrl, 0, 0)) imageLoader.get(largeImageUrl, imageListener);
 					if (imageListener.isImmediate()) {
 						addImage(position, largeImageUrl, holder.iconView);
 					}
 				}
 			} else {
-				imageLoader.get(largeImageUrl, imageListener, 0, 0, MSearchImageRequest.class);
+				imageLoader.get(largeImageUrl, imageListener, 0, 0);
 			}
 		} else {
 			holder.iconView.setBackgroundResource(R.drawable.favorite_default);

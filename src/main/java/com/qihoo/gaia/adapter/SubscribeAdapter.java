@@ -188,16 +188,16 @@ public class SubscribeAdapter extends ImageListAdapter {
 				// The network is skipped only when scrollState is 2. Then the cache is read, and
 				// an immediate hit is passed to addImage. A disabled adapter always fetches.
 				if (scrollState != 2) {
-					imageLoader3.get(largeImageUrl, imageListener, 0, 0, MSearchImageRequest.class);
+					imageLoader3.get(largeImageUrl, imageListener, 0, 0);
 				} else {
-					imageLoader3.getFromCache(largeImageUrl, imageListener);
+					if (imageLoader3.isCached(largeImageUrl, 0, 0)) imageLoader3.get(largeImageUrl, imageListener);
 					if (imageListener.isImmediate()) {
 						addImage(position, largeImageUrl, holder.iconView);
 					}
 				}
 
 			} else {
-				imageLoader3.get(largeImageUrl, imageListener, 0, 0, MSearchImageRequest.class);
+				imageLoader3.get(largeImageUrl, imageListener, 0, 0);
 			}
 		} else {
 			holder.iconView.setImageResource(R.drawable.favorite_default);

@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gaia.QihooApplication;
-import com.qihoo.gaia.storage.StoragePath;
-import com.qihoo.gaia.util.ChannelUtil;
+import com.qihoo.gaia.intent.ConfigLoader;
 import com.qihoo.haosou.core.http.ResponseHandler;
 import com.qihoo.haosou.core.floatwindow.FinalHttp;
 import com.qihoo.haosou.msearchpublic.util.AppInfo;
@@ -260,7 +259,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		properties.put("STACK_PROCESS_NAME", strProcessName);
 		try {
-			String fileDir = StoragePath.getRootDir() + "/" + ".crash/";
+			String fileDir = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + ".crash/";
 			File file = new File(fileDir);
 			if (file.isDirectory() == false) {
 				file.mkdirs();
@@ -322,7 +321,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			@Override
 			public void run() {
 				FinalHttp http = new FinalHttp();
-				http.getSyncWithParams(url, new ResponseHandler<Object>() {
+				http.get(url, new ResponseHandler<Object>() {
 					@Override
 					public void handleResponse(String response) {}
 
@@ -344,7 +343,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String getChannel() {
 		String ret;
 		try {
-			ret = ChannelUtil.getChannel(QihooApplication.getInstance(), "MSEARCH_CHANNEL", "channel");
+			ret = ConfigLoader.readAssetValue(QihooApplication.getInstance(), "MSEARCH_CHANNEL", "channel");
 			if (TextUtils.isEmpty(ret)) {
 				ret = "GAIA_APP";
 			}

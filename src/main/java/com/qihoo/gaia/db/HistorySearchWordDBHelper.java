@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gaia._eventdefs.HistoryEvents;
+import com.qihoo.gaia._eventdefs.CountEvents;
 import com.qihoo.gaia.bean.HistorySearchWordsBean;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
@@ -156,7 +156,7 @@ public class HistorySearchWordDBHelper {
         }
     }
 
-    public void onEventMainThread(HistoryEvents.AddVisitHistory e) {
+    public void onEventMainThread(CountEvents.NamePairEvent e) {
     }
 
     /**

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
-import com.qihoo.gaia._eventdefs.HistoryEvents;
+import com.qihoo.gaia._eventdefs.CountEvents;
 import com.qihoo.gaia.bean.HistorySearchBean;
 import com.qihoo.gaia.intent.DateHelper;
-import com.qihoo.haosou._public.url.UrlConverter;
+import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.endpoint.SearchConfig;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
@@ -149,11 +149,11 @@ public class SearchHistoryDBHelper {
             return;
         }
         try {
-            UrlConverter ver = UrlConverter.getInstance(QihooApplication.getInstance().getApplicationContext());
+            AntiFraudDetector ver = AntiFraudDetector.getInstance(QihooApplication.getInstance().getApplicationContext());
 
             String deUrl = url;
             if (ver.isEnabled()) {
-                deUrl = ver.convert(deUrl);
+                deUrl = ver.restoreUrl(deUrl);
             }
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
@@ -180,7 +180,7 @@ public class SearchHistoryDBHelper {
         }
     }
 
-    public void onEventMainThread(HistoryEvents.AddVisitHistory e) {
+    public void onEventMainThread(CountEvents.NamePairEvent e) {
         if (e != null)
             addVisitHistory(e.first, e.second);
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._interface.GaiaEventActivity;
 import com.qihoo.gaia.favorite.DownloadPathManager;
-import com.qihoo.gaia.view.web.DownloadUrl;
+import com.qihoo.gaia.view.download.DownloadUrl;
 import com.qihoo.haosou.core.dialog.CustomDialog.Builder;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
@@ -31,6 +31,12 @@ public class DownloadHelper {
                                        String cookies, String fileName, String referer, long size,
                                        String mimeType, String disposition) {
         return doDownload(context, url, cookies, fileName, referer, size, mimeType, disposition, false);
+    }
+
+    public static boolean startDownload(Context context, String url,
+                                        String cookies, String fileName, String referer, long size,
+                                        String mimeType, String disposition) {
+        return downloadFile(context, url, cookies, fileName, referer, size, mimeType, disposition);
     }
 
     /**

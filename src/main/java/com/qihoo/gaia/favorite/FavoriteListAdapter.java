@@ -18,7 +18,7 @@ import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
 import com.qihoo.gaia.bean.FavoriteBean;
 import com.qihoo.gaia.db.DBFrontendManager;
-import com.qihoo.gaia.util.IntentBuilder;
+import com.qihoo.gaia.intent.IntentBuilder;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.dialog.DialogUtil;
 import com.qihoo.haosou.core.floatwindow.ShortcutHelper;
@@ -148,7 +148,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 						builder.putExtra("url", url);
 						builder.putExtra("intent_from_where", "intent_from_self");
 						builder.putExtra("from", "collection");
-						builder.setTargetClass(BrowserActivity.class).startActivity();
+						builder.setTargetClass(BrowserActivity.class).start();
 					}
 				}	
 			}

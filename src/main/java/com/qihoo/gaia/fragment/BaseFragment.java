@@ -52,9 +52,12 @@ public class BaseFragment extends Fragment {
         this.postEvent(new BaseFragment.ActivityCreatedEvent(savedInstanceState));
         super.onActivityCreated(savedInstanceState);
         // Registration happens after super. The BaseFragment bus is shared by all instances, so a
-        // TextEvent posted there reaches every registered fragment.
-        QEventBus.getEventBus(BrowserActivity.class.getName()).register(this);
-        QEventBus.getEventBus(BaseFragment.class.getName()).register(this);
+        // TextEvent posted there reaches every registered fragment. A fragment that registered
+        // itself already (or whose view is created again) is not registered twice.
+        if (!QEventBus.getEventBus(BrowserActivity.class.getName()).isRegistered(this))
+            QEventBus.getEventBus(BrowserActivity.class.getName()).register(this);
+        if (!QEventBus.getEventBus(BaseFragment.class.getName()).isRegistered(this))
+            QEventBus.getEventBus(BaseFragment.class.getName()).register(this);
     }
 
     @Override

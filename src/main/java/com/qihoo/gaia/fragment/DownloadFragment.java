@@ -36,7 +36,6 @@ import com.qihoo.gaia.download.DownloadManager;
 import com.qihoo.gaia.download.DownloadState;
 import com.qihoo.gaia.handler.BaseHandler;
 import com.qihoo.gaia.intent.FormatUtils;
-import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.apk.ApkIconUtils;
 import com.qihoo.haosou.core.dialog.CustomDialog;
 import com.qihoo.haosou.core.ui.ViewUtils;
@@ -67,9 +66,6 @@ public class DownloadFragment extends Fragment{
 
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_download, null);
-		// Paired with the unregister in onDestroyView. Each new view registers again, so the two
-		// must stay matched.
-		QEventBus.getEventBus().register(this);
 		mainLayout = (FrameLayout) view.findViewById(R.id.main_layout);
 		listLayout = (RelativeLayout) view.findViewById(R.id.list_layout);
 		downloadListLayout = (RelativeLayout) view.
@@ -113,7 +109,7 @@ public class DownloadFragment extends Fragment{
 								// The checkbox state decides whether files are removed along with
 								// the records. The refresh is posted afterwards so the clean
 								// button is hidden once the list is empty.
-								downloadManager.clearAll(checkBox.isChecked());
+								downloadManager.deleteAllDownloads(checkBox.isChecked());
 								handler.sendEmptyMessage(0);
 							}
 						}).setNegativeButton(R.string.cancel, null).show();				
@@ -160,7 +156,6 @@ public class DownloadFragment extends Fragment{
 	}
 
 	public void onDestroyView() {
-		QEventBus.getEventBus().unregister(this);
 		super.onDestroyView();
 	}
 	
@@ -182,7 +177,7 @@ public class DownloadFragment extends Fragment{
 
 		public int getCount() {
 
-			return downloadManager.getCount();
+			return downloadManager.getDownloadCount();
 		}
 
 		/**
@@ -191,7 +186,7 @@ public class DownloadFragment extends Fragment{
 		 */
 		public Object getItem(int position) {
 			// newest download first
-			return downloadManager.get(downloadManager.getCount()
+			return downloadManager.getDownloadAt(downloadManager.getDownloadCount()
 					- position - 1);
 		}
 
@@ -204,7 +199,7 @@ public class DownloadFragment extends Fragment{
 		 */
 		public int getItemViewType(int position) {
 			DownloadBean bean = (DownloadBean) getItem(position);
-			return bean != null && downloadManager.isCompleted(bean)
+			return bean != null && downloadManager.isComplete(bean)
 					? managerViewType
 					: normalViewType;
 		}
@@ -268,7 +263,7 @@ public class DownloadFragment extends Fragment{
 			{
 				// The second argument is the same delete-file flag that the dialogs' checkbox
 				// sets. The row is returned unbound and disappears on the posted refresh.
-				downloadManager.delete(bean, true);
+				downloadManager.deleteDownload2(bean, true);
 				handler.sendEmptyMessage(0);
 				return convertView;
 			}
@@ -341,7 +336,7 @@ public class DownloadFragment extends Fragment{
 										int which) {
 									// Only a successful delete refreshes the list. A failed one
 									// leaves the row as it was.
-									if (downloadManager.delete(bean, checkBox.isChecked())) {
+									if (downloadManager.deleteDownload2(bean, checkBox.isChecked())) {
 										Toast.makeText(getActivity(),
 												R.string.delete_success,
 												Toast.LENGTH_SHORT).show();
@@ -420,25 +415,20 @@ public class DownloadFragment extends Fragment{
 						progressRef.setText(R.string.download_paused);
 						statusRef.setImageResource(R.drawable.download_pause);
 						speedRef.setText("");
-						downloadManager.pause(bean);
+						downloadManager.stopDownload(bean);
 						return;
 					}
-					// Requires an active, connected network. An Error download is reset before
-					// starting. Pending and Complete downloads are not started again.
+					// Requires an active, connected network. startDownload takes an Error download
+					// as it is. Pending and Complete downloads are not started again.
 					try
 					{
 						NetworkInfo ni = ((ConnectivityManager) v.getContext().
 								getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 						if ((ni != null) && (ni.isAvailable()) && (ni.isConnected()))
 						{
-							if (bean.downloadState == DownloadState.Error)
-							{
-								downloadManager.reset(bean);
-							}
-
 							if ((bean.downloadState != DownloadState.Pending) && (bean.downloadState != DownloadState.Complete))
 							{
-								downloadManager.start(bean);
+								downloadManager.startDownload(bean);
 							}
 						}
 						else
@@ -491,7 +481,7 @@ public class DownloadFragment extends Fragment{
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if (downloadManager.delete(bean, checkBox.isChecked())) {
+									if (downloadManager.deleteDownload2(bean, checkBox.isChecked())) {
 										Toast.makeText(getActivity(),
 												R.string.delete_success,
 												Toast.LENGTH_SHORT).show();
@@ -508,7 +498,7 @@ public class DownloadFragment extends Fragment{
 
 			// A row shows as paused if either this bean or the manager's record for the same URL
 			// is paused.
-			DownloadBean localdb = DownloadManager.getInstance().findByUrl(bean.url);
+			DownloadBean localdb = DownloadManager.getInstance().findDownloadByUrl(bean.url);
 			if ((bean.downloadState != DownloadState.Pause)
 					&& ((localdb == null) || (localdb.downloadState != DownloadState.Pause)))
 			{
@@ -571,7 +561,7 @@ public class DownloadFragment extends Fragment{
 						adapter = new DownloadAdapter();
 						downloadListView.setAdapter(adapter);
 					}
-					if(downloadManager.getCount() == 0)
+					if(downloadManager.getDownloadCount() == 0)
 					{
 						cleanButton.setVisibility(View.GONE);
 					}
@@ -586,14 +576,14 @@ public class DownloadFragment extends Fragment{
 	};
 
 	/**
-	 * Returns the attribute's resolved data when the theme defines it, otherwise the second
-	 * argument unchanged.
+	 * Returns the attribute's resolved data when the theme defines it, otherwise the colour of the
+	 * second argument.
 	 */
 	private int resolveThemeAttr(int attr, int resId, boolean resolveRefs) {
 		TypedValue value = new TypedValue();
 		if (getActivity().getTheme().resolveAttribute(attr, value, resolveRefs)) {
 			return value.data;
 		}
-		return resId;
+		return getActivity().getResources().getColor(resId);
 	}
 }

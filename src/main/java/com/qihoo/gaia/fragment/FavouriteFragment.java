@@ -108,9 +108,10 @@ public class FavouriteFragment extends Fragment{
 	}
 	
 	/**
-	 * Every PositionEvents delivered while registered reloads the list, once the adapter exists.
+	 * Each cloud sync (ResetPositionEvent) delivered while registered reloads the list, once the
+	 * adapter exists.
 	 */
-	public void onEventMainThread(PositionEvents pe)
+	public void onEventMainThread(PositionEvents.ResetPositionEvent pe)
 	{
 		if(adapter != null)
 		{

@@ -22,7 +22,6 @@ import com.qihoo.gaia.bean.FavoriteBean;
 import com.qihoo.gaia.db.DBFrontendManager;
 import com.qihoo.gaia.db.DBFrontendObserver;
 import com.qihoo.gaia.view.dialog.ConfirmDialog;
-import com.qihoo.haosou._public.eventbus.QEventBus;
 
 import java.util.List;
 
@@ -52,7 +51,6 @@ public class FavouriteFragment_new extends Fragment implements OnScrollListener 
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QEventBus.getEventBus().register(this);
         // Each result callback carries a token. Only results bearing this fragment's token are
         // handled, and those for other tokens are ignored.
         requestToken = DBFrontendManager.getInstance().requestToken();
@@ -63,7 +61,7 @@ public class FavouriteFragment_new extends Fragment implements OnScrollListener 
             @Override
             public void onGetAllFavorites(int token, List<FavoriteBean> list) {
                 if (token == requestToken) {
-                    adapter.setData(list);
+                    adapter.setFavorites(list);
 
                     // A null list is treated like an empty one. Edit mode is left, the delete bar
                     // and edit button are hidden, and the empty view is shown.
@@ -159,7 +157,6 @@ public class FavouriteFragment_new extends Fragment implements OnScrollListener 
         return view;
     }
     public void onDestroy() {
-        QEventBus.getEventBus().unregister(this);
         // This pairs with addObserver in onCreate, so a destroyed fragment stops receiving
         // callbacks.
         DBFrontendManager.getInstance().removeObserver(dataObserver);

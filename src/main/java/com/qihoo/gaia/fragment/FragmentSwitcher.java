@@ -216,6 +216,10 @@ public class FragmentSwitcher {
         }
     }
 
+    public void add(Class<? extends Fragment> fragmentClass) {
+        addFragment(fragmentClass);
+    }
+
     /**
      * Returns null for an unregistered class. Throws if fragmentClass is null or if the tagged
      * fragment is not a BaseFragment.

@@ -80,7 +80,6 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        QEventBus.getEventBus().register(this);
         rootView = inflater.inflate(R.layout.fragment_float_search, container, false);
 
         blurBackground = (ImageView) rootView.findViewById(R.id.bg_blur);
@@ -171,7 +170,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
 
             // Each change cancels the pending task. Non-empty text is filtered 500 ms after the
             // last change unless skipSuggest is set, so typing "a", "ab", "abc" within 500 ms
-            // filters only "abc". Empty text, or text set through SetQueryEvent, is filtered at
+            // filters only "abc". Empty text, or text set through SearchQueryEvent, is filtered at
             // once. Any non-empty text clears skipSuggest, so it covers a single change.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -241,7 +240,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
             }
         });
 
-        // Sticky registration delivers a SetQueryEvent posted before this view existed.
+        // Sticky registration delivers a SearchQueryEvent posted before this view existed.
         QEventBus.getEventBus().registerSticky(this);
         searchView.getEditText().requestFocus();
 
@@ -381,9 +380,9 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
      * The sticky copy is removed first so the event is applied only once. searchType, openType and
      * backTo are replaced even when query is null.
      */
-    public void onEventMainThread(SetQueryEvent event) {
+    public void onEventMainThread(SearchQueryEvent event) {
         LogUtil2.debug("onEventMainThread::SetQuery");
-        QEventBus.getEventBus().removeStickyEvent(SetQueryEvent.class);
+        QEventBus.getEventBus().removeStickyEvent(SearchQueryEvent.class);
         if (event == null) {
             return;
         }
@@ -468,13 +467,13 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
     /**
      * A null query changes only the search and open modes.
      */
-    public static class SetQueryEvent {
+    public static class SearchQueryEvent {
         public String query;
         public SearchType searchType;
         public SearchParams.TabMode openType;
         public SearchParams.OpenMode backTo;
 
-        public SetQueryEvent(String query, SearchType searchType, SearchParams.TabMode openType, SearchParams.OpenMode backTo) {
+        public SearchQueryEvent(String query, SearchType searchType, SearchParams.TabMode openType, SearchParams.OpenMode backTo) {
             this.query = query;
             this.searchType = searchType;
             this.openType = openType;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.gaia.QihooApplication;
@@ -203,7 +203,7 @@ public class TabHomePageFragment extends BaseFragment implements
 		SkinBean dateTimeSkin = SkinDBHelper.getInstance(getActivity()).queryByTime(System.currentTimeMillis());
 		if (dateTimeSkin != null && (dateTimeSkin.setskintime == 0 || dateTimeSkin.setskintime > AppSettings.getSetTime())
 				&& !TextUtils.isEmpty(dateTimeSkin.skin_bg_url)) {
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					dateTimeSkin.skin_bg_url,
 					backgroundImage,
 					QihooApplication.getInstance().getDefaultImageOptions());
@@ -217,7 +217,7 @@ public class TabHomePageFragment extends BaseFragment implements
 				if (AppSettings.getSetTime() >= localSkins.get(0).skin_bg_time.getTime()) {
 					currentSkin = SkinDBHelper.getInstance(getActivity()).queryById(AppSettings.getCurrentSkinId());
 					if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_bg_url))) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								currentSkin.skin_bg_url,
 								backgroundImage,
 								QihooApplication.getInstance().getDefaultImageOptions());
@@ -227,7 +227,7 @@ public class TabHomePageFragment extends BaseFragment implements
 				} else {
 					currentSkin = localSkins.get(0);
 					if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_bg_url))) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								currentSkin.skin_bg_url,
 								backgroundImage,
 								QihooApplication.getInstance().getDefaultImageOptions());
@@ -241,7 +241,7 @@ public class TabHomePageFragment extends BaseFragment implements
 				if (localSkins != null && localSkins.size() != 0) {
 					currentSkin = localSkins.get(0);
 					if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_bg_url))) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								currentSkin.skin_bg_url,
 								backgroundImage,
 								QihooApplication.getInstance()
@@ -297,7 +297,7 @@ public class TabHomePageFragment extends BaseFragment implements
 		if (newsAdapter != null) {
 			newsAdapter.release();
 		}
-		QEventBus.getEventBus().unregister(TabHomePageFragment.class.getName());
+		QEventBus.getEventBus(TabHomePageFragment.class.getName()).unregister(this);
 		QEventBus.getEventBus().unregister(this);
 	}
 
@@ -314,7 +314,7 @@ public class TabHomePageFragment extends BaseFragment implements
 			backgroundImage.startAnimation(AnimationUtils.loadAnimation(
 					getActivity(), R.anim.image_fade_in));
 			if (!TextUtils.isEmpty(event.title)) {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						event.title,
 						backgroundImage,
 						QihooApplication.getInstance().getDefaultImageOptions());
@@ -371,7 +371,7 @@ public class TabHomePageFragment extends BaseFragment implements
 					LogUtil2.info("gaia_dev", "上滑--不处理");
 					topButton.setVisibility(View.VISIBLE);
 					if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_blur_bg_url))) {
-						d_2.a().a(currentSkin.skin_blur_bg_url,	backgroundImage,
+						ImageLoader.getInstance().displayImage(currentSkin.skin_blur_bg_url,	backgroundImage,
 								QihooApplication
 										.getInstance()
 										.getDefaultImageOptions());
@@ -430,7 +430,7 @@ public class TabHomePageFragment extends BaseFragment implements
 
 	public void resetScroll() {
 		if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_bg_url))) {
-			d_2.a().a(currentSkin.skin_bg_url, backgroundImage,
+			ImageLoader.getInstance().displayImage(currentSkin.skin_bg_url, backgroundImage,
 					QihooApplication.getInstance().getDefaultImageOptions());
 		} else {
 			backgroundImage.setBackgroundResource(R.drawable.bg01);
@@ -449,7 +449,7 @@ public class TabHomePageFragment extends BaseFragment implements
 		scrollOffset = headerHeight;
 		topButton.setVisibility(View.VISIBLE);
 		if (currentSkin != null && !(TextUtils.isEmpty(currentSkin.skin_blur_bg_url))) {
-			d_2.a().a(currentSkin.skin_blur_bg_url,	backgroundImage,
+			ImageLoader.getInstance().displayImage(currentSkin.skin_blur_bg_url,	backgroundImage,
 					QihooApplication.getInstance().getDefaultImageOptions());
 		} else {
 			backgroundImage.setBackgroundResource(R.drawable.bg_blur_defult);
@@ -657,7 +657,7 @@ public class TabHomePageFragment extends BaseFragment implements
 		if (newsAdapter != null) {
 			newsAdapter.setPosition(scrollState);
 			if(scrollState != OnScrollListener.SCROLL_STATE_FLING) {
-				newsAdapter.updateRange(firstVisibleItem, firstVisibleItem+visibleItemCount);
+				newsAdapter.loadPendingImages(firstVisibleItem, firstVisibleItem+visibleItemCount);
 			}
 		}
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount == totalItemCount) {

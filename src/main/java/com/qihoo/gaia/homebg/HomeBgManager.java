@@ -114,6 +114,12 @@ public class HomeBgManager {
 
 	}
 
+	/**
+	 * Makes sure the skins are loaded; the first getInstance loads them.
+	 */
+	public void load(){
+	}
+
 	public HomeBgConf getHomeBgConf(){
 		return homeBgConf;
 	}

@@ -114,7 +114,7 @@ public class GaiaUrls {
         return sb.toString();
     }
 
-    public static String itemsPageUrl(int count, int page) {
+    public static String itemsPageUrl(int page, int count) {
         StringBuilder sb = new StringBuilder();
         sb.append("/Gaia/getItems").append("/?version=1").append("&uid=")
                 .append(DeviceUtils.getVerifyId(QihooApplication.getInstance())).append("&wversion=")

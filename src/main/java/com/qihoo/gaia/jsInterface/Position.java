@@ -5,12 +5,13 @@ import android.webkit.JavascriptInterface;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.events.LocationCookieSync;
+import com.qihoo.gaia.intent.BaseJsInterface;
 import com.qihoo.haosou._public.event.Events;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.constants.AppConstants;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
-public class Position extends JsInterface {
+public class Position extends BaseJsInterface {
 	private static Position gInstance = new Position();
 	private LocationCookieSync mylocation = null;
 
@@ -72,7 +73,7 @@ public class Position extends JsInterface {
 	@JavascriptInterface
 	public String getAltitude() {
 		WaitForData();
-		return AppConstants.LOCATION_INFO == null ? "" : String.valueOf(AppConstants.LOCATION_INFO.getAccuracy() * 1.0);
+		return AppConstants.LOCATION_INFO == null ? "" : String.valueOf(AppConstants.LOCATION_INFO.getAltitude());
 	}
 
 	@JavascriptInterface

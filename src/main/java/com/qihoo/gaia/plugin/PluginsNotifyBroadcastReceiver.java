@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.qihoo.gaia.R;
-import com.qihoo.haosou._public.e.EventTypes;
+import com.qihoo.haosou._public.events.PluginEvents;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
@@ -24,7 +24,7 @@ public class PluginsNotifyBroadcastReceiver extends BroadcastReceiver {
 		if (action != null && action.equals(intent.getAction())) {
 			LogUtil2.debug("AAA", "QEventBus.getEventBus().post(new PluginEvents.OnPluginUpdateEvent()");
 
-			QEventBus.getEventBus().post(new EventTypes.Pending());
+			QEventBus.getEventBus().post(new PluginEvents.PluginUpdateEvent());
 			if (LogUtil2.isDebug()) {
 				Log.i("dev01", "PluginsNotifyBroadcastReceiver:  on receive plugin update broadcast...  \t接收从其他进程更新了插件的通知");
 			}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.settings.AppSettings;
+import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.haosou.msearchpublic.util.Log;
 import com.qihoo.haosou.plugin.base.PluginStartupStore;
 import com.qihoo.plugin.IPluginLoadListener;
@@ -63,8 +63,8 @@ public class RemoteApkLoadListener implements IPluginLoadListener {
 		PluginStartupStore.saveVersionName(context, tag);
 		//小说：设置主题
 		if("qihoo_plugin_novel.apk".equals(tag)){
-			if(AppSettings.getTheme() == 1){//使用搜索设置的主题
-				QihooApplication.getInstance().getSharedPreferences("reader_shelf_data", Context.MODE_MULTI_PROCESS).edit().putInt("haosou_theme", AppSettings.getTheme()).commit();
+			if(AppSettings.getThemeId() == 1){//使用搜索设置的主题
+				QihooApplication.getInstance().getSharedPreferences("reader_shelf_data", Context.MODE_MULTI_PROCESS).edit().putInt("haosou_theme", AppSettings.getThemeId()).commit();
 			}
 		}
 	}

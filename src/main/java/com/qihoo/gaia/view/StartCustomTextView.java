@@ -93,7 +93,7 @@ public class StartCustomTextView extends TextView {
 			String tab = "  ";
 			canvas.drawText(tab, xPosition, lineBaselineY, getPaint());
 			xPosition += StaticLayout.getDesiredWidth(tab, getPaint());
-			line = line.substring(3);
+			line = line.substring(2);
 		}
 
 		int lastCharIndex = line.length() - 1;

@@ -41,17 +41,17 @@ public class SchemeJumper {
 
     private JumpCallback callback;
 
-    List<JumpHandler> handlers = new Vector<JumpHandler>() {{
-        add(new AppJumpHandler());
-        add(new WebJumpHandler());
-        add(new LeidianJumpHandler());
+    List<CapabilityCheck> handlers = new Vector<CapabilityCheck>() {{
+        add(new SdkCheck());
+        add(new NovelCheck());
+        add(new AlwaysEnabledCheck());
     }};
-    private PluginHandler pluginHandler;
-    private PluginFilter pluginFilter;
+    private PluginLoadDelegate pluginHandler;
+    private PluginLoadForwarder pluginFilter;
 
     public SchemeJumper() {
-        pluginHandler = new PluginHandler();
-        pluginFilter = new PluginFilter();
+        pluginHandler = new PluginLoadDelegate();
+        pluginFilter = new PluginLoadForwarder();
     }
 
     /**
@@ -60,7 +60,7 @@ public class SchemeJumper {
      * @param schemeUrl the schemeUrl
      */
     public void handleSchemeUrl(Context context, String schemeUrl){
-        if(schemeUrl.contains(JumpConfig.getSchemeTag())){
+        if(schemeUrl.contains(SessionToken.getToken())){
             if(schemeUrl.startsWith("$web_app#scheme_url:")){
                 try{
                     this.context = context;
@@ -123,6 +123,12 @@ public class SchemeJumper {
                 callback.onFallback(webUrl,leidianUrl);
             }
         }
+    }
+
+    /** Opens target (a url or a plugin action) from a caller that has no scheme url. */
+    public boolean jump(Context context, String target) {
+        this.context = context;
+        return openUrl(context, target);
     }
 
     public boolean openUrl(Context context, String url) {
@@ -206,9 +212,9 @@ public class SchemeJumper {
             LogUtil2.logException(e);
         }
         if (intent != null) {
-            if (pluginHandler != null && pluginHandler.matches(url)) {
+            if (pluginHandler != null && pluginHandler.isQmapUrl(url)) {
                 success = true;
-                if (pluginHandler.isBusy() || pluginHandler.isDisabled()) {
+                if (pluginHandler.isLoading() || pluginHandler.isThrottled()) {
                 } else {
                     try {
                         PluginOpenFilter.startActivity(context, intent, pluginHandler);
@@ -220,7 +226,7 @@ public class SchemeJumper {
             }
         } else {
             if (pluginHandler != null) {
-                success = pluginHandler.matches(url);
+                success = pluginHandler.isQmapUrl(url);
             }
         }
         return success;
@@ -238,8 +244,8 @@ public class SchemeJumper {
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
-        if (intent != null && pluginFilter != null && pluginFilter.matches(url)) {
-            if (!pluginFilter.isBusy() && !pluginFilter.isDisabled()) {
+        if (intent != null && pluginFilter != null && pluginFilter.isQmapUrl(url)) {
+            if (!pluginFilter.isLoading() && !pluginFilter.isThrottled()) {
                 PluginInitializer.initialize(context);
                 PluginInitializer.prepare(context);
                 PluginOpenFilter.startActivity(context, intent, pluginFilter);

@@ -23,27 +23,27 @@ import com.qihoo.haosou.msearchpublic.endpoint.SearchConfig;
 import com.qihoo.haosou.msearchpublic.util.DateUtil;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.service.notify.PushNotificationManager;
-import com.qihoo.haosou.service.notify.ReaderModule;
+import com.qihoo.haosou.service.notify.NovelPushHandler;
 import com.qihoo.haosou.service.broadcast.DynamicReceiver;
 import com.qihoo.haosou.service.helper.ApkDownloader;
 import com.qihoo.haosou.service.helper.PushHelper;
 import com.qihoo.haosou.service.helper.UserPresentHandler;
 import com.qihoo.haosou.service.eventdefs.PushEventAPI;
 import com.qihoo.haosou.service.eventdefs.ServiceEvents;
-import com.qihoo.haosou.service.push.ControlModule;
+import com.qihoo.haosou.service.push.V5UpdateHandler;
 import com.qihoo.haosou.service.push.PushClient;
 
 public class PushService extends Service {
 
 	private PushClient pushClient;
 	private PushNotificationManager notifyModule;
-	private ReaderModule readerModule;
+	private NovelPushHandler readerModule;
 	private DynamicReceiver dynamicReceiver;
 	private PushSettings pushSettings;
 	private PushHelper pushHelper;
 	private UserPresentHandler userPresentHandler;
 	private ApkDownloader apkDownloader;
-	private ControlModule controlModule;
+	private V5UpdateHandler controlModule;
 
 	private BootListener bootListener;
 
@@ -67,11 +67,11 @@ public class PushService extends Service {
 		SearchConfig.mode = (int) (System.currentTimeMillis() / 1000);
 		pushSettings = PushSettings.getInstance();
 		notifyModule = PushNotificationManager.getInstance(this);
-		readerModule = ReaderModule.getInstance(this);
+		readerModule = NovelPushHandler.getInstance(this);
 		userPresentHandler = UserPresentHandler.getInstance(this);
 		pushHelper = PushHelper.getInstance(this);
 		apkDownloader = ApkDownloader.getInstance(this);
-		controlModule = ControlModule.getInstance(this);
+		controlModule = V5UpdateHandler.getInstance(this);
 		// Any failure while building or connecting the client is only logged, and the rest of
 		// onCreate still runs. pushClient may stay null, and onDestroy checks for that.
 		try {
@@ -83,7 +83,7 @@ public class PushService extends Service {
 			pushClient.addListener(PushMessage.module.MOD_CONTROL.getName(),
 					controlModule);
 
-			PushEventAPI.init(this);
+			PushEventAPI.getInstance(this);
 
 			pushClient.connect();
 		} catch (Exception e) {

@@ -24,7 +24,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.qihoo.haosou.sharecore.remote.ShareInfo;
+import com.qihoo.haosou.res.R;
+import com.qihoo.haosou.sharecore.aidl.ShareInfo;
 import com.qihoo.haosou.sharecore.remote.callback.ShareCallback;
 import com.qihoo.haosou.sharecore.model.ShareResult;
 import com.qihoo.haosou.sharecore.platform.DoubanHelper;
@@ -94,9 +95,9 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             isAsync=false;
             isNightMode=false;
         }
-        // ShareInfo comes from the shared EventManager slot, not the intent. finish() clears that
+        // ShareInfo comes from the shared ShareManager slot, not the intent. finish() clears that
         // slot unless told otherwise.
-        shareInfo = EventManager.getInstance().getShareInfo();
+        shareInfo = ShareManager.getInstance().getShareData();
 
         showShareDialog();
         weiboApi = WeiboHelper.createApi(this);
@@ -131,8 +132,8 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
 
         }
 
-        shareDialog = new ShareDialog(this, this, cancelListener, isNightMode,
-                hasMoreChannels);
+        shareDialog = new ShareDialog(this, this, cancelListener, isAsync,
+                isNightMode || !hasMoreChannels);
         shareDialog.show();
     }
 
@@ -175,7 +176,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
         // Clearing the shared ShareInfo ends the share session. The flag is reset right after, so
         // only the single finish() following a successful hand-off keeps the info.
         if (notifyManagerOnFinish) {
-            EventManager.getInstance().setShareInfo(null);
+            ShareManager.getInstance().setShareData(null);
         }
         notifyManagerOnFinish = true;
     }
@@ -202,7 +203,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             Intent intent = new Intent(this, WeiboShareActivity.class);
             intent.putExtra("is_night_mode",isNightMode);
             startActivity(intent);
-            // Set only after startActivity succeeds; keeps the shared ShareInfo in EventManager
+            // Set only after startActivity succeeds; keeps the shared ShareInfo in ShareManager
             // for the activity just started.
             notifyManagerOnFinish = false;
         } catch (Exception e) {

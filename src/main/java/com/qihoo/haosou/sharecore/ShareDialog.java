@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
+import com.qihoo.haosou.res.R;
+
 /**
  * Share picker dialog that forwards each item tap to OnShareCallback and then closes.
  */
@@ -24,8 +26,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             setOnCancelListener(cancelListener);
         }
 
-        // isNightMode is passed as hideSMSMore, so in night mode the message and more items are
-        // hidden.
+        // isNightMode is passed as hideSMSMore: ShareActivity sets it in night mode and when the
+        // content has no more channels, and then the message and more items are hidden.
         setupShareItems(isNightMode);
     }
 
@@ -70,10 +72,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             shareCallback.onWeixinFriends();
 
         }  else if (i == R.id.share_item_weixin_timeline) {
-            shareCallback.onShareCancel();
+            shareCallback.onWeixinTimeline();
 
         }  else if (i == R.id.share_item_weibo) {
-            shareCallback.onShareStart();
+            shareCallback.onWeibo();
 
         }  else if (i == R.id.share_item_douban) {
             shareCallback.onDouban();

@@ -1,6 +1,6 @@
 package com.qihoo.haosou.sharecore;
 
-import com.qihoo.haosou.sharecore.aidl.ShareResourceFetcher;
+import com.qihoo.haosou.sharecore.aidl.ShareInfo;
 
 /**
  * Lazily created singleton that holds one fetcher at a time; each setShareData call overwrites it.
@@ -9,15 +9,15 @@ public class ShareManager {
     private ShareManager(){
         shareData = null;
     }
-    private ShareResourceFetcher shareData;
+    private ShareInfo shareData;
     private static volatile Object lock=new Object();
     private static ShareManager instance=null;
 
-    public void setShareData(ShareResourceFetcher shareData) {
+    public void setShareData(ShareInfo shareData) {
         this.shareData = shareData;
     }
 
-    public ShareResourceFetcher getShareData(){
+    public ShareInfo getShareData(){
         return shareData;
     }
 

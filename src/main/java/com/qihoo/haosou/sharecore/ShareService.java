@@ -4,11 +4,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.qihoo.haosou.sharecore.aidl.ShareCore;
-import com.qihoo.haosou.sharecore.aidl.ShareResourceFetcher;
+import com.qihoo.haosou.sharecore.aidl.IShareService;
+import com.qihoo.haosou.sharecore.aidl.ShareInfo;
 
 /**
- * Bound service exposing the ShareCore interface so other components can open the share screen.
+ * Bound service exposing the IShareService interface so other components can open the share screen.
  */
 public class ShareService extends Service {
     @Override
@@ -16,10 +16,10 @@ public class ShareService extends Service {
         return binder;
     }
 
-    ShareCore.Stub binder = new ShareCore.Stub() {
+    IShareService.ShareServiceStub binder = new IShareService.ShareServiceStub() {
 
         @Override
-        public void share(ShareResourceFetcher fetcher, boolean isAsync,boolean isNightMode) {
+        public void share(ShareInfo fetcher, boolean isAsync,boolean isNightMode) {
             // The fetcher is held in the singleton and replaces any earlier one. Only the two
             // flags travel in the intent.
             ShareManager.getInstance().setShareData(fetcher);

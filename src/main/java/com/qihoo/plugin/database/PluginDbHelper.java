@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.orm.core.DbQuery;
 import com.qihoo.orm.core.DbTable;
 import com.qihoo.orm.reflect.FieldUtils;
-import com.qihoo.orm.reflect.ListColumn;
+import com.qihoo.xmlbind.XmlElement;
 import com.qihoo.plugin.infos.XmlAction;
 import com.qihoo.plugin.infos.XmlActivity;
 import com.qihoo.plugin.infos.XmlActivityAlias;
@@ -115,7 +115,7 @@ public class PluginDbHelper extends SQLiteOpenHelper {
         try {
             XmlManiFest info = DbQuery.queryFirst(db, XmlManiFest.class, manifest.getTabName(), "packageName = ?", new String[]{manifest.packageName});
             if (info != null) {
-                deleteByPkgName(db, manifest.pkgName);
+                deleteByPkgName(db, manifest.packageName);
             }
             insertManifest(db, manifest);
             db.setTransactionSuccessful();
@@ -163,9 +163,9 @@ public class PluginDbHelper extends SQLiteOpenHelper {
         if (fields != null && fields.size() > 0) {
             for (Field field : fields) {
                 field.setAccessible(true);
-                ListColumn listColumn = field.getAnnotation(ListColumn.class);
+                XmlElement element = field.getAnnotation(XmlElement.class);
                 try {
-                    if (listColumn.isList()) {
+                    if (element.list()) {
                         Object fieldObj = field.get(obj);
                         // Null children and null lists are skipped. An exception on one field is
                         // logged, and the remaining fields are still inserted.

@@ -232,7 +232,7 @@ public class VideoView extends RelativeLayout implements ProgressListener, Playe
 	@Override
 	public void onDownloadProgress(long taskId, int howMuch, int total, int status) {
 		if (total > 0) {
-			percent = howMuch * 100 / total;
+			percent = (int) (howMuch * 100L / total);
 			mainHandler.post(updatePercent);
 		}
 	}

@@ -236,6 +236,7 @@ public class FeatureBase extends BaseJsInterface {
             for (Method m : methods) {
                 Class<?>[] params = m.getParameterTypes();
                 String identify = getMethodIdentify(m.getName(), params.length);
+                m.setAccessible(true);
 
                 // Two declared methods with the same name and arity would map to one key. That is
                 // treated as an assertion failure, and the later method still replaces the earlier

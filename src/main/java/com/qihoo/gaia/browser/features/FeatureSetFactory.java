@@ -10,6 +10,7 @@ import com.qihoo.gaia.browser.feature.Feature_DownloadFile.Feature_DownloadFile_
 import com.qihoo.gaia.browser.feature.Feature_DownloadFile.Feature_DownloadFile_Simple;
 import com.qihoo.gaia.browser.feature.Feature_E12306.Feature_E12306;
 import com.qihoo.gaia.browser.feature.Feature_ErrorPage.Feature_ErrorPage;
+import com.qihoo.gaia.browser.feature.Feature_FontSize.Feature_FontSize;
 import com.qihoo.gaia.browser.feature.Feature_HTML5VideoFullScreen.Feature_HTML5VideoFullScreen;
 import com.qihoo.gaia.browser.feature.Feature_History.Feature_History;
 import com.qihoo.gaia.browser.feature.Feature_ImageBlock.Feature_ImageBlock;
@@ -89,13 +90,13 @@ public class FeatureSetFactory {
 		wvCtrl.insertFeature(new Feature_ActivityLauncher(), WebViewController.FeaturePriority.highLevel());
 
 		// 视频播放器功能，排在Feature_ActivityLauncher之后
-		wvCtrl.insertFeature(new Feature_VideoPlugin(), WebViewController.FeaturePriority.keyOf(Feature_ActivityLauncher.class));
+		wvCtrl.addFeature(new Feature_VideoPlugin(), WebViewController.FeaturePriority.keyOf(Feature_ActivityLauncher.class));
 
 		// 新开页面功能，排在Feature_VideoPlugin之后
-		wvCtrl.insertFeature(new Feature_OpenNewWindow(), WebViewController.FeaturePriority.keyOf(Feature_VideoPlugin.class));
+		wvCtrl.addFeature(new Feature_OpenNewWindow(), WebViewController.FeaturePriority.keyOf(Feature_VideoPlugin.class));
 
 		// 排在Feature_OpenNewWindow之后
-		wvCtrl.insertFeature(new Feature_SaveFlow(), WebViewController.FeaturePriority.keyOf(Feature_OpenNewWindow.class));
+		wvCtrl.addFeature(new Feature_SaveFlow(), WebViewController.FeaturePriority.keyOf(Feature_OpenNewWindow.class));
 
 		wvCtrl.addFeature(new Feature_ProgressBar());
 
@@ -120,6 +121,8 @@ public class FeatureSetFactory {
 		wvCtrl.addFeature(new Feature_HTML5VideoFullScreen());
 		
 		wvCtrl.addFeature(new Feature_ImageBlock());
+		// 字号设置
+		wvCtrl.addFeature(new Feature_FontSize());
 
 		// 网页错误页
 		wvCtrl.insertFeature(new Feature_ErrorPage(),WebViewController.FeaturePriority.highLevel());

@@ -36,6 +36,10 @@ public class CompositeWebChromeClient extends WebChromeClient {
 		clients.add(client);
 	}
 
+	public void removeClient(WebChromeClient client) {
+		clients.remove(client);
+	}
+
 	/**
 	 * The first non-null poster wins, so clients added earlier take priority. The base class is
 	 * asked only when every client returns null.

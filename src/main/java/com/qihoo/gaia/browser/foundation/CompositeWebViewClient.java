@@ -30,6 +30,10 @@ public class CompositeWebViewClient extends WebViewClient {
 		clients.add(client);
 	}
 
+	public void removeClient(WebViewClient client) {
+		clients.remove(client);
+	}
+
 	@Override
 	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 		for (WebViewClient client : clients) {

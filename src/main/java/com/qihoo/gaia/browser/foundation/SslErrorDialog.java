@@ -120,22 +120,26 @@ public class SslErrorDialog {
 			// Each matching flag inflates one more ssl_warning row into the placeholder, so
 			// several can appear together.
 			if (error.hasError(SslError.SSL_UNTRUSTED)) {
-				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder);
+				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder, false);
+				placeholder.addView(warningsView);
 				TextView warningTextView = (TextView) warningsView.findViewById(R.id.warning);
 				warningTextView.setText(R.string.ssl_untrusted);
 			}
 			if (error.hasError(SslError.SSL_IDMISMATCH)) {
-				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder);
+				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder, false);
+				placeholder.addView(warningsView);
 				TextView warningTextView = (TextView) warningsView.findViewById(R.id.warning);
 				warningTextView.setText(R.string.ssl_mismatch);
 			}
 			if (error.hasError(SslError.SSL_EXPIRED)) {
-				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder);
+				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder, false);
+				placeholder.addView(warningsView);
 				TextView warningTextView = (TextView) warningsView.findViewById(R.id.warning);
 				warningTextView.setText(R.string.ssl_expired);
 			}
 			if (error.hasError(SslError.SSL_NOTYETVALID)) {
-				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder);
+				LinearLayout warningsView = (LinearLayout) inflater.inflate(R.layout.ssl_warning, placeholder, false);
+				placeholder.addView(warningsView);
 				TextView warningTextView = (TextView) warningsView.findViewById(R.id.warning);
 				warningTextView.setText(R.string.ssl_not_yet_valid);
 			}

@@ -131,6 +131,25 @@ public class WebViewController {
 	}
 	
 	/**
+	 * Called by WebViewBaseUI when it is attached to or detached from a window; hooks for
+	 * subclasses.
+	 */
+	public void onAttached() {
+	}
+	
+	public void onDetached() {
+	}
+	
+	/**
+	 * Lays the page out again, e.g. after its text zoom changed.
+	 */
+	public void refreshLayout() {
+		if (webViewUI != null) {
+			webViewUI.requestLayout();
+		}
+	}
+	
+	/**
 	 * Returns null instead of throwing when webViewUI is null, as it is after destroy2.
 	 */
 	public WebViewEx getWebView2(){

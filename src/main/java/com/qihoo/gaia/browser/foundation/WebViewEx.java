@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebSettings;
@@ -21,12 +22,12 @@ import android.webkit.WebViewClient;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia.browser.extension.Extension_WebViewInterceptor;
 import com.qihoo.gaia.browser.feature.FeatureBase;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.feature.Feature_JsInterface.JsInterfaceManager;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
-import com.qihoo.haosou._public.event.browser.WeatherToggleEvent;
+import com.qihoo.haosou._public.e.EventModels.WeatherToggleEvent;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.dialog.CustomDialog;
 import com.qihoo.haosou.msearchpublic.util.DeviceUtils;
@@ -216,8 +217,11 @@ public class WebViewEx extends WebView {
             }
         });
 
-        // Favicons are kept in the app-private "icons" directory.
-        WebIconDatabase.getInstance().open(context.getDir("icons", Context.MODE_PRIVATE).getPath());
+        // Favicons are kept in the app-private "icons" directory. The icon database is only used
+        // by the WebView before KITKAT; later WebViews ignore it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            WebIconDatabase.getInstance().open(context.getDir("icons", Context.MODE_PRIVATE).getPath());
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -435,7 +439,7 @@ public class WebViewEx extends WebView {
      * Bypasses interceptors, extensions and currentUrl tracking. Any Throwable from the load is
      * printed, not thrown.
      */
-    public void loadJavaScriptUrl(String url, JsInjector.Callback callback) {
+    public void loadJavaScriptUrl(String url, ValueCallback<String> callback) {
         if (TextUtils.isEmpty(url))
             return;
 
@@ -449,6 +453,18 @@ public class WebViewEx extends WebView {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Runs a script in the page for JsInjectManager and its injectors; the key, which only the
+     * manager can make, shows the call comes from them.
+     */
+    public void injectJavascript(String script, JsInjectManager.ManagerKey key) {
+        if (key == null || TextUtils.isEmpty(script)) {
+            LogUtil2.assertTrue(false);
+            return;
+        }
+        loadJavaScriptUrl(URLUtil.isJavaScriptUrl(script) ? script : "javascript:" + script, null);
     }
 
     @Override
@@ -578,10 +594,10 @@ public class WebViewEx extends WebView {
             url = currentUrl;
         }
 
-        // Features answering intercept_GetUrl must return a String, or the cast fails.
-        return (intercept)
-                ? (String) FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetUrl", url)
-                : url;
+        // Features answering intercept_GetUrl must return a String, or the cast fails. With no
+        // feature answering, the value is returned as it is.
+        Object intercepted = intercept ? FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetUrl", url) : null;
+        return intercepted != null ? (String) intercepted : url;
     }
 
     @Override
@@ -591,9 +607,9 @@ public class WebViewEx extends WebView {
 
     public String getOriginalUrlWithIntercept(boolean intercept) {
         String url = super.getOriginalUrl();
-        return (intercept)
-                ? (String) FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetOriginalUrl", url)
-                : url;
+        // With no feature answering, the value is returned as it is.
+        Object intercepted = intercept ? FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetOriginalUrl", url) : null;
+        return intercepted != null ? (String) intercepted : url;
     }
 
     @Override
@@ -609,9 +625,9 @@ public class WebViewEx extends WebView {
             title = pageTitle;
         }
 
-        return (intercept)
-                ? (String) FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetTitle", title)
-                : title;
+        // With no feature answering, the value is returned as it is.
+        Object intercepted = intercept ? FeatureBase.raiseWebViewInterceptorExtensionWithObjectResult(featureList, "intercept_GetTitle", title) : null;
+        return intercepted != null ? (String) intercepted : title;
     }
 
     public String getReferer() {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
-import com.qihoo.gaia.browser.foundation.FeatureWebView;
+import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
 import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.view.searchview.SearchType;
@@ -25,7 +25,7 @@ import java.util.UUID;
  * Tab webview with a random id, a parent id, a creation time used for eviction, an idle flag and a
  * search type.
  */
-public class MultitabWebview extends FeatureWebView {
+public class MultitabWebview extends WebViewController {
     //搜索页面的URL模式
     private SearchType searchType;
     private String pendingText;
@@ -191,8 +191,8 @@ public class MultitabWebview extends FeatureWebView {
         }
 
         if (!UrlConfig.isWhiteListedUrl(url) && !ApkInstaller.isApkFile(ShareUrlUtil.getUrlPath(url))) {
-            SearchType type = SearchType.fromUrl(url);
-            if (type.isSearch()) {
+            SearchType type = SearchType.detectType(url);
+            if (type.isVisible()) {
                 searchType = type;
             }
             result = false;

@@ -9,13 +9,12 @@ import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.features.FeatureSetFactory;
-import com.qihoo.gaia.browser.foundation.FeatureWebView;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.view.searchview.SearchParams;
 import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.eventbus.QEventBus;
-import com.qihoo.haosou._public.pref.AppPreference;
+import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
 import com.qihoo.haosou.msearchpublic.util.DebugUtil;
 import com.qihoo.haosou.msearchpublic.util.Triple;
 
@@ -83,7 +82,7 @@ public class MultitabWebviewManager {
             tab.addFeature(webviewPool);
             tab.addFeature(new Feature_FakeProgress());
             for (FeatureBase feature : featureList) {
-                tab.insertFeature(feature, FeatureWebView.FeatureOrder.defaultOrder());
+                tab.addFeature(feature);
             }
         } else if (!tab.isIdle()) {
             tab.stopLoading();
@@ -404,12 +403,12 @@ public class MultitabWebviewManager {
             return;
         }
 
-        DebugUtil.log("WebviewManager::loadUrl, openType = " + urlParams.share + " backTo = " + urlParams.openMode);
+        DebugUtil.log("WebviewManager::loadUrl, openType = " + urlParams.tabMode + " backTo = " + urlParams.openMode);
 
         //得到这个TAB对象
-        MultitabWebview tab = openTab(context, urlParams.share);
+        MultitabWebview tab = openTab(context, urlParams.tabMode);
         //根据打开规则设置他们的关系，比如Parenid
-        dispatchOpenRule(tab, urlParams.share, urlParams.openMode);
+        dispatchOpenRule(tab, urlParams.tabMode, urlParams.openMode);
 
         currentTab = tab;
 
@@ -508,7 +507,7 @@ public class MultitabWebviewManager {
                     // WebView callback.
                     if (progressVal > 50) {
                         try {
-                            if (!AppPreference.getInstance(QihooApplication.getInstance().getApplicationContext()).isEnabled() && getWebView() != null) {
+                            if (!AntiFraudDetector.getInstance(QihooApplication.getInstance().getApplicationContext()).isEnabled() && getWebView() != null) {
                                 QEventBus.getEventBus().post(new ViewEvents.WebViewEvent(getWebView()));
                             }
                         } catch (Throwable tr) {

@@ -32,7 +32,7 @@ public class SimpleWebViewWrapper extends FrameLayout {
 	 */
 	private void initView(Context context) {
 		webViewController = WebViewFactory.create(context);
-		addView(webViewController.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		addView(webViewController.getWebViewUI(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	public WebViewController getWebViewController() {
@@ -45,7 +45,7 @@ public class SimpleWebViewWrapper extends FrameLayout {
 	public WebViewEx getWebView() {
 		WebViewEx webViewEx = null;
 		try {
-			webViewEx = getWebViewController().getWebView();
+			webViewEx = getWebViewController().getWebView2();
 		} catch (Throwable t) {
 
 		}

@@ -101,7 +101,7 @@ public class SpeechAnimView extends ImageView {
 
         // ease the current level toward the target level
         if (Math.abs(currentLevel - targetLevel) < 0.1) {
-            currentLevel += targetLevel;
+            currentLevel = targetLevel;
         } else {
             // Each tick closes a third of the gap, e.g. from 0 toward 90: 30, 50, 63.3.
             currentLevel += (targetLevel - currentLevel) / 3;

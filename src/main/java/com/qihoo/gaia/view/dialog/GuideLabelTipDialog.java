@@ -20,6 +20,14 @@ public class GuideLabelTipDialog extends BaseDialog {
 			this.sureButton.setOnClickListener(sureClickListener);
 	}
 	
+	public void showTip() {
+		dialog.show();
+	}
+
+	public void dismissTip() {
+		dismiss();
+	}
+	
 	private Button sureButton;
 	private TextView titleView;
 

@@ -18,7 +18,7 @@ import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia.download.DownloadManager;
 import com.qihoo.gaia.config.AppSettings;
-import com.qihoo.haosou._public.events.theme.ThemeChangedEvent;
+import com.qihoo.haosou._public.event.Events.ThemeChangedEvent;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.util.DensityUtils;
 
@@ -26,7 +26,7 @@ import com.qihoo.haosou.msearchpublic.util.DensityUtils;
  * Horizontally scrolling tab strip bound to a ViewPager. It registers itself as the pager's page
  * change listener and forwards each callback to the optional external listener.
  */
-public class TabPageIndicator extends HorizontalScrollView implements TabIndicatorListener{
+public class TabPageIndicator extends HorizontalScrollView implements TabPageChangeListener{
     private static final CharSequence emptyTitle = "";
 
     public interface OnTabReselectedListener {
@@ -257,11 +257,11 @@ public class TabPageIndicator extends HorizontalScrollView implements TabIndicat
             return;
         }
         boolean show;
-        IconPagerAdapter pagerAdapter;
+        TabIconProvider pagerAdapter;
         final PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter instanceof IconPagerAdapter) {
-            pagerAdapter =(IconPagerAdapter) adapter;
-            show = pagerAdapter.isRedIconShown();
+        if (adapter instanceof TabIconProvider) {
+            pagerAdapter =(TabIconProvider) adapter;
+            show = pagerAdapter.hasIcons();
         } else {
             pagerAdapter = null;
             show = false;
@@ -276,7 +276,7 @@ public class TabPageIndicator extends HorizontalScrollView implements TabIndicat
             }
             int iconResId = 0;
             if (pagerAdapter != null) {
-                iconResId = pagerAdapter.getIconResId(i);
+                iconResId = pagerAdapter.getTabIcon(i);
             }
             addTab(i, title, iconResId, tabPadding,show,count);
         }

@@ -181,9 +181,8 @@ public class BrowserSearchViewEdit extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Registered only while attached and unregistered before detaching, so the bus keeps no
-        // reference to a detached bar.
-        QEventBus.getEventBus().register(this);
+        // Not registered on the bus: the bar has no onEvent methods, and EventBus refuses such
+        // subscribers.
     }
 
     @Override

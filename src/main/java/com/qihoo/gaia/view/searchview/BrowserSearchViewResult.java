@@ -203,7 +203,7 @@ public class BrowserSearchViewResult extends RelativeLayout {
                                 searchStr = searchStr + labels.get(i) + " ";
                             }
                             LogUtil2.logWithTag("lxh", searchStr);
-                            Long requestTime = MultitabWebviewManager.getInstance().getCurrentTab().getRequestTime();
+                            Long requestTime = MultitabWebviewManager.getInstance().getCurrentTab().getTag();
                             QEventBus.getEventBus().postSticky(new ViewEvents.SearchInputEvent(searchStr, "", SearchType.Others.ordinal(), SearchParams.TabMode.currTab, SearchParams.OpenMode.keep, requestTime, false, ""));
                         }
                     }

@@ -21,7 +21,7 @@ import com.qihoo.gaia.R;
 import com.qihoo.gaia.bean.DomainTrie;
 import com.qihoo.gaia.view.loader.DomainTrieLoader;
 import com.qihoo.haosou._public._interface._ISearchListener;
-import com.qihoo.haosou._public.e.IntCounter;
+import com.qihoo.haosou._public.e.EventModels.IntCounter;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.view.EditViewWithPasteAction;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;

@@ -12,7 +12,7 @@ import com.qihoo.gaia.view.sugess.adapter.SuggestionLoader;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.QueryFilterTask;
 import com.qihoo.haosou.core.view.LabeledFlag;
-import com.qihoo.haosou.core.view.LabeledFlagItem;
+import com.qihoo.haosou.core.view.SuggestWord;
 import com.qihoo.haosou.core.view.ListItemBase;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class FloatSearchSuggestView extends LinearLayout {
 
             final String keyword0 = event.keyword;
             final SuggestionLoader sl = new SuggestionLoader();
-            List<LabeledFlagItem> items = sl.fetchSuggestions(keyword0);
+            List<SuggestWord> items = (List) sl.fetchSuggestions(keyword0);
             // Only the first 8 fetched suggestions are considered.
             int n = items.size() < maxItems ? items.size() : maxItems;
             List<String> history = QueryFilterTask.getHistory();
@@ -115,8 +115,8 @@ public class FloatSearchSuggestView extends LinearLayout {
                 List<Integer> equalIndexes = new ArrayList<Integer>();
                 for (int i = 0; i < m; i++) {
                     for (int j = 0; j < n; j++) {
-                        LabeledFlagItem item = items.get(j);
-                        if (history.get(i).equalsIgnoreCase(item.text)) {
+                        SuggestWord item = items.get(j);
+                        if (history.get(i).equalsIgnoreCase(item.word)) {
                             if (equalIndexes.size() < maxSelected) {
                                 equalIndexes.add(i);
                                 item.matched = true;
@@ -175,7 +175,7 @@ public class FloatSearchSuggestView extends LinearLayout {
     public void onEventMainThread(FloatSearchSuggestView.SuggestResultEvent event) {
         // Drops the result unless the controller's current query equals the keyword it was built
         // for.
-        if (event == null || controller == null || controller.getQuery() == null || !controller.getQuery().equals(event.keyword)) {
+        if (event == null || controller == null || controller.getName2() == null || !controller.getName2().equals(event.keyword)) {
             return;
         }
         List<ListItemBase> items = event.results;

@@ -340,7 +340,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
             String src = "";
             try {
 
-                src = controller.getQuery();
+                src = controller.getName2();
                 boolean empty = TextUtils.isEmpty(src);
             } catch (Exception e) {
             }

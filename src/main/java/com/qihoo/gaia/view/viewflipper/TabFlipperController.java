@@ -21,7 +21,7 @@ import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.intent.FormatUtils;
 import com.qihoo.gaia.view.searchview.BrowserSearchViewResult;
 import com.qihoo.gaia.view.searchview.SearchType;
-import com.qihoo.haosou._public.event.theme.ThemeChangedEvent;
+import com.qihoo.haosou._public.event.Events.ThemeChangedEvent;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
@@ -63,7 +63,7 @@ public class TabFlipperController {
      */
     public void attach(BrowserFragment fragment) {
         this.fragment = fragment;
-        this.fragment.getViewFlipper().setDelegatedOntouch(new FlipperTouchListener(this.fragment.getActivity()));
+        this.fragment.getContentViewFlipper().setDelegatedOntouch(new FlipperTouchListener(this.fragment.getActivity()));
         QEventBus.getEventBus().registerSticky(this);
     }
 
@@ -81,7 +81,7 @@ public class TabFlipperController {
 
         // Makes the tab's web view the shown child. It is appended last and shown with showNext.
         // The previously shown child is removed at once, or when the in-animation ends.
-        final GetTouchEventViewFlipper flipper = this.fragment.getViewFlipper();
+        final GetTouchEventViewFlipper flipper = this.fragment.getContentViewFlipper();
         final ViewFlipper flipperRef = flipper;
         BrowserSearchViewResult result = this.fragment.getSearchViewResult();
         if (flipper != null) {
@@ -104,7 +104,7 @@ public class TabFlipperController {
                         ((ViewGroup) parent).removeView(webView);
                     }
                     LogUtil2.debug("lxh", "switchWebInstance" + webview.getQuery());
-                    fragment.setQuery(webview.getQuery());
+                    fragment.showLabels(webview.getQuery());
                     flipper.addView(webView);
                 } else {
                     // The last child is the one being shown. If it is already this tab's view,
@@ -115,7 +115,7 @@ public class TabFlipperController {
                         if (parent != null && parent instanceof ViewGroup) {
                             ((ViewGroup) parent).removeView(webView);
                         }
-                        fragment.setQuery(webview.getQuery());
+                        fragment.showLabels(webview.getQuery());
                         flipper.addView(webView);
                         ViewEvents.SwipeDirection swipeDirection = direction;
                         // With gesture navigation off, the switch is never animated.
@@ -192,7 +192,7 @@ public class TabFlipperController {
      */
     public void onEventMainThread(final ViewEvents.TabEvent event) {
         if (event != null && event.tab != null && canSwitch && event.tab.getWebViewUI() != null) {
-            final GetTouchEventViewFlipper flipper = fragment.getViewFlipper();
+            final GetTouchEventViewFlipper flipper = fragment.getContentViewFlipper();
 
             final WebViewBaseUI webView = event.tab.getWebViewUI();
 
@@ -241,7 +241,7 @@ public class TabFlipperController {
      * no web view.
      */
     public void onEventMainThread(final WebViewHolder holder) {
-        final GetTouchEventViewFlipper flipper = fragment.getViewFlipper();
+        final GetTouchEventViewFlipper flipper = fragment.getContentViewFlipper();
         if (holder != null && flipper != null) {
             if (holder.webView != null) {
                 flipper.getHandler().postDelayed(new Runnable() {
@@ -264,7 +264,7 @@ public class TabFlipperController {
      */
     public void onEventMainThread(final ThemeChangedEvent event) {
         if (event != null) {
-            GetTouchEventViewFlipper flipper = fragment.getViewFlipper();
+            GetTouchEventViewFlipper flipper = fragment.getContentViewFlipper();
             // Reads entry 30 of the night theme attributes. A result of 0 means it did not
             // resolve, and the colours are left unchanged.
             TypedArray appTheme = fragment.getActivity().getTheme()
@@ -288,7 +288,7 @@ public class TabFlipperController {
     public void onEventMainThread(BaseActivity.DestroyEvent event) {
 
         // Empties the flipper and resets the tab manager; the bus registration stays.
-        fragment.getViewFlipper().removeAllViews();
+        fragment.getContentViewFlipper().removeAllViews();
         MultitabWebviewManager.getInstance().reset();
     }
 

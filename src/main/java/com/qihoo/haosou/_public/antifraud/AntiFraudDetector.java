@@ -227,6 +227,36 @@ public class AntiFraudDetector implements ConnectivityListener {
         return enabled;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** The search address pages are loaded from (see getTargetUrl). */
+    public String getBaseUrl() {
+        return getTargetUrl();
+    }
+
+    /** getBaseUrl() as a regular expression. */
+    public String getUrlPattern() {
+        return getTargetUrl().replace(".", "\\.");
+    }
+
+    /** The address a page loaded through getBaseUrl() has under the portal host it was asked for. */
+    public String restoreUrl(String url) {
+        String base = getBaseUrl();
+        if (url != null && url.startsWith(base)) {
+            return "http://m.search-portal.example" + url.substring(base.length());
+        }
+        return url;
+    }
+
+    /** Debug mode: turns the page check on from the page side, through the page bridge. */
+    public void injectTestScripts(WebView view) {
+        if (view != null) {
+            view.loadUrl("javascript:if(window._AF_){_AF_.hsci();}");
+        }
+    }
+
     public void suspend() {
         suspended = true;
     }

@@ -1,6 +1,8 @@
 package com.qihoo.haosou._public.e;
 
 import com.amap.api.location.AMapLocation;
+import com.qihoo.haosou._public.event.Events;
+import com.qihoo.haosou._public.events.global.WeatherUpdatedEvent;
 
 public class EventModels {
 
@@ -8,7 +10,8 @@ public class EventModels {
         public int value;
     }
 
-    public static class CancelEvent {
+    /** Posted when new weather data is stored. */
+    public static class CancelEvent extends WeatherUpdatedEvent {
     }
 
     public static class LocationEvent {
@@ -19,7 +22,8 @@ public class EventModels {
         }
     }
 
-    public static class NoResultEvent {
+    /** Posted when the list of openable apps is loaded. */
+    public static class NoResultEvent extends Events.AppEvent {
     }
 
     public static class IntValue {
@@ -37,6 +41,18 @@ public class EventModels {
         public FlagPair(boolean value1, boolean value2) {
             primary = value1;
             secondary = value2;
+        }
+    }
+
+    /** Turns location for the weather on or off; quickCheck asks for a fresh fix soon. */
+    public static class WeatherToggleEvent extends FlagPair {
+        public boolean enabled;
+        public boolean quickCheck;
+
+        public WeatherToggleEvent(boolean enabled, boolean quickCheck) {
+            super(enabled, quickCheck);
+            this.enabled = enabled;
+            this.quickCheck = quickCheck;
         }
     }
 

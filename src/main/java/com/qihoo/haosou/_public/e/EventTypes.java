@@ -1,8 +1,11 @@
 package com.qihoo.haosou._public.e;
 
+import com.qihoo.haosou._public.events.PluginEvents;
+
 public class EventTypes {
 
-    public static class Pending {
+    /** Plugins were updated by another process. */
+    public static class Pending extends PluginEvents.PluginUpdateEvent {
     }
 
     public static class Completed {

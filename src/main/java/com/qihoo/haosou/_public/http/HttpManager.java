@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley;
 import com.qihoo.haosou._public.cache.DiskImageCache;
 import com.qihoo.haosou._public.cache.MemoryImageCache;
 import com.qihoo.haosou._public.c.AppContext;
-import com.qihoo.haosou.msearchpublic.util.BitmapUtil;
+import com.qihoo.haosou.msearchpublic.util.BitmapUtils;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class HttpManager {
             }
         }
         try {
-            byte[] param = BitmapUtil.compressBitmap(bitmap, true);
+            byte[] param = BitmapUtils.toJpegBytes(bitmap, true);
             ByteArrayEntity bae = new ByteArrayEntity(param);
             httpPost.setEntity(bae);
             // Timeouts are 10 s to connect and 30 s between reads, with a new client per call. The
@@ -176,7 +176,7 @@ public class HttpManager {
             }
         }
         try {
-            byte[] param = BitmapUtil.toJpegBytes(bitmap, true);
+            byte[] param = BitmapUtils.toJpegBytes(bitmap, true);
             ByteArrayBody binaryBody = new ByteArrayBody(param, "image/jpeg", "avatar");
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity.addPart(name, binaryBody);

@@ -1,5 +1,6 @@
 package com.qihoo.haosou._public.http;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -43,14 +44,14 @@ public class MSearchJsonRequest extends JsonObjectRequest
 	 * Whatever mOption returns is the header map Volley sends.
 	 */
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = super.getHeaders();
 		headers = mOption.getHeaders(headers);
 		return headers;
 		
 	}
 	@Override
-	protected Map<String, String> getParams() {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		Map<String, String> params = super.getParams();
 		params = mOption.getParams(params);
 		return params;

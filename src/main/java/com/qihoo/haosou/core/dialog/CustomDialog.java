@@ -172,6 +172,16 @@ public class CustomDialog extends Dialog {
 		}
 
 
+		/** Gravity of the message or custom view, e.g. Gravity.LEFT (3). */
+		public Builder setDimension(int messageGravity) {
+			this.messageGravity = messageGravity;
+			return this;
+		}
+
+		public Builder setStyle(int messageGravity) {
+			return setDimension(messageGravity);
+		}
+
 		public Builder setGravity(int gravity) {
 			this.gravity = gravity;
 			return this;

@@ -194,6 +194,19 @@ public class FinalHttp {
     }
 
 
+    /** Blocking GET whose String body goes to the handler; a failure goes to onFailure. */
+    public Object getSyncWithParams(String url, ResponseHandler<?> handler) {
+        Object result = getSync(url);
+        if (handler != null) {
+            if (result instanceof String) {
+                handler.handleResponse((String) result);
+            } else {
+                handler.onFailure((Throwable) result, 0, String.valueOf(result));
+            }
+        }
+        return result;
+    }
+
     public HttpTask<File> download(String url, String target, boolean isResume, String sourcePage,
                                    ResponseHandler<File> callback) {
         HttpGet get = new HttpGet(buildUrl(url, null));

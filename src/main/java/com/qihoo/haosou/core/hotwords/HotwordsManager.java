@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.haosou._public.eventbus.QEventBus;
-import com.qihoo.haosou.core.data.entity.HotwordItem;
+import com.qihoo.haosou.core.data.bean.HotwordItem;
+import com.qihoo.haosou.core.sdk.CoreSdk;
 import com.qihoo.haosou.core.floatwindow.FinalHttp;
-import com.qihoo.haosou.core.net.RequestParams;
+import com.qihoo.haosou.core.http.RequestParams;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
 import java.io.ByteArrayOutputStream;
@@ -81,6 +82,9 @@ public class HotwordsManager {
                         item.isHot = true;
                     }
                     item.count = obj.getInt("n");
+                    item.text = item.title;
+                    item.tag = item.searchWord;
+                    item.rising = item.isNew || item.isHot;
                     items.add(item);
                 }
                 return items;
@@ -212,7 +216,7 @@ public class HotwordsManager {
     }
 
     public void prepare(Context context) {
-        HotwordsEvent hotwordsEvent = QEventBus.getEventBus().getStickyEvent(HotwordsEvent.class);
+        HotwordsEvent hotwordsEvent = QEventBus.getEventBus().getStickyEvent(CoreSdk.HotwordListEvent.class);
         // A sticky event already on the bus is not replaced by older disk data.
         if (hotwordsEvent == null) {
             postPersistedHotwords(context.getApplicationContext());
@@ -257,7 +261,7 @@ public class HotwordsManager {
                             if (items != null) {
                                 // Posted before the file write, so subscribers do not wait on
                                 // disk.
-                                QEventBus.getEventBus().postSticky(new HotwordsEvent(items));
+                                QEventBus.getEventBus().postSticky(new CoreSdk.HotwordListEvent(items));
                                 persistHotwords(context, jsonResponse);
                             }
                         } else {
@@ -295,7 +299,7 @@ public class HotwordsManager {
             @Override
             public void run() {
                 List<HotwordItem> items = readPersistedHotwords(context);
-                QEventBus.getEventBus().postSticky(new HotwordsEvent(items));
+                QEventBus.getEventBus().postSticky(new CoreSdk.HotwordListEvent(items));
             }
         });
     }

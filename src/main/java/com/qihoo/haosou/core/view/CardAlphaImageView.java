@@ -10,7 +10,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.qihoo.haosou._public.app.AppContextHolder;
-import com.qihoo.haosou._public.event.theme.ThemeChangedEvent;
+import com.qihoo.haosou._public.e.EventModels;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.AppResources;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
@@ -19,7 +19,8 @@ import de.greenrobot.event.EventBusException;
 
 /**
  * Image view whose alpha follows the night-theme attribute of the current theme. The alpha is
- * applied on attach and again on every ThemeChangedEvent while attached.
+ * applied on attach and again on every theme change (IntCounter on the "theme_event" bus) while
+ * attached.
  */
 public class CardAlphaImageView extends ImageView {
     public CardAlphaImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -67,7 +68,7 @@ public class CardAlphaImageView extends ImageView {
     }
 
     @SuppressLint("NewApi")
-    public void onEventMainThread(ThemeChangedEvent event) {
+    public void onEventMainThread(EventModels.IntCounter event) {
         if(event != null)
             applyNightTheme();
     }

@@ -122,7 +122,7 @@ public class CardTitleView extends RelativeLayout {
         }
 
         if (userActionListener != null) {
-            popupWindow.setActionListener(userActionListener);
+            popupWindow.setListener(userActionListener);
         }
 
         if (popupWindow.isShowing()) {

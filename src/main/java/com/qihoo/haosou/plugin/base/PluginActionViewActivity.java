@@ -26,6 +26,7 @@ public class PluginActionViewActivity extends Activity {
         }
         if(TextUtils.isEmpty(action)){
             finish();
+            return;
         }
         // Stays null when the extra is missing or is not a HashMap; the cast failure is logged and
         // null is passed to openUrlWithParams.

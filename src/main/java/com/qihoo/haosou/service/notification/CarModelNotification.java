@@ -33,7 +33,7 @@ public class CarModelNotification extends NotificationTemplate {
 		// A null payload leaves jsonData null. Gson returns null for null input rather than
 		// throwing, so the model is then null.
 		if (payload != null) {
-			jsonData = payload.getJsonData();
+			jsonData = payload.getJson();
 		}
 		loadModel();
 	}

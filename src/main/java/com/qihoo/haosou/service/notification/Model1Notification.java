@@ -12,14 +12,13 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.core.util.DensityUtil;
 import com.qihoo.haosou.msearchpublic.util.AssetFileReader;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.resource.ResourceIds.DrawableIds;
 import com.qihoo.haosou.resource.ResourceIds.LayoutIds;
 import com.qihoo.haosou.resource.ResourceIds.ViewIds;
-import com.qihoo.haosou.service.notification.model.NotificationContext.NotifyPayload;
+import com.qihoo.haosou.service.notify.model.NotificationContext.NotifyPayload;
 import com.qihoo.haosou.service.notification.model.NotificationModel;
 import com.qihoo.haosou.service.notification.image.BitmapCallback;
 import com.qihoo.haosou.service.notification.image.ImageResponseListener;
@@ -79,7 +78,7 @@ public class Model1Notification extends NotificationTemplate {
             };
             String iconUrl = model.getIconUrl();
             imageLoader4.get(iconUrl, new ImageResponseListener(bitmapCallback), 0,
-                    0, MSearchImageRequest.class);
+                    0);
         } else {
             model.setIcon(defaultBitmap());
             buildContent();

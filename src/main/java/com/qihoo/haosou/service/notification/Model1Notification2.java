@@ -12,13 +12,12 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.core.util.DensityUtil;
 import com.qihoo.haosou.msearchpublic.util.AssetFileReader;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.resource.ResourceIds;
-import com.qihoo.haosou.service.notify.image.BitmapCallback;
-import com.qihoo.haosou.service.notify.image.ImageResponseListener;
+import com.qihoo.haosou.service.notification.image.BitmapCallback;
+import com.qihoo.haosou.service.notification.image.ImageResponseListener;
 import com.qihoo.haosou.service.notify.model.NotificationContext;
 import com.qihoo.haosou.service.notify.model.NotificationModel;
 
@@ -61,7 +60,7 @@ public class Model1Notification2 extends NotificationTemplate {
 		if (!TextUtils.isEmpty(model.getIconUrl())) {
 			BitmapCallback call = new BitmapCallback() {
 				@Override
-				public void onBitmap(Bitmap bitmap) {
+				public void onBitmapLoaded(Bitmap bitmap) {
 					// A failed load still yields an image: the launcher icon is used instead.
 					if (bitmap != null) {
 						model.setIconBitmap(bitmap);
@@ -76,8 +75,7 @@ public class Model1Notification2 extends NotificationTemplate {
 			};
 			String imageUrl = model.getIconUrl();
 			ImageResponseListener listener = new ImageResponseListener(call);
-			imageLoader4.get(imageUrl, listener, 0, 0,
-					MSearchImageRequest.class);
+			imageLoader4.get(imageUrl, listener, 0, 0);
 		} else {
 			model.setIconBitmap(getDefaultIcon());
 			buildContent();

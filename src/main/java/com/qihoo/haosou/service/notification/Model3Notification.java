@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.core.util.DensityUtil;
 import com.qihoo.haosou.msearchpublic.util.AssetFileReader;
 import com.qihoo.haosou.msearchpublic.util.BitmapUtils;
@@ -21,7 +20,7 @@ import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.resource.ResourceIds.DrawableIds;
 import com.qihoo.haosou.resource.ResourceIds.LayoutIds;
 import com.qihoo.haosou.resource.ResourceIds.ViewIds;
-import com.qihoo.haosou.service.notification.model.NotificationContext.NotifyPayload;
+import com.qihoo.haosou.service.notify.model.NotificationContext.NotifyPayload;
 import com.qihoo.haosou.service.notification.model.NotificationModel3;
 import com.qihoo.haosou.service.notification.image.BitmapCallback;
 import com.qihoo.haosou.service.notification.image.ImageResponseListener;
@@ -95,7 +94,7 @@ public class Model3Notification extends NotificationTemplate {
             };
             String iconUrl = model.getIconUrl();
             imageLoader4.get(iconUrl, new ImageResponseListener(bitmapCallback), 0,
-                    0, MSearchImageRequest.class);
+                    0);
         } else {
             LogUtil2.info("Notification", "initModel:Empty");
             model.setIcon(defaultBitmap());
@@ -130,7 +129,7 @@ public class Model3Notification extends NotificationTemplate {
                  }
              };
              imageLoader4.get(modelId,new ImageResponseListener(bitmapCallback), 0,
-                     0, MSearchImageRequest.class);
+                     0);
          }
      }
 

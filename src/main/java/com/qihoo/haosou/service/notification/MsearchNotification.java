@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
-import com.qihoo.haosou._public.events.global.WeatherToggleEvent;
+import com.qihoo.haosou._public.e.EventModels.WeatherToggleEvent;
 import com.qihoo.haosou._public.events.global.WeatherUpdatedEvent;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou._public.funccount.UrlCount;
@@ -29,11 +29,11 @@ import com.qihoo.haosou.resource.ResourceIds.DrawableIds;
 import com.qihoo.haosou.resource.ResourceIds.LayoutIds;
 import com.qihoo.haosou.resource.ResourceIds.StringIds;
 import com.qihoo.haosou.resource.ResourceIds.ViewIds;
-import com.qihoo.haosou.service.eventdefs.notification.CloseNotificationEvent;
-import com.qihoo.haosou.service.eventdefs.notification.ShowNotificationEvent;
-import com.qihoo.haosou.service.util.DayNightChecker;
-import com.qihoo.haosou.service.util.IntentFactory;
-import com.qihoo.haosou.service.util.WeatherDataStore;
+import com.qihoo.haosou.service.eventdefs.ServiceEvents.CloseNotificationEvent;
+import com.qihoo.haosou.service.eventdefs.ServiceEvents.ShowNotificationEvent;
+import com.qihoo.haosou.service.intent.IntentFactory;
+import com.qihoo.haosou.service.weather.TimeUtil;
+import com.qihoo.haosou.service.weather.WeatherManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -56,7 +56,7 @@ public class MsearchNotification {
     private Context context;
     private RemoteViews remoteViews;
     private SharedPreferences preferences = null;
-    private WeatherDataStore weatherService;
+    private WeatherManager weatherService;
     private QihooWeatherInfo weatherInfo;
     private PushSettings searchSettings = null;
     boolean enabled = true;
@@ -67,7 +67,7 @@ public class MsearchNotification {
         // true.
         QEventBus.getEventBus().register(this);
         preferences = context.getSharedPreferences("WeatherAndNewsACard", Context.MODE_PRIVATE);
-        weatherService = new WeatherDataStore(context);
+        weatherService = new WeatherManager(context);
         // Any Exception or Error here is swallowed, and every step after the failing one is
         // skipped, e.g. the receiver is then never registered.
         try {
@@ -95,8 +95,10 @@ public class MsearchNotification {
             PendingIntent mn = createActivityIntent("com.qihoo.gaia.quicksearch", "");
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notification = new Notification(DrawableIds.notification_small_icon, null, System.currentTimeMillis());
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.contentIntent = mn;
+            refreshViews();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -333,7 +335,7 @@ public class MsearchNotification {
                         // The day/night suffix applies only when the weather text ends with the
                         // sun string. For mImage "x" the lookup name becomes "ic_x_day" or
                         // "ic_x_night", otherwise "ic_x".
-                        boolean isDaytime = DayNightChecker.isDaytime();
+                        boolean isDaytime = TimeUtil.isDaytime();
                         if (!TextUtils.isEmpty(weatherInfo.mWeather)) {
 
                             if (weatherInfo.mWeather.endsWith(context.getString(StringIds.weather_sun))) {

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.msearchpublic.util.AssetFileReader;
 import com.qihoo.haosou.msearchpublic.util.BitmapUtils;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
@@ -18,7 +17,7 @@ import com.qihoo.haosou.msearchpublic.util.NetworkUtil;
 import com.qihoo.haosou.resource.ResourceIds.DrawableIds;
 import com.qihoo.haosou.resource.ResourceIds.LayoutIds;
 import com.qihoo.haosou.resource.ResourceIds.ViewIds;
-import com.qihoo.haosou.service.notification.model.NotificationContext.NotifyPayload;
+import com.qihoo.haosou.service.notify.model.NotificationContext.NotifyPayload;
 import com.qihoo.haosou.service.notification.model.NotificationModel5;
 import com.qihoo.haosou.service.notification.image.BitmapCallback;
 import com.qihoo.haosou.service.notification.image.ImageResponseListener;
@@ -76,7 +75,7 @@ public class RemoteViewNotification extends NotificationTemplate {
                 }
             };
             imageLoader4.get(modelId, new ImageResponseListener(bitmapCallback), 0,
-                    0, MSearchImageRequest.class);
+                    0);
         }
     }
 

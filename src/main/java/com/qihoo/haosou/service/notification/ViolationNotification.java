@@ -57,8 +57,8 @@ public class ViolationNotification extends NotificationTemplate {
     protected void applyIntent(PendingIntent contentIntent) {
         // A fresh notification is built on every call, replacing any earlier one. It is
         // auto-cancelled on tap and posted at maximum priority.
-        notification = new NotificationCompat.Builder(context).setContentTitle(notify.getTitle())
-                .setContentText(notify.getContent()).setWhen(System.currentTimeMillis())
+        notification = new NotificationCompat.Builder(context).setContentTitle(payload.getTitle())
+                .setContentText(payload.getContent()).setWhen(System.currentTimeMillis())
                 .setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true).build();
         fillViolationView();
     }

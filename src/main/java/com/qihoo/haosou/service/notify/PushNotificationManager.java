@@ -32,7 +32,7 @@ import java.util.List;
  * Receives push messages and, depending on the local time and the message timestamp, shows each
  * one now, caches it for the next BootCheckEvent, or drops it.
  */
-public class PushNotificationManager implements PushCallback {
+public class PushNotificationManager implements NotifyPushListener {
 	@SuppressWarnings("unused")
 	private final int version = 1;
 	private static PushNotificationManager instance = null;
@@ -95,7 +95,7 @@ public class PushNotificationManager implements PushCallback {
 	public void refresh(){
 		boolean enable = true;
 		if(settings != null){
-			enable = settings.isPushEnabled();
+			enable = settings.isEnabled();
 		}
 		if(enable)
 			setEnabled(enable);
@@ -228,7 +228,7 @@ public class PushNotificationManager implements PushCallback {
 			LogUtil2.debug("Notification","template ID:" + templateId);
 			// Ids 1 to 6 need the basic setting and ids above 6 need the extended setting. An id
 			// that passes but matches no case shows nothing.
-			if(settings != null && ((templateId > 6 || settings.isExtendedEnabled()) && (templateId <= 6 || settings.isBasicEnabled()))){
+			if(settings != null && ((templateId > 6 || settings.isBasicEnabled()) && (templateId <= 6 || settings.isExtendedEnabled()))){
 				switch (templateId){
 				case 1:
 					new Model1Notification(context,payload);

@@ -17,8 +17,8 @@ import com.google.gson.reflect.TypeToken;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.res.R;
 import com.qihoo.haosou.service.notify.model.PushNotificationMessage.NotificationBarContent;
-import com.qihoo.haosou.service.notify.model.YaohaoModelBean;
-import com.qihoo.haosou.service.notify.model.YaohaoModelBean.YaohaoItem;
+import com.qihoo.haosou.service.notify.model.CarModel;
+import com.qihoo.haosou.service.notify.model.CarModel.CarModelItem;
 
 /**
  * Car-plate lottery result notification. Its entries come from the JSON in the push content's
@@ -28,7 +28,7 @@ public class CarNotification extends BaseNotification{
 
 	private RemoteViews remoteViews;
 	private String jsonData;
-	private YaohaoModelBean carModel;
+	private CarModel carModel;
 	public CarNotification(Context context,	NotificationBarContent content) {
 		super(context, content);
 		if (content != null) {
@@ -46,10 +46,10 @@ public class CarNotification extends BaseNotification{
 			try {
 				// Malformed JSON falls back to an empty default bean instead of leaving the model
 				// unset.
-				carModel = gson.fromJson(jsonData, new TypeToken<YaohaoModelBean>() {}.getType());
+				carModel = gson.fromJson(jsonData, new TypeToken<CarModel>() {}.getType());
 			} catch (JsonSyntaxException e) {
 				LogUtil2.logError("Notification", e);
-				carModel = new YaohaoModelBean();
+				carModel = new CarModel();
 			}
 			prepareNotification();
 			showNotification();
@@ -100,15 +100,15 @@ public class CarNotification extends BaseNotification{
 		remoteViews.setTextViewText(R.id.model_yaohao_title, context.getString(R.string.notify_interest_yaohao_title));
 		// This is the default snippet. The loop below may replace it.
 		remoteViews.setTextViewText(R.id.model_yaohao_snippet, context.getString(R.string.notify_interest_yaohao_failother));
-		 for (YaohaoItem item: carModel.getList()) {
+		 for (CarModelItem item: carModel.getItems()) {
 			// A title containing "北京" switches the failure text. A later item with status 0 still
 			// overrides it.
-			if (!TextUtils.isEmpty(item.getTitle()) && item.getTitle().contains("北京")) {
+			if (!TextUtils.isEmpty(item.getText()) && item.getText().contains("北京")) {
 				remoteViews.setTextViewText(R.id.model_yaohao_snippet, context.getString(R.string.notify_interest_yaohao_failbeijing));
 			}
 			// The first item with status 0 decides the snippet and ends the loop.
-			if (item.getDetail().getStatus() == 0) {
-				String title = item.getTitle();
+			if (item.getState().getCode() == 0) {
+				String title = item.getText();
 				// Only the text after the first "|" is tested. For example, "x|1234" becomes
 				// "1234", which is all digits, so the success text is used.
 				if (title.contains("|")) {
@@ -124,9 +124,9 @@ public class CarNotification extends BaseNotification{
 			} 
 		}
 		remoteViews.setTextViewText(R.id.model_yaohao_time, time);
-		// The model's colours are applied only when isValid() is false. Otherwise all three
-		// backgrounds are cleared.
-		if (!carModel.isValid()) {
+		// The model's colours are applied unless it is hidden; a hidden model clears all three
+		// backgrounds.
+		if (!carModel.isHidden()) {
 			remoteViews.setInt(R.id.model_yaohao_icon_layout, "setBackgroundColor", carModel.getIconBgColor());
 			remoteViews.setInt(R.id.model_yaohao_icon, "setBackgroundColor", carModel.getIconBgColor());
 			remoteViews.setInt(R.id.model_yaohao_content_layout, "setBackgroundColor", carModel.getTemplateBgColor());

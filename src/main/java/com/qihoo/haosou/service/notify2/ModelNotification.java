@@ -11,13 +11,12 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import com.qihoo.haosou._public.http.MSearchImageRequest;
 import com.qihoo.haosou.core.floatwindow.DensityUtils;
-import com.qihoo.haosou.msearchpublic.util.FileStorage;
+import com.qihoo.haosou.msearchpublic.util.AssetFileReader;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 import com.qihoo.haosou.res.R;
-import com.qihoo.haosou.service.notify.image.ImageCallback;
-import com.qihoo.haosou.service.notify.image.ImageRequest;
+import com.qihoo.haosou.service.notification.image.BitmapCallback;
+import com.qihoo.haosou.service.notification.image.ImageResponseListener;
 import com.qihoo.haosou.service.notify.model.PushNotificationMessage.NotificationBarContent;
 import com.qihoo.haosou.service.notify.model.Template1Bean;
 
@@ -26,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a push as a custom RemoteViews notification. Its colours and icon come from the
- * "NotificationBar1" object in the local file "test.json"; when that is missing, the template's
+ * "NotificationBar1" object in the "test.json" asset; when that is missing, the template's
  * own defaults are used.
  */
 public class ModelNotification extends BaseNotification{
@@ -45,9 +44,9 @@ public class ModelNotification extends BaseNotification{
 	 */
 	protected void init() {
 		notifyModel = new Template1Bean();
-		FileStorage fileStorage = new FileStorage(context);
+		AssetFileReader reader = new AssetFileReader(context);
 		String modelFile = "test.json";
-		String data = fileStorage.read(modelFile);
+		String data = reader.read(modelFile);
 		if (!TextUtils.isEmpty(data)) {
 			try {
 				JSONObject jsonAll = new JSONObject(data);
@@ -62,7 +61,7 @@ public class ModelNotification extends BaseNotification{
 			}
 		}
 		if (!TextUtils.isEmpty(notifyModel.getIconUrl())) {
-			ImageCallback callback = new ImageCallback() {
+			BitmapCallback callback = new BitmapCallback() {
 				
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
@@ -80,7 +79,7 @@ public class ModelNotification extends BaseNotification{
 			String cachePath = notifyModel.getIconUrl();
 			// Showing happens inside the callback, so nothing appears until this request
 			// completes.
-			imageLoader.get(cachePath, new ImageRequest(callback), 0, 0, MSearchImageRequest.class);
+			imageLoader.get(cachePath, new ImageResponseListener(callback), 0, 0);
 		}else {
 			notifyModel.setBigIcon(loadIcon());
 			prepareNotification();

@@ -32,13 +32,13 @@ public class PushClient implements PushService2.PushServiceListener {
 	private String appId = "YOUR_APP_ID";
 	private String serverHost = "push.example";
 	private String deviceId = "";
-	private MessageIdStore messageIdStore;
+	private MessageFilter messageIdStore;
 	private PushConnectedListener connectedListener;
 
 	public PushClient(Context ctx) {
 		context = ctx;
 		pushClient = new PushService2(ctx, this);
-		messageIdStore = new MessageIdStore(ctx);
+		messageIdStore = new MessageFilter(ctx);
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -51,7 +51,7 @@ public class PushClient implements PushService2.PushServiceListener {
 		if(TextUtils.isEmpty(deviceId)){
 			return false;
 		}
-		messageIdStore.setDeviceId(deviceId);
+		messageIdStore.load(deviceId);
 		return pushClient.connect(deviceId, appId, serverHost);
 	}
 
@@ -112,7 +112,7 @@ public class PushClient implements PushService2.PushServiceListener {
 			return;
 		}
 		LogUtil2.log("push", "base=" + base.toString());
-		messageIdStore.save(base.getId(), deviceId);
+		messageIdStore.add(base.getId(), deviceId);
 		String module = base.getModule();
 		if (!TextUtils.isEmpty(module)) {
 			if(isPushTime()){

@@ -13,9 +13,9 @@ import com.qihoo.haosou._public.push.PushConnectedListener;
 import com.qihoo.haosou._public.push.PushMessage;
 import com.qihoo.haosou._public.push.PushMessageListener;
 import com.qihoo.haosou._public.push.PushResponseBase;
+import com.qihoo.haosou.c.PushService2;
 import com.qihoo.haosou.msearchpublic.util.AppInfo;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
-import com.qihoo.haosou.push.PushClient;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -25,9 +25,9 @@ import java.util.Map;
  * Receives raw push messages and drops ids already seen. Each message goes to the one listener
  * registered for its module, on the main thread.
  */
-public class PushManager implements PushClient.Callback{
+public class PushManager implements PushService2.PushServiceListener{
 	private Context context;
-	private PushClient pushClient;
+	private PushService2 pushClient;
 	private String appId = "YOUR_APP_ID";
 	private String host = "push-gateway.example";
 	private String deviceId = "";
@@ -38,7 +38,7 @@ public class PushManager implements PushClient.Callback{
 	
 	public PushManager(Context context) {
 		this.context = context;
-		this.pushClient = new PushClient(context, this);
+		this.pushClient = new PushService2(context, this);
 		this.messageFilter = new MessageFilter(context);
 		this.mainHandler = new Handler(Looper.getMainLooper());
 	}
@@ -60,7 +60,7 @@ public class PushManager implements PushClient.Callback{
 	}
 	
 	public void reconnect() {
-		this.pushClient.disconnect();
+		this.pushClient.close();
 	}
 	
 	/**

@@ -13,14 +13,14 @@ import com.qihoo.haosou._public.push.PushMessage;
 import com.qihoo.haosou._public.push.PushMessageListener;
 import com.qihoo.haosou._public.push.PushResponseBase;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
-import com.qihoo.haosou.service.eventdefs.NotificationEvents;
+import com.qihoo.haosou.service.eventdefs.ServiceEvents;
 
 import java.util.List;
 import java.util.regex.Pattern;
 
 /**
  * Handles control pushes. When a START_V5 rule matches the current AppContext.getQuery() value, it
- * posts a CancelEvent.
+ * posts a CheckUpdateEvent.
  */
 public class V5UpdateHandler implements PushMessageListener {
 	
@@ -101,8 +101,8 @@ public class V5UpdateHandler implements PushMessageListener {
 								}					
 								if (isUpdate) {
 									LogUtil2.logInfo("V5Update", "V5 On Message start V5!");
-									// At most one cancel event is posted per message.
-									QEventBus.getEventBus().post(new NotificationEvents.CancelEvent());
+									// At most one update-check event is posted per message.
+									QEventBus.getEventBus().post(new ServiceEvents.CheckUpdateEvent());
 								}
 							}
 						}

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.qihoo.gaia.browser.extension.Extension_WebViewAction;
 import com.qihoo.gaia.browser.extension.Extension_WebViewInterceptor;
 import com.qihoo.gaia.browser.feature.FeatureBase;
-import com.qihoo.haosou._public.antifraud.AntiFraudHelper;
+import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
 import java.net.MalformedURLException;
@@ -19,12 +19,12 @@ public class Feature_AntiFraud extends FeatureBase {
     Extension_WebViewInterceptor webViewIntercept = new Extension_WebViewInterceptor() {
 
         @Override
-        public boolean intercept_LoadUrl(LoadUrlParams urlInfo) {
+        public boolean intercept_LoadUrl(LoadRequest urlInfo) {
 
             WebView webView = getWebView();
             boolean ret = false;
 
-            AntiFraudHelper helper = AntiFraudHelper.getInstance(webView.getContext());
+            AntiFraudDetector helper = AntiFraudDetector.getInstance(webView.getContext());
             if(helper.isEnabled()){
                 if(LogUtil2.isDebug()) helper.injectTestScripts(webView);//调试模式下注入测试脚本
                 String url = urlInfo.url;
@@ -51,7 +51,7 @@ public class Feature_AntiFraud extends FeatureBase {
         @Override
         public String intercept_GetUrl(String url) {
             WebView webView = getWebView();
-            AntiFraudHelper helper = AntiFraudHelper.getInstance(webView.getContext());
+            AntiFraudDetector helper = AntiFraudDetector.getInstance(webView.getContext());
             String ret;
             if(helper.isEnabled()){
                 ret = helper.restoreUrl(url);
@@ -68,7 +68,7 @@ public class Feature_AntiFraud extends FeatureBase {
         public void preAction_LoadUrl(String url, Map<String, String> extraHeaders) {
             WebView webView = getWebView();
             if(webView != null){
-                AntiFraudHelper helper = AntiFraudHelper.getInstance(webView.getContext());
+                AntiFraudDetector helper = AntiFraudDetector.getInstance(webView.getContext());
                 if(helper.isEnabled()){
                     if(LogUtil2.isDebug()) helper.injectTestScripts(webView);//调试模式下注入测试脚本
                     if(url.startsWith("http://m.search-portal.example") || url.startsWith("http://m.search-mirror.example")){

@@ -37,18 +37,18 @@ public class DownloadAnimManager {
     private void showAnim() {
 
         if(animView == null){
-            ViewStub viewStub = (ViewStub) controller.getView().findViewById(R.id.end_view);
+            ViewStub viewStub = (ViewStub) controller.getWebViewUI().findViewById(R.id.end_view);
             if(viewStub.getParent() != null){
                 viewStub.inflate();
             }
-            animView = ((DownloadAnimView)controller.getView().findViewById(R.id.download_view));
+            animView = ((DownloadAnimView)controller.getWebViewUI().findViewById(R.id.download_view));
         }
         if(animView != null){
             animView.setVisibility(View.VISIBLE);
             animView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApplicationEvents.HomeShown homeEvent = new ApplicationEvents.HomeShown();
+                    ApplicationEvents.HomeShownEvent homeEvent = new ApplicationEvents.HomeShownEvent();
                     QEventBus.getEventBus().post(homeEvent);
                 }
             });

@@ -11,7 +11,7 @@ class Feature_DownloadFile_Base extends FeatureBase {
         @Override
         public void preAction_clearContent() {
             super.preAction_clearContent();
-            DownloadAnimManager.hideAll();
+            DownloadAnimController.hideAll();
         }
     };
 
@@ -20,8 +20,8 @@ class Feature_DownloadFile_Base extends FeatureBase {
         super.init();
         setExtensionWebViewAction(extensionWebViewAction);
 
-        if(getWebViewController() != null && getWebViewController().getView() != null){
-            DownloadAnimManager.register(getWebViewController());
+        if(getWebViewController() != null && getWebViewController().getWebViewUI() != null){
+            DownloadAnimController.attach(getWebViewController());
         }else {
             LogUtil2.assertTrue(false);
         }
@@ -30,6 +30,6 @@ class Feature_DownloadFile_Base extends FeatureBase {
     @Override
     public void unInit() {
         super.unInit();
-        DownloadAnimManager.unregister(getWebViewController());
+        DownloadAnimController.detach(getWebViewController());
     }
 }

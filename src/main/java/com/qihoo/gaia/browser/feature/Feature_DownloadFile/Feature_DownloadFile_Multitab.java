@@ -1,6 +1,6 @@
 package com.qihoo.gaia.browser.feature.Feature_DownloadFile;
 
-import com.qihoo.gaia.browser.multitab.MultitabPage;
+import com.qihoo.gaia.browser.multitab.MultitabWebview;
 
 public class Feature_DownloadFile_Multitab extends Feature_DownloadFile_Base
 {
@@ -10,7 +10,7 @@ public class Feature_DownloadFile_Multitab extends Feature_DownloadFile_Base
         super.init();
         try{
             if(getWebView() != null){
-                getWebView().setDownloadListener(new MultitabDownloadListener((MultitabPage)getWebViewController()));
+                getWebView().setDownloadListener(new MultitabDownloadListener((MultitabWebview)getWebViewController()));
             }
         }catch (Throwable e){
         }

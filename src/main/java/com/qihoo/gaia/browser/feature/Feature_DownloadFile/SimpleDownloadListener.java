@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.download.DownloadHelper;
-import com.qihoo.gaia.util.FileSizeUtil;
+import com.qihoo.gaia.intent.FormatUtils;
 import com.qihoo.haosou.core.dialog.DialogUtil;
 
 public class SimpleDownloadListener  implements DownloadListener{
@@ -22,27 +22,27 @@ public class SimpleDownloadListener  implements DownloadListener{
     @Override
     public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, String mimetype, final long contentLength) {
 
-        if(controller.getView() == null) return ;
+        if(controller.getWebViewUI() == null) return ;
 
         final String cookie = CookieManager.getInstance().getCookie(url);
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         String pageUrl = "";
-        if(controller != null && controller.getWebView() != null){
-            pageUrl = controller.getWebView().getUrl(false);
+        if(controller != null && controller.getWebView2() != null){
+            pageUrl = controller.getWebView2().getUrlWithIntercept(false);
         }
         final String loginURL = pageUrl;
-        String readableSize = FileSizeUtil.formatSize(contentLength);
-        final String message = String.format(controller.getView().getResources().getString(R.string.ensure_download), fileName, readableSize);
+        String readableSize = FormatUtils.formatFileSize(contentLength);
+        final String message = String.format(controller.getWebViewUI().getResources().getString(R.string.ensure_download), fileName, readableSize);
 
-        if(controller == null || controller.getView() == null) return ;
-        new DialogUtil.DialogBuilder(controller.getView().getContext())
+        if(controller == null || controller.getWebViewUI() == null) return ;
+        new DialogUtil.DialogBuilder(controller.getWebViewUI().getContext())
                 .setTitle(R.string.download_file).setMessage(message).setStyle(3)
                 .setPositiveButton(R.string.download, new DialogInterface.OnClickListener(){
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(DownloadHelper.startDownload(controller.getView().getContext(),url,userAgent,contentDisposition,mimetype,contentLength,cookie,loginURL)){
-                            DownloadAnimManager.showAll();
+                        if(DownloadHelper.startDownload(controller.getWebViewUI().getContext(),url,cookie,fileName,loginURL,contentLength,mimetype,contentDisposition)){
+                            DownloadAnimController.showAll();
                         }
                     }
                 })

@@ -33,7 +33,7 @@ public class WebViewDownloadListener implements DownloadListener {
 			final String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
             String ref = "";
             if (webViewController != null && webViewController.getWebView2() != null) {
-                ref = webViewController.getWebView2().getUrl(false);
+                ref = webViewController.getWebView2().getUrlWithIntercept(false);
             }
 			final String length = FormatUtils.formatFileSize(contentLength);
 			String message = String.format(webViewController.getWebViewUI().getResources().getString(R.string.ensure_download), filename, length);
@@ -47,7 +47,7 @@ public class WebViewDownloadListener implements DownloadListener {
 						public void onClick(DialogInterface dialog, int whichButton) {
                             // The animation is shown on every attached controller, but only when
                             // downloadFile returns true.
-                            if (DownloadHelper.downloadFile(webViewController.getWebViewUI().getContext(), url, userAgent, contentDisposition, mimetype, contentLength, cookies, referer)) {
+                            if (DownloadHelper.downloadFile(webViewController.getWebViewUI().getContext(), url, cookies, filename, referer, contentLength, mimetype, contentDisposition)) {
                                 DownloadAnimController.showAll();
                             }
 						}

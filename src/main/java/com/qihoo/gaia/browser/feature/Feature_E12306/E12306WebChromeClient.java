@@ -12,17 +12,15 @@ import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.BackgroundTask;
+import com.qihoo.haosou.jump.SessionToken;
 import com.qihoo.haosou.msearchpublic.util.HashUtil;
 import com.qihoo.haosou.msearchpublic.util.Log;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
-import java.security.SecureRandom;
 
 public class E12306WebChromeClient extends Extension_WebChromeClient {
 
     public static final String TAG = "WebConsoleHandler";
-
-    private static   String mseToken = null;
 
     private static final String LISTENER_E12306_GET_TICKET = "$e12306#get_ticket:";
     private static final String LISTENER_360TICKET_GET_TICKET = "$360ticket#get_ticket:";
@@ -39,7 +37,7 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
     public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         if (!(webView instanceof WebViewEx)) {
-            LogUtil2.setEnabled(false);
+            LogUtil2.assertTrue(false);
             return;
         }
         final WebViewEx view = (WebViewEx) webView;
@@ -114,13 +112,8 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
     }
 
     public static String getMseToken(){
-        if(mseToken == null){
-            mseToken = String.valueOf(Math.abs(new SecureRandom().nextLong()));
-            while(mseToken.length() < 19){
-                mseToken = mseToken+"0";
-            }
-        }
-        return mseToken;
+        // The page gets this token from JsScripts.getMseTokenScript().
+        return SessionToken.getToken();
     }
 
     public static void handleTicketConsoleMsg(final TicketRequest ticketRequest) {

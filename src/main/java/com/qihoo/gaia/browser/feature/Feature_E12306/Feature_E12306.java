@@ -2,7 +2,7 @@ package com.qihoo.gaia.browser.feature.Feature_E12306;
 
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.browser.feature.FeatureBase;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 
 public class Feature_E12306 extends FeatureBase {
@@ -31,7 +31,7 @@ public class Feature_E12306 extends FeatureBase {
     
     public void onEventMainThread(ViewEvents.TextInputEvent event) {
         if (event != null && getWebView() != null) {
-            JsInjector.getInstance().inject(getWebView(), event.text);
+            JsInjectManager.getInstance().injectScript(getWebView(), event.text);
         }
     }
 

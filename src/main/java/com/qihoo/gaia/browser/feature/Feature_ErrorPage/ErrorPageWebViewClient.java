@@ -14,14 +14,13 @@ import android.webkit.WebViewClient;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.Feature_AdFilter.AdPattern;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.feature.Feature_JsInterface.JsInterfaceManager;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.endpoint.SearchConfig;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
-import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.io.InputStream;
 
@@ -122,7 +121,7 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
             if (AppSettings.getThemeId() == 1) {
                 view.setBackgroundColor(Color.parseColor("#0B0F10"));
             } else {
-                JsInjector.getInstance().injectJs(view, "javascript:document.getElementsByTagName(\"body\")[0].innerHTML=\"\";");
+                JsInjectManager.getInstance().injectScript(view, "javascript:document.getElementsByTagName(\"body\")[0].innerHTML=\"\";");
 
                 view.setBackgroundColor(Color.WHITE);
             }
@@ -135,7 +134,7 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
                 @Override
                 public void run() {
                     if (webView != null) {
-                        JsInjector.getInstance().injectJs(webView, "javascript:" + script.toString());
+                        JsInjectManager.getInstance().injectScript(webView, "javascript:" + script.toString());
                     }
                 }
             }, 50);
@@ -173,7 +172,7 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
 				input.read(buffer);
 				ret = org.apache.http.util.EncodingUtils.getString(buffer, "UTF-8");
 			} catch (Exception e) {
-				LogUtil.e("share", e.toString());
+				LogUtil2.error("share", e.toString());
 			}
 		}
 		return ret;
@@ -192,6 +191,6 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
 	public static String getRawErrorPageJS(Context context) {
 		// The script returned here has no theme substitution. It may reload the error page script
 		// from assets and store it in the cache.
-		return sIsBawdryError ? sRawBawdryPageJs : ((TextUtils.isEmpty(sRawBawdryPageJs) ? sRawErrorPageJs = parseJs(loadStringFromAssets(context, "conf/error_page.js")) : sRawErrorPageJs));
+		return sIsBawdryError ? sRawBawdryPageJs : ((TextUtils.isEmpty(sRawErrorPageJs) ? sRawErrorPageJs = parseJs(loadStringFromAssets(context, "conf/error_page.js")) : sRawErrorPageJs));
 	}
 }

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.intent.BaseJsInterface;
 import com.qihoo.haosou.core.dialog.CustomDialog;
@@ -59,7 +59,7 @@ public class HTML5VideoFullScreenJSInterface extends BaseJsInterface {
 								continuePlay = true;
 								// Starts the element the page stored in
 								// window.__current_video_ele.
-								JsInjector.getInstance().injectJs(webViewController.getWebView2(), "javascript:window.__current_video_ele.play();");
+								JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.__current_video_ele.play();");
 								checkStarted = false;
 							}
 						}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {

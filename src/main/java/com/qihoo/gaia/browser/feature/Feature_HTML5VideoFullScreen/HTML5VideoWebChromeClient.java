@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.video.PlayStats;
 import com.qihoo.haosou._public.eventbus.QEventBus;
@@ -60,7 +60,7 @@ public class HTML5VideoWebChromeClient extends Extension_WebChromeClient impleme
 			} else if(webViewController != null && webViewController.getWebView2() != null && webViewController.getWebView2().getSettings().getJavaScriptEnabled()){
 				if(focusedChild instanceof SurfaceView){
 					// Calls notifyVideoEnd when the video ends and is not replayed within a second
-					JsInjector.getInstance().injectJs(
+					JsInjectManager.getInstance().injectScript(
 							webViewController.getWebView2(),
 							"javascript:var _ytrp_html5_video_last;var _ytrp_html5_video = document.getElementsByTagName('video')[0];"+
 							"if (_ytrp_html5_video != undefined && _ytrp_html5_video != _ytrp_html5_video_last) {"+
@@ -119,7 +119,7 @@ public class HTML5VideoWebChromeClient extends Extension_WebChromeClient impleme
 
 	@Override
 	public View getVideoLoadingProgressView() {
-		LayoutInflater inflater = LayoutInflater.from(webViewController.getView().getContext());
+		LayoutInflater inflater = LayoutInflater.from(webViewController.getWebViewUI().getContext());
 		// Inflated with no parent, so the layout's root params are not applied.
 		return inflater.inflate(R.layout.video_loading_progress_view, null);
 	}

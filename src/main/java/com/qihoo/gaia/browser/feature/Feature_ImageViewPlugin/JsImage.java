@@ -10,7 +10,6 @@ import com.qihoo.haosou.jump.SchemeJumper;
 import com.qihoo.haosou.msearchpublic.util.Log;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Bridge that page scripts use to open the image viewer through the APP_URL scheme, with download
@@ -41,7 +40,7 @@ public class JsImage extends BaseJsInterface {
         // A null or empty urlParam opens nothing and returns false. relateParam is passed through
         // as given, even when null.
         if (!TextUtils.isEmpty(urlParam)) {
-            Map<String, String> objParams = new HashMap<String, String>();
+            HashMap<String, String> objParams = new HashMap<String, String>();
             objParams.put("CMD_TYPE", "init;start");
             objParams.put("LOAD_TYPE", "NET");
             objParams.put("URL_PARAM", urlParam);
@@ -59,7 +58,7 @@ public class JsImage extends BaseJsInterface {
         if (!TextUtils.isEmpty(urlParam)) {
             Log.c("ImageView", "call from WebView OpenFromImageView:" + urlParam + ";" + relateParam);
 
-            Map<String, String> objParams = new HashMap<String, String>();
+            HashMap<String, String> objParams = new HashMap<String, String>();
             objParams.put("CMD_TYPE", "init;start");
             objParams.put("LOAD_TYPE", "NET");
             objParams.put("URL_PARAM", urlParam);

@@ -141,7 +141,7 @@ public class Feature_InnerSearch extends FeatureBase {
         QEventBus.getEventBus().registerSticky(this);
         setExtensionWebViewClient(extensionWebViewClient);
 
-        WebViewBaseUI webViewUi = getWebViewController().getUi();
+        WebViewBaseUI webViewUi = getWebViewController().getWebViewUI();
         LogUtil2.check(webViewUi != null);
 
         mInnerLayout = webViewUi.findViewById(R.id.inner_layout);
@@ -284,7 +284,7 @@ public class Feature_InnerSearch extends FeatureBase {
 
         if(getWebView() != null) {
             // mCurQuery is replaced on every check with the query taken from the referrer.
-            mCurQuery = SearchType.extractQuery(getWebView().getReferer());
+            mCurQuery = SearchType.detectQuery(getWebView().getReferer());
             LogUtil2.logDebug(String.format("High Words: %s, Query: %s", mCurHighWords, mCurQuery));
 
             // Skip when both are empty, when the highlight words are shorter than a third of the

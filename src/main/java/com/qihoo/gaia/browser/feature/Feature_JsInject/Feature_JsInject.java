@@ -13,7 +13,7 @@ import com.qihoo.haosou.msearchpublic.util.LogUtils;
 public class Feature_JsInject extends FeatureBase {
     WebView mWebview;
     public Feature_JsInject(WebViewController wvc) {
-        mWebview = wvc.getWebViewHolder().getWebView();
+        mWebview = wvc.getWebViewUI().getWebView();
         if (mWebview == null) {
             LogUtils.assertTrue(false);
         } else {

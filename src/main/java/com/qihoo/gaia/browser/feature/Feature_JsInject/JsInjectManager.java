@@ -10,6 +10,7 @@ import com.qihoo.gaia.browser.feature.Feature_ErrorPage.ErrorPageWebViewClient;
 import com.qihoo.gaia.browser.feature.Feature_HTML5VideoFullScreen.HTML5VideoFullScreenJSInterface;
 import com.qihoo.gaia.browser.feature.Feature_HTML5VideoFullScreen.HTML5VideoWebChromeClient;
 import com.qihoo.gaia.browser.feature.Feature_HTML5VideoFullScreen.HTML5VideoWebViewClient;
+import com.qihoo.gaia.browser.feature.Feature_JsInterface.Feature_JsInterface;
 import com.qihoo.gaia.browser.feature.Feature_MuteBGAudio.Feature_MuteBGAudio;
 import com.qihoo.gaia.browser.feature.Feature_NightMode.Feature_NightMode;
 import com.qihoo.gaia.browser.feature.Feature_TakeChargeHistoryBack.JsHistoryBack;
@@ -147,6 +148,7 @@ public class JsInjectManager {
         allowedCallers.add(Feature_MuteBGAudio.class);
         allowedCallers.add(Feature_NightMode.class);
         allowedCallers.add(JsHistoryBack.class);
+        allowedCallers.add(Feature_JsInterface.class);
         allowedCallers.add(Feature_VideoPlugin.class);
         allowedCallers.add(Feature_VideoPlugin.InjectJsTask.class);
         allowedCallers.add(FullscreenVideoController.class);

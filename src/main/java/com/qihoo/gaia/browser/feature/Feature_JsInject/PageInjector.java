@@ -125,7 +125,7 @@ class PageInjector {
                 } else {
                     // The progress callback carries no URL, so the view's current URL is used
                     // instead.
-                    List<String> list = matchRules(webViewEx.getCurrentUrl(false), rules);
+                    List<String> list = matchRules(webViewEx.getUrlWithIntercept(false), rules);
                     injectScripts(webViewEx, list);
                     progressFired = true;
                 }

@@ -40,8 +40,8 @@ public class Feature_LoadingAnimate extends FeatureBase {
     @Override
     public void init() {
         super.init();
-        if (null != getWebViewController() && null != getWebViewController().getRootView()) {
-            loadingView = getWebViewController().getRootView().findViewById(R.id.loading_view);
+        if (null != getWebViewController() && null != getWebViewController().getWebViewUI().getRootView()) {
+            loadingView = getWebViewController().getWebViewUI().getRootView().findViewById(R.id.loading_view);
             setExtensionWebViewClient(extensionWebViewClient);
         }
     }

@@ -6,7 +6,7 @@ import com.qihoo.gaia.browser.extension.Extension_WebViewBaseUIEvent;
 import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
-import com.qihoo.gaia.net.NetUtils;
+import com.qihoo.gaia.config.NetUtils;
 
 public class Feature_MuteBGAudio extends FeatureBase {
     Extension_WebViewBaseUIEvent extensionWebViewBaseUIEvent = new Extension_WebViewBaseUIEvent() {
@@ -14,7 +14,7 @@ public class Feature_MuteBGAudio extends FeatureBase {
         public void onPause() {
             WebViewEx webView = getWebView();
             if (webView != null) {
-                String url = webView.getCurrentUrl(false);
+                String url = webView.getUrlWithIntercept(false);
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith(NetUtils.AUDIO_PAGE_URL) || url.startsWith(NetUtils.AUDIO_PAGE_ALT_URL)) {
                         JsInjectManager.getInstance().injectScript(webView, "javascript:try{soundManager.pauseAll()}catch(e){}");

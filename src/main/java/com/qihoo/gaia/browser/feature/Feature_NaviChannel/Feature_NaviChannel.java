@@ -8,9 +8,9 @@ import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.feature.Feature_ErrorPage.Feature_ErrorPage;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectSession;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectStrategy;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectConfig;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.InjectRule;
 import com.qihoo.gaia.browser.multitab.MultitabWebview;
 import com.qihoo.gaia.browser.multitab.MultitabWebviewManager;
 import com.qihoo.gaia.config.UrlConfig;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class Feature_NaviChannel extends FeatureBase {
 
-    JsInjectStrategy jsInjectStrategy;
+    InjectRule jsInjectStrategy;
     private SearchType searchType;
     private WebView mWebView;
 
@@ -46,7 +46,7 @@ public class Feature_NaviChannel extends FeatureBase {
         }
         setExtensionWebViewClient(extension_webViewClient);
 
-        JsInjectSession injectSession = JsInjector.getInstance().getSession(mWebView);
+        JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
 
         List<String> list = new ArrayList<>();
         list.add("^http(s)?://(\\w+\\.)*(haosou|so|leidian)\\.com/.*");
@@ -57,15 +57,15 @@ public class Feature_NaviChannel extends FeatureBase {
         String[] urls = new String[list.size()];
         list.toArray(urls);
 
-        jsInjectStrategy = new JsInjectStrategy(urls, new String[]{
+        jsInjectStrategy = new InjectRule(urls, new String[]{
                 getJs(),
-        }, new JsInjectStrategy.Timing[]{
-                JsInjectStrategy.Timing.JI_TIMING_ON_PAGE_FINISHED,
-                JsInjectStrategy.Timing.JI_TIMING_ON_PROGRESS_CHANGED,
+        }, new InjectRule.TimingType[]{
+                InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED,
+                InjectRule.TimingType.JI_TIMING_ON_PROGRESS_CHANGED,
 
         });
-        injectSession.addStrategy(jsInjectStrategy);
-        JsInjector.getInstance().commitSession(injectSession);
+        injectSession.addRule(jsInjectStrategy);
+        JsInjectManager.getInstance().refresh(injectSession);
         super.init();
     }
 
@@ -141,33 +141,33 @@ public class Feature_NaviChannel extends FeatureBase {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            searchType = SearchType.fromUrl(url);
+            searchType = SearchType.detectType(url);
 
             if (jsInjectStrategy != null) {
-                JsInjectSession injectSession = JsInjector.getInstance().getSession(mWebView);
+                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
                 jsInjectStrategy.setScripts(new String[]{getJs()});
-                JsInjector.getInstance().commitSession(injectSession);
+                JsInjectManager.getInstance().refresh(injectSession);
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            searchType = SearchType.fromUrl(url);
+            searchType = SearchType.detectType(url);
 
             if (jsInjectStrategy != null) {
-                JsInjectSession injectSession = JsInjector.getInstance().getSession(mWebView);
+                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
                 jsInjectStrategy.setScripts(new String[]{getJs()});
 
-                JsInjector.getInstance().commitSession(injectSession);
+                JsInjectManager.getInstance().refresh(injectSession);
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (jsInjectStrategy != null) {
-                JsInjectSession injectSession = JsInjector.getInstance().getSession(mWebView);
+                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
                 jsInjectStrategy.setScripts(new String[]{hide});
-                JsInjector.getInstance().commitSession(injectSession);
+                JsInjectManager.getInstance().refresh(injectSession);
             }
         }
     };
@@ -187,11 +187,11 @@ public class Feature_NaviChannel extends FeatureBase {
             if (event != null) {
                 MultitabWebview v = MultitabWebviewManager.getInstance().getCurrentTab();
                 if (v != null) {
-                    SearchType type = SearchType.fromTabType(event.text);
+                    SearchType type = SearchType.fromTag(event.text);
                     String flag = "gaia_app_result_type";
                     String url = UrlConfig.buildSearchUrl(v.getQuery(), type, flag);
                     QEventBus.getEventBus().post(new ViewEvents.SuggestionsEvent(type));
-                    v.loadUrl(url);
+                    v.loadUrl3(url);
                 }
             }
         }

@@ -79,7 +79,7 @@ public class Feature_NetworkDiagnose extends FeatureBase implements NetDiagnoser
         public void onPageFinished(WebView view, final String url) {
             final long d = System.currentTimeMillis() - time;
             if(d > getTimeOut()){
-                handler.postAtTime(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         preDiagnose(url, "" + d + "");

@@ -22,10 +22,10 @@ import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.feature.Feature_ErrorPage.ErrorPageWebViewClient;
 import com.qihoo.gaia.browser.feature.Feature_ErrorPage.Feature_ErrorPage;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectSession;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectStrategy;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectTarget;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectConfig;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.InjectRule;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectUrlRules;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
 import com.qihoo.gaia.browser.ui.WebViewBaseUI;
@@ -105,7 +105,7 @@ public class Feature_NightMode extends FeatureBase
 				if (AppSettings.getThemeId() == 1) {
 					nightModeMask.setVisibility(View.VISIBLE);
 					if (getWebView() != null) {
-						JsInjector.getInstance().injectScript(getWebView(), "javascript:document.body.innerHTML=" + "\" \";");
+						JsInjectManager.getInstance().injectScript(getWebView(), "javascript:document.body.innerHTML=" + "\" \";");
 					}
 				} else {
 					nightModeMask.setVisibility(View.INVISIBLE);
@@ -130,12 +130,12 @@ public class Feature_NightMode extends FeatureBase
 		if (msoConfig != null) {
 			if (event.themeId == 0) {
 				if (!TextUtils.isEmpty(msoConfig.getDay_mode())) {
-					JsInjector.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getDay_mode());
+					JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getDay_mode());
 				}
 			} else if (event.themeId == 1) {
 				if (!TextUtils.isEmpty(msoConfig.getNight_mode())
 					&& !msoConfig.isInWhiteListForNightMode(webViewController.getUrl2())) {
-					JsInjector.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getNight_mode());
+					JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getNight_mode());
 				}
 			}
 			
@@ -147,7 +147,7 @@ public class Feature_NightMode extends FeatureBase
 				} else {
 					errorJs = errorJs.replace("\"\"", "\"night\"");
 				}
-				JsInjector.getInstance().injectScript(webViewController.getWebView2(), "javascript:" + errorJs);
+				JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:" + errorJs);
 			}
 
 			changeToNightModeBackground();
@@ -174,14 +174,14 @@ public class Feature_NightMode extends FeatureBase
 
 	private void injectJs(String script) {
 		if (getWebView() != null) {
-			JsInjectSession session = JsInjector.getInstance().getSession(getWebView());
+			JsInjectConfig session = JsInjectManager.getInstance().getConfig(getWebView());
 
-			JsInjectStrategy strategy = new JsInjectStrategy(
-					JsInjectTarget.PAGE,
+			InjectRule strategy = new InjectRule(
+					JsInjectUrlRules.MATCH_ALL,
 					new String[] { script },
-					new JsInjectStrategy.Timing[] { JsInjectStrategy.Timing.JI_TIMING_ON_PAGE_FINISHED });
-			session.insertStrategy(strategy);
-			JsInjector.getInstance().applySession(session);
+					new InjectRule.TimingType[] { InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED });
+			session.activateRule(strategy);
+			JsInjectManager.getInstance().refresh(session);
 		}
 	}
 

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectStrategy;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectTarget;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.InjectRule;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectUrlRules;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
 import com.qihoo.haosou._public.event.Events;
 import com.qihoo.haosou._public.eventbus.QEventBus;
@@ -23,7 +23,7 @@ import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 public class Feature_OpenInApp extends FeatureBase {
     private WebViewEx webView;
     private SchemeJumper mOpenApp = new SchemeJumper();
-    private JsInjectStrategy jsInjectStrategy;
+    private InjectRule jsInjectStrategy;
     @Override
     public void init() {
         super.init();
@@ -34,13 +34,13 @@ public class Feature_OpenInApp extends FeatureBase {
         }
         mOpenApp.setCallback(onOpenAppListener);
         String appUrl = JumpAppUrl.get();
-        jsInjectStrategy = new JsInjectStrategy(
-                JsInjectTarget.TOP_FRAME,
+        jsInjectStrategy = new InjectRule(
+                JsInjectUrlRules.MATCH_ALL,
                 new String[] { appUrl },
-                new JsInjectStrategy.Timing[] { JsInjectStrategy.Timing.JI_TIMING_ON_PAGE_FINISHED, JsInjectStrategy.Timing.JI_TIMING_ON_PROGRESS_CHANGED });
-        JsInjector.getInstance().getSession(webView).addStrategy(jsInjectStrategy);
+                new InjectRule.TimingType[] { InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED, InjectRule.TimingType.JI_TIMING_ON_PROGRESS_CHANGED });
+        JsInjectManager.getInstance().getConfig(webView).addRule(jsInjectStrategy);
 
-        JsInjector.getInstance().applySession(JsInjector.getInstance().getSession(webView));
+        JsInjectManager.getInstance().refresh(JsInjectManager.getInstance().getConfig(webView));
         QEventBus.getEventBus().register(this);
         setExtensionWebChromeClient(extension_webChromeClient);
     }
@@ -75,7 +75,7 @@ public class Feature_OpenInApp extends FeatureBase {
                 public void run() {
                     if (webView != null && jsInjectStrategy != null) {
                         jsInjectStrategy.setScripts(new String[] {appUrl});
-                        JsInjector.getInstance().applySession(JsInjector.getInstance().getSession(webView));
+                        JsInjectManager.getInstance().refresh(JsInjectManager.getInstance().getConfig(webView));
                     }
                 }
             });

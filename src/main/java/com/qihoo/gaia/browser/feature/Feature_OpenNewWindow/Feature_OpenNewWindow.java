@@ -51,7 +51,7 @@ public class Feature_OpenNewWindow extends FeatureBase {
     public void init() {
         super.init();
 
-        mBaseUI = getWebViewController().getBaseUI();
+        mBaseUI = getWebViewController().getWebViewUI();
 
         setExtensionWebViewClient(extensionWebViewClient);
         setExtensionWebChromeClient(extensionWebChromeClient);
@@ -116,9 +116,9 @@ public class Feature_OpenNewWindow extends FeatureBase {
             }
 
             WebViewEx webViewEx = (WebViewEx) view;
-            SearchType searchType = SearchType.fromUrl(url);
+            SearchType searchType = SearchType.detectType(url);
             String sourceUrl = webViewEx.getUrlWithIntercept(false);
-            SearchType sourceType = SearchType.fromUrl(sourceUrl);
+            SearchType sourceType = SearchType.detectType(sourceUrl);
             if (!TextUtils.isEmpty(sourceUrl)
                     && sourceUrl.contains(SearchConfig.baseUrl + "/s")) {
                 if(!ShareUrlUtil.getUrlParams(url).containsKey("target")) {
@@ -149,7 +149,7 @@ public class Feature_OpenNewWindow extends FeatureBase {
                                 QihooApplication.getInstance().getCurrentActivity(), url)) 
                                 && (!ExternalAppChecker.openByIntent(QihooApplication.getInstance().getCurrentActivity(), url));
                         if (noAppOpen) {
-                            SearchType searchType = SearchType.fromUrl(url);
+                            SearchType searchType = SearchType.detectType(url);
                             SearchParams searchParams = new SearchParams(url, searchType, SearchParams.TabMode.newTab, SearchParams.OpenMode.current);
                             MultitabWebviewManager.getInstance().loadUrl(
                                     view.getContext(), searchParams);

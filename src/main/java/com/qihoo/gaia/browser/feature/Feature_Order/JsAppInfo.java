@@ -17,14 +17,14 @@ public class JsAppInfo extends BaseJsInterface {
 
     @JavascriptInterface
     public String getAppUserid() {
-        String userid = DeviceUtils.getUserId(QihooApplication.getInstance());
+        String userid = DeviceUtils.getVerifyId(QihooApplication.getInstance());
         LogUtil2.debug("order--------aaaaaaaaaaaaaaaaaaa getUserid: " + userid);
         return userid;
     }
 
     @JavascriptInterface
     public String getAppVersion() {
-        String version = DeviceUtils.getVersion();
+        String version = DeviceUtils.getAppVersionName();
         LogUtil2.debug("order--------aaaaaaaaaaaaaaaaaaa getVersion: " + version);
         return version;
     }

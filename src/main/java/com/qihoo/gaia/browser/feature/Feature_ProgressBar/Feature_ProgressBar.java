@@ -23,8 +23,8 @@ public class Feature_ProgressBar extends FeatureBase {
 
         setExtensionWebViewClient(extensionWebViewClient);
         setExtensionWebChromeClient(extensionWebChromeClient);
-        if (getWebViewController().getBaseUI() != null) {
-            progressBar = (WebViewProgress) getWebViewController().getBaseUI().findViewById(R.id.progress_bar);
+        if (getWebViewController().getWebViewUI() != null) {
+            progressBar = (WebViewProgress) getWebViewController().getWebViewUI().findViewById(R.id.progress_bar);
         }else {
             LogUtil2.assertTrue(false);
         }
@@ -45,7 +45,7 @@ public class Feature_ProgressBar extends FeatureBase {
 
     public void onEventMainThread(ViewEvents.WebViewEvent webViewEvent) {
         LogUtil2.debug("FunctionTracer", "fake page finish receive");
-        progressBar.forceFinish();
+        progressBar.cancel();
     }
 
     Extension_WebViewClient extensionWebViewClient = new Extension_WebViewClient(){
@@ -69,7 +69,7 @@ public class Feature_ProgressBar extends FeatureBase {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            progressBar.finish();
+            progressBar.finishLoading();
         }
 
     };
@@ -84,7 +84,7 @@ public class Feature_ProgressBar extends FeatureBase {
                 return ;
             }
           if (!"about:blank".equals(((WebViewEx)webView).getUrlWithIntercept(false)))
-                    progressBar.setProgress(p);
+                    progressBar.updateProgress(p);
         }
     };
 }

@@ -80,7 +80,7 @@ public class ProgressTicker {
         } else if ("NETWORK_MOBILE".equals(networkType)) {
             if ("mobile_2g".equals(NetworkStateMonitor.getInstance(QihooApplication.getInstance()).getMobileNetworkType())) {
                 delay = 700;
-            } else if ("mobile_3g".equals(networkType)) {
+            } else if ("mobile_3g".equals(NetworkStateMonitor.getInstance(QihooApplication.getInstance()).getMobileNetworkType())) {
                 delay = 500;
             } else if ("mobile_3g".equals(networkType)) {
                 delay = 300;

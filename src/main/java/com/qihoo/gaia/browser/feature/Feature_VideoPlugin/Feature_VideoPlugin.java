@@ -216,7 +216,7 @@ public class Feature_VideoPlugin extends FeatureBase {
             return false;
         }
 
-        final String query = SearchType.extractQuery(webView.getUrl());
+        final String query = SearchType.detectQuery(webView.getUrl());
 
         VideoResolveTask task = new VideoResolveTask(decoded) {
             @Override

@@ -271,7 +271,7 @@ public class BrowserFragment extends BaseFragment {
 
         // Back is always consumed. Fullscreen video and the video controller handle it first, then
         // tab history. With neither, the fullscreen event is handled here directly.
-        if (fullscreenVideoHelper.handleBackPressed() || searchVideoController.handleBackPressed())
+        if (fullscreenVideoHelper.exitFullscreenVideo() || searchVideoController.exitFullscreenVideo())
             return true;
 
         if (MultitabWebviewManager.getInstance().goBack())
@@ -343,7 +343,7 @@ public class BrowserFragment extends BaseFragment {
             // tab with no type, opens a new tab. The posted type is always WebPage.
             SearchParams.TabMode position = SearchParams.TabMode.newTab;
             SearchParams.OpenMode scope = SearchParams.OpenMode.current;
-            if (target.isSearchResult()) {
+            if (target.isVisible()) {
                 position = SearchParams.TabMode.currTab;
                 scope = SearchParams.OpenMode.keep;
             }
@@ -410,7 +410,7 @@ public class BrowserFragment extends BaseFragment {
                 if (TextUtils.isEmpty(b1.query)) {
                     LogUtil2.debug("jdoe", "DoSearch event  " + b1.query);
                     showLabels("");
-                    doSearch(b1.query, b1.inputName, SearchType.fromPosition(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,"");
+                    doSearch(b1.query, b1.inputName, SearchType.fromOrdinal(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,"");
                 } else {
                     // Labels come from the untrimmed query, while the URL check and the search use
                     // the trimmed one. A single token that is a network URL loads as a page;
@@ -418,9 +418,9 @@ public class BrowserFragment extends BaseFragment {
                     showLabels(b1.query);
                     String query = b1.query.trim();
                     if (!query.contains(" ") && URLUtil.isNetworkUrl(query)) {
-                        loadSearchParams(new SearchParams(query, SearchType.fromPosition(b1.position), b1.input, b1.scope));
+                        loadSearchParams(new SearchParams(query, SearchType.fromOrdinal(b1.position), b1.input, b1.scope));
                     } else {
-                        doSearch(query, b1.inputName, SearchType.fromPosition(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,b1.extra);
+                        doSearch(query, b1.inputName, SearchType.fromOrdinal(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,b1.extra);
                     }
                 }
                 //移除
@@ -514,9 +514,9 @@ public class BrowserFragment extends BaseFragment {
         if (currentTab!=null){
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_url_share);
-            WebView webView = currentTab.getWebView();
+            WebView webView = currentTab.getWebView2();
             if(webView != null){
-                Bitmap bm = BitmapUtils.captureView(webView, webView.getWidth(), webView.getHeight(), null);
+                Bitmap bm = BitmapUtils.captureWebView(webView, webView.getWidth(), webView.getHeight(), null);
 
                 String shareHistoryTitle = webView.getTitle();
                 // Empty titles, and titles that are one whitespace-free token containing ".cn" or
@@ -528,16 +528,16 @@ public class BrowserFragment extends BaseFragment {
                 }
 
                 String url = webView.getUrl();
-                final SearchType target = SearchType.fromUrl(url);
+                final SearchType target = SearchType.detectType(url);
                 String shareTitle;
                 String shareWeChatCircleContent;
                 // For search result pages the shared URL is rebuilt from the extracted query and
                 // type; other pages share their own URL. The src parameter is added either way.
-                if (target.isSearchResult()) {
-                    final String discoverySimpleTitle = SearchType.extractQuery(url);
+                if (target.isVisible()) {
+                    final String discoverySimpleTitle = SearchType.detectQuery(url);
                     shareTitle = QihooApplication.getInstance().getString(R.string.i_discover_nice)
                             + target.getDisplayName() + "\"" + discoverySimpleTitle + "\"";
-                    url = getShareHelper().buildShareUrl(discoverySimpleTitle, target);
+                    url = getShareHelper().buildSearchUrl(discoverySimpleTitle, target);
                     shareWeChatCircleContent = QihooApplication.getInstance().getString(
                             R.string.url_share_content_common);
                 } else {
@@ -547,7 +547,7 @@ public class BrowserFragment extends BaseFragment {
                 }
 
                 if (url != null) {
-                    String shareUrl = CheckUrlBuilder.build(ShareUrlUtil.addUrlParam(url, "src",
+                    String shareUrl = CheckUrlBuilder.buildCheckUrl(ShareUrlUtil.addUrlParam(url, "src",
                                     "m_so_share_others"),
                             shareHistoryTitle);
                     getShareHelper().share(shareHistoryTitle, shareTitle, shareUrl, shareWeChatCircleContent, icon, bm);
@@ -581,7 +581,7 @@ public class BrowserFragment extends BaseFragment {
         MultitabWebview currentTab=MultitabWebviewManager.getInstance().getCurrentTab();
         if (currentTab!=null){
 
-            WebView webView=currentTab.getWebView();
+            WebView webView=currentTab.getWebView2();
             if (webView!=null){
                 String url=webView.getUrl();
                 // Empty and about:blank pages leave both bars as they are. Otherwise a URL whose

@@ -117,7 +117,7 @@ public class WebMenuPopupLayout extends RelativeLayout {
             public void onReceive(Context context, Intent intent) {
                 // While tipView is null the broadcast is ignored.
                 if (tipView != null) {
-                    boolean has = DownloadManager.getInstance().hasActiveDownloads();
+                    boolean has = DownloadManager.getInstance().getRunning();
                     tipView.setVisibility(has ? VISIBLE : GONE);
                 }
             }

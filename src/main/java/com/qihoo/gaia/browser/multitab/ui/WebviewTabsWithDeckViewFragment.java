@@ -145,8 +145,8 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 		// The fallback drawable is passed to the card, but the card is updated only if the cache
 		// returns a bitmap.
 		Drawable thumb = defaultDrawable;
-		if (tab.getThumbnail() != null) {
-			thumb = new BitmapDrawable(getResources(), tab.getThumbnail());
+		if (tab.getFavicon2() != null) {
+			thumb = new BitmapDrawable(getResources(), tab.getFavicon2());
 		}
 		MultitabWebview activeTab = MultitabWebviewManager.getInstance().getCurrentTab();
 		// Recaptures when the tab has no snapshot yet, or when it is the active tab. dispatchEvent
@@ -198,8 +198,8 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 				@Override
 				public void run() {
 					// restore landscape unless a new tab was just requested
-					BrowserFragment browserFragment = (BrowserFragment) ((BaseActivity) getActivity()).getFragments().findByClass(BrowserFragment.class);
-					if (browserFragment != null && MultitabWebviewManager.getInstance().getTabs().size() > 0 && browserFragment.isLandscape()
+					BrowserFragment browserFragment = (BrowserFragment) ((BaseActivity) getActivity()).getFragments().findFragment(BrowserFragment.class);
+					if (browserFragment != null && MultitabWebviewManager.getInstance().getTabs().size() > 0 && browserFragment.isFullscreen()
 							&& newTabPending != 1) {
 						getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}

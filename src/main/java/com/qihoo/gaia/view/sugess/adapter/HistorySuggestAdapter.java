@@ -149,7 +149,6 @@ public class HistorySuggestAdapter extends BaseAdapter implements Filterable {
                     break;
                 case 3:
                     emptyViewHolder = (EmptyViewHolder) convertView.getTag();
-                    moreViewHolder = (MoreViewHolder) convertView.getTag();
                     break;
                 case 4:
                     moreViewHolder = (MoreViewHolder) convertView.getTag();

@@ -131,6 +131,9 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     historyHolder = new HistoryRowHolder();
                     historyHolder.root = convertView;
                     historyHolder.titleView = (TextView) convertView.findViewById(R.id.sug_history_title);
+                    historyHolder.iconView = (ImageView) convertView.findViewById(R.id.sug_history_delete);
+                    historyHolder.iconView.setVisibility(View.VISIBLE);
+                    historyHolder.closeView = historyHolder.iconView;
                     convertView.setTag(historyHolder);
                     break;
             }

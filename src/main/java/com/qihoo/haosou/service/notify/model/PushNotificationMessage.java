@@ -1,9 +1,12 @@
 package com.qihoo.haosou.service.notify.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Gson model for the msg part of a notification push. Field names must match the JSON keys.
  */
 public class PushNotificationMessage {
+	@SerializedName("NotificationBarContent")
 	private NotificationBarContent content;
 		
 	public NotificationBarContent getContent() {
@@ -19,8 +22,10 @@ public class PushNotificationMessage {
 	/**
 	 * templateId picks the renderer in NotifyManager.showNotification: 1 to 11, other values are
 	 * ignored. The setters exist so NotifyManager can force template 1 and blank link or picture.
+	 * The NotifyPayload names read the same fields: url is link, content and text are snippet,
+	 * imageUrl is picUrl and json is extra.
 	 */
-	public class NotificationBarContent {
+	public static class NotificationBarContent implements NotificationContext.NotifyPayload {
 		private int templateId;
 		private String title;
 		private String picUrl;
@@ -37,6 +42,10 @@ public class PushNotificationMessage {
 		}
 		public String getTitle() {
 			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
 		}
 		public String getPicUrl() {
 			return picUrl;
@@ -57,6 +66,30 @@ public class PushNotificationMessage {
 		}
 
 		public String getExtra() {
+			return extra;
+		}
+
+		public String getUrl() {
+			return link;
+		}
+
+		public void setUrl(String url) {
+			link = url;
+		}
+
+		public String getContent() {
+			return snippet;
+		}
+
+		public String getText() {
+			return snippet;
+		}
+
+		public String getImageUrl() {
+			return picUrl;
+		}
+
+		public String getJson() {
 			return extra;
 		}
 

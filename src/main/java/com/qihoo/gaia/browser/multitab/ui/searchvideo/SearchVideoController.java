@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.multitab.MultitabWebviewManager;
 import com.qihoo.gaia.browser.multitab.ui.BrowserFragment;
@@ -251,7 +251,7 @@ public class SearchVideoController implements PlayerView.PlaybackCallback {
             // The "javascript:" prefix makes the injected string run as page script.
             String js = "javascript:" + script;
 
-            JsInjector.getInstance().inject(viewController.getWebView2(), js);
+            JsInjectManager.getInstance().injectScript(viewController.getWebView2(), js);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.BrowserEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
-import com.qihoo.gaia.browser.feature.Feature_JsInject;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.multitab.MultitabWebviewManager;
 import com.qihoo.gaia.browser.multitab.ui.BrowserFragment;
@@ -75,43 +75,46 @@ public class FullscreenVideoController implements PlayerView.Callback
 	}
 
     /**
-     * An empty playUrl means leave playback. Otherwise every stored parameter is replaced: urls
-     * becomes a one-item list holding playUrl, qualities is cleared, and fullscreenOnStart takes
-     * the value of config.autoPlay.
+     * The event's fields carry, in order: video url (name), play url (title), source tag (url),
+     * autoplay (pinned), muted (closeable), timeout (limit) and start on load (visible). An empty
+     * play url means leave playback. Otherwise every stored parameter is replaced: urls becomes a
+     * one-item list holding the play url, qualities is cleared, and fullscreenOnStart takes the
+     * autoplay value.
      */
     public void onEventMainThread(BrowserEvents.TabConfig config) {
-        if (TextUtils.isEmpty(config.playUrl)) {
+        if (TextUtils.isEmpty(config.title)) {
             // exit video play
             injectJs(PlayerView.EXIT_SCRIPT);
         } else {
             // video play
-            videoUrl = config.videoUrl;
+            videoUrl = config.name;
             urls = new ArrayList<String>();
-            urls.add(config.playUrl);
+            urls.add(config.title);
             qualities = null;
-            sourceTag = config.sourceTag;
-            autoPlay = config.autoPlay;
-            muted = config.muted;
-            timeoutMs = config.timeoutMs;
-            startOnLoad = config.startOnLoad;
-            fullscreenOnStart = config.autoPlay;
+            sourceTag = config.url;
+            autoPlay = config.pinned;
+            muted = config.closeable;
+            timeoutMs = config.limit;
+            startOnLoad = config.visible;
+            fullscreenOnStart = config.pinned;
 
-            VideoLoader.load(config.playUrl, true, false, "__INJECT__", VideoLoader.LoadType.LOAD_PAGE);
+            VideoLoader.load(config.title, true, false, "__INJECT__", VideoLoader.LoadType.LOAD_PAGE);
             playInternal();
         }
 
     }
 
     /**
-     * History playback takes urls and qualities from the event as given and resets the other
+     * The event carries video url (title), source tag (url), urls (keywords) and qualities
+     * (counts). History playback takes urls and qualities as given and resets the other
      * options to fixed values: no autoplay, not muted, 1000 ms timeout, start on load, fullscreen
      * on start.
      */
     public void onEventMainThread(BrowserEvents.HistoryUpdated history) {
-        videoUrl = history.videoUrl;
-        urls = history.urls;
-        qualities = history.qualities;
-        sourceTag = history.sourceTag;
+        videoUrl = history.title;
+        urls = history.keywords;
+        qualities = history.counts;
+        sourceTag = history.url;
         autoPlay = false;
         muted = false;
         timeoutMs = 1000;
@@ -123,7 +126,7 @@ public class FullscreenVideoController implements PlayerView.Callback
 
     // Pass the address bar visibility on to the visible playerView
     public void onEventMainThread(BrowserEvents.AddressBarToggled event) {
-        final boolean visible = event.visible;
+        final boolean visible = event.show;
         // The visibility check runs when the post is handled, not when the event arrives. new
         // Handler() binds to the calling thread's looper.
         new Handler().post(new Runnable() {
@@ -151,7 +154,7 @@ public class FullscreenVideoController implements PlayerView.Callback
     // While the progress bar is shown, playback requests are suspended
     public void onEventMainThread(BrowserEvents.ShowProgress event) {
         LogUtil2.debug("onEventMainThread: SearchBrowserEvents.SwitchFragment");
-        progressShown = event.shown;
+        progressShown = event.show;
         // The same flag is mirrored into VideoPlayerManager, so both places see the suspension.
         VideoPlayerManager.getInstance().suspended = progressShown;
     }
@@ -271,11 +274,11 @@ public class FullscreenVideoController implements PlayerView.Callback
     @Override
     public void injectJs(String script) {
         // inject js code
-        WebViewController webViewController = MultitabWebviewManager.getInstance().getCurrentWebViewController();
+        WebViewController webViewController = MultitabWebviewManager.getInstance().getCurrentTab();
         // With no current web view the script is silently dropped.
         if (webViewController != null) {
             script = "javascript:" + script;
-            Feature_JsInject.JsInjectManager.getInstance().injectScript(webViewController.getWebView(), script);
+            JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), script);
 
 
         }

@@ -1,0 +1,1 @@
+javascript:(function(theme){var night=theme=='night';document.body.style.background=night?'rgb(11,15,16)':'white';document.body.innerHTML='<div style="padding:40px 20px;text-align:center;color:'+(night?'gray':'rgb(51,51,51)')+'"><p>该网页可能含有不良信息，已为您拦截</p><button onclick="mso_android_errorpage.goback()">返回</button></div>';})("");

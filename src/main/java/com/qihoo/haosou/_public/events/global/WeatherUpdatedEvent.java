@@ -1,0 +1,7 @@
+package com.qihoo.haosou._public.events.global;
+
+/**
+ * New weather data has been stored.
+ */
+public class WeatherUpdatedEvent {
+}

@@ -1,0 +1,6 @@
+package com.qihoo.haosou.core;
+
+import java.util.ArrayDeque;
+
+public class TaskQueue<E> extends ArrayDeque<E> {
+}

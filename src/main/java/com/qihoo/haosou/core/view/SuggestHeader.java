@@ -1,0 +1,7 @@
+package com.qihoo.haosou.core.view;
+
+/**
+ * Header row above the suggestions.
+ */
+public class SuggestHeader extends ListItemBase {
+}

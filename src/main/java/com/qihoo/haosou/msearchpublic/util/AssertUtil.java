@@ -1,0 +1,5 @@
+package com.qihoo.haosou.msearchpublic.util;
+
+/** Same logger as LogUtil2, under the name its callers use. */
+public class AssertUtil extends LogUtil2 {
+}

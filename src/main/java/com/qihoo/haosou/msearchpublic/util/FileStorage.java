@@ -1,0 +1,70 @@
+package com.qihoo.haosou.msearchpublic.util;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Text files in the app's private files directory.
+ */
+public class FileStorage {
+    private final Context context;
+
+    public FileStorage(Context context) {
+        this.context = context;
+    }
+
+    /** The file's text, or "" when it is missing or unreadable. */
+    public String read(String name) {
+        InputStream in = null;
+        try {
+            in = context.openFileInput(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public String load(String name) {
+        return read(name);
+    }
+
+    /** Replaces the file's text; false when it cannot be written. */
+    public boolean write(String name, String content) {
+        OutputStream out = null;
+        try {
+            out = context.openFileOutput(name, Context.MODE_PRIVATE);
+            out.write((content == null ? "" : content).getBytes("UTF-8"));
+            return true;
+        } catch (Exception e) {
+            LogUtil2.logException(e);
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public boolean save(String name, String content) {
+        return write(name, content);
+    }
+}

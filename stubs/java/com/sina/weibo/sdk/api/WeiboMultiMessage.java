@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk): no Weibo client or login here; it signs
+// nobody in. Only the members this project calls.
+package com.sina.weibo.sdk.api;
+
+/** Stand-in: a post's text and image. */
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}
