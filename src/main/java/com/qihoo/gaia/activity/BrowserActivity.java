@@ -178,6 +178,8 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 
 		setContentView(R.layout.activity_main);
 		initFragments();
+		// The shell opens on the default (home tab) fragment.
+		getFragments().switchToFragment(ApplicationEvents.HomeDefultFragment.class, false, -1, -1, -1, -1);
 
 		// Clearing these sticky events lets the result handler below process one refresh and one
 		// exit result per activity creation.
@@ -513,6 +515,14 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 				event.popExitAnim);
 	}
 	
+	/**
+	 * Posted just before a search or page is handed on (sticky), so the browser fragment that
+	 * takes it is shown.
+	 */
+	public void onEventMainThread(ApplicationEvents.BookmarkEvent event) {
+		getFragments().switchToFragment(BrowserFragment.class, false, -1, -1, -1, -1);
+	}
+
 	public void onEventMainThread(ApplicationEvents.SettingsOpenEvent event) {
 		ActivityUtil.launch(this);
 	}

@@ -136,7 +136,7 @@ public class GuideActivity extends BaseActivity implements AbsListView.OnScrollL
 						addedItems += "," + labelAdapter.getAddedLabels().get(i).getId();
 					}
 				}
-				RemoteApiClient.getInstance().sendRequest(addedItems, removeItems, new Response.Listener<JSONObject>() {
+				RemoteApiClient.getInstance().sendRequest(removeItems, addedItems, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -23,7 +23,7 @@ import com.qihoo.gaia.browser.extension.Extension_WebChromeClient;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.feature.Feature_DownloadFile.Feature_DownloadFile_Simple;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.browser.feature.Feature_ProgressBar.Feature_ProgressBar;
 import com.qihoo.gaia.browser.foundation.WebViewController;
 import com.qihoo.gaia.browser.wrapper.SimpleWebViewWrapper;
@@ -189,7 +189,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     Matcher matcher = pattern.matcher(messageBody);
                     if (matcher.find()) {
                         String verifyCode = matcher.group(1);
-                        JsInjector.getInstance().inject(webViewController.getWebView2(), "javascript:window.fillCodeText(" + verifyCode + ")");
+                        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.fillCodeText(" + verifyCode + ")");
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.intent.BaseJsInterface;
 
 public class JsVideo extends BaseJsInterface {
@@ -34,7 +34,7 @@ public class JsVideo extends BaseJsInterface {
                             // 显示提示框
                             Toast.makeText(mWebView.getContext(), R.string.video_try_to_plugin_failed, Toast.LENGTH_SHORT).show();
                             // 隐藏播放按钮
-                            JsInjector.getInstance().inject(mWebView, "javascript:(function(){var e=document.getElementById('_qihoo_yingshi_play_btn');e&&(e.style.display='none')})();");
+                            JsInjectManager.getInstance().injectScript(mWebView, "javascript:(function(){var e=document.getElementById('_qihoo_yingshi_play_btn');e&&(e.style.display='none')})();");
                         }
                     });
                 }

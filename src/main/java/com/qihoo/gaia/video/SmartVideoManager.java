@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ViewEvents;
-import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjector;
+import com.qihoo.gaia.browser.feature.Feature_JsInject.JsInjectManager;
 import com.qihoo.gaia.view.dialog.ProgressDialog;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.core.dialog.CustomDialog;
@@ -176,7 +176,7 @@ public class SmartVideoManager implements Handler.Callback {
                         @Override
                         public void run() {
                             //iframe隐藏播放按钮
-                            JsInjector.getInstance().inject(wv, "javascript:(function(){var e=document.getElementById('_qihoo_yingshi_play_btn');e&&(e.style.display='none')})();");
+                            JsInjectManager.getInstance().injectScript(wv, "javascript:(function(){var e=document.getElementById('_qihoo_yingshi_play_btn');e&&(e.style.display='none')})();");
                         }
                     });
                 }

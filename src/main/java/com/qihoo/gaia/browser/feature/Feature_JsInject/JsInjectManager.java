@@ -16,8 +16,10 @@ import com.qihoo.gaia.browser.feature.Feature_NightMode.Feature_NightMode;
 import com.qihoo.gaia.browser.feature.Feature_TakeChargeHistoryBack.JsHistoryBack;
 import com.qihoo.gaia.browser.feature.Feature_VideoPlugin.Feature_VideoPlugin;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
+import com.qihoo.gaia.browser.multitab.ui.searchvideo.SearchVideoController;
 import com.qihoo.gaia.browser.multitab.ui.video.FullscreenVideoController;
 import com.qihoo.gaia.video.JsVideo;
+import com.qihoo.gaia.video.SmartVideoManager;
 import com.qihoo.gaia.video.VideoPlayerManager;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.msearchpublic.util.ProcessUtil;
@@ -154,6 +156,9 @@ public class JsInjectManager {
         allowedCallers.add(FullscreenVideoController.class);
         allowedCallers.add(JsVideo.class);
         allowedCallers.add(VideoPlayerManager.class);
+        // callers written against the JsInjector name, which had no caller check
+        allowedCallers.add(SearchVideoController.class);
+        allowedCallers.add(SmartVideoManager.class);
     }
 
     /**
