@@ -521,7 +521,9 @@ public class QihooApplication extends PluginApplication {
         }
 
         QEventBus.getEventBus().unregister(this);
-        QEventBus.getEventBus().unregister(searchHistoryHelper);
+        if (searchHistoryHelper != null) {
+            QEventBus.getEventBus().unregister(searchHistoryHelper);
+        }
         AppSettings.markFirstSetupDone();
         unregisterDownloadReceiver();
         super.onTerminate();
