@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.ThemeAttrs;
+import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.bean.FavoriteBean;
 import com.qihoo.gaia.db.DBFrontendManager;
 import com.qihoo.gaia.db.DBFrontendObserver;
@@ -84,7 +84,7 @@ public class FloatFavouriteFragment extends Fragment {
 
 		DBFrontendManager.getInstance().getAllFavorites(requestToken);
 
-		TypedArray attr = getActivity().getTheme().obtainStyledAttributes(ThemeAttrs.Styleable.nightTheme);
+		TypedArray attr = getActivity().getTheme().obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
 		int bgResID = attr.getResourceId(65, 0);
 		listView.setBackgroundResource(bgResID);
 		listView.setDivider(attr.getDrawable(20));

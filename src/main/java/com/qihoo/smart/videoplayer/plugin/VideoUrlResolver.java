@@ -1,7 +1,6 @@
 /*
- * Stand-in for the video plugin's remote URL resolver (its service is not part of the project).
- * It does the resolving locally: a media URL stands for itself, otherwise the page is fetched and
- * the first media URL found in it is taken.
+ * Resolves a page to a playable URL: a media URL stands for itself, otherwise the page is fetched
+ * and the first media URL found in it is taken.
  */
 package com.qihoo.smart.videoplayer.plugin;
 

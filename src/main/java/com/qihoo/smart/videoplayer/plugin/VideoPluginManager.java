@@ -1,6 +1,5 @@
 /*
- * Stand-in for the video plugin's manager (the remote "pre-crack" service is not part of the
- * project). Pre-cracking a page means finding a playable URL for it, done here by
+ * The video plugin's manager. Pre-cracking a page means finding a playable URL for it, done by
  * VideoUrlResolver.
  */
 package com.qihoo.smart.videoplayer.plugin;
