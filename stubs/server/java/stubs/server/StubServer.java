@@ -48,7 +48,8 @@ import javax.net.ssl.SSLContext;
  * HTTP: the feed API (feed-api.example /Gaia/*: labels, subscriptions, articles), suggestions
  * (m.haosou.com /suggest/mso), hot words and "guess" words, cloud favourites, update check and
  * config (m.search.example /mhtml/...), the stats/push-arrival/log/crash sinks, the short URL,
- * the anti-fraud check, weather, external IP, placeholder images and plain search/article pages.
+ * the anti-fraud check, weather, external IP, app details, placeholder images, plain search/article
+ * pages and download files (/files/N[.ext], resumable).
  * TCP: push (PushServer). HTTPS (the anti-fraud check is an https URL): the same answers, with a
  * self-signed certificate made by the JDK's keytool at start; trustStore() is the PKCS12 file
  * (password "changeit") a client JVM must trust (-Djavax.net.ssl.trustStore=...).
@@ -243,6 +244,11 @@ public class StubServer {
             while (end < f.length() && f.charAt(end) > ' ' && f.charAt(end) < 127) {
                 end++;
             }
+            // A page without a title is sent with its url as the title: url + url.
+            int half = f.length() / 2;
+            if (end == f.length() && f.length() % 2 == 0 && f.substring(0, half).equals(f.substring(half))) {
+                end = half;
+            }
             m.put(f.substring(0, end), f.substring(end));
         }
         return m;
@@ -280,6 +286,10 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getRawPath().matches("/files/\\d+(\\.\\w+)?")) {
+            serveFile(ex);
+            return;
+        }
         Req r = new Req();
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
@@ -310,6 +320,36 @@ public class StubServer {
         }
     }
 
+    /**
+     * Plain download files: /files/N[.ext] is N bytes, byte i being i % 251, sent in 8 KB pieces
+     * 5 ms apart so that a download can be paused midway; "Range: bytes=K-" gives 206 from K.
+     */
+    private void serveFile(HttpExchange ex) throws IOException {
+        long n = Long.parseLong(ex.getRequestURI().getRawPath().replaceAll("^/files/(\\d+).*", "$1"));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.replaceAll("\\D", "")) : 0;
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (n - 1) + "/" + n);
+        }
+        ex.sendResponseHeaders(from >= n ? 416 : from > 0 ? 206 : 200, from >= n ? -1 : n - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            byte[] piece = new byte[8192];
+            for (long i = from; i < n; ) {
+                int len = (int) Math.min(piece.length, n - i);
+                for (int k = 0; k < len; k++) {
+                    piece[k] = (byte) ((i + k) % 251);
+                }
+                out.write(piece, 0, len);
+                out.flush();
+                i += len;
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private Answer route(Req r) throws IOException {
         String path = r.path;
         if (path.startsWith("/Gaia/")) {
@@ -326,6 +366,7 @@ public class StubServer {
             case "/info.php": return json(200, antiFraud(r.p("addr", "")));
             case "/weather": return weather(r.p("loc", ""));
             case "/IPShare/info": return json(200, externalIp(r.remote));
+            case "/detail/info": return json(200, appDetail(r.p("id", "")));
             default:
         }
         if (path.equals("/mhtml/gaia_app_version.json") || path.equals("/pstat/plog.php")
@@ -645,7 +686,8 @@ public class StubServer {
      * uid (32 hex) = list; uid + enc(url) + sig16 = delete; uid + enc(url) + enc(title) + sig16 = add,
      * sig = md5(uid + url [+ title]) first 16. Both send the same shape, so a text that starts a stored
      * favourite deletes it and any other text is added. The list splits a stored text into url and
-     * title at the first character that cannot stand in a URL (space, non-ASCII).
+     * title at the first character that cannot stand in a URL (space, non-ASCII), or in the middle of
+     * url + url (the title of a page without one).
      */
     private synchronized JsonObject favourite(String raw) {
         if (!raw.matches("[0-9a-f]{32}.*")) {
@@ -686,6 +728,24 @@ public class StubServer {
         }
         mine.add(text);
         return err(0, "");
+    }
+
+    /** m.app.search.example: an app's details from the data file, its screenshots as image URLs. */
+    private JsonObject appDetail(String id) {
+        JsonObject apps = data.getAsJsonObject("apps");
+        if (!apps.has(id)) {
+            return err(1, "unknown app " + id);
+        }
+        JsonObject d = apps.getAsJsonObject(id).deepCopy();
+        List<String> snaps = new ArrayList<>();
+        int n = d.remove("snaps").getAsInt();
+        for (int i = 1; i <= n; i++) {
+            snaps.add(img(id + "_" + i, "app"));
+        }
+        d.addProperty("soft_snap_url", String.join(",", snaps));
+        JsonObject o = err(0, "");
+        o.add("data", d);
+        return o;
     }
 
     // ---- update, short url, anti-fraud, weather, ip ----

@@ -80,7 +80,9 @@ public final class SearchPerformanceTester {
         return searchUrl;
     }
 
+    /** The search input is also the view clicked to open the search. */
     public void setInputViews(EditText searchInput, View contentView) {
+        this.searchView = searchInput;
         this.searchInput = searchInput;
         this.contentView = contentView;
     }

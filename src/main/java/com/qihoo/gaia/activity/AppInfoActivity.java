@@ -84,8 +84,8 @@ public class AppInfoActivity extends BaseActivity {
 		CenterCropImageTarget iconTarget = new CenterCropImageTarget(viewController.iconView,QihooApplication.getInstance(),ImageView.ScaleType.CENTER_CROP,true);
 		imageLoader.get(app.logo_url, iconTarget, 0, 0);
 		titleView.setText(app.name);
-		}
 		loadAppDetail();
+		}
 	}
 	
 	private void loadAppDetail(){
@@ -130,7 +130,7 @@ public class AppInfoActivity extends BaseActivity {
 					imagView.setLayoutParams(params);
 					FitCenterImageTarget target = new FitCenterImageTarget(imagView, QihooApplication.getInstance(), ImageView.ScaleType.FIT_CENTER, true);
 					// Width 0 and a height limit of 240 dp, converted to pixels.
-					imageLoader.get(snapUrl, target,0, DensityUtil.dip2px(QihooApplication.getInstance(), 240.0F), null);
+					imageLoader.get(snapUrl, target,0, DensityUtil.dip2px(QihooApplication.getInstance(), 240.0F));
 					snapLayout.addView(imagView);
 					View v = new View(AppInfoActivity.this);
 					LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(DensityUtil.dip2px(QihooApplication.getInstance(), 6.0F), LinearLayout.LayoutParams.MATCH_PARENT);

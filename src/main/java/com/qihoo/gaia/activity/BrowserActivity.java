@@ -523,6 +523,25 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		getFragments().switchToFragment(BrowserFragment.class, false, -1, -1, -1, -1);
 	}
 
+	/**
+	 * The browser's tabs button: shows the tab switcher, which Back pops again.
+	 */
+	public void onEventMainThread(ApplicationEvents.TabCloseAllEvent event) {
+		getFragments().switchToFragment(WebviewTabsWithDeckViewFragment.class, true, -1, -1, -1, -1);
+	}
+
+	/**
+	 * Posted by the browser when Back finds no page or tab to return to (CheckedEvent) and when the
+	 * last tab is closed (SelectedEvent): the home tab is shown.
+	 */
+	public void onEventMainThread(ApplicationEvents.CheckedEvent event) {
+		getFragments().switchToFragment(TabHomePageFragment.class, false, -1, -1, -1, -1);
+	}
+
+	public void onEventMainThread(ApplicationEvents.SelectedEvent event) {
+		getFragments().switchToFragment(TabHomePageFragment.class, false, -1, -1, -1, -1);
+	}
+
 	public void onEventMainThread(ApplicationEvents.SettingsOpenEvent event) {
 		ActivityUtil.launch(this);
 	}

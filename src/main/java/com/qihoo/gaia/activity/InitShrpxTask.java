@@ -8,6 +8,8 @@ import com.qihoo.gaia.intent.ConfigLoader;
 import com.qihoo.gaia.intent.WebViewProxyHelper;
 import com.qihoo.gaia.settings.ProxySettings;
 import com.qihoo.gaia.shrpx_api.SettingsStore;
+import com.qihoo.gaia.shrpx_api.SpdyDriverHolder;
+import com.qihoo.gaia.shrpx_api.SpdyDriverStandIn;
 import com.qihoo.gaia.shrpx_api.WebpSavingApi;
 import com.qihoo.haosou.c.LogUtil2;
 import com.qihoo.haosou.core.BackgroundTask;
@@ -46,11 +48,13 @@ public class InitShrpxTask extends BackgroundTask<Void, Void, Void> {
             ConfigLoader.AssetCopier.copyAssetToFiles(context, "library/armeabi/libshrpx.so");
         }
         try {
-            // A load failure is logged, and the settings below are still applied.
+            // A load failure is logged, the stand-in driver takes the native one's place, and the
+            // settings below are still applied.
             System.load(dstPath);
         } catch (UnsatisfiedLinkError e) {
             LogUtil2.errorAtCaller("libshrpx.so load failed");
             e.printStackTrace();
+            SpdyDriverHolder.driver = new SpdyDriverStandIn();
         }
         SettingsStore settingsStore = SettingsStore.getInstance(this.context);
         settingsStore.setEnabled(false);

@@ -21,6 +21,7 @@ import com.qihoo.haosou.msearchpublic.util.ApkInstaller;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
 import java.io.File;
+import java.util.List;
 
 public class DownloadBrocastReceiver extends BrowserReceiver {
 
@@ -84,12 +85,14 @@ public class DownloadBrocastReceiver extends BrowserReceiver {
 
 					PendingIntent contentIntent = PendingIntent.getBroadcast(context, id, it, 0);
 					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+					// No task is listed when the app has none left (and under Robolectric).
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 
 					NotificationBuilder builder = new NotificationBuilder(context).setTitle(title)
 							.setText(context.getString(R.string.download_complete)).setId(id).setContentIntent(contentIntent);
 					if (!ApkInstaller.isInstallable(bean.fileName)) {
-						if (!cn.getPackageName().equals(context.getPackageName())) {
+						if (cn == null || !cn.getPackageName().equals(context.getPackageName())) {
 							builder.setFlags(1);
 						}
 					}
@@ -117,9 +120,6 @@ public class DownloadBrocastReceiver extends BrowserReceiver {
 				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				i.putExtra("isDownloadIntent", true);
 				PendingIntent pending = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
-
-				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 
 				NotificationBuilder builder = new NotificationBuilder(context).setTitle(bean.fileName).setText(tips).setId(id)
 						.setContentIntent(pending);

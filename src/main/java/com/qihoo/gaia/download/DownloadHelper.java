@@ -25,7 +25,10 @@ import java.io.File;
 public class DownloadHelper {
 
     /**
-     * The file name is guessed from the URL, the given name and the referer.
+     * The file name is guessed from the URL, the content disposition and the MIME type.
+     * Callers pass (url, userAgent, contentDisposition, mimeType, size, cookies, referer) in these
+     * slots, whatever the parameter names say; createDownloadBean's argument order puts each value
+     * back in its field.
      */
     public static boolean downloadFile(Context context, String url,
                                        String cookies, String fileName, String referer, long size,
@@ -40,7 +43,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Keeps the given file name as it is and sends no cookies.
+     * Keeps the given file name as it is, with an empty user agent; callers pass (url, fileName,
+     * mimeType, size, cookies, referer).
      */
     public static boolean downloadFileNamed(Context context, String url,
                                             String fileName, String referer, long size,

@@ -8,13 +8,17 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia._eventdefs.ViewEvents;
+import com.qihoo.gaia.fragment.SearchFloatFragment;
 import com.qihoo.gaia.view.searchview.SearchParams;
+import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 
 /**
  * While attached to the browser, opens in a new tab the urls sent as the local broadcast
- * "msearch_action_start_url" (extra "extra_load_url") by compact lists and jump pages.
+ * "msearch_action_start_url" (extra "extra_load_url") by compact lists and jump pages, and opens
+ * the search screen for a SearchSuggestionEvent (home search box, tab deck, re-search).
  */
 public class FragmentRouter {
 
@@ -33,9 +37,21 @@ public class FragmentRouter {
     public void attach(Activity activity) {
         context = activity.getApplicationContext();
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("msearch_action_start_url"));
+        QEventBus.getEventBus().register(this);
+    }
+
+    /**
+     * The query, type (iconRes holds its ordinal) and modes go to the search screen as its sticky
+     * preset, then the screen is shown.
+     */
+    public void onEventMainThread(ApplicationEvents.SearchSuggestionEvent event) {
+        QEventBus.getEventBus().postSticky(new SearchFloatFragment.SearchQueryEvent(event.title,
+                SearchType.fromOrdinal(event.iconRes), event.source, event.origin));
+        QEventBus.getEventBus().post(new ApplicationEvents.FragmentRequest(SearchFloatFragment.class, false));
     }
 
     public void release() {
+        QEventBus.getEventBus().unregister(this);
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             context = null;

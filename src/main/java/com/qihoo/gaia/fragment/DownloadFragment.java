@@ -418,14 +418,19 @@ public class DownloadFragment extends Fragment{
 						downloadManager.stopDownload(bean);
 						return;
 					}
-					// Requires an active, connected network. startDownload takes an Error download
-					// as it is. Pending and Complete downloads are not started again.
+					// Requires an active, connected network. An Error download is reset before
+					// starting. Pending and Complete downloads are not started again.
 					try
 					{
 						NetworkInfo ni = ((ConnectivityManager) v.getContext().
 								getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 						if ((ni != null) && (ni.isAvailable()) && (ni.isConnected()))
 						{
+							if (bean.downloadState == DownloadState.Error)
+							{
+								downloadManager.redirectToInternalStorage(bean);
+							}
+
 							if ((bean.downloadState != DownloadState.Pending) && (bean.downloadState != DownloadState.Complete))
 							{
 								downloadManager.startDownload(bean);

@@ -6,7 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia.bean.MsoConfig;
@@ -22,6 +25,8 @@ import com.qihoo.haosou.msearchpublic.util.PrefUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Type;
+import java.util.regex.Pattern;
 
 /**
  * Pulls the server config (MsoConfig) and hands it to QihooApplication.applyMsoConfig, and runs
@@ -91,7 +96,14 @@ public class PullDataManager {
             return null;
         }
         try {
-            MsoConfig cfg = new Gson().fromJson(json, MsoConfig.class);
+            // MsoConfig keeps compiled patterns in fields; Gson is handed them as regex strings
+            // rather than reflecting into java.util.regex.Pattern.
+            MsoConfig cfg = new GsonBuilder().registerTypeAdapter(Pattern.class, new JsonDeserializer<Pattern>() {
+                @Override
+                public Pattern deserialize(JsonElement e, Type t, JsonDeserializationContext c) {
+                    return Pattern.compile(e.getAsString());
+                }
+            }).create().fromJson(json, MsoConfig.class);
             if (cfg != null) {
                 QihooApplication.getInstance().applyMsoConfig(cfg, fromNet);
             }
@@ -180,8 +192,8 @@ public class PullDataManager {
                 .setPositiveButton(activity.getString(R.string.update_now), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadHelper.downloadFile(activity, url, "", null, null, 0,
-                                "application/vnd.android.package-archive", null);
+                        DownloadHelper.downloadFile(activity, url, "", null,
+                                "application/vnd.android.package-archive", 0, null, null);
                     }
                 })
                 .setNegativeButton(activity.getString(R.string.update_later), null)

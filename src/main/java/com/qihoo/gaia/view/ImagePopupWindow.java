@@ -30,7 +30,7 @@ public class ImagePopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 String cookies = CookieManager.getInstance().getCookie(imageUrl);
-                DownloadHelper.downloadFile(context, imageUrl, cookies, "", referer, 0, null, null);
+                DownloadHelper.downloadFile(context, imageUrl, null, "", null, 0, cookies, referer);
             }
         });
         content.findViewById(R.id.image_popup_cancel).setOnClickListener(new View.OnClickListener() {

@@ -60,14 +60,15 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
     }
 
     /**
-     * Records the query at the front of the list (a query already there moves to the front). Tasks
-     * go through the default serial executor, so edits apply one at a time in order.
+     * The two-space marker makes the task remove this query, matched case-insensitively (the
+     * caller is the delete icon of a history row). Tasks go through the default serial executor,
+     * so edits apply one at a time in order.
      */
     public static void add(Context context, String query){
     	if(!TextUtils.isEmpty(query)){
             QueryFilterTask task = new QueryFilterTask(context);
             if(task != null){
-            	task.execute2(query);
+            	task.execute2(query, "  ");
             }
     		
     	}

@@ -135,7 +135,12 @@ public class SchemeJumper {
         return openUrlWithParams(context, url, null);
     }
 
-    public boolean openUrlWithParams(final Context context, final String url, final HashMap<String, String> params) {
+    public boolean openUrlWithParams(Context context, String url, HashMap<String, String> params) {
+        return openUrlWithParams(context, url, params, false);
+    }
+
+    /** connected: the plugin process answered, so the process list is not looked at again. */
+    private boolean openUrlWithParams(final Context context, final String url, final HashMap<String, String> params, boolean connected) {
         SharedPreferences pref = context.getSharedPreferences("loadplugin", 0);
         boolean loadNovel = pref.getBoolean("loadnovel", true);
         if (!loadNovel) {
@@ -154,7 +159,7 @@ public class SchemeJumper {
             }
             PluginInitializer.initialize(context);
             PluginInitializer.prepare(context);
-            if (!pluginRunning) {
+            if (!pluginRunning && !connected) {
                 if (params != null && params.containsKey("URL_PARAM")) {
                     Toast.makeText(context, "Acme探索全屏看图", Toast.LENGTH_SHORT).show();
                 } else {
@@ -164,7 +169,7 @@ public class SchemeJumper {
                 PluginManager.getInstance().startPluginProcess(new IStartPluginProcessListener() {
                     @Override
                     public void onConnected(IPluginProcess process) {
-                        openUrlWithParams(context, url, params);
+                        openUrlWithParams(context, url, params, true);
                     }
                 });
                 return true;

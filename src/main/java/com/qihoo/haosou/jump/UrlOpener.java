@@ -108,7 +108,12 @@ public class UrlOpener {
         return openUrlWithParams(context, url, null);
     }
 
-    public boolean openUrlWithParams(final Context context, final String url, final HashMap<String, String> params) {
+    public boolean openUrlWithParams(Context context, String url, HashMap<String, String> params) {
+        return openUrlWithParams(context, url, params, false);
+    }
+
+    /** connected: the plugin process answered, so the process list is not looked at again. */
+    private boolean openUrlWithParams(final Context context, final String url, final HashMap<String, String> params, boolean connected) {
         SharedPreferences loadPlugin = context.getSharedPreferences("loadplugin", Context.MODE_PRIVATE);
         if (!loadPlugin.getBoolean("loadnovel", true)) {
             return false;
@@ -127,7 +132,7 @@ public class UrlOpener {
             }
             PluginStartupStore.saveStartupTime(context);
             PluginStartupStore.notifyPluginStart(context);
-            if (!pluginProcessRunning) {
+            if (!pluginProcessRunning && !connected) {
                 if (params != null && params.containsKey("URL_PARAM")) {
                     Toast.makeText(context, "\u597d\u641c\u63a2\u7d22\u5168\u5c4f\u770b\u56fe", Toast.LENGTH_LONG).show();
                 } else {
@@ -137,7 +142,7 @@ public class UrlOpener {
                 PluginManager.getInstance().startPluginProcess(new IStartPluginProcessListener() {
                     @Override
                     public void onConnected(IPluginProcess process) {
-                        openUrlWithParams(context, url, params);
+                        openUrlWithParams(context, url, params, true);
                     }
                 });
                 return true;

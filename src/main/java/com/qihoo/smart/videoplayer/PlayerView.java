@@ -260,10 +260,10 @@ public class PlayerView extends RelativeLayout implements VideoView.VideoViewCal
         }
     }
 
-    /** Raises (true) or lowers the music volume one step and shows it on the volume ring. */
-    public void adjustVolume(boolean raise) {
+    /** Lowers (true: the volume-down key) or raises the music volume one step and shows it on the volume ring. */
+    public void adjustVolume(boolean down) {
         AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        am.adjustStreamVolume(AudioManager.STREAM_MUSIC, raise ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+        am.adjustStreamVolume(AudioManager.STREAM_MUSIC, down ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE, 0);
         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         muted = vol == 0;

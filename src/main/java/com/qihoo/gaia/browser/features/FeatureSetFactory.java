@@ -15,6 +15,7 @@ import com.qihoo.gaia.browser.feature.Feature_HTML5VideoFullScreen.Feature_HTML5
 import com.qihoo.gaia.browser.feature.Feature_History.Feature_History;
 import com.qihoo.gaia.browser.feature.Feature_ImageBlock.Feature_ImageBlock;
 import com.qihoo.gaia.browser.feature.Feature_ImageViewPlugin.Feature_ImageViewPlugin;
+import com.qihoo.gaia.browser.feature.Feature_InnerSearch.Feature_InnerSearch;
 import com.qihoo.gaia.browser.feature.Feature_LocationWithNoGDMap.Feature_LocationWithNoGDMap;
 import com.qihoo.gaia.browser.feature.Feature_MapPlugin.Feature_MapPlugin;
 import com.qihoo.gaia.browser.feature.Feature_MuteBGAudio.Feature_MuteBGAudio;
@@ -123,6 +124,8 @@ public class FeatureSetFactory {
 		wvCtrl.addFeature(new Feature_ImageBlock());
 		// 字号设置
 		wvCtrl.addFeature(new Feature_FontSize());
+		// 页内查找
+		wvCtrl.addFeature(new Feature_InnerSearch());
 
 		// 网页错误页
 		wvCtrl.insertFeature(new Feature_ErrorPage(),WebViewController.FeaturePriority.highLevel());

@@ -113,9 +113,9 @@ public class ShareHelper extends ShareInfo.Stub {
                 shareService = null;
             }
         } else {
-            // Binds by action only. The share itself happens in onServiceConnected once binding
-            // completes.
-            context.bindService(new Intent("com.qihoo.gaia.sharecore.ShareService"), connection, Context.BIND_AUTO_CREATE);
+            // Binds by action within this package (a service intent must name its package). The
+            // share itself happens in onServiceConnected once binding completes.
+            context.bindService(new Intent("com.qihoo.gaia.sharecore.ShareService").setPackage(context.getPackageName()), connection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -98,7 +98,7 @@ public class MultitabDownloadListener implements DownloadListener {
                     .setNegativeButton(R.string.download_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (DownloadHelper.downloadFile(tab.getWebViewUI().getContext(), url, cookies, filename, referer, contentLength, mimetype, disposition)) {
+                            if (DownloadHelper.downloadFile(tab.getWebViewUI().getContext(), url, userAgent, disposition, mimetype, contentLength, cookies, referer)) {
                                 DownloadAnimController.showAll();
                                 QEventBus.getEventBus().post(new ViewEvents.ErrorEvent());
                             }
@@ -124,7 +124,7 @@ public class MultitabDownloadListener implements DownloadListener {
                     .setDimension(3)
                     .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (DownloadHelper.downloadFile(tab.getWebViewUI().getContext(), url, cookies, filename, referer, contentLength, mimetype, disposition)) {
+                            if (DownloadHelper.downloadFile(tab.getWebViewUI().getContext(), url, userAgent, disposition, mimetype, contentLength, cookies, referer)) {
                                 DownloadAnimController.showAll();
                                 QEventBus.getEventBus().post(new ViewEvents.ErrorEvent());
                             }

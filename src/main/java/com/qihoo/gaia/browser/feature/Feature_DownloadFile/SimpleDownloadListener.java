@@ -41,7 +41,7 @@ public class SimpleDownloadListener  implements DownloadListener{
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(DownloadHelper.startDownload(controller.getWebViewUI().getContext(),url,cookie,fileName,loginURL,contentLength,mimetype,contentDisposition)){
+                        if(DownloadHelper.startDownload(controller.getWebViewUI().getContext(),url,userAgent,contentDisposition,mimetype,contentLength,cookie,loginURL)){
                             DownloadAnimController.showAll();
                         }
                     }

@@ -47,7 +47,7 @@ public class WebViewDownloadListener implements DownloadListener {
 						public void onClick(DialogInterface dialog, int whichButton) {
                             // The animation is shown on every attached controller, but only when
                             // downloadFile returns true.
-                            if (DownloadHelper.downloadFile(webViewController.getWebViewUI().getContext(), url, cookies, filename, referer, contentLength, mimetype, contentDisposition)) {
+                            if (DownloadHelper.downloadFile(webViewController.getWebViewUI().getContext(), url, userAgent, contentDisposition, mimetype, contentLength, cookies, referer)) {
                                 DownloadAnimController.showAll();
                             }
 						}

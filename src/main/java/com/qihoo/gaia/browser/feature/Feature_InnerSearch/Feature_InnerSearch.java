@@ -15,7 +15,6 @@ import com.qihoo.gaia.browser.feature.FeatureBase;
 import com.qihoo.gaia.browser.ui.WebViewBaseUI;
 import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.view.searchview.SearchType;
-import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou.msearchpublic.util.Log;
 import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 
@@ -138,7 +137,6 @@ public class Feature_InnerSearch extends FeatureBase {
         Log.e(TAG, "InnerSearch Init");
 
         // Registered as sticky; unInit unregisters it.
-        QEventBus.getEventBus().registerSticky(this);
         setExtensionWebViewClient(extensionWebViewClient);
 
         WebViewBaseUI webViewUi = getWebViewController().getWebViewUI();
@@ -202,7 +200,6 @@ public class Feature_InnerSearch extends FeatureBase {
         super.unInit();
         Log.e(TAG, "InnerSearch UnInit");
 
-        QEventBus.getEventBus().unregister(this);
         mInnerLayout.setVisibility(View.GONE);
     }
 

@@ -322,9 +322,9 @@ public class BrowserFragment extends BaseFragment {
      */
     public void doSearch(String keyword, String typeName, SearchType searchType,
                          SearchParams.TabMode position, SearchParams.OpenMode scope, Long timestamp, Boolean flag, String count) {
-        // The count is appended after a space. With an empty count, "cat" becomes "cat " before
-        // the URL is built.
-        String loadUrl = UrlConfig.buildSearchUrl(keyword + " " + count, searchType, typeName);
+        // The count is appended after a space. With an empty or no count (the deep links and
+        // intents leave it null), "cat" becomes "cat " before the URL is built.
+        String loadUrl = UrlConfig.buildSearchUrl(keyword + " " + (count == null ? "" : count), searchType, typeName);
         loadSearchParams(new SearchParams(loadUrl, null, position, scope, keyword, flag, timestamp, count));
 
     }

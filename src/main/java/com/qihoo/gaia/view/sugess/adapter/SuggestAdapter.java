@@ -231,7 +231,8 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                         public void onClick(View v) {
                             // When this is the last LabeledFlag, the whole history is cleared and
                             // the list is refiltered with an empty query. Otherwise the label is
-                            // recorded through QueryFilterTask.add and only this row leaves items.
+                            // removed from the history through QueryFilterTask.add (its two-space
+                            // marker) and only this row leaves items.
                             // Exceptions are logged and the list still redraws.
                             try {
                                 int size = 0;
