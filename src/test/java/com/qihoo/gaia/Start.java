@@ -34,6 +34,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		new AppStartTest().freshInstall();
 		StubServer server = StubServer.start(80, 8090);
 		try {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
