@@ -38,6 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -49,7 +51,8 @@ import javax.net.ssl.SSLContext;
  * (m.haosou.com /suggest/mso), hot words and "guess" words, cloud favourites, update check and
  * config (m.search.example /mhtml/...), the stats/push-arrival/log/crash sinks, the short URL,
  * the anti-fraud check, weather, external IP, app details, placeholder images, plain search/article
- * pages and download files (/files/N[.ext], resumable).
+ * pages, download files (/files/N[.ext], resumable) and the video player plugin zip
+ * (plugins.example /player/<abi>.zip: one placeholder libqplayer.so, which cannot load).
  * TCP: push (PushServer). HTTPS (the anti-fraud check is an https URL): the same answers, with a
  * self-signed certificate made by the JDK's keytool at start; trustStore() is the PKCS12 file
  * (password "changeit") a client JVM must trust (-Djavax.net.ssl.trustStore=...).
@@ -380,6 +383,9 @@ public class StubServer {
             a.body = ("placeholder of gaia " + app.get("version_name").getAsString() + " (" + app.get("version_code").getAsInt() + ")")
                     .getBytes(StandardCharsets.UTF_8);
             return a;
+        }
+        if (path.matches("/player/(armeabi|armeabi-v7a|x86)\\.zip")) {
+            return playerPlugin(path.substring(8, path.length() - 4));
         }
         if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
             return image(path, r.i("w", 64));
@@ -884,6 +890,23 @@ public class StubServer {
         Answer a = new Answer();
         a.type = "image/png";
         a.body = out.toByteArray();
+        return a;
+    }
+
+    /**
+     * The player plugin zip VideoView unzips into NetworkChecker.pluginDir: LibraryLoader loads every
+     * .so there. The library is text, not a native library, so System.load fails on it.
+     */
+    private static Answer playerPlugin(String abi) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("libqplayer.so"));
+            zip.write(("placeholder of the video player library for " + abi).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        Answer a = new Answer();
+        a.type = "application/zip";
+        a.body = bytes.toByteArray();
         return a;
     }
 

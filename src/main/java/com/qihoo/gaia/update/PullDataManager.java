@@ -186,18 +186,13 @@ public class PullDataManager {
         if (activity == null || activity.isFinishing() || TextUtils.isEmpty(url)) {
             return;
         }
-        new CustomDialog.Builder(activity)
-                .setTitle(activity.getString(R.string.update_label) + " " + data.getStringExtra("version_name"))
-                .setMessage(String.valueOf(data.getStringExtra("desc")))
-                .setPositiveButton(activity.getString(R.string.update_now), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        DownloadHelper.downloadFile(activity, url, "", null,
-                                "application/vnd.android.package-archive", 0, null, null);
-                    }
-                })
-                .setNegativeButton(activity.getString(R.string.update_later), null)
-                .show();
+        showUpdateDialog(activity, data, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DownloadHelper.downloadFile(activity, url, "", null,
+                        "application/vnd.android.package-archive", 0, null, null);
+            }
+        });
     }
 
     /** Offers to install the already downloaded new version. */
@@ -206,15 +201,19 @@ public class PullDataManager {
         if (activity == null || activity.isFinishing() || TextUtils.isEmpty(path)) {
             return;
         }
+        showUpdateDialog(activity, data, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ApkInstaller.install(activity, path);
+            }
+        });
+    }
+
+    private void showUpdateDialog(Activity activity, Intent data, DialogInterface.OnClickListener onUpdate) {
         new CustomDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.update_label) + " " + data.getStringExtra("version_name"))
                 .setMessage(String.valueOf(data.getStringExtra("desc")))
-                .setPositiveButton(activity.getString(R.string.update_now), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ApkInstaller.install(activity, path);
-                    }
-                })
+                .setPositiveButton(activity.getString(R.string.update_now), onUpdate)
                 .setNegativeButton(activity.getString(R.string.update_later), null)
                 .show();
     }

@@ -163,6 +163,26 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void downloadedPluginThatCannotLoadShowsLoadFailure() throws Exception {
+		StubServer server = StubServer.start(80, 8090);
+		try {
+			openVideoPage(true, false).play_source(playSource(true));
+			idle(200);
+			TextView status = (TextView) activity.findViewById(R.id.loading_percent);
+			for (int i = 0; i < 100 && !"加载视频插件失败!".equals(status.getText().toString()); i++) {
+				idle(100);
+				Thread.sleep(50);
+			}
+			assertEquals("加载视频插件失败!", status.getText().toString());
+		} finally {
+			server.stop();
+		}
+		// The server's zip was downloaded and unzipped into the plugin folder; its library cannot load.
+		assertTrue(new File(new File(QihooApplication.getInstance().getFilesDir(), "videoplugin"), "libqplayer.so").length() > 0);
+		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.network_fail_view).getVisibility());
+	}
+
+	@Test
 	public void pausingTheBrowserPausesThePlayer() throws Exception {
 		openVideoPage(true, true).play_source(playSource(true));
 		idle(200);

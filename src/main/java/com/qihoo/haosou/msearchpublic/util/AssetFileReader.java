@@ -2,9 +2,6 @@ package com.qihoo.haosou.msearchpublic.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 /**
  * Reads text assets; readFile / writeFile work on private files (FileStorage).
  */
@@ -17,25 +14,10 @@ public class AssetFileReader {
 
     /** The asset's text, or "" when it is missing. */
     public String readAssetFile(String path) {
-        InputStream in = null;
         try {
-            in = context.getAssets().open(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return FileStorage.readText(context.getAssets().open(path));
         } catch (Exception e) {
             return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 

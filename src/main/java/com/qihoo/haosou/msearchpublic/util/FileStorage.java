@@ -18,9 +18,16 @@ public class FileStorage {
 
     /** The file's text, or "" when it is missing or unreadable. */
     public String read(String name) {
-        InputStream in = null;
         try {
-            in = context.openFileInput(name);
+            return readText(context.openFileInput(name));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The stream's text as UTF-8, or "" when it cannot be read; the stream is closed. */
+    static String readText(InputStream in) {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
@@ -31,11 +38,9 @@ public class FileStorage {
         } catch (Exception e) {
             return "";
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
+            try {
+                in.close();
+            } catch (Exception ignored) {
             }
         }
     }
