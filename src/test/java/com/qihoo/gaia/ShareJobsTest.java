@@ -1,7 +1,9 @@
 package com.qihoo.gaia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import stubs.server.StubServer;
+import com.qihoo.haosou.sharecore.ShareManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a page: the share service, its dialog and channels, the short URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,7 @@ public class ShareJobsTest {
 	private StubServer server;
 	private Application app;
 	private ActivityController<BrowserActivity> browser;
+	private ShareActivity shareActivity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -96,7 +101,12 @@ public class ShareJobsTest {
 		web.loadUrl(PAGE);
 		shadowOf(web).getWebViewClient().onPageStarted(web, PAGE, null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-		idle();
+		// A few frames pass while the user reads the page. Robolectric's WebView takes no frame
+		// (its provider ignores setFrame); on a device it fills its parent.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View frame = (View) web.getParent();
+		web.setRight(frame.getWidth());
+		web.setBottom(frame.getHeight());
 		// The stand-in WebView reports its last load as the page's url and title; the browser's
 		// own scripts were loaded after the page, so the page is loaded once more.
 		web.loadUrl(PAGE);
@@ -110,7 +120,7 @@ public class ShareJobsTest {
 			idle();
 		}
 		assertNotNull(open);
-		Robolectric.buildActivity(ShareActivity.class, open).setup();
+		shareActivity = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
 		return (ShareDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -124,6 +134,10 @@ public class ShareJobsTest {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	private static String shortUrlParam() throws Exception {
+		return java.net.URLEncoder.encode("http://short.search.example/", "utf-8");
 	}
 
 	@Test
@@ -197,5 +211,53 @@ public class ShareJobsTest {
 		String text = sent.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.matches("#" + java.util.regex.Pattern.quote(PAGE) + "#.* http://short\\.search\\.example/\\w+ "));
 		assertTrue(text, text.length() <= 140);
+	}
+
+	@Test
+	public void doubanOpensDoubansSharePageWithTitleAndShortUrl() throws Exception {
+		ShareDialog dialog = sharePage();
+		dialog.findViewById(R.id.share_item_douban).performClick();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == dialog; i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		android.app.Dialog douban = ShadowDialog.getLatestDialog();
+		assertTrue(douban.isShowing());
+		String url = shadowOf((WebView) douban.findViewById(R.id.s_auth_webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://www.douban.com/share/service?href=" + shortUrlParam()));
+		assertTrue(url, url.contains("&name=" + java.net.URLEncoder.encode(PAGE, "utf-8")));
+	}
+
+	@Test
+	public void qzoneWithoutTheClientOpensQzonesWebSharePage() throws Exception {
+		ShareDialog dialog = sharePage();
+		Intent web = choose(dialog, R.id.share_item_qzone);
+		assertEquals(QQWebShareActivity.class.getName(), web.getComponent().getClassName());
+		String link = web.getStringExtra("share_url");
+		assertTrue(link, link.startsWith("https://sns.qzone.qq.com/cgi-bin/qzshare/cgi_qzshare_onekey?url=" + shortUrlParam()));
+		assertTrue(link, link.contains("&pics=" + java.net.URLEncoder.encode("http://img.search.example/share_logo.png", "utf-8")));
+	}
+
+	@Test
+	public void cancelClosesTheDialogAndEndsTheShare() throws Exception {
+		ShareDialog dialog = sharePage();
+		dialog.findViewById(R.id.share_cancel_btn).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(shareActivity.isFinishing());
+		assertEquals(app.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
+		assertNull(ShareManager.getInstance().getShareData());
+	}
+
+	@Test
+	public void weiboGetsAScreenshotOfThePageAsThumbnail() throws Exception {
+		sharePage();
+		WebView web = MultitabWebviewManager.getInstance().getCurrentTab().getWebView2();
+		android.graphics.Bitmap thumb = ShareManager.getInstance().getShareData().getWeiboImage("weibo");
+		assertNotNull(thumb);
+		assertEquals(320, web.getWidth());
+		assertEquals(web.getWidth(), thumb.getWidth());
+		assertEquals(web.getHeight(), thumb.getHeight());
+		assertTrue(thumb != ShareManager.getInstance().getShareData().getBitmap("weixinfriends"));
 	}
 }
