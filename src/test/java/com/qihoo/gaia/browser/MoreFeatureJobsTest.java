@@ -17,9 +17,17 @@ import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
 import com.qihoo.gaia.bean.MsoConfig;
+import com.qihoo.gaia.browser.feature.Feature_AdFilter.AdPattern;
+import com.qihoo.gaia.proxy.ProxyManager;
+import com.qihoo.gaia.shrpx_api.SettingsStore;
+import com.qihoo.haosou._public.network.ConnectivityMonitor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import com.qihoo.gaia.browser.feature.Feature_AntiFraud.AntiFraudJsInterface;
 import com.qihoo.gaia.browser.feature.Feature_ImageViewPlugin.JsImage;
 import com.qihoo.gaia.browser.feature.Feature_MapPlugin.JsMapPlugin;
+import com.qihoo.gaia.browser.feature.Feature_NaviChannel.Feature_NaviChannel;
 import com.qihoo.gaia.browser.feature.Feature_NetworkDiagnose.Feature_NetworkDiagnose;
 import com.qihoo.gaia.browser.feature.Feature_barcode.JsBarcode;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
@@ -224,5 +232,72 @@ public class MoreFeatureJobsTest {
 		assertEquals(SearchConfig.imUrl + "http://www.example.com/bad", shadowOf(tab.getWebView2()).getLastLoadedUrl());
 		assertEquals("http://www.example.com/bad", tab.getWebView2().getUrl());
 		assertEquals("http://www.example.com/bad", tab.getWebView2().getOriginalUrl());
+	}
+
+	@Test
+	public void adUrlsAreFilteredOnlyWhileAdblockIsOn() throws Exception {
+		MultitabWebview tab = openTab("http://www.example.com/news");
+		WebViewEx web = tab.getWebView2();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rules are read 500 ms after start
+		String ad = "http://ad.doubleclick.net/banner.js";
+		assertFalse(client(tab).shouldOverrideUrlLoading(web, ad));
+		MsoConfig cfg = new MsoConfig();
+		cfg.setAdblock(new MsoConfig.AdBlock());
+		cfg.getAdblock().setIsblock(true);
+		ReflectionHelpers.setField(QihooApplication.getInstance(), "msoConfig", cfg);
+		int before = AdPattern.get(activity).GetThisMonthFilterCount();
+		assertTrue(client(tab).shouldOverrideUrlLoading(web, ad));
+		android.webkit.WebResourceResponse empty = client(tab).shouldInterceptRequest(web, ad);
+		assertEquals(0, empty.getData().available());
+		assertNull(client(tab).shouldInterceptRequest(web, "http://www.example.com/app.js"));
+		assertFalse(client(tab).shouldOverrideUrlLoading(web, "http://www.example.com/next"));
+		assertEquals(before + 2, AdPattern.get(activity).GetThisMonthFilterCount());
+	}
+
+	@Test
+	public void naviChannelHidesTheChannelTabsOnSearchPages() throws Exception {
+		// The channel names are blanked, so every search page gets the script that hides the tabs.
+		MultitabWebview tab = openTab("http://www.example.com/n");
+		WebViewEx web = tab.getWebView2();
+		Feature_NaviChannel feature = null;
+		for (Object f : (List<?>) ReflectionHelpers.getField(tab, "featureList")) {
+			if (f instanceof Feature_NaviChannel) feature = (Feature_NaviChannel) f;
+		}
+		assertNotNull(bridge(tab, "gaia_app"));
+		client(tab).onPageStarted(web, "http://m.so.com/s?q=rain", null);
+		client(tab).onPageFinished(web, "http://m.so.com/s?q=rain");
+		idle();
+		String loaded = shadowOf(web).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("javascript:") && loaded.contains("try{" + feature.hide.substring("javascript:".length()) + ";}"));
+	}
+
+	@Test
+	public void saveFlowProxiesHttpLoadsOnly() throws Exception {
+		MultitabWebview tab = openTab("http://www.example.com/sf");
+		MsoConfig cfg = new MsoConfig();
+		cfg.setSave_flow(new MsoConfig.SaveFlow());
+		cfg.getSave_flow().setIndicatorOn(true);
+		ReflectionHelpers.setField(QihooApplication.getInstance(), "msoConfig", cfg);
+		com.qihoo.gaia.shrpx_api.ProxyManager local = com.qihoo.gaia.shrpx_api.ProxyManager.getInstance(activity);
+		Context net = ReflectionHelpers.getField(ConnectivityMonitor.getInstance(activity), "context");
+		shadowOf((ConnectivityManager) net.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ReflectionHelpers.setField(local, "port", 8123);
+		ReflectionHelpers.setField(local, "running", true);
+		try {
+			SettingsStore.getInstance(activity).setEnabled(true);
+			ProxyManager.getInstance(activity).setEnabled(true);
+			tab.loadUrl3("http://www.example.com/plain");
+			assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+			assertEquals("8123", System.getProperty("http.proxyPort"));
+			assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "https://www.example.com/secure"));
+			assertNull(System.getProperty("http.proxyHost"));
+			assertFalse(ProxyManager.getInstance(activity).isEnabled());
+		} finally {
+			ReflectionHelpers.setField(local, "running", false);
+			SettingsStore.getInstance(activity).setEnabled(false);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }
