@@ -61,49 +61,12 @@ import java.util.List;
 
 /** Web page features (issue 8), each through a tab as the browser opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class FeatureJobsTest {
-
-	private ActivityController<BrowserActivity> controller;
-	private Activity activity;
-
-	/** Starts the browser, waits for its data load, and opens url as a followed link is opened. */
-	private MultitabWebview openTab(String url) throws InterruptedException {
-		controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-		activity = controller.get();
-		for (int i = 0; i < 100 && QEventBus.getEventBus().getStickyEvent(QihooApplication.StartTestEvent.class) == null; i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
-		QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent(url, SearchParams.TabMode.newTab));
-		idle();
-		MultitabWebview tab = MultitabWebviewManager.getInstance().getCurrentTab();
-		assertEquals(url, shadowOf(tab.getWebView2()).getLastLoadedUrl());
-		return tab;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static WebViewClient client(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebViewClient();
-	}
-
-	private static WebChromeClient chrome(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebChromeClient();
-	}
+public class FeatureJobsTest extends TabPageSupport {
 
 	private static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing());
 		return ((TextView) d.findViewById(R.id.textView_message)).getText().toString();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-		idle();
 	}
 
 	@Test

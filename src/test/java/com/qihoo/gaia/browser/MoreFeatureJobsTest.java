@@ -57,46 +57,10 @@ import java.util.regex.Pattern;
 
 /** More web page features (issue 8), each through a tab as the browser opens it (see FeatureJobsTest). */
 @RunWith(RobolectricTestRunner.class)
-public class MoreFeatureJobsTest {
-
-	private ActivityController<BrowserActivity> controller;
-	private Activity activity;
-
-	private MultitabWebview openTab(String url) throws InterruptedException {
-		controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-		activity = controller.get();
-		for (int i = 0; i < 100 && QEventBus.getEventBus().getStickyEvent(QihooApplication.StartTestEvent.class) == null; i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
-		QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent(url, SearchParams.TabMode.newTab));
-		idle();
-		MultitabWebview tab = MultitabWebviewManager.getInstance().getCurrentTab();
-		assertEquals(url, shadowOf(tab.getWebView2()).getLastLoadedUrl());
-		return tab;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static WebViewClient client(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebViewClient();
-	}
-
-	private static WebChromeClient chrome(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebChromeClient();
-	}
+public class MoreFeatureJobsTest extends TabPageSupport {
 
 	private static Object bridge(MultitabWebview tab, String name) {
 		return shadowOf(tab.getWebView2()).getJavascriptInterface(name);
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-		idle();
 	}
 
 	@Test
