@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import com.qihoo.gaia.activity.InitShrpxTask;
+import com.qihoo.gaia.intent.WebViewProxyHelper;
 import com.qihoo.gaia.activity.SettingSearchActivity;
 import com.qihoo.gaia.activity.SettingUserHelpActivity;
 import com.qihoo.gaia.activity.SettingVersionActivity;
@@ -264,9 +264,12 @@ public class SettingsJobsTest {
     /** Saved traffic of the month from the proxy's counters, clearing it, and the WebP quality dialog. */
     @Test
     public void webpScreenShowsClearsSavingAndSetsQuality() throws Exception {
-        // The app runs the proxy set-up only with save-flow on, and only the set-up itself turns
-        // save-flow on; run it as BrowserActivity would. The library can't load here: the stand-in runs.
-        new InitShrpxTask(app).initShrpx();
+        // The server's config switches save-flow on, and a network change runs the proxy set-up.
+        // The library can't load here: the stand-in runs.
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        waitFor(WebViewProxyHelper::isSaveFlowIndicatorOn);
+        browser.onNetworkChanged(0);
+        waitFor(() -> SettingsStore.getInstance(app).isInitialized());
         assertTrue(SettingsStore.getInstance(app).isInitialized());
         String month = new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cur_date", month)

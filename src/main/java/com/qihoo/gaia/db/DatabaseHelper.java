@@ -26,6 +26,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Each table helper has its own instance on the one file. Opening is serialized across them,
+     * so that two first opens at once don't both run onCreate (the second one's ALTER TABLE fails
+     * and its caller's write is lost).
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DatabaseHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DatabaseHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
+    /**
      * A fresh install builds the base tables and then runs every step, so it ends with the same
      * schema as an upgraded database. A new step must be added both here and in onUpgrade.
      */

@@ -6,13 +6,14 @@ import android.webkit.WebView;
 /**
  * Whether pages go through the local save-flow proxy (com.qihoo.gaia.shrpx_api.ProxyManager), and
  * pointing the web views at it. The WebView takes its proxy from the process-wide proxy settings,
- * so applying it to one view applies it to all of them.
+ * so applying it to one view applies it to all of them. It starts enabled, so the server's
+ * save-flow switch alone starts the set-up; network changes and pages turn it off and on.
  */
 public class ProxyManager {
 
 	private static ProxyManager instance;
 	private final Context context;
-	private boolean enabled;
+	private boolean enabled = true;
 
 	private ProxyManager(Context context) {
 		this.context = context.getApplicationContext();
