@@ -448,17 +448,15 @@ public class StubServer {
                             img = img == null ? img(str(c, "id"), "label") : img;
                         }
                     }
-                    if (!names.isEmpty()) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("id", str(l, "id"));
-                        o.addProperty("name", str(l, "name"));
-                        o.addProperty("img", img);
-                        o.addProperty("second_count", String.valueOf(names.size()));
-                        o.addProperty("second_names", String.join("|,|", names));
-                        o.addProperty("d_count", String.valueOf(users));
-                        o.addProperty("focus", true);
-                        items.add(o);
-                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", str(l, "id"));
+                    o.addProperty("name", str(l, "name"));
+                    o.addProperty("img", img == null ? img(str(l, "id"), "label") : img);
+                    o.addProperty("second_count", String.valueOf(names.size()));
+                    o.addProperty("second_names", String.join("|,|", names));
+                    o.addProperty("d_count", String.valueOf(users));
+                    o.addProperty("focus", !names.isEmpty());
+                    items.add(o);
                 }
                 return pageOf(items, 1, count <= 0 ? Integer.MAX_VALUE : count);
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,7 @@ import com.qihoo.gaia.activity.GuideActivity;
 import com.qihoo.gaia.activity.LabelManegerActivity;
 import com.qihoo.gaia.activity.MoreActivity;
 import com.qihoo.gaia.activity.SplashActivity;
+import com.qihoo.gaia.activity.TwoLabelActivity;
 import com.qihoo.gaia.bean.RecommdNewsBean;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.favorite.RemoteApiClient;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,7 +153,10 @@ public class AppStartTest {
 		server = StubServer.start(80, 8090);
 		GuideActivity guide = follow(launch(), GuideActivity.class);
 		guide.findViewById(R.id.skip_textview).performClick();
-		BrowserActivity browser = follow(nextStarted(guide), BrowserActivity.class);
+		Intent home = nextStarted(guide);
+		assertEquals(BrowserActivity.class.getName(), home.getComponent().getClassName());
+		ActivityController<BrowserActivity> shell = Robolectric.buildActivity(BrowserActivity.class, home).setup();
+		BrowserActivity browser = shell.get();
 		View noLabel = browser.findViewById(R.id.home_no_add_label);
 		await(noLabel::isShown);
 		assertTrue(noLabel.isShown());
@@ -161,8 +167,27 @@ public class AppStartTest {
 		assertFalse(tip.isShown());
 		assertFalse(AppSettings.isShowAddLabelGuide());
 		noLabel.performClick();
-		assertEquals(LabelManegerActivity.class.getName(),
-				shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+		// the label manager lists every channel: 体育 opens its labels, 篮球 is added, and home shows its articles
+		LabelManegerActivity manager = follow(nextStarted(browser), LabelManegerActivity.class);
+		ListView channels = manager.findViewById(R.id.label_listview);
+		await(() -> channels.getAdapter().getCount() == 4);
+		View sport = channels.getAdapter().getView(1, null, channels);
+		assertEquals("体育", ((TextView) sport.findViewById(R.id.item_label_name)).getText().toString());
+		sport.findViewById(R.id.item_layout).performClick();
+		TwoLabelActivity two = follow(nextStarted(manager), TwoLabelActivity.class);
+		GridView grid = two.findViewById(R.id.label_listview);
+		await(() -> grid.getAdapter().getCount() == 3);
+		View basketball = grid.getAdapter().getView(1, null, grid);
+		assertEquals("篮球", ((TextView) basketball.findViewById(R.id.label_title)).getText().toString());
+		Thread.sleep(510);
+		basketball.findViewById(R.id.add_layout).performClick();
+		TextView added = basketball.findViewById(R.id.label_check);
+		await(() -> "已添加".contentEquals(added.getText()));
+		assertTrue(server.subscriptions(DeviceUtils.getVerifyId(browser)).contains("202"));
+		shell.pause().resume();
+		await(() -> titles(feed(browser)).size() > 0);
+		assertEquals(Arrays.asList("篮球季后赛对阵出炉"), titles(feed(browser)));
+		assertTrue(feed(browser).isShown());
 	}
 
 	@Test

@@ -45,6 +45,8 @@ import com.qihoo.gaia.activity.TwoLabelActivity;
 import com.qihoo.gaia.activity.WallpaperDetailsActivity;
 import com.qihoo.gaia.activity.WebViewActivity;
 import com.qihoo.gaia.bean.App;
+import com.qihoo.gaia.bean.SkinBean;
+import com.qihoo.gaia.db.SkinDBHelper;
 import com.qihoo.gaia.browser.wrapper.SimpleWebViewWrapper;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.config.UrlConfig;
@@ -56,6 +58,8 @@ import com.qihoo.haosou.msearchpublic.util.AppInfo;
 import com.qihoo.haosou.msearchpublic.util.DeviceUtils;
 import com.qihoo.haosou.sharecore.ShareActivity;
 import com.qihoo.haosou.sharecore.ShareService;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,7 +146,7 @@ public class ContentScreensTest {
 		ActivityController<LabelManegerActivity> control = open(LabelManegerActivity.class, null);
 		LabelManegerActivity labels = control.get();
 		ListView list = (ListView) labels.findViewById(R.id.label_listview);
-		assertTrue(until(() -> list.getAdapter().getCount() == 1));
+		assertTrue(until(() -> list.getAdapter().getCount() == 4));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("科技", ((TextView) row.findViewById(R.id.item_label_name)).getText().toString());
 		assertEquals("手机", ((TextView) row.findViewById(R.id.item_twolabel_name)).getText().toString());
@@ -238,7 +242,8 @@ public class ContentScreensTest {
 
 	@Test
 	public void drawerFromHomeOpensItsEntriesAndAnAppliedSkinIsTheHomeBackground() throws Exception {
-		BrowserActivity browser = open(BrowserActivity.class, null).get();
+		ActivityController<BrowserActivity> start = open(BrowserActivity.class, null);
+		BrowserActivity browser = start.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		browser.findViewById(R.id.home_more_imgview).performClick();
 		MoreActivity more = follow(browser, MoreActivity.class);
@@ -272,13 +277,30 @@ public class ContentScreensTest {
 		apply.performClick();
 		assertEquals("skin_2", AppSettings.getCurrentSkinId());
 		assertEquals(BrowserActivity.class.getName(), shadowOf(skins).getNextStartedActivity().getComponent().getClassName());
+		SkinBean chosen = SkinDBHelper.getInstance(skins).queryById("skin_2");
 		ImageView home = (ImageView) browser.findViewById(R.id.home_bg);
 		ImageView blur = (ImageView) more.findViewById(R.id.activity_more_bg);
-		assertTrue(until(() -> home.getDrawable() instanceof BitmapDrawable && blur.getDrawable() instanceof BitmapDrawable));
-		// the drawer opened again shows the chosen skin's blurred picture
-		MoreActivity again = open(MoreActivity.class, null).get();
-		ImageView blur2 = (ImageView) again.findViewById(R.id.activity_more_bg);
-		assertTrue(until(() -> blur2.getDrawable() instanceof BitmapDrawable));
+		assertTrue(until(() -> shows(home, chosen.skin_bg_url) && shows(blur, chosen.skin_blur_bg_url)));
+		// started again, home and the drawer still show the chosen skin
+		opened.remove(start);
+		start.pause().stop().destroy();
+		ImageView home2 = (ImageView) open(BrowserActivity.class, null).get().findViewById(R.id.home_bg);
+		ImageView blur2 = (ImageView) open(MoreActivity.class, null).get().findViewById(R.id.activity_more_bg);
+		assertTrue(until(() -> shows(home2, chosen.skin_bg_url) && shows(blur2, chosen.skin_blur_bg_url)));
+	}
+
+	/** Whether the view shows the picture loaded from url, not a placeholder. */
+	private static boolean shows(ImageView view, String url) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		for (String key : cache.keys()) {
+			if (key.startsWith(url + "_") && cache.get(key) == ((BitmapDrawable) view.getDrawable()).getBitmap()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

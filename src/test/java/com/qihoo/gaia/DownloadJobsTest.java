@@ -24,10 +24,13 @@ import android.os.storage.StorageManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo.gaia._interface.GaiaEventActivity;
+import com.qihoo.gaia.activity.AppInfoActivity;
 import com.qihoo.gaia.activity.CollectionAndHistoryAndDownAcitivity;
+import com.qihoo.gaia.bean.App;
 import com.qihoo.gaia.activity.SettingDownloadPathActivity;
 import com.qihoo.gaia.favorite.DownloadPathManager;
 import com.qihoo.gaia.activity.WebViewActivity;
@@ -215,6 +218,31 @@ public class DownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, list.getAdapter().getItemViewType(0));
+    }
+
+    /** App details: 下载 shows the running download's progress, then 安装 once the file is there. */
+    @Test
+    public void appDetailsDownloadShowsProgressThenInstall() throws Exception {
+        App bean = new App();
+        bean.id = 7;
+        bean.name = "示例应用";
+        bean.apkid = "com.example.demo";
+        bean.logo_url = "http://images.example/app/7.png";
+        bean.down_url = "http://m.search.example/files/3000000.apk";
+        Intent in = new Intent(app, AppInfoActivity.class).putExtra("app_bean", bean);
+        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, in).setup().get();
+        TextView status = (TextView) info.findViewById(R.id.app_status);
+        ProgressBar progress = (ProgressBar) info.findViewById(R.id.download_progress);
+        assertEquals("下载", status.getText().toString());
+        status.performClick();
+        runStartedServices();
+        boolean[] midway = new boolean[1];
+        waitFor(() -> {
+            midway[0] |= progress.getProgress() > 0 && progress.getProgress() < 100;
+            return "安装".equals(status.getText().toString());
+        });
+        assertTrue(midway[0]);
+        assertEquals("安装", status.getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.qihoo.gaia.browser.multitab.ui.BrowserFragment;
 import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.db.FavouriteDBHelper;
 import com.qihoo.gaia.db.SearchHistoryDBHelper;
+import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 
 import org.junit.After;
@@ -203,7 +204,11 @@ public class FavouriteJobsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("cat", ((TextView) row.findViewById(R.id.sug_history_title)).getText().toString());
 		row.performClick();
-		assertEquals("cat", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("query"));
+		Intent search = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals("cat", search.getStringExtra("query"));
+		// the browser runs the search with the source the row gave
+		browser.newIntent(search);
+		until(() -> UrlConfig.buildSearchUrl("cat ", SearchType.WebPage, "gaia_app_drawer_history").equals(shadowOf(tabView()).getLastLoadedUrl()));
 
 		screen.get().findViewById(R.id.tv_clean).performClick();
 		confirmDialog();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +28,10 @@ import com.qihoo.gaia.activity.SettingWebpQualityActivity;
 import com.qihoo.gaia.browser.wrapper.SimpleWebViewWrapper;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.config.UrlConfig;
+import com.qihoo.gaia.favorite.RemoteApiClient;
+import com.qihoo.gaia.shrpx_api.ProxyManager;
 import com.qihoo.gaia.shrpx_api.SettingsStore;
+import com.qihoo.haosou._public.network.ConnectivityMonitor;
 import com.qihoo.haosou.constants.AppConstants;
 
 import com.qihoo.gaia.activity.BrowserActivity;
@@ -53,9 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -271,6 +277,24 @@ public class SettingsJobsTest {
         browser.onNetworkChanged(0);
         waitFor(() -> SettingsStore.getInstance(app).isInitialized());
         assertTrue(SettingsStore.getInstance(app).isInitialized());
+        // On Wi-Fi an http page sends the process through the stand-in proxy: the app's own
+        // requests reach the server through it, and its counters grow by what it relayed.
+        Context net = ReflectionHelpers.getField(ConnectivityMonitor.getInstance(app), "context");
+        shadowOf((ConnectivityManager) net.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        long[] before = ProxyManager.getInstance(app).getFlowStats();
+        JSONObject[] labels = new JSONObject[1];
+        try {
+            ((MultitabWebview) FeatureSetFactory.createMultitabFeatures(browser)).loadUrl3("http://www.example.com/sf");
+            assertEquals(String.valueOf(ProxyManager.getInstance(app).getPort()), System.getProperty("http.proxyPort"));
+            RemoteApiClient.getInstance().fetchLabels(r -> labels[0] = r, null);
+            waitFor(() -> labels[0] != null);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(0, labels[0].getInt("errno"));
+        assertTrue(ProxyManager.getInstance(app).getFlowStats()[1] - before[1] > labels[0].toString().length());
         String month = new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cur_date", month)
                 .putLong("http_flow_in_cur_month", 4 * 1048576).putLong("spdy_flow_in_cur_month", 1048576).commit();

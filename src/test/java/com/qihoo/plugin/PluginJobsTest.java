@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.qihoo.haosou.plugin.base.PluginActionViewActivity;
+import com.qihoo.plugin.aidl.IPluginProcess;
 import com.qihoo.plugin.bean.Plugin;
 import com.qihoo.plugin.core.PluginManager;
 import com.qihoo.plugin.core.PluginStartupService;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -93,6 +95,33 @@ public class PluginJobsTest {
         assertEquals(ProxyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("com.qihoo.msearch.qmap.MapActivity", started.getStringExtra(PluginUtil.EXTRA_PLUGIN_ACTIVITY));
         assertEquals(Uri.parse(MAP_URL), started.getData());
+    }
+
+    /** Each process holds its own plugins: the one without it loads it from plugins.db. */
+    @Test
+    public void aPluginLoadedOnlyInTheOtherProcessStillOpens() throws Exception {
+        String tag = register(true).getName();
+        // ":plugin" answers that it has the plugin loaded; this process has not loaded it
+        PluginManager.getInstance().stopPluginProcess();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PluginStartupService.class),
+                new IPluginProcess.Stub() {
+                    @Override
+                    public boolean isLoaded(String t) {
+                        return tag.equals(t);
+                    }
+                });
+        assertTrue(PluginOpenFilter.startActivity(app, new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_URL))));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ProxyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.qihoo.msearch.qmap.MapActivity", started.getStringExtra(PluginUtil.EXTRA_PLUGIN_ACTIVITY));
+
+        // the reverse: ProxyActivity in a process that has not loaded the plugin
+        PluginManager.getInstance().stopPluginProcess();
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, started).create().get();
+        Plugin plugin = ReflectionHelpers.getField(proxy, "plugin");
+        assertEquals(tag, plugin.getName());
     }
 
     @Test

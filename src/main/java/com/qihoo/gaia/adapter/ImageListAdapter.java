@@ -40,8 +40,8 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Shifts the current position into previousPosition, so two calls in a row leave the first
-	 * value as previous.
+	 * Shifts the current scroll state into previousPosition, so two calls in a row leave the
+	 * first value as previous.
 	 */
 	public void setPosition(int position) {
 		this.previousPosition = this.scrollState;

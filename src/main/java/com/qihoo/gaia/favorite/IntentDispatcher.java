@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Hands the intents that reach the browser to the first handler that takes them: the gaiaapp://
- * router, then the "url" and "query" extras. Each intent is handled once.
+ * router, then the "url" and "query" extras (a query keeps the intent's "src" where it has one).
+ * Each intent is handled once.
  */
 public class IntentDispatcher {
 
@@ -42,6 +43,7 @@ public class IntentDispatcher {
             public boolean handle(Intent intent, Activity activity, boolean fromPush) {
                 String url = intent.getStringExtra("url");
                 String query = intent.getStringExtra("query");
+                String src = intent.getStringExtra("src");
                 if (!TextUtils.isEmpty(url)) {
                     QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
                     QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent(url, SearchParams.TabMode.newTab));
@@ -49,7 +51,7 @@ public class IntentDispatcher {
                 }
                 if (!TextUtils.isEmpty(query)) {
                     QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
-                    QEventBus.getEventBus().postSticky(new ViewEvents.SearchInputEvent(query, "gaia_app_open_in_app",
+                    QEventBus.getEventBus().postSticky(new ViewEvents.SearchInputEvent(query, TextUtils.isEmpty(src) ? "gaia_app_open_in_app" : src,
                             SearchType.WebPage.ordinal(), SearchParams.TabMode.newTab));
                     return true;
                 }

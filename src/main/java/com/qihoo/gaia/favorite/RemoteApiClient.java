@@ -32,7 +32,7 @@ public class RemoteApiClient {
      * The labels the user has subscribed to.
      */
     public void fetchLabels(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        get(GaiaUrls.listItemsUrl(0), listener, errorListener);
+        get(GaiaUrls.itemsUrl(1, 1), listener, errorListener);
     }
 
     /**
@@ -45,14 +45,14 @@ public class RemoteApiClient {
     }
 
     /**
-     * Refreshes the cached label list (AppSettings labels) once a day.
+     * Refreshes the cached channel list of the label manager (AppSettings labels) once a day.
      */
     public void refreshIfStale() {
         final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         if (today.equals(AppSettings.getString("labels_refresh_date"))) {
             return;
         }
-        fetchLabels(new Response.Listener<JSONObject>() {
+        get(GaiaUrls.listItemsUrl(0), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppSettings.setLabelsStr(response.toString());

@@ -418,8 +418,9 @@ public class DownloadFragment extends Fragment{
 						downloadManager.stopDownload(bean);
 						return;
 					}
-					// Requires an active, connected network. An Error download is reset before
-					// starting. Pending and Complete downloads are not started again.
+					// Requires an active, connected network. An Error download whose storage is
+					// gone is moved to the app's own path before starting. Pending and Complete
+					// downloads are not started again.
 					try
 					{
 						NetworkInfo ni = ((ConnectivityManager) v.getContext().

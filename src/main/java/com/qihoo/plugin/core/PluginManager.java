@@ -14,6 +14,7 @@ import com.qihoo.plugin.IStartPluginProcessListener;
 import com.qihoo.plugin.aidl.IPluginProcess;
 import com.qihoo.plugin.bean.Plugin;
 import com.qihoo.plugin.error.PluginError;
+import com.qihoo.plugin.infos.XmlManiFest;
 import com.qihoo.plugin.manifest.ManiFestUpdateHandler;
 
 import java.io.File;
@@ -173,7 +174,22 @@ public class PluginManager {
         }
     }
 
+    /**
+     * The plugin as this process has it. One that plugins.db lists and only the other process has
+     * loaded is loaded here from its apkPath.
+     */
     public Plugin getRemotePlugin(String tag) {
+        Plugin plugin = loaded(tag);
+        XmlManiFest manifest = plugin == null && context != null
+                ? ManiFestUpdateHandler.getInstance().getPluginByTag(context, tag) : null;
+        if (manifest != null && manifest.apkPath != null && new File(manifest.apkPath).isFile()) {
+            loadApkRemote(tag, manifest.apkPath, null, null);
+            plugin = loaded(tag);
+        }
+        return plugin;
+    }
+
+    private Plugin loaded(String tag) {
         synchronized (plugins) {
             return plugins.get(tag);
         }
@@ -197,7 +213,7 @@ public class PluginManager {
             if (handler.getPluginByTag(context, tag) == null) {
                 handler.update(context, tag, f.getAbsolutePath());
             }
-            if (getRemotePlugin(tag) == null) {
+            if (loaded(tag) == null) {
                 loadApkRemote(tag, f.getAbsolutePath(), null, listener);
             }
         }

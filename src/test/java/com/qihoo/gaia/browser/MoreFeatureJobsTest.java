@@ -28,6 +28,9 @@ import com.qihoo.gaia.browser.feature.Feature_AntiFraud.AntiFraudJsInterface;
 import com.qihoo.gaia.browser.feature.Feature_ImageViewPlugin.JsImage;
 import com.qihoo.gaia.browser.feature.Feature_MapPlugin.JsMapPlugin;
 import com.qihoo.gaia.browser.feature.Feature_NaviChannel.Feature_NaviChannel;
+import com.qihoo.gaia.browser.feature.Feature_NaviChannel.JsChannelHeader;
+import com.qihoo.gaia.config.UrlConfig;
+import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.gaia.browser.feature.Feature_NetworkDiagnose.Feature_NetworkDiagnose;
 import com.qihoo.gaia.browser.feature.Feature_barcode.JsBarcode;
 import com.qihoo.gaia.browser.foundation.WebViewEx;
@@ -233,6 +236,10 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		idle();
 		String loaded = shadowOf(web).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("javascript:") && loaded.contains("try{" + feature.hide.substring("javascript:".length()) + ";}"));
+		// the page's channel bar switches the tab to another channel's results
+		((JsChannelHeader) bridge(tab, "gaia_app")).header_gotoTab("news");
+		idle();
+		assertEquals(UrlConfig.buildSearchUrl(tab.getQuery(), SearchType.News, "gaia_app_result_type"), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

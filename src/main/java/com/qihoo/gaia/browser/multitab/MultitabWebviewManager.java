@@ -503,7 +503,7 @@ public class MultitabWebviewManager {
                 @Override
                 public void onLoadResource(WebView view, String url) {
                     // Past 50% progress, every resource load posts a WebViewEvent while the
-                    // preference is disabled. Any failure is swallowed so it never escapes the
+                    // anti-fraud detection is off. Any failure is swallowed so it never escapes the
                     // WebView callback.
                     if (progressVal > 50) {
                         try {

@@ -180,7 +180,7 @@ public class AppItemHolder extends ViewHolderBase implements View.OnClickListene
                     + FormatUtils.formatFileSize(bean.count));
                 progressText.setText(
                     FormatUtils.formatFileSize(bean.speed) + "/s");
-                downloadProgress.setProgress((int) (bean.current / bean.count * 100.0F));
+                downloadProgress.setProgress((int) ((float) bean.current / bean.count * 100.0F));
             }
         } else {
             setDownloadingState(false);

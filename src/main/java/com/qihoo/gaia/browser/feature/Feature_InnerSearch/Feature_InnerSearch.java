@@ -136,7 +136,6 @@ public class Feature_InnerSearch extends FeatureBase {
         super.init();
         Log.e(TAG, "InnerSearch Init");
 
-        // Registered as sticky; unInit unregisters it.
         setExtensionWebViewClient(extensionWebViewClient);
 
         WebViewBaseUI webViewUi = getWebViewController().getWebViewUI();

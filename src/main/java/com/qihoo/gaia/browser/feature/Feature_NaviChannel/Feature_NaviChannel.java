@@ -172,7 +172,7 @@ public class Feature_NaviChannel extends FeatureBase {
         }
     };
 
-    private static class TabSwitchListener {
+    public static class TabSwitchListener {
         public TabSwitchListener() {
             QEventBus.getEventBus().register(this);
         }
