@@ -90,7 +90,7 @@ public final class SearchPerformanceTester {
     /**
      * The words are loaded once. A missing file leaves testWords null, so the next event tries
      * again. The list exists before reading starts, so a read error part-way through keeps the
-     * partial list, and an empty file yields an empty list; both return true.
+     * partial list and returns true, while an empty list is dropped so the next event tries again.
      */
     private boolean loadTestWords() {
         if (testWords == null) {
@@ -125,6 +125,9 @@ public final class SearchPerformanceTester {
                 } catch (IOException ioe) {
                 }
             }
+        }
+        if (testWords != null && testWords.isEmpty()) {
+            testWords = null;
         }
         return (testWords != null);
     }
