@@ -120,7 +120,8 @@ public class AppInfoActivity extends BaseActivity {
 	private SafeHandler detailHandler = new SafeHandler(this){
 		@Override
 		public void handleMessage(Message msg) {
-			if(appDetail!=null&&!TextUtils.isEmpty(appDetail.getSoft_snap_url()) ){
+			if(appDetail!=null){
+				if(!TextUtils.isEmpty(appDetail.getSoft_snap_url())){
 				// Screenshot URLs are comma-separated. Each URL gets an image followed by a 6 dp
 				// gap, so "a,b" lays out image, gap, image, gap.
 				String[] snapUrls = appDetail.getSoft_snap_url().split(",");
@@ -136,6 +137,7 @@ public class AppInfoActivity extends BaseActivity {
 					LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(DensityUtil.dip2px(QihooApplication.getInstance(), 6.0F), LinearLayout.LayoutParams.MATCH_PARENT);
 					v.setLayoutParams(p1);
 					snapLayout.addView(v);
+				}
 				}
 			versionText.setText(getString(R.string.version_label)+appDetail.getVersion_name());
 			// Keeps only the text before the first space, so "x y" shows "x". A value with no
