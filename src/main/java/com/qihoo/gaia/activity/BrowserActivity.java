@@ -72,6 +72,7 @@ import java.util.regex.Pattern;
 public class BrowserActivity extends BaseActivity implements ConnectivityListener {
 
 	private ArrayList<Runnable> idleTasks = new ArrayList<Runnable>();
+	private MessageQueue.IdleHandler idleHandler;
 	private boolean intentHandled;
 	
 	private FragmentRouter sessionTracker = null;
@@ -165,7 +166,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		}
 
 		// run the queued tasks whenever the main loop is idle
-		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+		idleHandler = new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
 				while (idleTasks.size() > 0) {
@@ -174,7 +175,8 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 				}
 				return true;
 			}
-		});
+		};
+		Looper.myQueue().addIdleHandler(idleHandler);
 
 		setContentView(R.layout.activity_main);
 		initFragments();
@@ -229,6 +231,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		LogUtil2.debug("dbg", "onDestroy");
 		QihooApplication.getInstance().setCurrentActivity(null);
 		QEventBus.getEventBus().unregister(this);
+		Looper.myQueue().removeIdleHandler(idleHandler);
 		try {
 			// Sends the time since onCreate in milliseconds, as a decimal string.
 			UrlCount.sendUsingTimeFun(""+(System.currentTimeMillis() - startTime));
