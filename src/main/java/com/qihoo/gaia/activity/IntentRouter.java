@@ -128,7 +128,7 @@ public class IntentRouter implements IntentHandler {
             try {
                 // URL decoding also turns '+' into a space.
                 decoded = URLDecoder.decode(queryString, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return false;
             }
