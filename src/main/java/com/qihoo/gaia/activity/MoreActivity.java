@@ -173,6 +173,12 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        QEventBus.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEventMainThread(ApplicationEvents.TitleUrlEvent event) {
         // A non-empty URL replaces the background image. An empty one restores the default
         // drawable.
