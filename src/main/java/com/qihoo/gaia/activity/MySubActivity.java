@@ -140,9 +140,10 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
                                 if (page == 1) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
-                                // Returns before the shared reset below, so endState, loading and
-                                // the progress bar keep their previous values when the list is
-                                // empty.
+                                // Returns before the shared reset below, so endState keeps its
+                                // previous value when the list is empty.
+                                loading = false;
+                                progressBar.setVisibility(View.GONE);
                                 return;
                             }
                             adapter.appendItems(data.getData());
@@ -175,6 +176,7 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
             public void onErrorResponse(VolleyError volleyError) {
                 // The full error page with retry is used only when nothing is shown. Otherwise a
                 // toast keeps the current content visible.
+                loading = false;
                 if (MySubActivity.this.page == 1 && items.size() == 0) {
                     errorPage.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
