@@ -223,8 +223,14 @@ public class NewsListActivity extends BaseActivity implements XListView.XListVie
     private void loadNews(int limit, int page, String lastNewsId, final int mode) {
         // Only one list request runs at a time. A refresh or load-more arriving meanwhile is
         // dropped.
-        if (loading)
+        if (loading) {
+            if (mode == 0) {
+                listView.stopRefresh();
+            } else if (mode == 1) {
+                listView.stopLoadMore();
+            }
             return;
+        }
         loading = true;
         String newsUrl = GaiaUrls.articlesByItemsUrl(limit, page, lastNewsId, itemWidth / 2, id);
         LogUtil2.d("gaia_lgl", "getNewsUrl url:" + newsUrl);
@@ -254,6 +260,9 @@ public class NewsListActivity extends BaseActivity implements XListView.XListVie
                             endState = data.isEndstate();
                         }
                         if (data.getData() != null && data.getData().size() != 0) {
+                            if (mode == 0) {
+                                NewsListActivity.this.page = 1;
+                            }
                             // page equal to 1 means an initial load or a refresh. Old or cached
                             // rows are dropped, and only a non-empty first page overwrites the
                             // cache.
@@ -308,9 +317,8 @@ public class NewsListActivity extends BaseActivity implements XListView.XListVie
         // Without a network connection no request is made, and the pull indicator is stopped here
         // instead.
         if (NetworkUtil2.isNetworkAvailable(this)) {
-            page = 1;
             endState = false;
-            loadNews(30, page, "-1", 0);
+            loadNews(30, 1, "-1", 0);
         } else {
             listView.stopRefresh();
             ToastUtils.showToastWithDuration(this, getString(R.string.network_wrong), Toast.LENGTH_SHORT);
