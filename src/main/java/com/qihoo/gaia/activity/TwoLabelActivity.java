@@ -134,6 +134,7 @@ public class TwoLabelActivity extends BaseActivity implements AbsListView.OnScro
     private void loadPage(int pageNumber2, int i) {
         String labels = GaiaUrls.secondLevelItemsUrl(pageNumber2, i, labelId);
         needRefresh = false;
+        loading = true;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
