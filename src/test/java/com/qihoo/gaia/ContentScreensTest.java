@@ -385,7 +385,7 @@ public class ContentScreensTest {
 				.putExtra("pdus", new Object[] {smsPdu("您的好搜验证码 4321，请勿泄露")}).putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:window.fillCodeText(4321)", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:window.fillCodeText('4321')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** A GSM SMS-DELIVER PDU in UCS-2 from the number 1069. */

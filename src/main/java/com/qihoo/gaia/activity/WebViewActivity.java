@@ -189,7 +189,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     Matcher matcher = pattern.matcher(messageBody);
                     if (matcher.find()) {
                         String verifyCode = matcher.group(1);
-                        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.fillCodeText(" + verifyCode + ")");
+                        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.fillCodeText('" + verifyCode + "')");
                     }
                 }
             }
