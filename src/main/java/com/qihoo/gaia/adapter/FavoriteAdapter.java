@@ -145,6 +145,7 @@ public class FavoriteAdapter extends BaseAdapter
 			        				filter.filter("");
 		        				}else{
 		        					FavoriteApi api = new FavoriteApi();
+		        					final FavoriteBean deletingBean = selectedBean;
 		        					// Success and failure both remove the local row and reload.
 		        					// The entry therefore leaves the list whatever the server
 		        					// answers.
@@ -152,13 +153,13 @@ public class FavoriteAdapter extends BaseAdapter
 		        						
 		        						@Override
 		        						public void onSuccess(Object result) {
-		        							dbHelper.removeFavourite(selectedBean.url);
+		        							dbHelper.removeFavourite(deletingBean.url);
 				        					filter.filter("");
 		        						}
 		        						
 		        						@Override
 		        						public void onFailure(Object result) {
-		        							dbHelper.removeFavourite(selectedBean.url);
+		        							dbHelper.removeFavourite(deletingBean.url);
 				        					filter.filter("");
 		        						}
 		        					});
