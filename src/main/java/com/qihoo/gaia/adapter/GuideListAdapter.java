@@ -146,9 +146,7 @@ public class GuideListAdapter extends ImageListAdapter {
         
         if (mode == 2) {
             // Only the last row shows the separator line.
-            if (position == labels.size()-1) {
-                holder.spaceLine.setVisibility(View.VISIBLE);
-            }
+            holder.spaceLine.setVisibility(position == labels.size()-1 ? View.VISIBLE : View.GONE);
             holder.addNumLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(bean.getD_count())) {
                 // Counts below 100 show "新的标签" instead of a number. For example, "57" shows "新的标签"

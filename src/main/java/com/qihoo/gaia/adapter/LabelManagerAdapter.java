@@ -68,9 +68,7 @@ public class LabelManagerAdapter extends ImageListAdapter {
             holder = (LabelViewHolder) convertView.getTag();
         }
         final BigLabelBean label = labels.get(position);
-        if (position == labels.size()-1) {
-            holder.spaceLine.setVisibility(View.VISIBLE);
-        }
+        holder.spaceLine.setVisibility(position == labels.size()-1 ? View.VISIBLE : View.GONE);
     	// Icon and colour are found by resource name built from the label id. A result of 0 means
     	// no such resource, and the row keeps its default.
     	int resId=context3.getResources().getIdentifier("label_icon_"+label.getId(), "drawable", "com.qihoo.gaia");
@@ -87,6 +85,7 @@ public class LabelManagerAdapter extends ImageListAdapter {
         final String name = "second_label_count" + label.getId();//标签数目
         final String key="label_is_show_new" + label.getId();//对应标签是否显示新增提示
         final String name2 = "second_label_new_count" + label.getId();
+        holder.newLabel.setVisibility(View.GONE);
         try {
             // The first time a label is seen, its current count is stored, so incrcount is 0 and
             // no badge appears.
