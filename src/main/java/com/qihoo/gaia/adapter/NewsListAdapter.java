@@ -147,11 +147,12 @@ public class NewsListAdapter extends ImageListAdapter {
 			// Writes the whole list, not only the appended items. It runs on a new thread so the
 			// UI thread does not wait on the database.
 			if(mode != 2){
+				final ArrayList<RecommdNewsBean> snapshot = new ArrayList<RecommdNewsBean>(newsItems);
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						HomeRecommdNewsDBHelper.getInstance(context5).creatOrUpdateNewsListBean(newsItems);
+						HomeRecommdNewsDBHelper.getInstance(context5).creatOrUpdateNewsListBean(snapshot);
 					}
 				}).start();
 			}
