@@ -353,6 +353,7 @@ public class MsoConfig {
                 mWhitePatterns.clear();
             }
 
+            if (whiteList != null)
             for (String pat : whiteList) {
                 // Null and empty entries are skipped rather than compiled into a pattern that
                 // matches only an empty url.
