@@ -32,7 +32,12 @@ public class JsWebErrorPage extends BaseJsInterface {
     public void refresh() {
         //防爆按钮
         if (System.currentTimeMillis() - lastTime < 1000) return;
-        webView.reload();
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.reload();
+            }
+        });
         lastTime = System.currentTimeMillis();
     }
 
