@@ -7,14 +7,13 @@ import android.webkit.WebView;
 import com.qihoo.gaia.browser.extension.Extension_WebViewClient;
 import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.config.UrlConfig;
-import com.qihoo.gaia.favorite.SyncSwitch;
 import com.qihoo.haosou._public.network.ConnectivityMonitor;
 
 import java.util.regex.Pattern;
 
 /**
- * Sets image loading for each page. On start the block decision comes from SyncSwitch; on finish
- * it comes from the image-block mode setting. In both cases whitelisted urls and Wi-Fi turn
+ * Sets image loading for each page. On start and on finish the block decision comes from the
+ * image-block mode setting. In both cases whitelisted urls and Wi-Fi turn
  * blocking off.
  */
 public class ImageBlockWebViewClient extends Extension_WebViewClient {
@@ -32,7 +31,7 @@ public class ImageBlockWebViewClient extends Extension_WebViewClient {
         super.onPageStarted(view, url, favicon);
 
         if (null != view) {
-            boolean blockImages = SyncSwitch.getInstance().isSyncEnabled();
+            boolean blockImages = AppSettings.isImageBlockMode();
             if (blockImages && (UrlConfig.isImageBlockWhiteListed(url)
                             || "NETWORK_WIFI".equals(ConnectivityMonitor.getInstance(view.getContext()).getNetworkType())
                     )) {
