@@ -52,7 +52,8 @@ public class SslErrorDialog {
         // is set.
         if (sslError.hasError(3)) {
         	// Pages under SearchConfig.baseUrl get their own wording for this case.
-        	error = webView.getUrl().startsWith(SearchConfig.baseUrl)
+        	String url = webView.getUrl();
+        	error = url != null && url.startsWith(SearchConfig.baseUrl)
                     ? R.string.haosou_ssl_untrusted : R.string.ssl_untrusted;
         } else if (sslError.hasError(2)) {
         	error = R.string.ssl_mismatch;
@@ -69,6 +70,7 @@ public class SslErrorDialog {
         String dialog = context.getResources().getString(error);
         
         CustomDialog.Builder builder = new CustomDialog.Builder(context).setTitle( R.string.security_warning);
+        builder.setCancelable(false);
         builder.setMessage(dialog);
         builder.setPositiveButton(R.string.ssl_continue,new DialogInterface.OnClickListener() {
                     /**
@@ -153,6 +155,7 @@ public class SslErrorDialog {
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
+						showWarningDialog();
 						dialog.dismiss();
 					}
 				}).show();
