@@ -196,20 +196,31 @@ public class WebViewEx extends WebView {
             }
 
             // The positive button makes confirm() return true in the page, and the negative button
-            // makes it return false.
+            // or closing the dialog without a button makes it return false.
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+                final boolean[] answered = new boolean[1];
                 new CustomDialog.Builder(view.getContext()).setTitle(R.string.alert).setMessage(message)
                         .setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                answered[0] = true;
                                 result.confirm();
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        answered[0] = true;
                         result.cancel();
+                    }
+                }).setOnDismissListener(new DialogInterface.OnDismissListener(){
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (!answered[0]) {
+                            result.cancel();
+                        }
                     }
                 })
                         .show();
