@@ -252,11 +252,13 @@ public class MultitabWebviewManager {
      * 新加或者重用一个webview，这个方法对MultitabWebview对外不可见
      */
     private void insertTab(MultitabWebview tab, int index) {
+        MultitabWebview oldest = findOldestTab();
         tabs.add(index, tab);
-        // At most 10 tabs are kept. The 11th insert moves the tab with the earliest creation time,
-        // whichever it is, into the pool without stopping it; the pool stops it on reuse.
+        // At most 10 tabs are kept. The 11th insert moves the tab with the earliest creation time
+        // among those listed before the insert into the pool without stopping it; the pool stops
+        // it on reuse.
         if (tabs.size() > 10) {
-            MultitabWebview t = findOldestTab();
+            MultitabWebview t = oldest;
             if (t != null) {
                 tabs.remove(t);
                 webviewPool.add(t);
@@ -390,6 +392,7 @@ public class MultitabWebviewManager {
             webviewPool.add(w);
         }
         tabs.clear();
+        currentTab = null;
         QEventBus.getEventBus().post(new ViewEvents.RefreshTabsEvent());
     }
 
