@@ -162,7 +162,8 @@ public class SearchVideoController implements PlayerView.PlaybackCallback {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
+                    if (fragment != null && fragment.getActivity() != null
+                            && playerView != null && playerView.getVisibility() == View.VISIBLE) {
                         LogUtil2.debug("SearchBrowserEvents.onVideoPlayAppStateChanged: Not Pause OK");
                         playerView.resume();
                         fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -257,7 +258,7 @@ public class SearchVideoController implements PlayerView.PlaybackCallback {
 
     private boolean exitFullscreen(Activity activity) {
         if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
-            playerView.play();
+            playerView.pause();
             // Hiding before onEpisodeChanged(-1) matters: that call re-enters exitFullscreen,
             // which then finds the player invisible and returns false instead of looping.
             playerView.setVisibility(View.INVISIBLE);
