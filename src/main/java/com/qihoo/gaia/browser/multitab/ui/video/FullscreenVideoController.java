@@ -186,6 +186,10 @@ public class FullscreenVideoController implements PlayerView.Callback
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (fragment == null || fragment.getActivity() == null) {
+                        return;
+                    }
+
                     if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
                         LogUtil2.debug("SearchBrowserEvents.onVideoPlayAppStateChanged: Not Pause OK");
                         playerView.resume();
