@@ -34,9 +34,12 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
-            db.delete("FavoriteBean", "localStatus != ?", new String[]{"0"});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.delete("FavoriteBean", "localStatus != ?", new String[]{"0"});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -46,9 +49,12 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
-            db.delete("FavoriteBean", null, null);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.delete("FavoriteBean", null, null);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -61,9 +67,12 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
-            db.delete("FavoriteBean", "localStatus = ?", new String[]{"0"});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.delete("FavoriteBean", "localStatus = ?", new String[]{"0"});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -78,25 +87,31 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
             db.beginTransaction();
-            Cursor cursor = db.query("FavoriteBean", null, null, null, null, null, null);
-            while (cursor.moveToNext()) {
-                FavoriteBean bean = new FavoriteBean();
-                bean.id = cursor.getInt(cursor.getColumnIndex("id"));
-                bean.url = cursor.getString(cursor.getColumnIndex("url"));
-                bean.title = cursor.getString(cursor.getColumnIndex("title"));
-                bean.localStatus = cursor.getInt(cursor.getColumnIndex("localStatus"));
-                bean.img = cursor.getString(cursor.getColumnIndex("img"));
-                bean.site = cursor.getString(cursor.getColumnIndex("site"));
-                bean.summary = cursor.getString(cursor.getColumnIndex("summary"));
-                long time = cursor.getLong(cursor.getColumnIndex("time"));
-                if (time != 0) {
-                    bean.time = new Date(time);
+            Cursor cursor = null;
+            try {
+                cursor = db.query("FavoriteBean", null, null, null, null, null, null);
+                while (cursor.moveToNext()) {
+                    FavoriteBean bean = new FavoriteBean();
+                    bean.id = cursor.getInt(cursor.getColumnIndex("id"));
+                    bean.url = cursor.getString(cursor.getColumnIndex("url"));
+                    bean.title = cursor.getString(cursor.getColumnIndex("title"));
+                    bean.localStatus = cursor.getInt(cursor.getColumnIndex("localStatus"));
+                    bean.img = cursor.getString(cursor.getColumnIndex("img"));
+                    bean.site = cursor.getString(cursor.getColumnIndex("site"));
+                    bean.summary = cursor.getString(cursor.getColumnIndex("summary"));
+                    long time = cursor.getLong(cursor.getColumnIndex("time"));
+                    if (time != 0) {
+                        bean.time = new Date(time);
+                    }
+                    favouriteBeenList.add(bean);
                 }
-                favouriteBeenList.add(bean);
+                db.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                db.endTransaction();
             }
-            cursor.close();
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -112,15 +127,21 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
             db.beginTransaction();
-            Cursor cursor = db.query("FavoriteBean", null, "url = ?", new String[]{url}, null, null, null);
-            if (cursor.getCount() > 0) {
-                isHas = true;
-            } else {
-                isHas = false;
+            Cursor cursor = null;
+            try {
+                cursor = db.query("FavoriteBean", null, "url = ?", new String[]{url}, null, null, null);
+                if (cursor.getCount() > 0) {
+                    isHas = true;
+                } else {
+                    isHas = false;
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                db.endTransaction();
             }
-            cursor.close();
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -137,9 +158,13 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
-            int rows = db.delete("FavoriteBean", "url = ?", new String[]{url});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            int rows;
+            try {
+                rows = db.delete("FavoriteBean", "url = ?", new String[]{url});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             if (rows > 0) {
                 result = true;
             }
@@ -186,9 +211,13 @@ public class FavouriteDBHelper {
             values.put("localStatus", favoriteBean.localStatus);
             // A null time is stored as 0, which queryAll reads back as no time.
             values.put("time", favoriteBean.time != null ? favoriteBean.time.getTime() : 0);
-            int rows = db.update("FavoriteBean", values, "id=?", new String[]{favoriteBean.id + ""});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            int rows;
+            try {
+                rows = db.update("FavoriteBean", values, "id=?", new String[]{favoriteBean.id + ""});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             if (rows <= 0) {
                 result = false;
             }
@@ -217,9 +246,12 @@ public class FavouriteDBHelper {
             values.put("img", favoriteBean.img);
             values.put("site", favoriteBean.site);
             values.put("time", favoriteBean.time != null ? favoriteBean.time.getTime() : 0);
-            newId = db.insert("FavoriteBean", null, values);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                newId = db.insert("FavoriteBean", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
@@ -236,22 +268,28 @@ public class FavouriteDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
             db.beginTransaction();
-            Cursor cursor = db.query("FavoriteBean", null, "localStatus != ?", new String[]{String.valueOf(0)}, null, null, null);
-            while (cursor.moveToNext()) {
-                FavoriteBean bean = new FavoriteBean();
-                bean.id = cursor.getInt(cursor.getColumnIndex("id"));
-                bean.url = cursor.getString(cursor.getColumnIndex("url"));
-                bean.title = cursor.getString(cursor.getColumnIndex("title"));
-                bean.localStatus = cursor.getInt(cursor.getColumnIndex("localStatus"));
-                long time = cursor.getLong(cursor.getColumnIndex("time"));
-                if (time != 0) {
-                    bean.time = new Date(time);
+            Cursor cursor = null;
+            try {
+                cursor = db.query("FavoriteBean", null, "localStatus != ?", new String[]{String.valueOf(0)}, null, null, null);
+                while (cursor.moveToNext()) {
+                    FavoriteBean bean = new FavoriteBean();
+                    bean.id = cursor.getInt(cursor.getColumnIndex("id"));
+                    bean.url = cursor.getString(cursor.getColumnIndex("url"));
+                    bean.title = cursor.getString(cursor.getColumnIndex("title"));
+                    bean.localStatus = cursor.getInt(cursor.getColumnIndex("localStatus"));
+                    long time = cursor.getLong(cursor.getColumnIndex("time"));
+                    if (time != 0) {
+                        bean.time = new Date(time);
+                    }
+                    favouriteBeenList.add(bean);
                 }
-                favouriteBeenList.add(bean);
+                db.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                db.endTransaction();
             }
-            cursor.close();
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
