@@ -143,13 +143,16 @@ public class HistorySearchWordDBHelper {
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
-            ContentValues values = new ContentValues();
-            values.put("searchWord", searchWord);
-            values.put("guidSearch", guidSearch);
-            values.put("time", Long.parseLong(times));
-            db.insert("HistorySearchWrodsBean", null, values);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                ContentValues values = new ContentValues();
+                values.put("searchWord", searchWord);
+                values.put("guidSearch", guidSearch);
+                values.put("time", Long.parseLong(times));
+                db.insert("HistorySearchWrodsBean", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception ex) {
             LogUtil2.logException(ex);
