@@ -147,10 +147,12 @@ public class SkinDBHelper {
 			flag = -1 != -1;
 		} else {
 			long result = -1;
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
 			try {
-				SQLiteDatabase db = databaseHelper.getWritableDatabase();
+				db = databaseHelper.getWritableDatabase();
 				db.beginTransaction();
-				Cursor cursor = db.query("SkinBean", null,
+				cursor = db.query("SkinBean", null,
 						"skin_bg_id = ?",
 						new String[] { skinInfo.skin_bg_id }, null, null, null);
 				if (cursor.getCount() == 0) {
@@ -240,6 +242,15 @@ public class SkinDBHelper {
 				}
 			} catch (Exception e) {
 				LogUtil2.logException(e);
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				if (db != null && db.isOpen()) {
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
+					db.close();
+				}
 			}
 			if (result == -1) {
 				flag = false;
