@@ -57,7 +57,7 @@ public class LocationCookieSync {
         }
         // A quick check within 3000 ms of lastCheckTime is dropped, and so is a normal check
         // within 60 s.
-        if (event.enabled && lastCheckTime != 0) {
+        if (event.enabled) {
             long now = System.currentTimeMillis();
             if (event.quickCheck) {
                 if (now - lastCheckTime < 3000) {
@@ -67,8 +67,8 @@ public class LocationCookieSync {
                 if (now - lastCheckTime < 60 * 1000) {
                     return;
                 }
-                lastCheckTime = now;
             }
+            lastCheckTime = now;
         }
         networkAvailable = event.enabled;
         if (networkAvailable) {
