@@ -185,6 +185,17 @@ public class FavouriteDBHelper {
     }
 
     /**
+     * Deletes the rows of this url whose localStatus is not 0.
+     */
+    public void removePendingFavourite(String url){
+        try {
+            databaseHelper.getWritableDatabase().delete("FavoriteBean", "url = ? and localStatus != ?", new String[]{url, "0"});
+        } catch (Exception e) {
+            LogUtil2.logException(e);
+        }
+    }
+
+    /**
      * Marks every row, including those with localStatus 0.
      */
     public void removeAllLocalFavourite(){

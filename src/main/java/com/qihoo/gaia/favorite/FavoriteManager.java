@@ -130,7 +130,7 @@ public class FavoriteManager {
     public void syncFromCloud() {
         LogUtil2.info("fav_sync", "收藏检测是否有本地");
         // Sends pending adds (1) and pending deletes (-1), then waits 500 ms and fetches the
-        // server list. Every successful push calls removeAllLocalFav.
+        // server list. Every successful push removes its own pending row.
         new Thread() {
             @Override
             public void run() {
@@ -139,6 +139,7 @@ public class FavoriteManager {
                     return;
                 }
                 for (int i = 0; i < localFav.size(); i++) {
+                    final String syncUrl = localFav.get(i).url;
                     if (localFav.get(i).localStatus == 1) {
                         LogUtil2.info("fav_sync", "检测到有需要同步的本地添加");
                         FavoriteApi api = new FavoriteApi();
@@ -146,7 +147,7 @@ public class FavoriteManager {
                             @Override
                             public void onSuccess(Object result) {
                                 LogUtil2.info("fav_sync", "同步添加成功");
-                                favouriteDb.removeAllLocalFav();
+                                favouriteDb.removePendingFavourite(syncUrl);
                             }
 
                             @Override
@@ -164,7 +165,7 @@ public class FavoriteManager {
                             @Override
                             public void onSuccess(Object result) {
                                 LogUtil2.info("fav_sync", "删除成功");
-                                favouriteDb.removeAllLocalFav();
+                                favouriteDb.removeFavourite(syncUrl);
                             }
 
                             @Override
@@ -223,7 +224,7 @@ public class FavoriteManager {
 
                     // Posts success once per matching row, so duplicate rows post it more than
                     // once.
-                    if (itemBean.url.equals(url) || itemBean.url.equals(normalizeUrl(url))) {
+                    if (itemBean.localStatus != STATUS_PENDING_DELETE && (itemBean.url.equals(url) || itemBean.url.equals(normalizeUrl(url)))) {
                         isAdded = true;
 
                         QEventBus.getEventBus().post(ViewEvents.LoadResult.success);
@@ -293,6 +294,7 @@ public class FavoriteManager {
                             }
                             addBean.url = normalizeUrl(url);
                             addBean.localStatus = STATUS_SYNCED;
+                            favouriteDb.removeFavourite(normalizeUrl(url));
                             favouriteDb.addFavourite(addBean);
                             QEventBus.getEventBus().post(new PositionEvents.PositionEvent(1, source));
 
@@ -310,6 +312,7 @@ public class FavoriteManager {
                             addBean.url = normalizeUrl(url);
                             // Kept as pending add so that syncFromCloud uploads it later.
                             addBean.localStatus = STATUS_PENDING_ADD;
+                            favouriteDb.removeFavourite(normalizeUrl(url));
                             favouriteDb.addFavourite(addBean);
                             QEventBus.getEventBus().post(new PositionEvents.PositionEvent(1, source));
                         }
