@@ -123,6 +123,10 @@ public class BaseFragment extends Fragment {
         // handling.
         this.postEvent(new BaseFragment.DestroyEvent());
         super.onDestroy();
+        if (QEventBus.getEventBus(BrowserActivity.class.getName()).isRegistered(this))
+            QEventBus.getEventBus(BrowserActivity.class.getName()).unregister(this);
+        if (QEventBus.getEventBus(BaseFragment.class.getName()).isRegistered(this))
+            QEventBus.getEventBus(BaseFragment.class.getName()).unregister(this);
     }
 
     @Override
