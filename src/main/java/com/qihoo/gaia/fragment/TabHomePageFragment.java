@@ -389,7 +389,7 @@ public class TabHomePageFragment extends BaseFragment implements
 						&& headerHeight > Math.abs(scrollOffset)) {
 					LogUtil2.info("gaia_dev", "下滑 滚动");
 					if (scrollOffset + scrollDelta < 0) {
-						scrollDelta = scrollOffset + scrollDelta;
+						scrollDelta = -scrollOffset;
 					}
 					contentLayout.scrollBy(0, (int)scrollDelta);
 					scrollOffset += (int)scrollDelta;
