@@ -66,7 +66,6 @@ public class WebViewProxyHelper {
 
 		boolean isHttp = (url.toLowerCase().startsWith("http:"));
 		ProxyManager proxyManager = ProxyManager.getInstance(webView.getContext());
-		proxyManager.setEnabled(isHttp);
 		proxyManager.applyProxy(webView, isHttp);
 	}
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
  * Whether pages go through the local save-flow proxy (com.qihoo.gaia.shrpx_api.ProxyManager), and
  * pointing the web views at it. The WebView takes its proxy from the process-wide proxy settings,
  * so applying it to one view applies it to all of them. It starts enabled, so the server's
- * save-flow switch alone starts the set-up; network changes and pages turn it off and on.
+ * save-flow switch alone starts the set-up; network changes turn it off and on.
  */
 public class ProxyManager {
 

@@ -263,7 +263,9 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 			assertEquals("8123", System.getProperty("http.proxyPort"));
 			assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "https://www.example.com/secure"));
 			assertNull(System.getProperty("http.proxyHost"));
-			assertFalse(ProxyManager.getInstance(activity).isEnabled());
+			assertTrue(ProxyManager.getInstance(activity).isEnabled());
+			tab.loadUrl3("http://www.example.com/again");
+			assertEquals("8123", System.getProperty("http.proxyPort"));
 		} finally {
 			ReflectionHelpers.setField(local, "running", false);
 			SettingsStore.getInstance(activity).setEnabled(false);
