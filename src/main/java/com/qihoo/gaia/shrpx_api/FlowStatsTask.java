@@ -153,27 +153,27 @@ public class FlowStatsTask extends BaseAsyncTask<Void, Void, Void> {
             long curSpdySessionFlow = flow_stats[0];
             long curHttpSessionFlow = flow_stats[1];
 
-            // The totals grow by the new baseline value, while today and month restart at zero.
+            // The totals grow by the ended session's traffic, while today and month restart at zero.
             if (switchToNewMonth) {
                 prefs.edit().putLong("spdy_flow_in_cur_session", curSpdySessionFlow - sessionStartSpdy)
                     .putLong("http_flow_in_cur_session", curHttpSessionFlow - sessionStartHttp)
                     .putLong("spdy_flow_today", 0).putLong("http_flow_today", 0)
                     .putLong("spdy_flow_in_cur_month", 0)
                     .putLong("http_flow_in_cur_month", 0)
-                    .putLong("total_spdy_flow", snapshot.totalSpdyFlow + sessionStartSpdy)
-                    .putLong("total_http_flow", snapshot.totalHttpFlow + sessionStartHttp)
+                    .putLong("total_spdy_flow", snapshot.totalSpdyFlow + snapshot.spdySessionFlow)
+                    .putLong("total_http_flow", snapshot.totalHttpFlow + snapshot.httpSessionFlow)
                     // update date
                     .putString("cur_date", dateString).commit();
             }
             else if (switchToToday) {
-                // The month also grows by the baseline, since the month has not changed.
+                // The month also grows by the ended session's traffic, since the month has not changed.
                 prefs.edit().putLong("spdy_flow_in_cur_session", curSpdySessionFlow - sessionStartSpdy)
                     .putLong("http_flow_in_cur_session", curHttpSessionFlow - sessionStartHttp)
                     .putLong("spdy_flow_today", 0).putLong("http_flow_today", 0)
-                    .putLong("spdy_flow_in_cur_month", snapshot.spdyMonthBase + sessionStartSpdy)
-                    .putLong("http_flow_in_cur_month", snapshot.httpMonthBase + sessionStartHttp)
-                    .putLong("total_spdy_flow", snapshot.totalSpdyFlow + sessionStartSpdy)
-                    .putLong("total_http_flow", snapshot.totalHttpFlow + sessionStartHttp)
+                    .putLong("spdy_flow_in_cur_month", snapshot.spdyMonthBase + snapshot.spdySessionFlow)
+                    .putLong("http_flow_in_cur_month", snapshot.httpMonthBase + snapshot.httpSessionFlow)
+                    .putLong("total_spdy_flow", snapshot.totalSpdyFlow + snapshot.spdySessionFlow)
+                    .putLong("total_http_flow", snapshot.totalHttpFlow + snapshot.httpSessionFlow)
                     // update date
                     .putString("cur_date", dateString).commit();
             }
