@@ -43,9 +43,9 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 			// with widths 40 and 50 before it, the third child starts at paddingLeft + 102.
 			currentLeft = computeLeft(i-lineStart,i);
 			currentRight = currentLeft + child.getMeasuredWidth();
-			// Once the running width reaches the available width, this child opens a new line at x
-			// 0 and the running width restarts from its own width.
-			if (childrenWidth>=max_Width){
+			// Once this child's right edge would pass the available width less the right padding, this
+			// child opens a new line at x 0 and the running width restarts from its own width.
+			if (currentRight>max_Width-getPaddingRight()){
 				lineStart=i;
 				currentLeft = 0;
 				currentTop = lineTop + childHeight+10;
@@ -57,7 +57,7 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 			
 			lineTop = currentTop;
 			bounds.left=currentLeft;
-			bounds.top=currentTop+5;
+			bounds.top=currentTop;
 			bounds.right=currentRight;
 			bounds.bottom=currentBottom;
 		    childBounds.put(child, bounds);			
