@@ -69,7 +69,9 @@ public class RoundAngleImageView extends ImageView{
 		drawTopLeftCorner(bitmapCanvas);
 		drawTopRightCorner(bitmapCanvas);
 		canvas.drawBitmap(bitmap,0,0,bitmapPaint);
-		bitmap.recycle();
+		if (!canvas.isHardwareAccelerated()) {
+			bitmap.recycle();
+		}
 	}
 
 	private void drawTopLeftCorner(Canvas canvas) {
