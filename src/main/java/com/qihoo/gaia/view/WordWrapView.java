@@ -94,7 +94,7 @@ public class WordWrapView extends ViewGroup {
 			
 			currentLineWidth += (childViewWidth + margin); // 当前行总宽度累积
 			// A new row starts with the child's width alone, with no leading gap.
-			if(currentLineWidth > maxWidth){ // 超出自动换行,按照规则同高度计算
+			if(currentLineWidth + edgeMargin > maxWidth){ // 超出自动换行,按照规则同高度计算
 				currentLine ++; // 行数增加
 				currentLineWidth = childViewWidth;
 			}
