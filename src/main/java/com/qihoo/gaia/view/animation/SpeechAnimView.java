@@ -114,10 +114,22 @@ public class SpeechAnimView extends ImageView {
     }
 
     /**
-     * Only records the target; the next tick moves the drawn level toward it.
+     * Records the target and starts the tick if it is not running; the next tick moves the drawn
+     * level toward it.
      */
     public void setAmplitude(float level) {
         targetLevel = level;
+        if (!running) {
+            running = true;
+            handler.post(refreshTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        handler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
     }
 
 }
