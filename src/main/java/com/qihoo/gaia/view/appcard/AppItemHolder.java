@@ -79,7 +79,10 @@ public class AppItemHolder extends ViewHolderBase implements View.OnClickListene
                     // since binding.
                     Intent intent = QihooApplication.getInstance().getPackageManager()
                                     .getLaunchIntentForPackage(app.apkid);
-                    QihooApplication.getInstance().startActivity(intent);
+                    if (intent != null) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        QihooApplication.getInstance().startActivity(intent);
+                    }
 
                 } else if (statusButton.getText().toString().equals(
                                QihooApplication.getInstance().getString(R.string.cancel))) {
