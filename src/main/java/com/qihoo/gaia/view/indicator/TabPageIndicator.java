@@ -157,7 +157,9 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
     public void onEventMainThread(ApplicationEvents.SearchClearEvent event){
 
         DownloadManager.getInstance().setRunning(false);
-        currentTab.redIcon.setVisibility(View.GONE);
+        if (currentTab != null) {
+            currentTab.redIcon.setVisibility(View.GONE);
+        }
     }
     /**
      * Mirrors DownloadManager's running state onto currentTab's badge. It does nothing before any
