@@ -35,6 +35,12 @@ public class BrowserRecommendDetailTop extends RelativeLayout {
         QEventBus.getEventBus().register(this,100);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        QEventBus.getEventBus().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void initView(Context context) {
         inflate(context, R.layout.browser_recommend_top, this);
     }
