@@ -226,11 +226,15 @@ public class BrowserSearchResultDetailTop extends RelativeLayout {
     }
 
     public void setHint(int id) {
-        titleView.setHint(id);
+        if (titleView != null) {
+            titleView.setHint(id);
+        }
     }
 
     public void setHint(String string) {
-        titleView.setHint(string);
+        if (titleView != null) {
+            titleView.setHint(string);
+        }
     }
 
     /**
