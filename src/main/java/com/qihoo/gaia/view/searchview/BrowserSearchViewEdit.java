@@ -54,6 +54,7 @@ public class BrowserSearchViewEdit extends RelativeLayout {
     private boolean searchButtonVisible = false;
     private boolean cleanButtonMode = false;
     private boolean hintEmpty = true;
+    private int editableInputType = InputType.TYPE_CLASS_TEXT;
 
     private final int initialFlag = 1;
 
@@ -164,11 +165,13 @@ public class BrowserSearchViewEdit extends RelativeLayout {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Every ENTER key event, down or up, is consumed and forwarded, which keeps
-                    // the field from taking the key itself. setEnterKeyListener must have been
-                    // called before the field receives key input.
+                    // Every ENTER key event, down or up, is consumed, which keeps the field from
+                    // taking the key itself; only the key-up is forwarded. setEnterKeyListener must
+                    // have been called before the field receives key input.
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        enterKeyListener.onEnterPressed();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            enterKeyListener.onEnterPressed();
+                        }
                         return true;
                     }
                     return false;
@@ -284,7 +287,10 @@ public class BrowserSearchViewEdit extends RelativeLayout {
     }
 
     public void setEditable(boolean boolValue) {
-        editText.setInputType(InputType.TYPE_NULL);
+        if (editText.getInputType() != InputType.TYPE_NULL) {
+            editableInputType = editText.getInputType();
+        }
+        editText.setInputType(boolValue ? editableInputType : InputType.TYPE_NULL);
     }
 
     public void setHint(int hintid) {
