@@ -168,7 +168,7 @@ public class BrowserSearchViewResult extends RelativeLayout {
         if (labelList != null)
             LogUtil2.logWithTag("lxh", "mTempList" + " size =" + labelList.size());
         labelList = labels;
-        if (labels != null && TextUtils.isEmpty(labels.get(0))) {
+        if (labels == null || TextUtils.isEmpty(labels.get(0))) {
             container.removeAllViews();
         } else {
             if (container != null) {
@@ -177,15 +177,16 @@ public class BrowserSearchViewResult extends RelativeLayout {
             for (int i = 0; i < labels.size(); i++) {
                 final LinearLayout labelLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_label, null);
                 ImageView deleteImageView = (ImageView) labelLayout.findViewById(R.id.iv_delete);
-                // The tag holds the chip's position in labels at build time and is read back on
-                // delete.
+                // The tag holds the chip's position in labels at build time; delete uses the
+                // chip's current place in the row.
                 deleteImageView.setTag(i);
                 TextView labelTextView = (TextView) labelLayout.findViewById(R.id.tv_label_name);
                 deleteImageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = (int) v.getTag();
+                        int position = container.indexOfChild(labelLayout);
                         labels.remove(position);
+                        container.removeView(labelLayout);
                         labelList = labels;
                         // Removing the last label clears the query, opens the float search
                         // fragment, posts a save and empties the row.
