@@ -54,6 +54,7 @@ public class QuickSearchViewEdit extends RelativeLayout {
 
     private DomainTrie domainTrie = new DomainTrie();
     private String searchSource = "gaia_app_window_input";
+    private int editableInputType = InputType.TYPE_CLASS_TEXT;
 
     public QuickSearchViewEdit(Context context) {
         super(context);
@@ -72,9 +73,6 @@ public class QuickSearchViewEdit extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        // Registration happens before the edit-mode return, so even a layout-preview instance is
-        // on the "theme_event" bus.
-        QEventBus.getEventBus("theme_event").register(this);
         inflate(context, R.layout.quick_search_view_edit, this);
         // In edit mode the child fields stay null and no listeners or domain trie are set up, so
         // nothing below may run there.
@@ -90,6 +88,7 @@ public class QuickSearchViewEdit extends RelativeLayout {
         rightLayout = (LinearLayout) findViewById(R.id.quick_search_view_right_layout);
         editLayout = (RelativeLayout) findViewById(R.id.quick_search_view_edit_layout);
         leftButton = (ImageView) findViewById(R.id.quick_search_left_btn);
+        editableInputType = searchEdit.getInputType();
 
         searchEdit.setFocusable(true);
         searchEdit.setFocusableInTouchMode(true);
@@ -161,6 +160,18 @@ public class QuickSearchViewEdit extends RelativeLayout {
         domainTrie = new DomainTrie();
         new DomainTrieLoader(getContext(), domainTrie).startLoading(new Void[0]);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        QEventBus.getEventBus("theme_event").register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        QEventBus.getEventBus("theme_event").unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -295,7 +306,7 @@ public class QuickSearchViewEdit extends RelativeLayout {
     }
 
     public void setEditable(boolean editable) {
-        this.searchEdit.setInputType(InputType.TYPE_NULL);
+        this.searchEdit.setInputType(editable ? editableInputType : InputType.TYPE_NULL);
     }
 
     public void setHint(int resId) {
