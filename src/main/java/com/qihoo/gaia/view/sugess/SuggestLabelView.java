@@ -262,13 +262,14 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
 
     /**
      * Reuses existing TextViews by index and creates new ones only past the current count. Views
-     * beyond items.size() are removed afterwards.
+     * beyond the labels shown (single letters are skipped) are removed afterwards.
      */
     public void setGuessULikeData(ArrayList<GuessULikeJson.LikeItemData> items) {
         // 获取子控间数目
         int count = getChildCount();
 
         int size = items.size();
+        int index = 0;
         for (int i = 0; i < size; i++) {
             GuessULikeJson.LikeItemData item = items.get(i);
 
@@ -280,8 +281,8 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
 
 
             TextView child = null;
-            if (i < count) {
-                child = (TextView) getChildAt(i);
+            if (index < count) {
+                child = (TextView) getChildAt(index);
             } else {
                 child = new TextView(getContext());
                 setTextViewParams(child);
@@ -293,13 +294,14 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
             ActivityUtil.highlight(child, "", activeColor);
             child.setOnClickListener(this);
 
-            if (i>=count) {
+            if (index>=count) {
                 addView(child);
             }
+            index++;
         }
 
-        if (count > size) {
-            removeViews(size, count - size);
+        if (count > index) {
+            removeViews(index, count - index);
         }
     }
 
