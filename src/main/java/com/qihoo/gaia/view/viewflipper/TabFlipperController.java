@@ -252,7 +252,7 @@ public class TabFlipperController {
                         holder.clear();
                         flipper.setOutAnimation(null);
                         flipper.setInAnimation(null);
-                        flipper.removeView(getMaskView());
+                        flipper.removeView(maskView);
                     }
                 }, 500);
             }
@@ -313,10 +313,10 @@ public class TabFlipperController {
     }
 
     /**
-     * Built once, on first use, with the fragment activity current at that time as its context.
+     * Built on first use, and rebuilt whenever the fragment activity differs from its context.
      */
     private View getMaskView() {
-        if (maskView == null) {
+        if (maskView == null || maskView.getContext() != fragment.getActivity()) {
             maskView = new View(fragment.getActivity());
             Resources.Theme theme = fragment.getActivity().getTheme();
             TypedValue v = new TypedValue();
