@@ -395,7 +395,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     /**
-     * query is appended as given, without URL encoding, and a null query becomes the text "null".
+     * query is appended URL-encoded, and a null query becomes the text "null".
      * module and id are left out entirely when empty.
      */
     public static String getPushArrivedUrl(String query, String module, String id) {
@@ -404,7 +404,12 @@ public class UrlCount implements PreferenceKeys {
         builder.append(HTTP_TAG_VERSION_CODE).append(DeviceUtils.getAppVersionCode());
         builder.append(HTTP_TAG_PHONE_TYPE).append(DeviceUtils.getBuildModel());
         builder.append(HTTP_TAG_USER_ID).append(DeviceUtils.getVerifyId(AppContextHolder.getContext()));
-        builder.append(HTTP_TAG_QUERY).append(query);
+        builder.append(HTTP_TAG_QUERY);
+        try {
+            builder.append(URLEncoder.encode(String.valueOf(query), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            builder.append(query);
+        }
         builder.append(HTTP_TAG_STATE).append("arrived");
         if(!TextUtils.isEmpty(module)) {
             builder.append(HTTP_TAG_MODULE).append(module);
