@@ -97,7 +97,7 @@ public class HttpManager {
     /**
      * //上传图片
      */
-    public synchronized String uploadImage(String url, Bitmap bitmap, String name, HashMap<String, String> params) {
+    public String uploadImage(String url, Bitmap bitmap, String name, HashMap<String, String> params) {
         return uploadImageWithJson(url, bitmap, name, "", params);
     }
 
@@ -107,7 +107,7 @@ public class HttpManager {
      * is sent as the Cookie header, and each params entry becomes a request header. The body is
      * the raw compressed bitmap bytes, not multipart.
      */
-    public synchronized String uploadImageWithJson(String url, Bitmap bitmap, String name, String json, HashMap<String, String> params) {
+    public String uploadImageWithJson(String url, Bitmap bitmap, String name, String json, HashMap<String, String> params) {
         String ret = null;
         if (bitmap == null || bitmap.isRecycled()) {
             return ret;
@@ -128,8 +128,8 @@ public class HttpManager {
             ByteArrayEntity bae = new ByteArrayEntity(param);
             httpPost.setEntity(bae);
             // Timeouts are 10 s to connect and 30 s between reads, with a new client per call. The
-            // method holds the instance lock for the whole request, so other synchronized calls on
-            // this object wait up to these timeouts.
+            // method does not hold the instance lock, so other calls on this object do not wait
+            // for the request.
             HttpClient client = getHttpClient(10000, 30000);
             HttpResponse response = client.execute(httpPost);
             final int iRst = response.getStatusLine().getStatusCode();
@@ -159,7 +159,7 @@ public class HttpManager {
      * null for a null or recycled bitmap, a non-200 status or any thrown Exception or Error.
      * Otherwise it is the body, decoded with the charset the response entity declares.
      */
-    public synchronized String uploadImageWithCookie(String url, Bitmap bitmap, String name, String cookie, HashMap<String, String> params) {
+    public String uploadImageWithCookie(String url, Bitmap bitmap, String name, String cookie, HashMap<String, String> params) {
         String ret = null;
         if (bitmap == null || bitmap.isRecycled()) {
             return ret;
