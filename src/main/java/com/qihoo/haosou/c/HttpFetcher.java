@@ -2,7 +2,6 @@ package com.qihoo.haosou.c;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -15,11 +14,7 @@ public final class HttpFetcher
     try
     {
       localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-      localHttpURLConnection.setDoOutput(true);
       localHttpURLConnection.setRequestMethod("GET");
-      OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-      localOutputStream.flush();
-      localOutputStream.close();
       BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()));
       String str;
       while ((str = localBufferedReader.readLine()) != null)
