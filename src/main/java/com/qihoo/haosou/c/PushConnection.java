@@ -6,7 +6,7 @@ import java.util.List;
 public class PushConnection implements PushCallback
 {
   private String sessionId;
-  private Integer generation;
+  private volatile Integer generation;
   private PushClient client;
   private Thread thread;
   private Boolean running;
@@ -55,6 +55,9 @@ public class PushConnection implements PushCallback
     			}					
     		}
     		catch (Exception localException){
+    			if (i!=PushConnection.this.generation.intValue()){
+    				return;
+    			}
     			PushConnection.this.running=Boolean.valueOf(false);
     			try {
     				PushConnection.this.client.sendAck();
