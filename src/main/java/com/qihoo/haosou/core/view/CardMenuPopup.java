@@ -104,6 +104,17 @@ public class CardMenuPopup extends PopupWindow {
             deleteButton.setTextColor(textColor);
             deleteButton.setClickable(false);
         } else if ("fanbucrad".equals(tag)) {
+            deleteClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onAction(2, tag);
+                        if(isShowing()) {
+                            dismiss();
+                        }
+                    }
+                }
+            };
             deleteButton.setOnClickListener(deleteClickListener);
         } else {
             deleteButton.setOnClickListener(new View.OnClickListener() {
