@@ -190,6 +190,9 @@ public class CircleImageView extends CardAlphaImageView implements RemoteViews.R
                 // On OutOfMemoryError the bitmap is null and setupShader returns early, leaving
                 // any previous shader in place.
                 return null;
+            } catch (IllegalArgumentException e) {
+                // A drawable without an intrinsic size cannot be rasterized; handled as above.
+                return null;
             }
         }
         return bitmap;
