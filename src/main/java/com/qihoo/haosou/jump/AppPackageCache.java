@@ -38,7 +38,7 @@ public class AppPackageCache {
             if (applications != null) {
                 PackageManager pm = context.getPackageManager();
                 for (ApplicationInfo info : applications) {
-                    String name = (String) info.loadLabel(context.getPackageManager());
+                    String name = info.loadLabel(context.getPackageManager()).toString();
                     String pkg = info.packageName;
                     if (!pkg.equals(context.getPackageName())) {
                         AppInfo appInfo = new AppInfo();

@@ -373,7 +373,7 @@ public class UrlCount implements PreferenceKeys {
                 String top = tasks.get(0).topActivity.getPackageName();
 
                 try {
-                    name = (String) pm.getApplicationInfo(top, 0).loadLabel(pm);
+                    name = pm.getApplicationInfo(top, 0).loadLabel(pm).toString();
                     if (TextUtils.isEmpty(name)) {
                         name = top;
                     }
