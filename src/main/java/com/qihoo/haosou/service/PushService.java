@@ -182,7 +182,9 @@ public class PushService extends Service {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				LogUtil2.debug("V5Update", "PushService:checkV5Update!");
-				handleUpdate(1);
+				if (apkDownloader != null) {
+					handleUpdate(1);
+				}
 			}
 		}, delay);
 	}
