@@ -43,6 +43,9 @@ public class ExpressNotification extends NotificationTemplate{
 		this.model = null;
 		try{
 			this.model = gson.fromJson(this.json, new TypeToken<ExpressModel>(){}.getType());
+			if (this.model == null) {
+				this.model = new ExpressModel();
+			}
 		} catch(JsonSyntaxException e) {
 			LogUtil2.debug("Notification", e);
 			this.model = new ExpressModel();
