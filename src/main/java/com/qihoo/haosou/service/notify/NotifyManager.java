@@ -160,7 +160,7 @@ public class NotifyManager implements NotifyPushListener {
                             NotificationBarContent content = msg.getContent();
                             // Forcing template 1 routes float messages to Template1Notification,
                             // gated by the push switch rather than the interest setting.
-                            if (module == PushMessage.module.MOD_MFLOAT) {// mfloat 消息按模板1显示
+                            if (module == PushMessage.module.MOD_MFLOAT && content != null) {// mfloat 消息按模板1显示
                                 LogUtil2.debug("Notification", "MOD_MFLOAT -->> MOD_MNOTIFY");
                                 content.setTemplateId(1);
                             }
