@@ -155,7 +155,7 @@ public class PushNotificationManager implements NotifyPushListener {
 						if(context != null){
 							LogUtil2.info("Notification", "msg = " + context.toString());
 							NotificationContext.NotifyPayload payload = context.getPayload();
-                            if(module == PushMessage.module.MOD_MFLOAT) {
+                            if(module == PushMessage.module.MOD_MFLOAT && payload != null) {
                                 LogUtil2.info("Notification", "MOD_MFLOAT -->> MOD_MNOTIFY");
                                 payload.setTemplateId(1);
                             }
