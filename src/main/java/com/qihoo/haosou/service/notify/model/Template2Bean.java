@@ -91,7 +91,7 @@ public class Template2Bean extends NotifyTemplate {
     			subscriptFontSize = iconObj.optInt("subscriptfontsize", 13);
     			subscriptFontColor = JsonUtil.optColor(iconObj, "subscriptfontcolor", 0xff717f89);
     			
-    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xff717f89);
+    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
 			} catch (JSONException e) {
 				LogUtil2.printException(e);
 			}
