@@ -232,7 +232,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
         // the final text is 100 + 1 + 30 + 1 + 8 = 140.
         int totalLen = weiboLengthLimit - shareUrl.length() - tag.length() - 2;
         if (content.length() > totalLen) {
-            content = content.substring(0, totalLen - 3) + "...";
+            content = content.substring(0, Math.max(0, totalLen - 3)) + "...";
         }
         content += " " + shareUrl + " " + tag;
         Log.e("share", "content: " + content);
@@ -589,7 +589,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
         } else {
             content = title + "," + content;
             if (content.length() > totalLen) {
-                content = content.substring(0, totalLen - 2) + "...";
+                content = content.substring(0, Math.max(0, totalLen - 2)) + "...";
             }
             content += "," + shareUrl + " " + tag;
         }
