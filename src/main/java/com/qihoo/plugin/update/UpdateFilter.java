@@ -36,11 +36,16 @@ public abstract class UpdateFilter {
     public void onComplete(UpdateInfo info, File updateFile, long curTime) {
         Context context = PluginManager.getInstance().getApplicationContext();
         File target = new File(PluginManager.getPluginDir(context), info.getTag());
+        File backup = new File(target.getPath() + ".bak");
+        backup.delete();
+        target.renameTo(backup);
         target.delete();
         if (!updateFile.renameTo(target)) {
+            backup.renameTo(target);
             onThrowException(info, new java.io.IOException("cannot install " + updateFile));
             return;
         }
+        backup.delete();
         ManiFestUpdateHandler.getInstance().update(context, info.getTag(), target.getAbsolutePath());
     }
 }
