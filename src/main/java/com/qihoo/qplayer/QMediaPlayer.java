@@ -744,8 +744,8 @@ public class QMediaPlayer {
     public void release() {
         Logger.info(CLASS_NAME, "release", "release...........");
 
-        // In End or Error this returns without touching native or audio resources.
-        if ((mStates == States.End) || (mStates == States.Error)) {
+        // In End this returns without touching native or audio resources.
+        if (mStates == States.End) {
             Logger.info(CLASS_NAME, "release", new IllegalStateException(mStates.toString()));
             return;
         }
