@@ -51,6 +51,8 @@ public class CircleProgressBar extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (background != null) {
 			setMeasuredDimension(background.getWidth(),background.getWidth());
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
