@@ -144,6 +144,9 @@ public class PluginUpdateManager {
                 out.close();
                 in.close();
             }
+            if (conn.getContentLength() >= 0 && file.length() != conn.getContentLength()) {
+                throw new java.io.IOException("truncated " + info.getUrl());
+            }
         } finally {
             conn.disconnect();
         }

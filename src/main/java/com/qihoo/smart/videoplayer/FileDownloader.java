@@ -90,7 +90,7 @@ public class FileDownloader{
                 do {
                     try {
                         RandomAccessFile r = new RandomAccessFile(path, "rw");
-                        r.setLength(contentLength);
+                        if (contentLength >= 0) r.setLength(contentLength);
                         r.close();
                         returnCode = 0;
                         break;
@@ -129,7 +129,7 @@ public class FileDownloader{
                             if (listener != null) listener.onDownloadProgress(taskId, totalBytes, contentLength,
                                 DownloadManager.STATUS_RUNNING);
                         }
-                        returnCode = 0;
+                        returnCode = (!cancelled[taskId] && totalBytes < contentLength) ? -1 : 0;
                         break;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -148,7 +148,7 @@ public class FileDownloader{
             e.printStackTrace();
         }
         if (listener != null) {
-            if (!(0 == returnCode && contentLength == totalBytes)) {
+            if (!(0 == returnCode && (contentLength < 0 || contentLength == totalBytes))) {
                 listener.onDownloadProgress(taskId, totalBytes, contentLength, DownloadManager.STATUS_FAILED);
             } else {
                 listener.onDownloadProgress(taskId, totalBytes, contentLength, DownloadManager.STATUS_SUCCESSFUL);
