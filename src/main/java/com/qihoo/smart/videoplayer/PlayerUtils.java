@@ -134,6 +134,10 @@ public class PlayerUtils {
 				}
 				
 				fos.flush();
+				fos.close();
+				fos = null;
+				ins.close();
+				ins = null;
 			}
 			result = 0;
 		} catch (Exception ex) {
