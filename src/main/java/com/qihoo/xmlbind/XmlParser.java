@@ -42,6 +42,7 @@ public class XmlParser {
             db = dbf.newDocumentBuilder();
         } catch (ParserConfigurationException e1) {
             e1.printStackTrace();
+            return null;
         }
         Document doc = null;
 
@@ -53,6 +54,9 @@ public class XmlParser {
             e.printStackTrace();
         }
 
+        if (doc == null) {
+            return null;
+        }
         Element docElement = doc.getDocumentElement();
 
         T object = null;
