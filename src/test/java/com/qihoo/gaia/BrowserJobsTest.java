@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
+import com.qihoo.gaia.browser.features.FeatureSetFactory;
 import com.qihoo.gaia.browser.multitab.MultitabWebview;
 import com.qihoo.gaia.browser.multitab.MultitabWebviewManager;
 import com.qihoo.gaia.browser.multitab.ui.BrowserFragment;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StubServer;
@@ -290,6 +292,14 @@ public class BrowserJobsTest {
 	}
 
 	@Test
+	public void deepLinkSearchWithALonePercentSignDoesNotCrash() throws Exception {
+		start(null);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gaiaapp://search?query=100%")));
+		idle();
+		assertTrue(visible() instanceof TabHomePageFragment);
+	}
+
+	@Test
 	public void deepLinkLoadUrlOpensThePage() throws Exception {
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("gaiaapp://loadurl?url=http://www.page.example/a")));
 		assertTrue(visible() instanceof BrowserFragment);
@@ -424,10 +434,22 @@ public class BrowserJobsTest {
 		idle();
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertNotSame(d, again);
+		// Back on the certificate brings the warning back too
+		again.findViewById(R.id.button_neutral).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		assertTrue((again = ShadowDialog.getLatestDialog()).isShowing());
 		again.findViewById(R.id.button_ensure).performClick();
 		idle();
 		assertTrue(answer[0]);
 		assertFalse(answer[1]);
+
+		// a freshly built tab has no URL yet: the error still shows the general warning
+		WebView fresh = FeatureSetFactory.createMultitabFeatures(a).getWebView2();
+		shadowOf(fresh).getWebViewClient().onReceivedSslError(fresh, handler, new SslError(SslError.SSL_UNTRUSTED, cert, "https://a.example/"));
+		idle();
+		assertEquals(a.getString(R.string.ssl_untrusted),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_message)).getText().toString());
 	}
 
 	@Test
@@ -451,5 +473,19 @@ public class BrowserJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
 		idle();
 		assertTrue(shadowOf(confirm).wasCancelled());
+
+		// Back closes the dialog without a button: cancelled; OK only confirms, with no cancel after it
+		JsResult back = new JsResult(r -> { });
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, "http://a.example/", "sure?", back);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertTrue(shadowOf(back).wasCancelled());
+		answers.clear();
+		JsResult ok = new JsResult(r -> answers.add(r.getResult()));
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, "http://a.example/", "sure?", ok);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ensure).performClick();
+		idle();
+		assertEquals(Arrays.asList(true), answers);
+		assertFalse(shadowOf(ok).wasCancelled());
 	}
 }

@@ -46,6 +46,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteJobsTest {
 	private static final String PAGE = "http://www.example.com/fav";
+	private static final String PAGE2 = "http://www.example.com/fav2";
 	private StubServer server;
 	private ActivityController<BrowserActivity> browser;
 	private ActivityController<CollectionAndHistoryAndDownAcitivity> screen;
@@ -166,6 +167,59 @@ public class FavouriteJobsTest {
 		assertEquals(R.drawable.ic_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertTrue(stored().isEmpty());
 		assertTrue(server.favourites(UrlConfig.getDeviceId()).isEmpty());
+	}
+
+	@Test
+	public void twoFavouritesDeletedOneRightAfterTheOtherBothGo() throws Exception {
+		server = StubServer.start(80, 8090);
+		BrowserActivity a = openPage(PAGE, "Fav page");
+		ImageView star = (ImageView) a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName())
+				.getView().findViewById(R.id.iv_favorite);
+		star.performClick();
+		until(() -> stored().size() == 1);
+		tabView().loadUrl(PAGE2);
+		star.performClick();
+		until(() -> stored().size() == 2);
+
+		final ListView list = openScreen("collection", R.id.favourite_listview);
+		until(() -> list.getAdapter().getCount() == 2);
+		// the second delete is confirmed before the server has answered the first
+		for (int i = 0; i < 2; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.favorite_list_delete).performClick();
+			confirmDialog();
+		}
+		until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void aFavouriteRemovedOfflineShowsOffAndIsAddedAgainOnce() throws Exception {
+		server = StubServer.start(80, 8090);
+		BrowserActivity a = openPage(PAGE, "Fav page");
+		ImageView star = (ImageView) a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName())
+				.getView().findViewById(R.id.iv_favorite);
+		star.performClick();
+		until(() -> stored().size() == 1);
+		server.stop();
+		star.performClick();
+		until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		// another favourite turns the star on; back on the page removed offline it is off
+		WebView w = tabView();
+		w.loadUrl(PAGE2);
+		star.performClick();
+		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		w.loadUrl(PAGE);
+		shadowOf(w).getWebViewClient().onPageFinished(w, PAGE);
+		until(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite);
+
+		// favoured again, still offline: one pending add replaces the pending delete (the page is
+		// loaded again, as Robolectric's WebView reports the injected javascript: URLs as its URL)
+		w.loadUrl(PAGE);
+		star.performClick();
+		until(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_favor_add);
+		assertEquals(2, stored().size());
+		assertTrue(stored().stream().allMatch(f -> f.localStatus == 1));
 	}
 
 	@Test

@@ -267,6 +267,19 @@ public class PushJobsTest {
 		awaitDelivered(1);
 		View view = inflate(notification(5588));
 		assertEquals("Floating", ((TextView) view.findViewById(ViewIds.model1_title)).getText().toString());
+		// a float push without content is ignored
+		server.queuePush(uid(), "mfloat", "1", "q", new JsonObject());
+		awaitDelivered(2);
+	}
+
+	@Test
+	public void expressPushWithoutDetailsIsShown() throws Exception {
+		startAppAndPushService();
+		serviceUpForThreeMinutes();
+		server.queuePush(uid(), "mnotify", "1", "q", bar(7, "", "", ""));
+		awaitDelivered(1);
+		View view = inflate(notification(5588));
+		assertEquals("快递最新消息", ((TextView) view.findViewById(ViewIds.model_express_title)).getText().toString());
 	}
 
 	@Test
@@ -399,6 +412,12 @@ public class PushJobsTest {
 				idle();
 			}
 			assertEquals(before + 1, results.codes.size());
+			// the service goes away before the delayed check runs
+			server.queuePush(uid(), "control", "1", "", rule);
+			awaitDelivered(2);
+			service.destroy();
+			service = null;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		} finally {
 			EventBus.getDefault().unregister(results);
 		}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -317,5 +318,14 @@ public class SettingsJobsTest {
         dialog().findViewById(R.id.set_webp_quality_ok).performClick();
         assertEquals(app.getString(R.string.high_webp_quality_ratio), quality.getText().toString());
         assertEquals("high", SettingsStore.getInstance(app).getWebpQuality());
+
+        // Another day of this month with the proxy still running: month and total grow by the ended session only.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        long total = prefs.getLong("total_http_flow", 0);
+        prefs.edit().putString("cur_date", month.substring(0, 4) + (month.endsWith("01") ? "02" : "01"))
+                .putLong("http_flow_in_cur_session", 100).commit();
+        Robolectric.buildActivity(SettingWebpQualityActivity.class).setup();
+        assertEquals(100, prefs.getLong("http_flow_in_cur_month", -1));
+        assertEquals(total + 100, prefs.getLong("total_http_flow", -1));
     }
 }

@@ -199,6 +199,19 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void backLeavesFullscreenAndPausesThePlayer() throws Exception {
+		openVideoPage(true, true).play_source(playSource(true));
+		idle(200);
+		QMediaPlayer mp = showSurface();
+		idle(100);
+		assertTrue(mp.isPlaying());
+		activity.onBackPressed();
+		idle(100);
+		assertNotEquals(View.VISIBLE, player().getVisibility());
+		assertFalse(mp.isPlaying());
+	}
+
+	@Test
 	public void volumeKeysSetThePlayerVolume() throws Exception {
 		openVideoPage(true, true).play_source(playSource(true));
 		idle(200);
