@@ -81,7 +81,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** The content screens (issue 11), opened as the app opens them, against stubs/server. */
+/** The content screens, opened as the app opens them, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 

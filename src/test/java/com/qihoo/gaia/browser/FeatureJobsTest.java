@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Web page features (issue 8), each through a tab as the browser opens it. */
+/** Web page features, each through a tab as the browser opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureJobsTest extends TabPageSupport {
 

@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** More web page features (issue 8), each through a tab as the browser opens it (see FeatureJobsTest). */
+/** More web page features, each through a tab as the browser opens it (see FeatureJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFeatureJobsTest extends TabPageSupport {
 

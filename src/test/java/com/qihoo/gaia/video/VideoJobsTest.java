@@ -49,7 +49,7 @@ import java.time.Duration;
 import stubs.qplayer.ShadowQMediaPlayer;
 import stubs.server.StubServer;
 
-/** The smart video flow (issue 14): a page's video handed to the player through the page bridge. */
+/** The smart video flow: a page's video handed to the player through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.qihoo.qplayer", shadows = ShadowQMediaPlayer.class)
 public class VideoJobsTest {
