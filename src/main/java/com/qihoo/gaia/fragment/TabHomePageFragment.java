@@ -58,7 +58,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class TabHomePageFragment extends BaseFragment implements
-		GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, XListView.a {
+		GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, XListView.XListViewListener {
 	private View rootView;
 	private Context context;
 	private int scrollOffset = 0;
@@ -285,7 +285,7 @@ public class TabHomePageFragment extends BaseFragment implements
 			lastNewsId = "-1";
 			pageIndex = 1;
 			resetScroll();
-			recommendList.p();
+			recommendList.startRefresh();
 			requestNews(30, pageIndex, lastNewsId,
 					REQUEST_TYPE_LOGIN);
 		}
@@ -355,7 +355,7 @@ public class TabHomePageFragment extends BaseFragment implements
 			if (scrollDelta > scrollThreshold && scrollDelta < headerHeight
 					&& Math.abs(distanceY) > scrollVelocityThreshold) {//上滑
 				LogUtil2.info("gaia_dev", "上滑");
-				recommendList.af = true;
+				recommendList.listScrollEnabled = true;
 				recommendList.setRefresh(false);
 				// Scroll up
 				if (headerHeight > Math.abs(scrollOffset)) {
@@ -363,7 +363,7 @@ public class TabHomePageFragment extends BaseFragment implements
 					if (Math.abs(scrollOffset + scrollDelta) > headerHeight) {
 						scrollDelta = Math.abs(headerHeight - scrollOffset);
 					}
-					recommendList.d(0, 0);
+					recommendList.scrollToItem(0, 0);
 					contentLayout.scrollBy(0, (int)scrollDelta);
 					scrollOffset += (int)scrollDelta;
 					recommendList.setOnTouchListener(this);
@@ -395,10 +395,10 @@ public class TabHomePageFragment extends BaseFragment implements
 					scrollOffset += (int)scrollDelta;
 					topButton.setVisibility(View.VISIBLE);
 					recommendList.setOnTouchListener(this);
-					recommendList.af = false;
+					recommendList.listScrollEnabled = false;
 				} else {
 					LogUtil2.info("gaia_dev", "下滑 不处理");
-					recommendList.af = true;
+					recommendList.listScrollEnabled = true;
 					topButton.setVisibility(View.GONE);
 				}
 			}
@@ -435,10 +435,10 @@ public class TabHomePageFragment extends BaseFragment implements
 		} else {
 			backgroundImage.setBackgroundResource(R.drawable.bg01);
 		}
-		recommendList.d(0, 0);
+		recommendList.scrollToItem(0, 0);
 		contentLayout.scrollBy(0, -scrollOffset);
 		scrollOffset = 0;
-		recommendList.af = true;
+		recommendList.listScrollEnabled = true;
 		recommendList.setRefresh(true);
 		recommendList.setOnTouchListener(this);
 		topButton.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class TabHomePageFragment extends BaseFragment implements
 			backgroundImage.setBackgroundResource(R.drawable.bg_blur_defult);
 		}
 		recommendList.setRefresh(false);
-		recommendList.af = true;
+		recommendList.listScrollEnabled = true;
 		recommendList.setOnTouchListener(null);
 	}
 
@@ -478,9 +478,9 @@ public class TabHomePageFragment extends BaseFragment implements
 						public void handleResponse(JSONObject arg0) {
 							if (loadType == REQUEST_TYPE_REFRESH
 									|| needRefresh) {
-								recommendList.n();
+								recommendList.stopRefresh();
 							} else if (loadType == REQUEST_TYPE_LOAD_MORE) {
-								recommendList.o();
+								recommendList.stopLoadMore();
 							}
 							try {
 								String data = arg0.toString();
@@ -534,14 +534,14 @@ public class TabHomePageFragment extends BaseFragment implements
 							loading = false;
 							if (loadType == REQUEST_TYPE_REFRESH
 									|| needRefresh) {
-								recommendList.n();
+								recommendList.stopRefresh();
 								ToastUtils
 										.showToastWithDuration(
 												context,
 												context.getString(R.string.network_wrong),
 												0);
 							} else if (loadType == REQUEST_TYPE_LOAD_MORE) {
-								recommendList.o();
+								recommendList.stopLoadMore();
 								ToastUtils
 										.showToastWithDuration(
 												context,
@@ -568,9 +568,9 @@ public class TabHomePageFragment extends BaseFragment implements
 	private static final int REQUEST_TYPE_LOGIN = 2;
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		if (scrollOffset == headerHeight) {
-			recommendList.n();
+			recommendList.stopRefresh();
 			resetScroll();
 		} else {
 			if (NetworkUtil2.isNetworkAvailable(context)) {
@@ -580,15 +580,15 @@ public class TabHomePageFragment extends BaseFragment implements
 						"-1", REQUEST_TYPE_REFRESH);
 			} else {
 				ToastUtils.showToastWithDuration(context,context.getString(R.string.network_wrong), 0);
-				recommendList.n();
+				recommendList.stopRefresh();
 			}
 		}
 	}
 
 	@Override
-	public void a_() {
+	public void onLoadMore() {
 		if (reachedEnd) {
-			recommendList.o();
+			recommendList.stopLoadMore();
 			ToastUtils.showToastWithDuration(context,context.getResources().getString(R.string.load_over), 0);
 		} else {
 			requestNews(30, pageIndex,
@@ -652,7 +652,7 @@ public class TabHomePageFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(int scrollState, int firstVisibleItem, int visibleItemCount,
+	public void onListScroll(int scrollState, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		if (newsAdapter != null) {
 			newsAdapter.setPosition(scrollState);
@@ -661,7 +661,7 @@ public class TabHomePageFragment extends BaseFragment implements
 			}
 		}
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount == totalItemCount) {
-			a_();
+			onLoadMore();
 		}
 	}
 }

@@ -29,15 +29,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         void onListScroll(int scrollState, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
-    /** The same listener under the short names the home page uses (b refresh, a_ load more). */
-    public interface a {
-        void b();
-
-        void a_();
-
-        void a(int scrollState, int firstVisibleItem, int visibleItemCount, int totalItemCount);
-    }
-
     private static final float PULL_RATIO = 1.8f;
     private static final int LOAD_MORE_DISTANCE = 50;
 
@@ -57,7 +48,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private boolean footerAdded;
     /** false while the page around the list scrolls instead of the list itself. */
-    public boolean af = true;
+    public boolean listScrollEnabled = true;
 
     public XListView(Context context) {
         super(context);
@@ -96,25 +87,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setXListViewListener(XListViewListener l) {
         listener = l;
-    }
-
-    public void setXListViewListener(final a l) {
-        listener = new XListViewListener() {
-            @Override
-            public void onRefresh() {
-                l.b();
-            }
-
-            @Override
-            public void onLoadMore() {
-                l.a_();
-            }
-
-            @Override
-            public void onListScroll(int state, int first, int visible, int total) {
-                l.a(state, first, visible, total);
-            }
-        };
     }
 
     public void setPullRefreshEnable(boolean enable) {
@@ -193,22 +165,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         setSelectionFromTop(position, offset);
     }
 
-    public void n() {
-        stopRefresh();
-    }
-
-    public void o() {
-        stopLoadMore();
-    }
-
-    public void p() {
-        startRefresh();
-    }
-
-    public void d(int position, int offset) {
-        scrollToItem(position, offset);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (lastY == -1) {
@@ -221,7 +177,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                if (!af) {
+                if (!listScrollEnabled) {
                     return true;
                 }
                 if (pullRefreshEnabled && refreshAllowed && !refreshing && getFirstVisiblePosition() == 0
