@@ -114,7 +114,7 @@ public class BrowserJobsTest {
 	}
 
 	private static String loaded(MultitabWebview tab) {
-		return shadowOf((WebView) tab.getWebView2()).getLastLoadedUrl();
+		return shadowOf((WebView) tab.getWebView()).getLastLoadedUrl();
 	}
 
 	private Fragment visible() {
@@ -132,13 +132,13 @@ public class BrowserJobsTest {
 		assertEquals(searchUrl("cat dog", "gaia_app_result_input"), loaded(tab));
 		// the tab's web view stands in the browser's flipper, set up as the app's browser
 		assertSame(tab.getWebViewUI(), browser.getContentViewFlipper().getCurrentView());
-		assertTrue(tab.getWebView2().getSettings().getUserAgentString().contains(" PICASSO@360 gaia_app gaia_app ("));
-		assertTrue(tab.getWebView2().getSettings().getJavaScriptEnabled());
+		assertTrue(tab.getWebView().getSettings().getUserAgentString().contains(" PICASSO@360 gaia_app gaia_app ("));
+		assertTrue(tab.getWebView().getSettings().getJavaScriptEnabled());
 
 		// the server redirects to its result page (q and c): the result bar shows the query's
 		// labels. (Robolectric's WebView reports injected javascript: URLs as the page's URL, so the
 		// bars are checked on onPageFinished before the start of the page injects its scripts.)
-		WebView web = tab.getWebView2();
+		WebView web = tab.getWebView();
 		String result = "http://tansuo.acme.example/s?q=cat+dog&c=1";
 		web.loadUrl(result);
 		shadowOf(web).getWebViewClient().onPageFinished(web, result);
@@ -184,7 +184,7 @@ public class BrowserJobsTest {
 		QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
 		QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent("http://www.page.example/a", SearchParams.TabMode.newTab));
 		idle();
-		WebView web = tabs.getCurrentTab().getWebView2();
+		WebView web = tabs.getCurrentTab().getWebView();
 		assertEquals("http://www.page.example/a", loaded(tabs.getCurrentTab()));
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.page.example/a");
 		idle();
@@ -224,7 +224,7 @@ public class BrowserJobsTest {
 		assertEquals(2, tabs.getTabs().size());
 		assertEquals(first.getId(), second.getParentId());
 		assertEquals(searchUrl("cat", "gaia_app_result_input"),
-				shadowOf((WebView) second.getWebView2()).getLastAdditionalHttpHeaders().get("Referer"));
+				shadowOf((WebView) second.getWebView()).getLastAdditionalHttpHeaders().get("Referer"));
 		assertEquals(searchUrl("dog", "gaia_app_result_input"), loaded(second));
 
 		a.onBackPressed();
@@ -251,7 +251,7 @@ public class BrowserJobsTest {
 		BrowserActivity a = start(null);
 		search("cat", SearchParams.TabMode.newTab, SearchParams.OpenMode.home);
 		MultitabWebview tab = tabs.getCurrentTab();
-		WebView web = tab.getWebView2();
+		WebView web = tab.getWebView();
 		// the pages the web view finishes enter its history
 		shadowOf(web).pushEntryToHistory(searchUrl("cat", "gaia_app_result_input"));
 		search("dog", SearchParams.TabMode.currTab, SearchParams.OpenMode.keep);
@@ -389,7 +389,7 @@ public class BrowserJobsTest {
 	public void pageVideoGoesFullscreenAndBack() throws Exception {
 		BrowserActivity a = start(null);
 		search("cat", SearchParams.TabMode.newTab, SearchParams.OpenMode.home);
-		WebView web = tabs.getCurrentTab().getWebView2();
+		WebView web = tabs.getCurrentTab().getWebView();
 		View root = visible().getView();
 		FrameLayout video = new FrameLayout(a);
 		shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
@@ -410,7 +410,7 @@ public class BrowserJobsTest {
 	public void sslErrorDialogShowsTheCertificateAndProceeds() throws Exception {
 		BrowserActivity a = start(null);
 		search("cat", SearchParams.TabMode.newTab, SearchParams.OpenMode.home);
-		WebView web = tabs.getCurrentTab().getWebView2();
+		WebView web = tabs.getCurrentTab().getWebView();
 		final boolean[] answer = new boolean[2];
 		SslErrorHandler handler = new SslErrorHandler() {
 			@Override public void proceed() { answer[0] = true; }
@@ -445,7 +445,7 @@ public class BrowserJobsTest {
 		assertFalse(answer[1]);
 
 		// a freshly built tab has no URL yet: the error still shows the general warning
-		WebView fresh = FeatureSetFactory.createMultitabFeatures(a).getWebView2();
+		WebView fresh = FeatureSetFactory.createMultitabFeatures(a).getWebView();
 		shadowOf(fresh).getWebViewClient().onReceivedSslError(fresh, handler, new SslError(SslError.SSL_UNTRUSTED, cert, "https://a.example/"));
 		idle();
 		assertEquals(a.getString(R.string.ssl_untrusted),
@@ -456,7 +456,7 @@ public class BrowserJobsTest {
 	public void jsAlertAndConfirmShowDialogs() throws Exception {
 		start(null);
 		search("cat", SearchParams.TabMode.newTab, SearchParams.OpenMode.home);
-		WebView web = tabs.getCurrentTab().getWebView2();
+		WebView web = tabs.getCurrentTab().getWebView();
 		final List<Boolean> answers = new ArrayList<Boolean>();
 		JsResult alert = new JsResult(r -> answers.add(r.getResult()));
 		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "http://a.example/", "hello", alert));

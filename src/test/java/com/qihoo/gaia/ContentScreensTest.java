@@ -327,7 +327,7 @@ public class ContentScreensTest {
 				.putExtra("id", "101").putExtra("url", url).putExtra("focus", true).putExtra("big_label_id", "1")
 				.putExtra("jump_more", "jump_more");
 		DetailActivity detail = open(DetailActivity.class, in).get();
-		WebView web = ((SimpleWebViewWrapper) detail.findViewById(R.id.search_web)).getWebViewController().getWebView2();
+		WebView web = ((SimpleWebViewWrapper) detail.findViewById(R.id.search_web)).getWebViewController().getWebView();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertEquals("手机", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 
@@ -371,7 +371,7 @@ public class ContentScreensTest {
 		SettingsActivity settings = open(SettingsActivity.class, null).get();
 		settings.findViewById(R.id.setting_btn_feedback).performClick();
 		WebViewActivity page = follow(settings, WebViewActivity.class);
-		WebView web = ((SimpleWebViewWrapper) page.findViewById(R.id.search_web)).getWebViewController().getWebView2();
+		WebView web = ((SimpleWebViewWrapper) page.findViewById(R.id.search_web)).getWebViewController().getWebView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://"));
 		assertEquals("我要反馈", ((TextView) page.findViewById(R.id.back)).getText().toString());

@@ -105,7 +105,7 @@ public class FavouriteJobsTest {
 	}
 
 	private static WebView tabView() {
-		return MultitabWebviewManager.getInstance().getCurrentTab().getWebView2();
+		return MultitabWebviewManager.getInstance().getCurrentTab().getWebView();
 	}
 
 	private ListView openScreen(String type, int list) throws Exception {

@@ -93,7 +93,7 @@ public class SearchJobsTest {
 	}
 
 	private String loadedUrl() {
-		return shadowOf(MultitabWebviewManager.getInstance().getCurrentTab().getWebView2()).getLastLoadedUrl();
+		return shadowOf(MultitabWebviewManager.getInstance().getCurrentTab().getWebView()).getLastLoadedUrl();
 	}
 
 	@Test

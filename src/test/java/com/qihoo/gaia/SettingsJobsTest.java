@@ -129,7 +129,7 @@ public class SettingsJobsTest {
         SettingsActivity s = openSettings();
         // A page as the tab manager makes it.
         MultitabWebview tab = (MultitabWebview) FeatureSetFactory.createMultitabFeatures(s);
-        assertEquals(100, tab.getWebView2().getSettings().getTextZoom());
+        assertEquals(100, tab.getWebView().getSettings().getTextZoom());
         assertEquals("中", ((TextView) s.findViewById(R.id.setting_text_size)).getText().toString());
         s.findViewById(R.id.setting_layout_text_size).performClick();
         idle();
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
         assertFalse(dialog().isShowing());
         assertEquals(4, app.getSharedPreferences("global", Context.MODE_PRIVATE).getInt("TextSize", 0));
         assertEquals("超大", ((TextView) s.findViewById(R.id.setting_text_size)).getText().toString());
-        assertEquals(150, tab.getWebView2().getSettings().getTextZoom());
+        assertEquals(150, tab.getWebView().getSettings().getTextZoom());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class SettingsJobsTest {
         assertEquals("file:///android_asset/html/software_statement.html", licence.getStringExtra("url"));
         SettingWebInfoActivity page = Robolectric.buildActivity(SettingWebInfoActivity.class, licence).setup().get();
         assertEquals(app.getString(R.string.service_agreement), ((TextView) page.findViewById(R.id.back)).getText().toString());
-        WebView web = ((SimpleWebViewWrapper) page.findViewById(R.id.qihooWebview_info)).getWebViewController().getWebView2();
+        WebView web = ((SimpleWebViewWrapper) page.findViewById(R.id.qihooWebview_info)).getWebViewController().getWebView();
         assertEquals("file:///android_asset/html/software_statement.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/terms"));
         assertEquals("http://www.example.com/terms", nextActivity(page, BrowserActivity.class).getStringExtra("url"));
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         long[] before = ProxyManager.getInstance(app).getFlowStats();
         JSONObject[] labels = new JSONObject[1];
         try {
-            ((MultitabWebview) FeatureSetFactory.createMultitabFeatures(browser)).loadUrl3("http://www.example.com/sf");
+            ((MultitabWebview) FeatureSetFactory.createMultitabFeatures(browser)).loadUrl("http://www.example.com/sf");
             assertEquals(String.valueOf(ProxyManager.getInstance(app).getPort()), System.getProperty("http.proxyPort"));
             RemoteApiClient.getInstance().fetchLabels(r -> labels[0] = r, null);
             waitFor(() -> labels[0] != null);

@@ -97,7 +97,7 @@ public class ShareJobsTest {
 		QEventBus.getEventBus().postSticky(new ViewEvents.SearchInputEvent("cat", "gaia_app_result_input",
 				SearchType.WebPage.ordinal(), SearchParams.TabMode.newTab, SearchParams.OpenMode.home, System.currentTimeMillis(), true, ""));
 		idle();
-		WebView web = MultitabWebviewManager.getInstance().getCurrentTab().getWebView2();
+		WebView web = MultitabWebviewManager.getInstance().getCurrentTab().getWebView();
 		web.loadUrl(PAGE);
 		shadowOf(web).getWebViewClient().onPageStarted(web, PAGE, null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
@@ -252,7 +252,7 @@ public class ShareJobsTest {
 	@Test
 	public void weiboGetsAScreenshotOfThePageAsThumbnail() throws Exception {
 		sharePage();
-		WebView web = MultitabWebviewManager.getInstance().getCurrentTab().getWebView2();
+		WebView web = MultitabWebviewManager.getInstance().getCurrentTab().getWebView();
 		android.graphics.Bitmap thumb = ShareManager.getInstance().getShareData().getWeiboImage("weibo");
 		assertNotNull(thumb);
 		assertEquals(320, web.getWidth());

@@ -81,7 +81,7 @@ public class DetailActivity extends BaseActivity {
         webController.addFeature(new Feature_ProgressBar());
         webController.addFeature(new Feature_DownloadFile_Simple());
         
-        webController.loadUrl3(url);
+        webController.loadUrl(url);
 
         recommendBar = (RelativeLayout) findViewById(R.id.recommend_detail_bar_ll);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class DetailActivity extends BaseActivity {
                     return;
                 } else {
                     UrlCount.functionCount(UrlCount.FunctionCount.ClickDetailPageRefresh);
-                    webController.getWebView2().reload();
+                    webController.getWebView().reload();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity {
                     return;
                 } else {
                     UrlCount.functionCount(UrlCount.FunctionCount.ClickDetailPageFavorite);
-                    FavoriteManager.getInstance().addFavorite(2, webController.getUrl2(), webController.getTitle2());
+                    FavoriteManager.getInstance().addFavorite(2, webController.getUrl(), webController.getTitle());
                 }
             }
         });
@@ -227,8 +227,8 @@ public class DetailActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (webController.canGoBack2()) {
-            webController.goBack2();
+        if (webController.canGoBack()) {
+            webController.goBack();
         } else {
             super.onBackPressed();
         }
@@ -357,7 +357,7 @@ public class DetailActivity extends BaseActivity {
      * 分享*/
     public void onEventMainThread(MiscEvents.LoginEvent event) {
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_url_share);
-        WebView webView = webController.getWebView2();
+        WebView webView = webController.getWebView();
         // Without a web view nothing is shared; the icon decoded above is simply dropped.
         if(webView==null) return;
         Bitmap screenshot = BitmapUtils.captureWebViewArgb(webView, webView.getWidth(), webView.getHeight(), null);

@@ -48,7 +48,7 @@ public class SettingWebInfoActivity extends BaseActivity {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 textView.setText(bundle.getString("title"));
-                webViewController.loadUrl3(bundle.getString("url"));
+                webViewController.loadUrl(bundle.getString("url"));
             }
         } catch (Exception e) {
         }
@@ -57,8 +57,8 @@ public class SettingWebInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The controller is nulled after destroy2, so nothing here may use it after onDestroy.
-        webViewController.destroy2();
+        // The controller is nulled after destroy, so nothing here may use it after onDestroy.
+        webViewController.destroy();
         webViewController = null;
     }
 

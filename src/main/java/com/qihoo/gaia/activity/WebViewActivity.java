@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         //初始化 参数
         onNewIntent(getIntent());
         setTitleBarVisible(hideTitleBar);
-        webViewController.loadUrl3(url);
+        webViewController.loadUrl(url);
 	}
 
     private void setTitleBarVisible(boolean hideTitleBar) {
@@ -189,7 +189,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     Matcher matcher = pattern.matcher(messageBody);
                     if (matcher.find()) {
                         String verifyCode = matcher.group(1);
-                        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.fillCodeText('" + verifyCode + "')");
+                        JsInjectManager.getInstance().injectScript(webViewController.getWebView(), "javascript:window.fillCodeText('" + verifyCode + "')");
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
 	protected void onDestroy() {
         if (webViewController != null) {
-            webViewController.destroy2();
+            webViewController.destroy();
             webViewController = null;
         }
         unregisterReceiver(smsReceiver);
@@ -265,8 +265,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	private boolean handleBackInWebView(){
 		boolean handle = false;
-		if(webViewGoBack && webViewController != null && webViewController.canGoBack2()){
-			webViewController.goBack2();
+		if(webViewGoBack && webViewController != null && webViewController.canGoBack()){
+			webViewController.goBack();
 			handle = true;
 		}
 		return handle;

@@ -73,7 +73,7 @@ public class WebViewProxyHelper {
 		ProxyManager proxyManager = ProxyManager.getInstance(context);
 
 		for (MultitabWebview multitabWebview : MultitabWebviewManager.getInstance().getTabs()) {
-			proxyManager.applyProxy(multitabWebview.getWebView2(), enabled);
+			proxyManager.applyProxy(multitabWebview.getWebView(), enabled);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class JsNovel extends BaseJsInterface {
 			case CANCEL:
 				if (!TextUtils.isEmpty(readUrl)
 						&& webViewController != null)
-					webViewController.loadUrl3(readUrl);
+					webViewController.loadUrl(readUrl);
 				break;
 			case DOWNLOAD:
 				DownloadController.getInstance().startDownload(webViewController.getContext(),

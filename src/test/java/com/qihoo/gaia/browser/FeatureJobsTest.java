@@ -72,19 +72,19 @@ public class FeatureJobsTest extends TabPageSupport {
 	@Test
 	public void networkErrorShowsErrorPage() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/a");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		client(tab).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://www.example.com/a");
 		idle();
 		assertEquals(Boolean.TRUE, tab.dispatchEvent(Feature_ErrorPage.class, "isErrorPageVisible"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("mso_android_errorpage"));
-		tab.reload2();
+		tab.reload();
 		assertEquals(Boolean.FALSE, tab.dispatchEvent(Feature_ErrorPage.class, "isErrorPageVisible"));
 	}
 
 	@Test
 	public void downloadLinkAsksToDownload() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/list");
-		shadowOf(tab.getWebView2()).getDownloadListener().onDownloadStart("http://www.example.com/app.apk",
+		shadowOf(tab.getWebView()).getDownloadListener().onDownloadStart("http://www.example.com/app.apk",
 				"ua", "", "application/vnd.android.package-archive", 2048);
 		idle();
 		assertTrue(dialogText(), dialogText().contains("app.apk"));
@@ -94,18 +94,18 @@ public class FeatureJobsTest extends TabPageSupport {
 	public void imageBlockSettingStopsImages() throws Exception {
 		PrefUtils.putBoolean("image_block_mode", true);
 		MultitabWebview tab = openTab("http://www.example.com/pics");
-		client(tab).onPageFinished(tab.getWebView2(), "http://www.example.com/pics");
-		assertTrue(tab.getWebView2().getSettings().getBlockNetworkImage());
-		assertFalse(tab.getWebView2().getSettings().getLoadsImagesAutomatically());
+		client(tab).onPageFinished(tab.getWebView(), "http://www.example.com/pics");
+		assertTrue(tab.getWebView().getSettings().getBlockNetworkImage());
+		assertFalse(tab.getWebView().getSettings().getLoadsImagesAutomatically());
 		PrefUtils.putBoolean("image_block_mode", false);
-		client(tab).onPageFinished(tab.getWebView2(), "http://www.example.com/pics");
-		assertFalse(tab.getWebView2().getSettings().getBlockNetworkImage());
+		client(tab).onPageFinished(tab.getWebView(), "http://www.example.com/pics");
+		assertFalse(tab.getWebView().getSettings().getBlockNetworkImage());
 	}
 
 	@Test
 	public void pageTitleIsRecordedInHistory() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/news");
-		chrome(tab).onReceivedTitle(tab.getWebView2(), "Example news");
+		chrome(tab).onReceivedTitle(tab.getWebView(), "Example news");
 		SearchHistoryDBHelper db = new SearchHistoryDBHelper(activity);
 		List<HistorySearchBean> list = db.getQueryVisitHistory();
 		for (int i = 0; i < 100 && list.isEmpty(); i++) {
@@ -116,8 +116,8 @@ public class FeatureJobsTest extends TabPageSupport {
 		assertEquals("Example news", list.get(0).displayName);
 		assertEquals("http://www.example.com/news", list.get(0).url);
 		// A search result page (q and c in its url) also records its query as a search word.
-		tab.loadUrl3("http://m.so.com/s?q=rain%20today&c=1");
-		chrome(tab).onReceivedTitle(tab.getWebView2(), "rain today");
+		tab.loadUrl("http://m.so.com/s?q=rain%20today&c=1");
+		chrome(tab).onReceivedTitle(tab.getWebView(), "rain today");
 		HistorySearchWordDBHelper words = HistorySearchWordDBHelper.getInstance(activity);
 		for (int i = 0; i < 100 && words.getQueryVisitHistory().isEmpty(); i++) {
 			idle();
@@ -135,23 +135,23 @@ public class FeatureJobsTest extends TabPageSupport {
 		ri.activityInfo.packageName = "com.android.dialer";
 		ri.activityInfo.name = "com.android.dialer.Dial";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(dial, ri);
-		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "tel:10086"));
+		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "tel:10086"));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("tel:10086", started.getDataString());
 		// A web link stays in the tab.
-		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "http://www.example.com/b"));
+		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "http://www.example.com/b"));
 	}
 
 	@Test
 	public void progressBarRunsAndFinishes() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/slow");
 		WebViewProgress bar = (WebViewProgress) tab.getWebViewUI().findViewById(R.id.progress_bar);
-		client(tab).onPageStarted(tab.getWebView2(), "http://www.example.com/slow", null);
+		client(tab).onPageStarted(tab.getWebView(), "http://www.example.com/slow", null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
-		client(tab).onPageFinished(tab.getWebView2(), "http://www.example.com/slow");
+		client(tab).onPageFinished(tab.getWebView(), "http://www.example.com/slow");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
@@ -182,13 +182,13 @@ public class FeatureJobsTest extends TabPageSupport {
 		MultitabWebview tab = openTab("http://www.example.com/text");
 		QEventBus.getEventBus().post(new TextSizeChangedEvent(4));
 		idle();
-		assertEquals(150, tab.getWebView2().getSettings().getTextZoom());
+		assertEquals(150, tab.getWebView().getSettings().getTextZoom());
 	}
 
 	@Test
 	public void errorPageBridgeOpensNetworkSettings() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/down");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		client(tab).onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://www.example.com/down");
 		idle();
 		// The error page script calls its bridge through prompt(); the shared JsInterface feature answers.
@@ -217,9 +217,9 @@ public class FeatureJobsTest extends TabPageSupport {
 	public void innerSearchShowsControlsForSeveralMatches() throws Exception {
 		String url = "http://m.so.com/jump?words=weather";
 		MultitabWebview tab = openTab(url);
-		client(tab).onPageStarted(tab.getWebView2(), url, null);
+		client(tab).onPageStarted(tab.getWebView(), url, null);
 		idle();
-		client(tab).onPageFinished(tab.getWebView2(), url);
+		client(tab).onPageFinished(tab.getWebView(), url);
 		idle();
 		View controls = tab.getWebViewUI().findViewById(R.id.inner_layout);
 		assertEquals(View.GONE, controls.getVisibility());
@@ -259,7 +259,7 @@ public class FeatureJobsTest extends TabPageSupport {
 		assertEquals(Boolean.FALSE, tab.dispatchEvent(Feature_Snapshot.class, "isSnapshoted"));
 		assertEquals(Boolean.TRUE, tab.dispatchEvent(Feature_Snapshot.class, "captureThumbnail", false, 60, 80));
 		assertEquals(Boolean.TRUE, tab.dispatchEvent(Feature_Snapshot.class, "isSnapshoted"));
-		client(tab).onPageFinished(tab.getWebView2(), "http://www.example.com/deck2");
+		client(tab).onPageFinished(tab.getWebView(), "http://www.example.com/deck2");
 		assertEquals(Boolean.FALSE, tab.dispatchEvent(Feature_Snapshot.class, "isSnapshoted"));
 	}
 
@@ -267,21 +267,21 @@ public class FeatureJobsTest extends TabPageSupport {
 	public void newWindowAndResultLinksOpenNewTabs() throws Exception {
 		MultitabWebview tab = openTab(SearchConfig.baseUrl + "/s?q=weather");
 		// A result link without a target opens in a new tab.
-		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "http://www.example.com/result"));
+		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "http://www.example.com/result"));
 		MultitabWebview second = MultitabWebviewManager.getInstance().getCurrentTab();
 		assertNotSame(tab, second);
-		assertEquals("http://www.example.com/result", shadowOf(second.getWebView2()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/result", shadowOf(second.getWebView()).getLastLoadedUrl());
 		// window.open: the url the page gives the new window opens in a new tab too.
 		Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
-		WebView.WebViewTransport transport = second.getWebView2().new WebViewTransport();
+		WebView.WebViewTransport transport = second.getWebView().new WebViewTransport();
 		msg.obj = transport;
-		assertTrue(chrome(second).onCreateWindow(second.getWebView2(), false, true, msg));
+		assertTrue(chrome(second).onCreateWindow(second.getWebView(), false, true, msg));
 		idle();
 		WebView popup = transport.getWebView();
 		shadowOf(popup).getWebViewClient().onPageStarted(popup, "http://www.example.com/popup", null);
 		idle();
 		MultitabWebview third = MultitabWebviewManager.getInstance().getCurrentTab();
 		assertEquals(3, MultitabWebviewManager.getInstance().getTabs().size());
-		assertEquals("http://www.example.com/popup", shadowOf(third.getWebView2()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/popup", shadowOf(third.getWebView()).getLastLoadedUrl());
 	}
 }

@@ -63,13 +63,13 @@ import java.util.regex.Pattern;
 public class MoreFeatureJobsTest extends TabPageSupport {
 
 	private static Object bridge(MultitabWebview tab, String name) {
-		return shadowOf(tab.getWebView2()).getJavascriptInterface(name);
+		return shadowOf(tab.getWebView()).getJavascriptInterface(name);
 	}
 
 	@Test
 	public void repeatedFailuresOnMainHostStartANetworkDiagnosis() throws Exception {
 		MultitabWebview tab = openTab("http://m.so.com/a");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		Feature_NetworkDiagnose feature = null;
 		for (Object f : (List<?>) ReflectionHelpers.getField(tab, "featureList")) {
 			if (f instanceof Feature_NetworkDiagnose) feature = (Feature_NetworkDiagnose) f;
@@ -94,7 +94,7 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 	public void pausingAnAudioPagePausesItsSound() throws Exception {
 		MultitabWebview tab = openTab(NetUtils.AUDIO_PAGE_URL + "song");
 		tab.pauseWebView();
-		assertEquals("javascript:try{soundManager.pauseAll()}catch(e){}", shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals("javascript:try{soundManager.pauseAll()}catch(e){}", shadowOf(tab.getWebView()).getLastLoadedUrl());
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 	@Test
 	public void antiFraudGuardsSearchPagesAndReroutesThem() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/af");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		AntiFraudDetector detector = AntiFraudDetector.getInstance(activity);
 		((AntiFraudJsInterface) bridge(tab, "_AF_")).hsci();
 		assertTrue(detector.getEnabled());
@@ -147,11 +147,11 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		MultitabWebview tab = openTab("http://www.example.com/start");
 		SearchPerfTracker.getInstance().beginTracking("rain");
 		Thread.sleep(5);
-		tab.loadUrl3("http://m.so.com/s?q=rain");
+		tab.loadUrl("http://m.so.com/s?q=rain");
 		Thread.sleep(5);
-		chrome(tab).onProgressChanged(tab.getWebView2(), 50);
+		chrome(tab).onProgressChanged(tab.getWebView(), 50);
 		Thread.sleep(5);
-		client(tab).onPageFinished(tab.getWebView2(), "http://m.so.com/s?q=rain");
+		client(tab).onPageFinished(tab.getWebView(), "http://m.so.com/s?q=rain");
 		assertTrue(SearchPerfTracker.getInstance().takePerfQuery().matches("&perfq=rain&perf1=\\d+&perf2=\\d+&perf3=\\d+"));
 	}
 
@@ -160,16 +160,16 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		MultitabWebview tab = openTab("http://www.example.com/app");
 		String json = "#{\"pkg_name\":\"com.example.absent\",\"web_url\":\"http://www.example.com/app-web\"}";
 		chrome(tab).onConsoleMessage("$web_app#scheme_url:" + "0".repeat(SessionToken.getToken().length()) + json, 1, "");
-		assertEquals("http://www.example.com/app", shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/app", shadowOf(tab.getWebView()).getLastLoadedUrl());
 		chrome(tab).onConsoleMessage("$web_app#scheme_url:" + SessionToken.getToken() + json, 1, "");
-		assertEquals("http://www.example.com/app-web", shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/app-web", shadowOf(tab.getWebView()).getLastLoadedUrl());
 		// With only the other browser's page to fall back on, the user is asked first.
 		chrome(tab).onConsoleMessage("$web_app#scheme_url:" + SessionToken.getToken()
 				+ "#{\"pkg_name\":\"com.example.absent\",\"leidian_url\":\"http://www.example.com/app-alt\"}", 1, "");
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ensure).performClick();
 		idle();
-		assertEquals("http://www.example.com/app-alt", shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/app-alt", shadowOf(tab.getWebView()).getLastLoadedUrl());
 	}
 
 	@Test
@@ -180,14 +180,14 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		cfg.getIndectjs().BuildPatter();
 		MultitabWebview tab = openTab("http://www.example.com/u");
 		ReflectionHelpers.setField(QihooApplication.getInstance(), "msoConfig", cfg);
-		tab.loadUrl3("http://m.so.com/s?q=a#top");
-		String loaded = shadowOf(tab.getWebView2()).getLastLoadedUrl();
+		tab.loadUrl("http://m.so.com/s?q=a#top");
+		String loaded = shadowOf(tab.getWebView()).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://m.so.com/s?q=a&srcg=gaia_app&") && loaded.contains("&userid=") && loaded.endsWith("#top"));
 		// A followed link is patched and loaded the same way; a patched one and another host are left alone.
-		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "http://m.so.com/s?q=b"));
-		assertTrue(shadowOf(tab.getWebView2()).getLastLoadedUrl().startsWith("http://m.so.com/s?q=b&srcg=gaia_app&"));
-		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), shadowOf(tab.getWebView2()).getLastLoadedUrl()));
-		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "http://www.example.com/v"));
+		assertTrue(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "http://m.so.com/s?q=b"));
+		assertTrue(shadowOf(tab.getWebView()).getLastLoadedUrl().startsWith("http://m.so.com/s?q=b&srcg=gaia_app&"));
+		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView(), shadowOf(tab.getWebView()).getLastLoadedUrl()));
+		assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "http://www.example.com/v"));
 	}
 
 	@Test
@@ -195,16 +195,16 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		// The blocked-site list is an encrypted asset that stays unread, so no load is rewritten;
 		// a page under the block prefix still reports the address behind it.
 		MultitabWebview tab = openTab("http://www.example.com/ok");
-		tab.loadUrl3(SearchConfig.imUrl + "http://www.example.com/bad");
-		assertEquals(SearchConfig.imUrl + "http://www.example.com/bad", shadowOf(tab.getWebView2()).getLastLoadedUrl());
-		assertEquals("http://www.example.com/bad", tab.getWebView2().getUrl());
-		assertEquals("http://www.example.com/bad", tab.getWebView2().getOriginalUrl());
+		tab.loadUrl(SearchConfig.imUrl + "http://www.example.com/bad");
+		assertEquals(SearchConfig.imUrl + "http://www.example.com/bad", shadowOf(tab.getWebView()).getLastLoadedUrl());
+		assertEquals("http://www.example.com/bad", tab.getWebView().getUrl());
+		assertEquals("http://www.example.com/bad", tab.getWebView().getOriginalUrl());
 	}
 
 	@Test
 	public void adUrlsAreFilteredOnlyWhileAdblockIsOn() throws Exception {
 		MultitabWebview tab = openTab("http://www.example.com/news");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rules are read 500 ms after start
 		String ad = "http://ad.doubleclick.net/banner.js";
 		assertFalse(client(tab).shouldOverrideUrlLoading(web, ad));
@@ -225,7 +225,7 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 	public void naviChannelHidesTheChannelTabsOnSearchPages() throws Exception {
 		// The channel names are blanked, so every search page gets the script that hides the tabs.
 		MultitabWebview tab = openTab("http://www.example.com/n");
-		WebViewEx web = tab.getWebView2();
+		WebViewEx web = tab.getWebView();
 		Feature_NaviChannel feature = null;
 		for (Object f : (List<?>) ReflectionHelpers.getField(tab, "featureList")) {
 			if (f instanceof Feature_NaviChannel) feature = (Feature_NaviChannel) f;
@@ -258,13 +258,13 @@ public class MoreFeatureJobsTest extends TabPageSupport {
 		try {
 			SettingsStore.getInstance(activity).setEnabled(true);
 			ProxyManager.getInstance(activity).setEnabled(true);
-			tab.loadUrl3("http://www.example.com/plain");
+			tab.loadUrl("http://www.example.com/plain");
 			assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
 			assertEquals("8123", System.getProperty("http.proxyPort"));
-			assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView2(), "https://www.example.com/secure"));
+			assertFalse(client(tab).shouldOverrideUrlLoading(tab.getWebView(), "https://www.example.com/secure"));
 			assertNull(System.getProperty("http.proxyHost"));
 			assertTrue(ProxyManager.getInstance(activity).isEnabled());
-			tab.loadUrl3("http://www.example.com/again");
+			tab.loadUrl("http://www.example.com/again");
 			assertEquals("8123", System.getProperty("http.proxyPort"));
 		} finally {
 			ReflectionHelpers.setField(local, "running", false);

@@ -41,7 +41,7 @@ abstract class TabPageSupport {
 		QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent(url, SearchParams.TabMode.newTab));
 		idle();
 		MultitabWebview tab = MultitabWebviewManager.getInstance().getCurrentTab();
-		assertEquals(url, shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals(url, shadowOf(tab.getWebView()).getLastLoadedUrl());
 		return tab;
 	}
 
@@ -50,11 +50,11 @@ abstract class TabPageSupport {
 	}
 
 	protected static WebViewClient client(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebViewClient();
+		return shadowOf(tab.getWebView()).getWebViewClient();
 	}
 
 	protected static WebChromeClient chrome(MultitabWebview tab) {
-		return shadowOf(tab.getWebView2()).getWebChromeClient();
+		return shadowOf(tab.getWebView()).getWebChromeClient();
 	}
 
 	@After

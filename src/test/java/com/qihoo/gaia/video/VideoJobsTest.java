@@ -79,7 +79,7 @@ public class VideoJobsTest {
 		QEventBus.getEventBus().postSticky(new ViewEvents.SearchQueryEvent("http://www.example.com/show", SearchParams.TabMode.newTab));
 		idle(600);
 		tab = MultitabWebviewManager.getInstance().getCurrentTab();
-		return (JsSmartVideoWebView) shadowOf(tab.getWebView2()).getJavascriptInterface("__qihoo_smart_video");
+		return (JsSmartVideoWebView) shadowOf(tab.getWebView()).getJavascriptInterface("__qihoo_smart_video");
 	}
 
 	private static void idle(long ms) {
@@ -133,7 +133,7 @@ public class VideoJobsTest {
 		idle(ShadowQMediaPlayer.DURATION_MS + 200);
 		assertNotEquals(View.VISIBLE, player().getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-		assertEquals("javascript:" + PlayerView.QUIT_SCRIPT, shadowOf(tab.getWebView2()).getLastLoadedUrl());
+		assertEquals("javascript:" + PlayerView.QUIT_SCRIPT, shadowOf(tab.getWebView()).getLastLoadedUrl());
 	}
 
 	@Test
@@ -229,7 +229,7 @@ public class VideoJobsTest {
 	@Test
 	public void pagePlayButtonShowsLoadingThenPlays() throws Exception {
 		openVideoPage(true, true);
-		JsVideo bridge = (JsVideo) shadowOf(tab.getWebView2()).getJavascriptInterface(JsVideo.JS_OBJ_NAME);
+		JsVideo bridge = (JsVideo) shadowOf(tab.getWebView()).getJavascriptInterface(JsVideo.JS_OBJ_NAME);
 		bridge.playVideo(VIDEO, "Clip");
 		idle(10);
 		// Shown at once; resolving the clip may already have hidden it again.
@@ -254,6 +254,6 @@ public class VideoJobsTest {
 		} finally {
 			server.stop();
 		}
-		assertEquals("", new JsSmartVideoWebView(tab.getWebView2()).fetchUrl("http://m.search.example/files/3.txt"));
+		assertEquals("", new JsSmartVideoWebView(tab.getWebView()).fetchUrl("http://m.search.example/files/3.txt"));
 	}
 }

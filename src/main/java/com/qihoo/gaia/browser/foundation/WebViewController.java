@@ -150,9 +150,9 @@ public class WebViewController {
 	}
 	
 	/**
-	 * Returns null instead of throwing when webViewUI is null, as it is after destroy2.
+	 * Returns null instead of throwing when webViewUI is null, as it is after destroy.
 	 */
-	public WebViewEx getWebView2(){
+	public WebViewEx getWebView(){
 		try {
 			return getWebViewUI().getWebView();
 		} catch (Throwable e) {
@@ -337,11 +337,11 @@ public class WebViewController {
 		
 	}
 	
-	public void loadUrl3(String url) {
-		loadUrl2(url, null);
+	public void loadUrl(String url) {
+		loadUrl(url, null);
 	}
 	
-	public void loadUrl2(String url, Map<String, String> additionalHttpHeaders) {
+	public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
 		if (TextUtils.isEmpty(url)) {
 			LogUtil2.assertTrue(false);
 			return;
@@ -350,49 +350,49 @@ public class WebViewController {
 		try {
 			// An empty header map is treated like none and uses the plain loadUrl.
 			if (additionalHttpHeaders == null || additionalHttpHeaders.size() == 0) {
-				getWebView2().loadUrl(url);
+				getWebView().loadUrl(url);
 			}else {
-				getWebView2().loadUrl(url, additionalHttpHeaders);
+				getWebView().loadUrl(url, additionalHttpHeaders);
 			}
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 	}
 	
-	public void reload2() {
+	public void reload() {
 		try {
-			getWebView2().reload();
+			getWebView().reload();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 	}
 	
-	public void goBack2() {
+	public void goBack() {
 		try {
-			getWebView2().goBack();
+			getWebView().goBack();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 	}
 	
-	public void goForward2() {
+	public void goForward() {
 		try {
-			getWebView2().goForward();
+			getWebView().goForward();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 	}
 	
-	public boolean canGoBack2() {
+	public boolean canGoBack() {
 		boolean ret = false;
-		if (getWebView2() == null) {
+		if (getWebView() == null) {
 			LogUtil2.assertTrue(false);
 			return ret;
 		}
 		
-		WebBackForwardList backForwardList = getWebView2().copyBackForwardList();
+		WebBackForwardList backForwardList = getWebView().copyBackForwardList();
 		if (backForwardList == null) {
-			ret = getWebView2().canGoBack();
+			ret = getWebView().canGoBack();
 			return ret;
 		}
 		
@@ -406,32 +406,32 @@ public class WebViewController {
 			}
 		}
 		
-		ret = getWebView2().canGoBack();
+		ret = getWebView().canGoBack();
 		
 		return ret;
 	}
 	
-	public boolean canGoForward2() {
+	public boolean canGoForward() {
 		boolean ret = false;
-		if (getWebView2() == null) {
+		if (getWebView() == null) {
 			LogUtil2.assertTrue(false);
 			return ret;
 		}
 		
-		ret = getWebView2().canGoForward();
+		ret = getWebView().canGoForward();
 		
 		return ret;
 	}
 	
-	public void destroy2(){
-		if (getWebViewUI() != null && getWebView2() != null) {
+	public void destroy(){
+		if (getWebViewUI() != null && getWebView() != null) {
 					// Features are notified while still attached. The view is destroyed before the
 					// features are un-initialized and the UI reference is cleared; after that,
-					// getWebView2 returns null.
+					// getWebView returns null.
 					FeatureBase.raiseWebViewActionExtension(featureList, "preAction_destroy");
 					stopLoading();
-					clearHistory2();
-					getWebView2().destroy();
+					clearHistory();
+					getWebView().destroy();
 					getWebViewUI().removeAllViews();
 					setWebViewUI(null);
 					removeAllFeatures();
@@ -441,9 +441,9 @@ public class WebViewController {
 		}
 	}
 	
-	public void clearHistory2() {
+	public void clearHistory() {
 		try {
-			getWebView2().clearHistory();
+			getWebView().clearHistory();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
@@ -451,16 +451,16 @@ public class WebViewController {
 	
 	public void stopLoading() {
 		try {
-			getWebView2().clearContent();
+			getWebView().clearContent();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 	}
 	
-	public String getUrl2() {
+	public String getUrl() {
 		String v = "";
 		try {
-			v = getWebView2().getUrl();
+			v = getWebView().getUrl();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
@@ -468,10 +468,10 @@ public class WebViewController {
 		return v;
 	}
 	
-	public String getTitle2() {
+	public String getTitle() {
 		String v = "";
 		try {
-			v = getWebView2().getTitle();
+			v = getWebView().getTitle();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
@@ -479,10 +479,10 @@ public class WebViewController {
 		return v;
 	}
 	
-	public String getReferer2() {
+	public String getReferer() {
 		String v = "";
 		try {
-			v = getWebView2().getReferer();
+			v = getWebView().getReferer();
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
@@ -490,19 +490,19 @@ public class WebViewController {
 		return v;
 	}
 	
-	public void setReferer2(String referer) {
+	public void setReferer(String referer) {
 		try {
-			getWebView2().setReferer(referer);
+			getWebView().setReferer(referer);
 		} catch (Throwable e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
 		
 	}
 	
-	public Bitmap getFavicon2() {
+	public Bitmap getFavicon() {
 		Bitmap bmp = null;
 		try {
-			bmp = getWebView2().getFavicon();
+			bmp = getWebView().getFavicon();
 		} catch (Exception e) {
 			LogUtil2.assertTrue(false, e.toString());
 		}
@@ -514,14 +514,14 @@ public class WebViewController {
 	 */
 	public void pauseWebView(){
 		try {
-			getWebView2().getClass().getMethod("onPause").invoke(getWebView2(), (Object[]) null);
+			getWebView().getClass().getMethod("onPause").invoke(getWebView(), (Object[]) null);
 		} catch (Throwable e) {
 		}
 	}
 	
 	public void resumeWebView(){
 		try {
-			getWebView2().getClass().getMethod("onResume").invoke(getWebView2(), (Object[]) null);
+			getWebView().getClass().getMethod("onResume").invoke(getWebView(), (Object[]) null);
 		} catch (Throwable e) {
 		}
 	}

@@ -34,7 +34,7 @@ public class MultitabWebview extends WebViewController {
     private String parentId;
     /**
      * Becomes false only after a network URL load. It is set back to true by the constructor,
-     * stopLoading and destroy2.
+     * stopLoading and destroy.
      */
     private boolean idle = true;
     private Long tag;
@@ -96,7 +96,7 @@ public class MultitabWebview extends WebViewController {
     }
 
     public String getQuery() {
-        Map<String, String> params = ShareUrlUtil.parseParams(getUrl2());
+        Map<String, String> params = ShareUrlUtil.parseParams(getUrl());
         String query = "";
         // Returns a query only when both q and c are present, decoded as UTF-8, which every Java
         // platform supports. Otherwise returns "".
@@ -115,24 +115,24 @@ public class MultitabWebview extends WebViewController {
     }
 
     @Override
-    public void loadUrl3(String url) {
-        // Routes through loadUrl2 so the idle and search type updates happen on both paths.
-        loadUrl2(url, null);
+    public void loadUrl(String url) {
+        // Routes through the two-argument loadUrl so the idle and search type updates happen on both paths.
+        loadUrl(url, null);
     }
 
     @Override
-    public void loadUrl2(String url, Map<String, String> additionalHttpHeaders) {
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         if (URLUtil.isNetworkUrl(url)) {
             idle = false;
         }
-        super.loadUrl2(url, additionalHttpHeaders);
+        super.loadUrl(url, additionalHttpHeaders);
         checkSearchUrl(url);
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
         idle = true;
-        super.destroy2();
+        super.destroy();
     }
 
     @Override

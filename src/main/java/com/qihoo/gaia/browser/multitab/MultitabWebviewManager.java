@@ -63,7 +63,7 @@ public class MultitabWebviewManager {
         currentTab = null;
         for (MultitabWebview tab : tabs) {
             if (tab != null) {
-                tab.destroy2();
+                tab.destroy();
             }
         }
         tabs.clear();
@@ -209,12 +209,12 @@ public class MultitabWebviewManager {
                                     // current gives index 2 and [A,B,new,C]. If the current tab is
                                     // not listed, indexOf gives -1 and the index becomes 0.
                                     index = tabs.indexOf(currentTab) + 1;
-                                    text = currentTab.getUrl2();
+                                    text = currentTab.getUrl();
                                 }
                                 insertTab(tab, index);
                                 // loadUrl sends this as the Referer header. It stays null when
                                 // there is no current tab.
-                                tab.setReferer2(text);
+                                tab.setReferer(text);
                             }
                         }),
                 new Triple<SearchParams.TabMode, SearchParams.OpenMode, Runnable>(
@@ -428,12 +428,12 @@ public class MultitabWebviewManager {
         // Overrides the Others type set in openTab.
         currentTab.setSearchType(urlParams.type);
 
-        if (TextUtils.isEmpty(currentTab.getReferer2())) {
-            currentTab.loadUrl3(urlParams.query);
+        if (TextUtils.isEmpty(currentTab.getReferer())) {
+            currentTab.loadUrl(urlParams.query);
         } else {
             Map<String, String> header = new HashMap<String, String>();
-            header.put("Referer", currentTab.getReferer2());
-            currentTab.loadUrl2(urlParams.query, header);
+            header.put("Referer", currentTab.getReferer());
+            currentTab.loadUrl(urlParams.query, header);
         }
         // Sticky so subscribers that register later still receive the latest swipe.
         QEventBus.getEventBus().postSticky(new ViewEvents.SwipeEvent(currentTab, ViewEvents.SwipeDirection.none));
@@ -452,8 +452,8 @@ public class MultitabWebviewManager {
         }
 
         //当前webview没有倒退历史，就开始关闭当前页面
-        if (currentTab.canGoBack2()) {
-            currentTab.goBack2();
+        if (currentTab.canGoBack()) {
+            currentTab.goBack();
             if (AppSettings.isGestureNavigation()) {
                 QEventBus.getEventBus().post(new ViewEvents.TabEvent(true, currentTab));
             }
@@ -485,8 +485,8 @@ public class MultitabWebviewManager {
     }
 
     public void goForward() {
-        if (currentTab != null && currentTab.canGoForward2()) {
-            currentTab.goForward2();
+        if (currentTab != null && currentTab.canGoForward()) {
+            currentTab.goForward();
             if (AppSettings.isGestureNavigation()) {
                 QEventBus.getEventBus().post(new ViewEvents.TabEvent(false, currentTab));
             }

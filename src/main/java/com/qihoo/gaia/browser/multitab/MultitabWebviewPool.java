@@ -58,7 +58,7 @@ public class MultitabWebviewPool extends FeatureBase {
 
     public void destroy() {
         for (MultitabWebview v : idleList) {
-            v.destroy2();
+            v.destroy();
         }
         idleList.clear();
     }

@@ -45,7 +45,7 @@ public class SimpleWebViewWrapper extends FrameLayout {
 	public WebViewEx getWebView() {
 		WebViewEx webViewEx = null;
 		try {
-			webViewEx = getWebViewController().getWebView2();
+			webViewEx = getWebViewController().getWebView();
 		} catch (Throwable t) {
 
 		}

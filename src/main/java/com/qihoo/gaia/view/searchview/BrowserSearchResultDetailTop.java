@@ -143,7 +143,7 @@ public class BrowserSearchResultDetailTop extends RelativeLayout {
                             // tabIndex 3 closes at most tabs 3, 2 and 1, never tab 0.
                             MultitabWebview multitabWebview = MultitabWebviewManager.getInstance().getCurrentTab();
                             if (multitabWebview == null) break;
-                            WebView webView = multitabWebview.getWebView2();
+                            WebView webView = multitabWebview.getWebView();
                             if (webView == null) break;
 
                             String url = webView.getUrl();
@@ -187,7 +187,7 @@ public class BrowserSearchResultDetailTop extends RelativeLayout {
      */
     public void addFavorite() {
         MultitabWebview multitabWebview = MultitabWebviewManager.getInstance().getCurrentTab();
-        WebView webView = multitabWebview != null ? multitabWebview.getWebView2() : null;
+        WebView webView = multitabWebview != null ? multitabWebview.getWebView() : null;
         if (multitabWebview != null && webView != null) {
             String url = webView.getUrl();
             String title = webView.getTitle();
@@ -197,7 +197,7 @@ public class BrowserSearchResultDetailTop extends RelativeLayout {
 
     public void removeFavorite() {
         MultitabWebview multitabWebview =MultitabWebviewManager.getInstance().getCurrentTab();
-        WebView webView = multitabWebview != null ? multitabWebview.getWebView2() : null;
+        WebView webView = multitabWebview != null ? multitabWebview.getWebView() : null;
         if (multitabWebview != null && webView != null) {
             String url = webView.getUrl();
             String title = webView.getTitle();

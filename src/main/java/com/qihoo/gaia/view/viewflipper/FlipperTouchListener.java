@@ -57,7 +57,7 @@ public class FlipperTouchListener implements View.OnTouchListener {
         if (AppSettings.isGestureNavigation()) {
             MultitabWebview tab = MultitabWebviewManager.getInstance().getCurrentTab();
             if (tab != null) {
-                WebViewEx webView = tab.getWebView2();
+                WebViewEx webView = tab.getWebView();
                 if (webView != null) {
                     // The detector is fed first, so a fling detected on this event sets
                     // gestureDirection before the branch below reads it.

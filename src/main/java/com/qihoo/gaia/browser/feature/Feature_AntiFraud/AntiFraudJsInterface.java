@@ -32,7 +32,7 @@ public class AntiFraudJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void phbt(String url) {
         if (mWebViewController != null) {
-            AntiFraudDetector.getInstance(mWebViewController.getContext()).reportTamperedPage(mWebViewController.getWebView2(), url);
+            AntiFraudDetector.getInstance(mWebViewController.getContext()).reportTamperedPage(mWebViewController.getWebView(), url);
         }
     }
 }

@@ -48,7 +48,7 @@ public class Feature_BawdryFilter extends FeatureBase {
         @Override
         public String intercept_GetTitle(String title) {
             // 当前地址命中域名列表时，标题替换为blockedMessage
-            String url = getWebViewController().getUrl2();
+            String url = getWebViewController().getUrl();
             if (!TextUtils.isEmpty(url) && UrlConfig.isInDomainTrie(url)) {
                 title = SearchConfig.blockedMessage;
             }

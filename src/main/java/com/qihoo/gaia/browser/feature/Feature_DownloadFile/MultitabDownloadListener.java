@@ -63,13 +63,13 @@ public class MultitabDownloadListener implements DownloadListener {
         // The referer falls back to the current tab's url when this tab has no url or shows
         // about:blank.
         String ref = "";
-        if (tab != null && tab.getWebView2() != null) {
-            ref = tab.getWebView2().getUrlWithIntercept(false);
+        if (tab != null && tab.getWebView() != null) {
+            ref = tab.getWebView().getUrlWithIntercept(false);
         }
         if (TextUtils.isEmpty(ref) || "about:blank".equals(ref)) {
             MultitabWebview mTab = MultitabWebviewManager.getInstance().getCurrentTab();
             if (mTab != null) {
-                ref = mTab.getUrl2();
+                ref = mTab.getUrl();
             }
         }
         final String referer = ref;
@@ -157,9 +157,9 @@ public class MultitabDownloadListener implements DownloadListener {
      * negative index closes nothing.
      */
     private void closeBlankTab(MultitabWebview t) {
-        if (t == null || t.getWebView2() == null)
+        if (t == null || t.getWebView() == null)
             return;
-        final WebBackForwardList bfl = t.getWebView2().copyBackForwardList();
+        final WebBackForwardList bfl = t.getWebView().copyBackForwardList();
         if (bfl != null) {
             if (bfl.getSize() == 0 || "about:blank".equals(bfl.getCurrentItem().getUrl())) {
                 new Handler().post(new Runnable() {

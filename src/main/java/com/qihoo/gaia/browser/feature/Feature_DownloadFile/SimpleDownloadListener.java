@@ -27,8 +27,8 @@ public class SimpleDownloadListener  implements DownloadListener{
         final String cookie = CookieManager.getInstance().getCookie(url);
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         String pageUrl = "";
-        if(controller != null && controller.getWebView2() != null){
-            pageUrl = controller.getWebView2().getUrlWithIntercept(false);
+        if(controller != null && controller.getWebView() != null){
+            pageUrl = controller.getWebView().getUrlWithIntercept(false);
         }
         final String loginURL = pageUrl;
         String readableSize = FormatUtils.formatFileSize(contentLength);

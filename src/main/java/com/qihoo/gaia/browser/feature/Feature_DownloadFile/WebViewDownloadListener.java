@@ -32,8 +32,8 @@ public class WebViewDownloadListener implements DownloadListener {
             final String cookies = CookieManager.getInstance().getCookie(url);
 			final String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
             String ref = "";
-            if (webViewController != null && webViewController.getWebView2() != null) {
-                ref = webViewController.getWebView2().getUrlWithIntercept(false);
+            if (webViewController != null && webViewController.getWebView() != null) {
+                ref = webViewController.getWebView().getUrlWithIntercept(false);
             }
 			final String length = FormatUtils.formatFileSize(contentLength);
 			String message = String.format(webViewController.getWebViewUI().getResources().getString(R.string.ensure_download), filename, length);

@@ -59,7 +59,7 @@ public class HTML5VideoFullScreenJSInterface extends BaseJsInterface {
 								continuePlay = true;
 								// Starts the element the page stored in
 								// window.__current_video_ele.
-								JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:window.__current_video_ele.play();");
+								JsInjectManager.getInstance().injectScript(webViewController.getWebView(), "javascript:window.__current_video_ele.play();");
 								checkStarted = false;
 							}
 						}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {

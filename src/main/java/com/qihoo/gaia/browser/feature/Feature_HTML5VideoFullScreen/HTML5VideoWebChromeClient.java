@@ -57,11 +57,11 @@ public class HTML5VideoWebChromeClient extends Extension_WebChromeClient impleme
 				video.setOnPreparedListener(this);
 				video.setOnCompletionListener(this);
 				video.setOnErrorListener(this);
-			} else if(webViewController != null && webViewController.getWebView2() != null && webViewController.getWebView2().getSettings().getJavaScriptEnabled()){
+			} else if(webViewController != null && webViewController.getWebView() != null && webViewController.getWebView().getSettings().getJavaScriptEnabled()){
 				if(focusedChild instanceof SurfaceView){
 					// Calls notifyVideoEnd when the video ends and is not replayed within a second
 					JsInjectManager.getInstance().injectScript(
-							webViewController.getWebView2(),
+							webViewController.getWebView(),
 							"javascript:var _ytrp_html5_video_last;var _ytrp_html5_video = document.getElementsByTagName('video')[0];"+
 							"if (_ytrp_html5_video != undefined && _ytrp_html5_video != _ytrp_html5_video_last) {"+
 								"_ytrp_html5_video_last = _ytrp_html5_video;" +
@@ -78,7 +78,7 @@ public class HTML5VideoWebChromeClient extends Extension_WebChromeClient impleme
 			}
 			QEventBus.getEventBus().post(new ViewEvents.ViewVisibilityEvent(view,true));
 			// Records a full-screen play for the WebView's current URL.
-			PlayStats.recordPlay(webViewController.getWebView2().getUrl(), true, false, "", PlayStats.DisplayMode.FULL_SCREEN);
+			PlayStats.recordPlay(webViewController.getWebView().getUrl(), true, false, "", PlayStats.DisplayMode.FULL_SCREEN);
 		}
 	}
 

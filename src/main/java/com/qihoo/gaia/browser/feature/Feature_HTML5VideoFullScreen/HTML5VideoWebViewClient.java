@@ -45,7 +45,7 @@ public class HTML5VideoWebViewClient extends Extension_WebViewClient{
             MsoConfig.NonPluginVideoSite[] videoSites = msoConfig.getNonplugin_video_sites();
 
             if (videoSites != null) {
-                String currentUrl = webViewController.getUrl2();
+                String currentUrl = webViewController.getUrl();
                 if(currentUrl!=null){
                     for (MsoConfig.NonPluginVideoSite nonPluginVideoSite :videoSites) {
                         // Each site's website must be non-null, because String.contains throws on
@@ -56,7 +56,7 @@ public class HTML5VideoWebViewClient extends Extension_WebViewClient{
                                 String urlPattern = nonPluginVideoSite.getUrlPattern();
                                 if (urlStart != null && !urlStart.isEmpty()) {
                                     if (currentUrl.startsWith(urlStart)) {
-                                        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), nonPluginVideoSite.getInjectJs());
+                                        JsInjectManager.getInstance().injectScript(webViewController.getWebView(), nonPluginVideoSite.getInjectJs());
                                         break;
                                     }
                                 } else if (urlPattern != null && !urlPattern.isEmpty()) {
@@ -65,7 +65,7 @@ public class HTML5VideoWebViewClient extends Extension_WebViewClient{
                                     Pattern pattern = Pattern.compile(urlPattern,Pattern.CASE_INSENSITIVE);
                                     if (pattern != null) {
                                         if (pattern.matcher(currentUrl).find()) {
-                                            JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), nonPluginVideoSite.getInjectJs());
+                                            JsInjectManager.getInstance().injectScript(webViewController.getWebView(), nonPluginVideoSite.getInjectJs());
                                             break;
                                         }
                                     }
@@ -98,7 +98,7 @@ public class HTML5VideoWebViewClient extends Extension_WebViewClient{
         if (NetworkUtil.isWifi(webViewController.getContext())) {
             // Polls every 300 ms until a video element exists, sets preload on the first one, then
             // stops. If no video ever appears, the interval runs for the life of the page.
-            JsInjectManager.getInstance().injectScript(webViewController.getWebView2(),
+            JsInjectManager.getInstance().injectScript(webViewController.getWebView(),
                     "javascript:(function() {" +
                             "var findVideoTimer = setInterval(function(){" +
                             "var video = document.getElementsByTagName('video');" +
@@ -112,7 +112,7 @@ public class HTML5VideoWebViewClient extends Extension_WebViewClient{
         }
 
         // 禁止webview自动播放视频劫持视频播放
-        JsInjectManager.getInstance().injectScript(webViewController.getWebView2(),
+        JsInjectManager.getInstance().injectScript(webViewController.getWebView(),
                 "javascript:(function() {" +
                         "window.__current_video_ele = null, window.__current_video_play_mark = !1;" +
                         "if (document.body.dataset.__360app_reload_network != 'start') {" +

@@ -12,7 +12,7 @@ public class Feature_ImageViewPlugin extends FeatureBase {
     public void init() {
         super.init();
         try {
-            WebView webView = getWebViewController().getWebView2();
+            WebView webView = getWebViewController().getWebView();
             if (webView != null) {
                 // The "Androidimage" bridge is added only when CapabilityChecker allows JavaScript
                 // interfaces. Otherwise page script cannot reach it.

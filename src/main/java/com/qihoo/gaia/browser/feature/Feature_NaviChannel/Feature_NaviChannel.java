@@ -191,7 +191,7 @@ public class Feature_NaviChannel extends FeatureBase {
                     String flag = "gaia_app_result_type";
                     String url = UrlConfig.buildSearchUrl(v.getQuery(), type, flag);
                     QEventBus.getEventBus().post(new ViewEvents.SuggestionsEvent(type));
-                    v.loadUrl3(url);
+                    v.loadUrl(url);
                 }
             }
         }

@@ -130,12 +130,12 @@ public class Feature_NightMode extends FeatureBase
 		if (msoConfig != null) {
 			if (event.themeId == 0) {
 				if (!TextUtils.isEmpty(msoConfig.getDay_mode())) {
-					JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getDay_mode());
+					JsInjectManager.getInstance().injectScript(webViewController.getWebView(), msoConfig.getDay_mode());
 				}
 			} else if (event.themeId == 1) {
 				if (!TextUtils.isEmpty(msoConfig.getNight_mode())
-					&& !msoConfig.isInWhiteListForNightMode(webViewController.getUrl2())) {
-					JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), msoConfig.getNight_mode());
+					&& !msoConfig.isInWhiteListForNightMode(webViewController.getUrl())) {
+					JsInjectManager.getInstance().injectScript(webViewController.getWebView(), msoConfig.getNight_mode());
 				}
 			}
 			
@@ -147,7 +147,7 @@ public class Feature_NightMode extends FeatureBase
 				} else {
 					errorJs = errorJs.replace("\"\"", "\"night\"");
 				}
-				JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), "javascript:" + errorJs);
+				JsInjectManager.getInstance().injectScript(webViewController.getWebView(), "javascript:" + errorJs);
 			}
 
 			changeToNightModeBackground();

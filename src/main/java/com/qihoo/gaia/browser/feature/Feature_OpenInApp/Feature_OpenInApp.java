@@ -105,7 +105,7 @@ public class Feature_OpenInApp extends FeatureBase {
                         .setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getWebViewController().loadUrl3(fallbackUrl);
+                                getWebViewController().loadUrl(fallbackUrl);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

@@ -432,7 +432,7 @@ public class BrowserFragment extends BaseFragment {
     public void onEventMainThread(ViewEvents.PayloadEvent q1) {
         MultitabWebview currentTab = MultitabWebviewManager.getInstance().getCurrentTab();
         if (currentTab != null) {
-            currentTab.reload2();
+            currentTab.reload();
         }
     }
 
@@ -514,7 +514,7 @@ public class BrowserFragment extends BaseFragment {
         if (currentTab!=null){
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_url_share);
-            WebView webView = currentTab.getWebView2();
+            WebView webView = currentTab.getWebView();
             if(webView != null){
                 Bitmap bm = BitmapUtils.captureWebView(webView, webView.getWidth(), webView.getHeight(), null);
 
@@ -581,7 +581,7 @@ public class BrowserFragment extends BaseFragment {
         MultitabWebview currentTab=MultitabWebviewManager.getInstance().getCurrentTab();
         if (currentTab!=null){
 
-            WebView webView=currentTab.getWebView2();
+            WebView webView=currentTab.getWebView();
             if (webView!=null){
                 String url=webView.getUrl();
                 // Empty and about:blank pages leave both bars as they are. Otherwise a URL whose

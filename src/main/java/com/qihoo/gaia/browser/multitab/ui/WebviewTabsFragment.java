@@ -250,8 +250,8 @@ public class WebviewTabsFragment extends BaseFragment {
 			}
 			final MultitabWebview tab = getTab(position);
 			holder.position = position;
-			String title = tab.getTitle2();
-			if (TextUtils.isEmpty(title) || "about:blank".equals(title) || ("http://" + title).equals(tab.getUrl2())) {
+			String title = tab.getTitle();
+			if (TextUtils.isEmpty(title) || "about:blank".equals(title) || ("http://" + title).equals(tab.getUrl())) {
 				holder.title.setText("\u65E0\u6807\u9898");
 			} else {
 				holder.title.setText(title);
@@ -307,7 +307,7 @@ public class WebviewTabsFragment extends BaseFragment {
 				BitmapCache.getInstance().loadBitmap(tab.getId(), new BitmapCache.BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap b) {
-						return BitmapUtils.captureWebView(tab.getWebView2(), getThumbWidth(tab.getContext()),
+						return BitmapUtils.captureWebView(tab.getWebView(), getThumbWidth(tab.getContext()),
 								getThumbHeight(tab.getContext()), b);
 					}
 				});

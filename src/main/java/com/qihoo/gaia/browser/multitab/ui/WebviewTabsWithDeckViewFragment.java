@@ -145,8 +145,8 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 		// The fallback drawable is passed to the card, but the card is updated only if the cache
 		// returns a bitmap.
 		Drawable thumb = defaultDrawable;
-		if (tab.getFavicon2() != null) {
-			thumb = new BitmapDrawable(getResources(), tab.getFavicon2());
+		if (tab.getFavicon() != null) {
+			thumb = new BitmapDrawable(getResources(), tab.getFavicon());
 		}
 		MultitabWebview activeTab = MultitabWebviewManager.getInstance().getCurrentTab();
 		// Recaptures when the tab has no snapshot yet, or when it is the active tab. dispatchEvent
@@ -160,7 +160,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 			public void onBitmapLoaded(String key, Bitmap b) {
 				// A null bitmap leaves the card untouched.
 				if (b != null) {
-						cardView.onDataLoaded(tab, b, captured, tab.getTitle2(), Color.DKGRAY);
+						cardView.onDataLoaded(tab, b, captured, tab.getTitle(), Color.DKGRAY);
 				}
 			}
 		});

@@ -110,7 +110,7 @@ public class FullscreenVideoHelper
                     MultitabWebview webview = MultitabWebviewManager.getInstance().getCurrentTab();
                     if (webview != null)
                     {
-                        fullscreenPlayer = new VideoTouchHandler(videoLayout, webview.getWebView2());
+                        fullscreenPlayer = new VideoTouchHandler(videoLayout, webview.getWebView());
                         fullscreenPlayer.attach();
                     }
                 }

@@ -252,7 +252,7 @@ public class SearchVideoController implements PlayerView.PlaybackCallback {
             // The "javascript:" prefix makes the injected string run as page script.
             String js = "javascript:" + script;
 
-            JsInjectManager.getInstance().injectScript(viewController.getWebView2(), js);
+            JsInjectManager.getInstance().injectScript(viewController.getWebView(), js);
         }
     }
 

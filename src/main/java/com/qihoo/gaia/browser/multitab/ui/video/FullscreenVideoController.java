@@ -282,7 +282,7 @@ public class FullscreenVideoController implements PlayerView.Callback
         // With no current web view the script is silently dropped.
         if (webViewController != null) {
             script = "javascript:" + script;
-            JsInjectManager.getInstance().injectScript(webViewController.getWebView2(), script);
+            JsInjectManager.getInstance().injectScript(webViewController.getWebView(), script);
 
 
         }
