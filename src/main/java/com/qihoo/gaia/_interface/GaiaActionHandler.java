@@ -1,7 +1,7 @@
 package com.qihoo.gaia._interface;
 
 public interface GaiaActionHandler {
-    void startDownload(String url, String threadTitle, String hostname);
+    void startSearch(String query, String inputType, String from);
     void cancel();
-    String getName2();
+    String getQueryText();
 }

@@ -253,7 +253,7 @@ public class FloatHotwordFragment extends Fragment implements View.OnClickListen
         if (controller != null) {
             // The tag set in showNextPage is passed on. Clicks are ignored while no controller is
             // set.
-            controller.startDownload((String) v.getTag(), "gaia_app_index_redian","");
+            controller.startSearch((String) v.getTag(), "gaia_app_index_redian","");
         }
 
     }

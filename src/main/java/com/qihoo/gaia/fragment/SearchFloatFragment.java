@@ -130,7 +130,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
                 // search. Returning false leaves the event to the default handling.
                 toggleKeyboard(v, false);
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    startDownload(searchView.getText(), "gaia_app_result_input", "");
+                    startSearch(searchView.getText(), "gaia_app_result_input", "");
                 }
                 return false;
             }
@@ -291,7 +291,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
             LogUtil2.logQuery(searchView.getText());
         }
         toggleKeyboard(searchView, false);
-        startDownload(searchView.getText(), "gaia_app_result_input", "");
+        startSearch(searchView.getText(), "gaia_app_result_input", "");
         lastSearchClickTime = System.currentTimeMillis();
     }
 
@@ -327,7 +327,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
      * Blank or whitespace-only input only shows a toast. url must not be null.
      */
     @Override
-    public void startDownload(String url, String inputType, String from) {
+    public void startSearch(String url, String inputType, String from) {
 
         Long inputTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(url.trim())) {
@@ -422,7 +422,7 @@ public class SearchFloatFragment extends BaseFragment implements GaiaActionHandl
      * Returns an empty string once the view has been destroyed.
      */
     @Override
-    public String getName2() {
+    public String getQueryText() {
         return searchView != null ? searchView.getText() : "";
     }
 

@@ -175,7 +175,7 @@ public class FloatSearchSuggestView extends LinearLayout {
     public void onEventMainThread(FloatSearchSuggestView.SuggestResultEvent event) {
         // Drops the result unless the controller's current query equals the keyword it was built
         // for.
-        if (event == null || controller == null || controller.getName2() == null || !controller.getName2().equals(event.keyword)) {
+        if (event == null || controller == null || controller.getQueryText() == null || !controller.getQueryText().equals(event.keyword)) {
             return;
         }
         List<ListItemBase> items = event.results;

@@ -342,15 +342,15 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
             String src = "";
             try {
 
-                src = controller.getName2();
+                src = controller.getQueryText();
                 boolean empty = TextUtils.isEmpty(src);
             } catch (Exception e) {
             }
 
 
 
-            // Starts the download with the trimmed label text and a fixed source tag.
-            controller.startDownload(keyword, "gaia_app_result_sug", "");
+            // Starts the search with the trimmed label text and a fixed source tag.
+            controller.startSearch(keyword, "gaia_app_result_sug", "");
 
             // block repeated clicks for 500ms
             if (handler != null) {

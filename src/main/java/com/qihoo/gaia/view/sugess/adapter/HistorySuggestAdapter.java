@@ -170,7 +170,7 @@ public class HistorySuggestAdapter extends BaseAdapter implements Filterable {
                             public void onClick(View v) {
                                 // The label's own text is the search word, so the click handler
                                 // needs no captured index.
-                                actionHandler.startDownload(((TextView)v).getText().toString(), "gaia_app_hotwords", "");
+                                actionHandler.startSearch(((TextView)v).getText().toString(), "gaia_app_hotwords", "");
                             }
                         });
                         cleanViewHolder.wordContainer.addView(hotLabel);
@@ -232,7 +232,7 @@ public class HistorySuggestAdapter extends BaseAdapter implements Filterable {
 
                                     // The search uses the original history word, with the tapped
                                     // guide word passed as the extra argument.
-                                    actionHandler.startDownload(finalLastSearch, "gaia_app_result_history_gs", guidWordList.get(tag));
+                                    actionHandler.startSearch(finalLastSearch, "gaia_app_result_history_gs", guidWordList.get(tag));
                                 }
                             });
 
@@ -245,10 +245,10 @@ public class HistorySuggestAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onClick(View v) {
                             if (actionHandler != null) {
-                                if (TextUtils.isEmpty(actionHandler.getName2())){
+                                if (TextUtils.isEmpty(actionHandler.getQueryText())){
 
                                 }
-                                actionHandler.startDownload(word, "gaia_app_result_history", "");
+                                actionHandler.startSearch(word, "gaia_app_result_history", "");
                             }
                         }
                     });

@@ -166,7 +166,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                             if (context == null) {
                                 return;
                             }
-                            listener.startDownload(text, "gaia_app_result_sug", "");
+                            listener.startSearch(text, "gaia_app_result_sug", "");
                         }
                     });
                 } else if (items.get(position) instanceof HotSuggestItem) {
@@ -203,7 +203,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                                 return;
                             }
                             // Hot items search by their keyword field, not by the displayed title.
-                            listener.startDownload(url, "gaia_app_result_sug", "");
+                            listener.startSearch(url, "gaia_app_result_sug", "");
                         }
                     });
                 }
@@ -260,10 +260,10 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (TextUtils.isEmpty(listener.getName2())){
+                            if (TextUtils.isEmpty(listener.getQueryText())){
 
                             }
-                            listener.startDownload(label, "gaia_app_result_sug", "");
+                            listener.startSearch(label, "gaia_app_result_sug", "");
                         }
                     });
                 }
