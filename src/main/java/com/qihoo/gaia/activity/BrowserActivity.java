@@ -572,7 +572,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		if (mode != -1 &&
 				!SettingsStore.getInstance(this).isInitialized())
 		{
-			new InitShrpxTask(this).execute2(new Void[0]);
+			new InitShrpxTask(this).execute(new Void[0]);
 		}
 		
 		// Release builds apply a change only when the old or new mode is 0; debug builds only when

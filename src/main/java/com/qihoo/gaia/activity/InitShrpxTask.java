@@ -60,7 +60,7 @@ public class InitShrpxTask extends BackgroundTask<Void, Void, Void> {
         settingsStore.setEnabled(false);
         settingsStore.setVerifyId(DeviceUtils.getVerifyId(context));
         WebpSavingApi webpApi = new WebpSavingApi(this.context.getApplicationContext(), true);
-        webpApi.execute2();
+        webpApi.execute();
         settingsStore.addHost("m.search.example");
         settingsStore.addHost("www.fun.tv/vplay/");
 
@@ -92,7 +92,7 @@ public class InitShrpxTask extends BackgroundTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground2(Void... params) {
+    protected Void doInBackground(Void... params) {
         initShrpx();
         return null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.haosou.core.BackgroundTask;
 
 /**
- * The save-flow statistics as the settings screens see them, on top of FlowStatsTask: execute2 or
+ * The save-flow statistics as the settings screens see them, on top of FlowStatsTask: execute or
  * loadStats brings the counters up to date (sessionEnd true folds the last session into the
  * totals), clearSavedFlow restarts them, SavedFlowStats reads this month's saving.
  */
@@ -40,7 +40,7 @@ public class WebpSavingApi extends BackgroundTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground2(Void... params) {
+    protected Void doInBackground(Void... params) {
         stats.updateFlowStats();
         return null;
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One-shot task: doInBackground2 runs on an executor thread, while onPreExecute runs on the
+ * One-shot task: doInBackground runs on an executor thread, while onPreExecute runs on the
  * calling thread, and progress, result and cancel callbacks run on the main looper. Each instance
  * can be executed only once.
  */
@@ -63,7 +63,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
       threadPoolExecutor = new ThreadPoolExecutor(5, 128, 2, TimeUnit.SECONDS, workQueue, threadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
       serialExecutor = new SerialExecutor();
       fixedThreadPool = Executors.newFixedThreadPool(3, threadFactory);
-      // By default execute2 runs tasks one at a time, in submission order.
+      // By default execute runs tasks one at a time, in submission order.
       defaultExecutor = serialExecutor;
    }
 
@@ -89,7 +89,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             BackgroundTask.this.taskInvoked.set(true);
             // 10 is Process.THREAD_PRIORITY_BACKGROUND.
             Process.setThreadPriority(10);
-            Result doInBackground = BackgroundTask.this.doInBackground2(this.params);
+            Result doInBackground = BackgroundTask.this.doInBackground(this.params);
             return BackgroundTask.this.postResult(doInBackground);
          }
       };
@@ -156,9 +156,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
       return this.future.cancel(mayInterruptIfRunning);
    }
 
-   protected abstract Result doInBackground2(Params... paramsArr);
+   protected abstract Result doInBackground(Params... paramsArr);
 
-   public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+   public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
       return executeOnExecutor(defaultExecutor, params);
    }
 

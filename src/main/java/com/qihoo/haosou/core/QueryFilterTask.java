@@ -68,7 +68,7 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
     	if(!TextUtils.isEmpty(query)){
             QueryFilterTask task = new QueryFilterTask(context);
             if(task != null){
-            	task.execute2(query, "  ");
+            	task.execute(query, "  ");
             }
     		
     	}
@@ -88,7 +88,7 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
 
 
     @Override
-    protected Void doInBackground2(String... arg0) {
+    protected Void doInBackground(String... arg0) {
         // Called with no arguments, the task only writes the current list.
         if(arg0.length < 1){
         	save();

@@ -21,11 +21,11 @@ public class DomainTrieLoader extends BackgroundTask<Void, Void, Void> {
     }
 
     public void startLoading(Void... params) {
-        execute2(params);
+        execute(params);
     }
 
     @Override
-    protected Void doInBackground2(Void... params) {
+    protected Void doInBackground(Void... params) {
         if (trie == null) {
             return null;
         }

@@ -119,7 +119,7 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
     public static void handleTicketConsoleMsg(final TicketRequest ticketRequest) {
         new BackgroundTask<Void, Void, TicketResult>() {
             @Override
-            protected TicketResult doInBackground2(Void... params) {
+            protected TicketResult doInBackground(Void... params) {
                 return TicketHttp.sendRequest(ticketRequest);
             }
 
@@ -134,7 +134,7 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
                     Log.w("w.w", "resule is null");
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     private static void handleTicketConsolePicInfo(TicketPicInfo picInfo) {
