@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
@@ -674,7 +673,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 	
 	public void onEventMainThread(ThemeChangedEvent event) {
         if (event != null) {
-            TypedArray bg = getTheme().obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
+            TypedArray bg = getTheme().obtainStyledAttributes(R.styleable.nightTheme);
             // If the attribute is unset the default is 0, which clears the background; the
             // TypedArray must be recycled after use.
             findViewById(R.id.main_container).setBackgroundResource(bg.getResourceId(16, 0));

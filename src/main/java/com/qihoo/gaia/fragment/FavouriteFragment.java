@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.PositionEvents;
@@ -61,8 +60,8 @@ public class FavouriteFragment extends Fragment{
 		listView.setAdapter(adapter);
 
 		// divider drawable taken from the theme's attribute set
-		TypedArray ca = getActivity().getTheme().obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
-		// Index 20 must match the divider attribute's position in AppStyles.StyleAttrs.nightTheme.
+		TypedArray ca = getActivity().getTheme().obtainStyledAttributes(R.styleable.nightTheme);
+		// Index 20 must match the divider attribute's position in R.styleable.nightTheme.
 		listView.setDivider(ca.getDrawable(20));
 		// A 0.4 dp divider, converted to pixels for the current density.
 		listView.setDividerHeight(DensityUtils.dpToPx(QihooApplication.getInstance(),0.4f));

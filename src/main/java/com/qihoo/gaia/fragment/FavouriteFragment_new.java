@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.ThemeResources;
 import com.qihoo.gaia.adapter.FavoriteAdapter;
 import com.qihoo.gaia.bean.FavoriteBean;
 import com.qihoo.gaia.db.DBFrontendManager;
@@ -119,7 +118,7 @@ public class FavouriteFragment_new extends Fragment implements OnScrollListener 
 
         loadingView = (TextView) view.findViewById(R.id.loading);
 
-        this.getActivity().getTheme().obtainStyledAttributes(ThemeResources.Styleable.nightTheme);
+        this.getActivity().getTheme().obtainStyledAttributes(R.styleable.nightTheme);
 
 
         deleteAllButton = (Button) view.findViewById(R.id.all_delete);

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia.activity.BrowserActivity;
@@ -70,8 +69,8 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, null);
         expandableListView = (ExpandableListView) view.findViewById(R.id.history_expandableListView);
-        TypedArray ta = getActivity().getTheme().obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
-        // Index 20 must match the attribute's position in AppStyles.StyleAttrs.nightTheme, because
+        TypedArray ta = getActivity().getTheme().obtainStyledAttributes(R.styleable.nightTheme);
+        // Index 20 must match the attribute's position in R.styleable.nightTheme, because
         // TypedArray is read by index into the requested attribute array.
         Drawable line = ta.getDrawable(20);
         expandableListView.setChildDivider(line);

@@ -13,7 +13,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.qihoo.gaia.AppStyles;
+import com.qihoo.gaia.R;
+
 
 public class RoundAngleImageView extends ImageView{
 	private Paint cornerPaint;
@@ -37,7 +38,7 @@ public class RoundAngleImageView extends ImageView{
 		if (attrs!=null){
 		// With XML attributes, the radii come from indices 0 and 1 already in pixels, and fall
 		// back to 5 px.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.StyleAttrs.RoundAngleImageView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
 			radiusX=typedArray.getDimensionPixelSize(0, radiusX);
 			radiusY=typedArray.getDimensionPixelSize(1, radiusY);
 		}else{

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ApplicationEvents;
 import com.qihoo.gaia.config.UrlConfig;
@@ -114,7 +113,7 @@ public class BrowserSearchViewEdit extends RelativeLayout {
                         editText.setText("");
 
                         Theme nftheme = getContext().getTheme();
-                        TypedArray sb = nftheme.obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
+                        TypedArray sb = nftheme.obtainStyledAttributes(R.styleable.nightTheme);
                         // index of the hint color attribute
                         int color = sb.getColor(8, 0);
                         LogUtil2.logMessage("BrowserSearchViewEdit hint color red:" + Color.red(color) + ",green:" + Color.green(color) + ":blue:" + Color.blue(color));

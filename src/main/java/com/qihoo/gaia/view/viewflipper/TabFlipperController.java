@@ -9,7 +9,6 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ViewEvents;
 import com.qihoo.gaia.activity.BaseActivity;
@@ -268,7 +267,7 @@ public class TabFlipperController {
             // Reads entry 30 of the night theme attributes. A result of 0 means it did not
             // resolve, and the colours are left unchanged.
             TypedArray appTheme = fragment.getActivity().getTheme()
-                    .obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
+                    .obtainStyledAttributes(R.styleable.nightTheme);
             int xml = appTheme.getResourceId(30, 0);
             if (xml != 0) {
                 // The mask is only recoloured if it already exists. On creation it takes its

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.qihoo.gaia.QihooApplication;
 import com.qihoo.gaia.R;
-import com.qihoo.gaia.AppStyles;
 import com.qihoo.gaia.bean.FavoriteBean;
 import com.qihoo.gaia.db.DBFrontendManager;
 import com.qihoo.gaia.db.DBFrontendObserver;
@@ -84,7 +83,7 @@ public class FloatFavouriteFragment extends Fragment {
 
 		DBFrontendManager.getInstance().getAllFavorites(requestToken);
 
-		TypedArray attr = getActivity().getTheme().obtainStyledAttributes(AppStyles.StyleAttrs.nightTheme);
+		TypedArray attr = getActivity().getTheme().obtainStyledAttributes(R.styleable.nightTheme);
 		int bgResID = attr.getResourceId(65, 0);
 		listView.setBackgroundResource(bgResID);
 		listView.setDivider(attr.getDrawable(20));
