@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -241,10 +242,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     */
    private static class SerialExecutor implements Executor {
       Runnable active;
-      final TaskQueue<Runnable> tasks;
+      final ArrayDeque<Runnable> tasks;
 
       private SerialExecutor() {
-         this.tasks = new TaskQueue();
+         this.tasks = new ArrayDeque<Runnable>();
       }
 
       public synchronized void execute(final Runnable command) {
