@@ -66,7 +66,7 @@ public final class SearchPerformanceTester {
         return registered;
     }
 
-    public void register2() {
+    public void register() {
         if (!registered) {
             registered = true;
             QEventBus.getEventBus().register(this);

@@ -134,7 +134,7 @@ public class ApplicationEvents {
 
     public static class SearchSuggestionEvent {
         public String title;
-        public int iconRes;
+        public int searchTypeOrdinal;
         public SearchParams.TabMode source;
         public SearchParams.OpenMode origin;
         public int priority;
@@ -145,16 +145,16 @@ public class ApplicationEvents {
         /**
          * This form leaves priority, position, width and height at 0.
          */
-        public SearchSuggestionEvent(String title, int iconRes, SearchParams.TabMode source, SearchParams.OpenMode origin) {
+        public SearchSuggestionEvent(String title, int searchTypeOrdinal, SearchParams.TabMode source, SearchParams.OpenMode origin) {
             this.title = title;
-            this.iconRes = iconRes;
+            this.searchTypeOrdinal = searchTypeOrdinal;
             this.source = source;
             this.origin = origin;
         }
 
-        public SearchSuggestionEvent(String title, int iconRes, SearchParams.TabMode source, SearchParams.OpenMode origin,int priority, int position, int width, int height) {
+        public SearchSuggestionEvent(String title, int searchTypeOrdinal, SearchParams.TabMode source, SearchParams.OpenMode origin,int priority, int position, int width, int height) {
             this.title = title;
-            this.iconRes = iconRes;
+            this.searchTypeOrdinal = searchTypeOrdinal;
             this.source = source;
             this.origin = origin;
 

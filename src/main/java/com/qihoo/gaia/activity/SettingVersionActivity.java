@@ -450,7 +450,7 @@ public class SettingVersionActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_performance_test:
-                    SearchPerformanceTester.getInstance().register2();
+                    SearchPerformanceTester.getInstance().register();
                     SearchPerformanceTester.getInstance().setSearchUrl(performanceServerEdit.getText().toString().trim());
                     new IntentBuilder(v.getContext())
                             .putExtra("intent_from_where", "intent_from_self")

@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
                         setTextSize(size);
                         // The builder is final so this callback can close the dialog as soon as a
                         // size is picked, without a positive button.
-                        dialog.dismiss2();
+                        dialog.dismiss();
                     }
                 });
                 dialog.setTitle(R.string.setting_text_size);

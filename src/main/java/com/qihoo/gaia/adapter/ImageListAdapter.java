@@ -26,7 +26,7 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	
 	/** The list's scroll state (AbsListView.OnScrollListener.SCROLL_STATE_*). */
 	protected int scrollState = 0;
-	protected int previousPosition = 0;
+	protected int previousScrollState = 0;
 	
 	private boolean enabled;
 	
@@ -40,16 +40,12 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Shifts the current scroll state into previousPosition, so two calls in a row leave the
+	 * Shifts the current scroll state into previousScrollState, so two calls in a row leave the
 	 * first value as previous.
 	 */
-	public void setPosition(int position) {
-		this.previousPosition = this.scrollState;
-		this.scrollState = position;
-	}
-
 	public void setScrollState(int scrollState) {
-		setPosition(scrollState);
+		this.previousScrollState = this.scrollState;
+		this.scrollState = scrollState;
 	}
 	
 	public void addImage(int index, String url, ImageView image) {

@@ -149,7 +149,7 @@ public class UrlConfig {
      * Whether the url's host, or a parent domain of it, is on the illegal-website list (asset
      * illegal_web) that the bawdry filter blocks.
      */
-    public static boolean isInDomainTrie(String url) {
+    public static boolean isIllegalWebsite(String url) {
         String host = getHost(url);
         if (TextUtils.isEmpty(host)) {
             return false;

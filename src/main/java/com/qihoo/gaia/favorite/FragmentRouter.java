@@ -41,12 +41,12 @@ public class FragmentRouter {
     }
 
     /**
-     * The query, type (iconRes holds its ordinal) and modes go to the search screen as its sticky
+     * The query, type (searchTypeOrdinal) and modes go to the search screen as its sticky
      * preset, then the screen is shown.
      */
     public void onEventMainThread(ApplicationEvents.SearchSuggestionEvent event) {
         QEventBus.getEventBus().postSticky(new SearchFloatFragment.SearchQueryEvent(event.title,
-                SearchType.fromOrdinal(event.iconRes), event.source, event.origin));
+                SearchType.fromOrdinal(event.searchTypeOrdinal), event.source, event.origin));
         QEventBus.getEventBus().post(new ApplicationEvents.FragmentRequest(SearchFloatFragment.class, false));
     }
 

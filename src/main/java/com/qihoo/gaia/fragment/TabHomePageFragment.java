@@ -655,7 +655,7 @@ public class TabHomePageFragment extends BaseFragment implements
 	public void onListScroll(int scrollState, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		if (newsAdapter != null) {
-			newsAdapter.setPosition(scrollState);
+			newsAdapter.setScrollState(scrollState);
 			if(scrollState != OnScrollListener.SCROLL_STATE_FLING) {
 				newsAdapter.loadPendingImages(firstVisibleItem, firstVisibleItem+visibleItemCount);
 			}

@@ -56,7 +56,7 @@ public class ProxyManager {
                 Log.e("Test Port", e.toString());
                 return port;
             } catch (IOException e) {
-                Log.c("Test Port", e.toString());
+                Log.d("Test Port", e.toString());
             }
         }
     }
@@ -75,7 +75,7 @@ public class ProxyManager {
             // class name.
             setUserSource(appContext.getClass().getName());
             running = true;
-            Log.c("Shrpx", "ShrpxProxy started");
+            Log.d("Shrpx", "ShrpxProxy started");
         }
     }
 

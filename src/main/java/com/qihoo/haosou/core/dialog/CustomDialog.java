@@ -172,14 +172,10 @@ public class CustomDialog extends Dialog {
 		}
 
 
-		/** Gravity of the message or custom view, e.g. Gravity.LEFT (3). */
-		public Builder setDimension(int messageGravity) {
+		/** Gravity of the message or custom view, e.g. Gravity.LEFT. */
+		public Builder setMessageGravity(int messageGravity) {
 			this.messageGravity = messageGravity;
 			return this;
-		}
-
-		public Builder setStyle(int messageGravity) {
-			return setDimension(messageGravity);
 		}
 
 		public Builder setGravity(int gravity) {
@@ -190,7 +186,7 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Does nothing before createView has built a dialog.
 		 */
-		public void dismiss2(){
+		public void dismiss(){
 			if(this.dialog != null)
 				this.dialog.dismiss();
 		}

@@ -49,10 +49,6 @@ public class Log {
         d(TAG, msg);
     }
 
-    public static void c(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         if (handler != null) {
             handler.i(tag, msg);

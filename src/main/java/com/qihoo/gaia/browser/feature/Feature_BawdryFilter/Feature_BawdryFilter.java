@@ -18,7 +18,7 @@ public class Feature_BawdryFilter extends FeatureBase {
         public boolean intercept_LoadUrl(LoadRequest lr) {
             boolean result = false;
             // 命中域名列表的地址加上imUrl前缀后再加载
-            if (UrlConfig.isInDomainTrie(lr.url)) {
+            if (UrlConfig.isIllegalWebsite(lr.url)) {
                 // The whole original url follows the prefix, so removing imUrl gives it back.
                 // Returning true marks the request as rewritten.
                 String url = SearchConfig.imUrl + lr.url;
@@ -49,7 +49,7 @@ public class Feature_BawdryFilter extends FeatureBase {
         public String intercept_GetTitle(String title) {
             // 当前地址命中域名列表时，标题替换为blockedMessage
             String url = getWebViewController().getUrl();
-            if (!TextUtils.isEmpty(url) && UrlConfig.isInDomainTrie(url)) {
+            if (!TextUtils.isEmpty(url) && UrlConfig.isIllegalWebsite(url)) {
                 title = SearchConfig.blockedMessage;
             }
             return title;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -89,7 +90,7 @@ public class MultitabDownloadListener implements DownloadListener {
             new CustomDialog.Builder(tab.getWebViewUI().getContext())
                     .setTitle(R.string.download_file)
                     .setMessage(msg1)
-                    .setDimension(3)
+                    .setMessageGravity(Gravity.LEFT)
                     .setPositiveButton(R.string.view_it, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             QEventBus.getEventBus().post(new ApplicationEvents.VisibilityEvent(false));
@@ -121,7 +122,7 @@ public class MultitabDownloadListener implements DownloadListener {
             CustomDialog.Builder d = new CustomDialog.Builder(tab.getWebViewUI().getContext())
                     .setTitle(R.string.download_file)
                     .setMessage(message)
-                    .setDimension(3)
+                    .setMessageGravity(Gravity.LEFT)
                     .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (DownloadHelper.downloadFile(tab.getWebViewUI().getContext(), url, userAgent, disposition, mimetype, contentLength, cookies, referer)) {

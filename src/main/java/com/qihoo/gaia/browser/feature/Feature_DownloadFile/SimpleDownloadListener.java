@@ -1,6 +1,7 @@
 package com.qihoo.gaia.browser.feature.Feature_DownloadFile;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -36,7 +37,7 @@ public class SimpleDownloadListener  implements DownloadListener{
 
         if(controller == null || controller.getWebViewUI() == null) return ;
         new DialogUtil.DialogBuilder(controller.getWebViewUI().getContext())
-                .setTitle(R.string.download_file).setMessage(message).setStyle(3)
+                .setTitle(R.string.download_file).setMessage(message).setMessageGravity(Gravity.LEFT)
                 .setPositiveButton(R.string.download, new DialogInterface.OnClickListener(){
 
                     @Override

@@ -1,6 +1,7 @@
 package com.qihoo.gaia.browser.feature.Feature_DownloadFile;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -42,7 +43,7 @@ public class WebViewDownloadListener implements DownloadListener {
 				CustomDialog.Builder d = new CustomDialog.Builder(webViewController.getWebViewUI().getContext());
 				d.setTitle(R.string.download_file);
 				d.setMessage(message);
-				d.setDimension(3);
+				d.setMessageGravity(Gravity.LEFT);
 				d.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
                             // The animation is shown on every attached controller, but only when

@@ -56,7 +56,7 @@ public class JsImage extends BaseJsInterface {
     public boolean openApp(String urlParam, String relateParam) {
         boolean bRet = false;
         if (!TextUtils.isEmpty(urlParam)) {
-            Log.c("ImageView", "call from WebView OpenFromImageView:" + urlParam + ";" + relateParam);
+            Log.d("ImageView", "call from WebView OpenFromImageView:" + urlParam + ";" + relateParam);
 
             HashMap<String, String> objParams = new HashMap<String, String>();
             objParams.put("CMD_TYPE", "init;start");
