@@ -231,6 +231,8 @@ public class FavouriteJobsTest {
 		bf.getView().findViewById(R.id.iv_favorite).performClick();
 		until(() -> !stored().isEmpty());
 		assertEquals(1, stored().get(0).localStatus);
+		// the browser's own sync, 500 ms after its start, runs while still offline
+		idle(6);
 
 		server = StubServer.start(80, 8090);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
