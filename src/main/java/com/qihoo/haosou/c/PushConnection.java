@@ -12,27 +12,27 @@ public class PushConnection implements PushCallback
   private Boolean running;
   private Integer interval;
 
-  public PushConnection(String paramString, int paramInt)
+  public PushConnection(String session, int intervalSec)
   {
-    this.sessionId = paramString;
+    this.sessionId = session;
     this.running = Boolean.valueOf(false);
     this.generation = Integer.valueOf(0);
-    this.interval = Integer.valueOf(paramInt);
+    this.interval = Integer.valueOf(intervalSec);
     this.client = new PushClient(this.sessionId, this.interval.intValue());
   }
 
-  public PushConnection(String paramString, int paramInt1, int paramInt2)
+  public PushConnection(String session, int intervalSec, int packetType)
   {
-    this(paramString, paramInt1);
-    this.client.setPacketType((short)paramInt2);
+    this(session, intervalSec);
+    this.client.setPacketType((short)packetType);
   }
-  public void send(String paramString) throws Exception {
+  public void connect(String host) throws Exception {
     this.running = Boolean.valueOf(true);
     try {
-      this.client.connect(paramString); 
-    } catch (Exception localException) {
+      this.client.connect(host); 
+    } catch (Exception e) {
       this.running = Boolean.valueOf(false); 
-      throw localException;
+      throw e;
     }
   }
   public void start(final PushCallback callback){
@@ -40,32 +40,32 @@ public class PushConnection implements PushCallback
     	@Override
     	public void run(){
     		// stop() bumps the generation, which ends this loop
-    		int i=PushConnection.this.generation.intValue();
+    		int startGeneration=PushConnection.this.generation.intValue();
     		try{
-    			while (i==PushConnection.this.generation.intValue()){
-    				List localList=PushConnection.this.client.readPacket().getMessages();
-    				if (localList.isEmpty()){
+    			while (startGeneration==PushConnection.this.generation.intValue()){
+    				List messages=PushConnection.this.client.readPacket().getMessages();
+    				if (messages.isEmpty()){
     					PushConnection.this.client.sendAck();
     				}
     				else {
     					PushConnection.this.client.sendAck();
-        		        callback.onMessage(PushConnection.this.sessionId, localList);  					
+        		        callback.onMessage(PushConnection.this.sessionId, messages);  					
     				}
     				
     			}					
     		}
-    		catch (Exception localException){
-    			if (i!=PushConnection.this.generation.intValue()){
+    		catch (Exception e){
+    			if (startGeneration!=PushConnection.this.generation.intValue()){
     				return;
     			}
     			PushConnection.this.running=Boolean.valueOf(false);
     			try {
     				PushConnection.this.client.sendAck();
     			}
-    			catch (Exception localException1) {
-    				localException1.printStackTrace();
+    			catch (Exception ackError) {
+    				ackError.printStackTrace();
     			}
-    			callback.onError(localException);
+    			callback.onError(e);
     		}
     	}
     });
@@ -76,17 +76,17 @@ public class PushConnection implements PushCallback
 	  try {
 		  this.client.close();
 	  }
-	  catch (IOException localIOException){
-		  localIOException.printStackTrace();
+	  catch (IOException e){
+		  e.printStackTrace();
 	  }
 	  this.client=null;
   }
   @Override
-  public void onError(Throwable paramThrowable) {
+  public void onError(Throwable error) {
 	  
   }
   @Override
-  public void onMessage(String paramString,List<PushMessage2> paramList){
+  public void onMessage(String session,List<PushMessage2> messages){
 	  
   }
 }

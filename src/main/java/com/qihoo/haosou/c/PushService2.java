@@ -14,7 +14,7 @@ public class PushService2 implements PushCallback
 {
   private String userId = "";
   private String appKey = "";
-  private String authToken = "";
+  private String host = "";
   public boolean connected = false;
   public PushServiceListener listener = null;
   private boolean closed = false;
@@ -27,50 +27,50 @@ public class PushService2 implements PushCallback
   private final Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      if (paramMessage.what == 1)
+      super.handleMessage(msg);
+      if (msg.what == handlerWhat)
       {
-        PushService2 localPushService = PushService2.this;
-        int i = 1 + localPushService.reconnectAttempts;
-        localPushService.reconnectAttempts = i;
-        LogUtil2.error("MService", "reconnect: " + i);
+        PushService2 service = PushService2.this;
+        int attempts = 1 + service.reconnectAttempts;
+        service.reconnectAttempts = attempts;
+        LogUtil2.error("MService", "reconnect: " + attempts);
         if (!PushService2.this.closed)
           PushService2.this.connectStored();
       }
     }
   };
 
-  public PushService2(Context context, PushServiceListener paramPushServiceListener)
+  public PushService2(Context context, PushServiceListener listener)
   {
     this.context = context;
-    this.listener = paramPushServiceListener;
+    this.listener = listener;
     LogUtil2.debug("MService", "PushService constructor");
   }
 
   public boolean connectStored()
   {
-    return connect(this.userId, this.appKey, this.authToken);
+    return connect(this.userId, this.appKey, this.host);
   }
 
-  private boolean isConnectedTo(String paramString1, String paramString2, String paramString3)
+  private boolean isConnectedTo(String userId, String appKey, String host)
   {
-    return (this.connected) && (this.userId.equalsIgnoreCase(paramString1)) && (this.appKey.equalsIgnoreCase(paramString2)) && (this.authToken.equalsIgnoreCase(paramString3));
+    return (this.connected) && (this.userId.equalsIgnoreCase(userId)) && (this.appKey.equalsIgnoreCase(appKey)) && (this.host.equalsIgnoreCase(host));
   }
 
-  public boolean connect(String paramString1, String paramString2, String paramString3)
+  public boolean connect(String userId, String appKey, String host)
   {
-    if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2)) || (TextUtils.isEmpty(paramString3)))
+    if ((TextUtils.isEmpty(userId)) || (TextUtils.isEmpty(appKey)) || (TextUtils.isEmpty(host)))
       return false;
-    if (isConnectedTo(paramString1, paramString2, paramString3))
+    if (isConnectedTo(userId, appKey, host))
     {
       LogUtil2.error("MService", "has connect to server,don't reconnct!");
       return true;
     }
-    this.userId = paramString1;
-    this.appKey = paramString2;
-    this.authToken = paramString3;
+    this.userId = userId;
+    this.appKey = appKey;
+    this.host = host;
     closeConnection();
     this.connection = new PushConnection(this.userId + "@" + this.appKey, 300, 3);
     new ConnectTask().execute(new String[0]);
@@ -96,19 +96,19 @@ public class PushService2 implements PushCallback
   // Backoff of 30 s, 60 s, then 5 min for every further attempt
   private void scheduleReconnect()
   {
-    Message localMessage = this.handler.obtainMessage();
-    localMessage.what = 1;
-    int i;
+    Message msg = this.handler.obtainMessage();
+    msg.what = handlerWhat;
+    int backoffStep;
     if (this.reconnectAttempts <= 2)
-      i = this.reconnectAttempts;
+      backoffStep = this.reconnectAttempts;
     else
-      i = 2;
-    long l = new long[] { 30000L, 60000L, 300000L }[i];
-    this.handler.sendMessageDelayed(localMessage, l);
+      backoffStep = 2;
+    long delayMs = new long[] { 30000L, 60000L, 300000L }[backoffStep];
+    this.handler.sendMessageDelayed(msg, delayMs);
   }
 
   @Override
-  public void onError(Throwable paramThrowable)
+  public void onError(Throwable error)
   {
     LogUtil2.error("MService", "onConnectionLost");
     this.connected = false;
@@ -116,20 +116,19 @@ public class PushService2 implements PushCallback
   }
 
   @Override
-  public void onMessage(String paramString, List<PushMessage2> paramList)
+  public void onMessage(String session, List<PushMessage2> messages)
   {
     LogUtil2.debug("MService", "onMessageArrived");
-    LogUtil2.info("MService", "userId: " + paramString);
-    Iterator<PushMessage2> it = paramList.iterator();
+    LogUtil2.info("MService", "userId: " + session);
+    Iterator<PushMessage2> it = messages.iterator();
     while (it.hasNext())
     {
-      PushMessage2 localPushMessage = (PushMessage2)it.next();
+      PushMessage2 message = it.next();
       if (this.listener != null)
       {
-        long l = localPushMessage.getId();
-        this.listener.onMessage(l, localPushMessage.getBody());
+        this.listener.onMessage(message.getId(), message.getBody());
       }
-      LogUtil2.info("MService", "message id: " + localPushMessage.getId() + "   message body: " + localPushMessage.getBody());
+      LogUtil2.info("MService", "message id: " + message.getId() + "   message body: " + message.getBody());
     }
   }
 
@@ -140,18 +139,18 @@ public class PushService2 implements PushCallback
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject)
+    protected Object doInBackground(Object[] params)
     {
-      return connectInBackground((String[])paramArrayOfObject);
+      return connectInBackground((String[])params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject)
+    protected void onPostExecute(Object result)
     {
-      onConnectResult((Boolean)paramObject);
+      onConnectResult((Boolean)result);
     }
 
-    protected Boolean connectInBackground(String[] paramArrayOfString)
+    protected Boolean connectInBackground(String[] params)
     {
       if (PushService2.this.connection == null)
       {
@@ -160,10 +159,10 @@ public class PushService2 implements PushCallback
       }
       try
       {
-        PushService2.this.connection.send(PushService2.this.authToken);
+        PushService2.this.connection.connect(PushService2.this.host);
         LogUtil2.debug("MService", "Initial ok!");
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         LogUtil2.error("MService", "Connect Error");
         return Boolean.valueOf(false);
@@ -171,11 +170,11 @@ public class PushService2 implements PushCallback
       return Boolean.valueOf(true);
     }
 
-    protected void onConnectResult(Boolean paramBoolean)
+    protected void onConnectResult(Boolean success)
     {
-      super.onPostExecute(paramBoolean);
+      super.onPostExecute(success);
       LogUtil2.info("MService", "PushService post");
-      if (!paramBoolean.booleanValue())
+      if (!success.booleanValue())
       {
         LogUtil2.info("MService", "PushService connect to service unsuccessfully");
         PushService2.this.scheduleReconnect();
@@ -195,7 +194,7 @@ public class PushService2 implements PushCallback
 
   public static abstract interface PushServiceListener
   {
-    public abstract void onMessage(long paramLong, String paramString);
+    public abstract void onMessage(long id, String body);
 
     public abstract void onConnected();
   }
