@@ -5,65 +5,65 @@ import java.nio.ByteOrder;
 
 public class ByteCodec
 {
-  public static short readShort(byte[] paramArrayOfByte, int paramInt)
+  public static short readShort(byte[] bytes, int offset)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(2);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.put(paramArrayOfByte[paramInt]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 1)]);
-    return localByteBuffer.getShort(0);
+    ByteBuffer buffer = ByteBuffer.allocate(2);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.put(bytes[offset]);
+    buffer.put(bytes[(offset + 1)]);
+    return buffer.getShort(0);
   }
 
-  public static long readLong(byte[] paramArrayOfByte, int paramInt)
+  public static long readLong(byte[] bytes, int offset)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(8);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.put(paramArrayOfByte[paramInt]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 1)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 2)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 3)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 4)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 5)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 6)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 7)]);
-    return localByteBuffer.getLong(0);
+    ByteBuffer buffer = ByteBuffer.allocate(8);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.put(bytes[offset]);
+    buffer.put(bytes[(offset + 1)]);
+    buffer.put(bytes[(offset + 2)]);
+    buffer.put(bytes[(offset + 3)]);
+    buffer.put(bytes[(offset + 4)]);
+    buffer.put(bytes[(offset + 5)]);
+    buffer.put(bytes[(offset + 6)]);
+    buffer.put(bytes[(offset + 7)]);
+    return buffer.getLong(0);
   }
 
-  public static int readInt(byte[] paramArrayOfByte, int paramInt)
+  public static int readInt(byte[] bytes, int offset)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(4);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.put(paramArrayOfByte[paramInt]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 1)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 2)]);
-    localByteBuffer.put(paramArrayOfByte[(paramInt + 3)]);
-    return localByteBuffer.getInt(0);
+    ByteBuffer buffer = ByteBuffer.allocate(4);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.put(bytes[offset]);
+    buffer.put(bytes[(offset + 1)]);
+    buffer.put(bytes[(offset + 2)]);
+    buffer.put(bytes[(offset + 3)]);
+    return buffer.getInt(0);
   }
 
-  public static byte[] shortToBytes(short paramShort)
+  public static byte[] shortToBytes(short value)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(2);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.putShort(paramShort);
-    localByteBuffer.flip();
-    return localByteBuffer.array();
+    ByteBuffer buffer = ByteBuffer.allocate(2);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.putShort(value);
+    buffer.flip();
+    return buffer.array();
   }
 
-  public static byte[] intToBytes(int paramInt)
+  public static byte[] intToBytes(int value)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(4);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.putInt(paramInt);
-    localByteBuffer.flip();
-    return localByteBuffer.array();
+    ByteBuffer buffer = ByteBuffer.allocate(4);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.putInt(value);
+    buffer.flip();
+    return buffer.array();
   }
 
-  public static byte[] longToBytes(long paramLong)
+  public static byte[] longToBytes(long value)
   {
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(8);
-    localByteBuffer.order(ByteOrder.BIG_ENDIAN);
-    localByteBuffer.putLong(paramLong);
-    localByteBuffer.flip();
-    return localByteBuffer.array();
+    ByteBuffer buffer = ByteBuffer.allocate(8);
+    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.putLong(value);
+    buffer.flip();
+    return buffer.array();
   }
 }

@@ -13,85 +13,84 @@ public class PacketReader
   private DataInputStream input;
   private short packetType;
 
-  public PacketReader(InputStream paramInputStream, short paramShort)
+  public PacketReader(InputStream in, short packetType)
   {
-    this.input = new DataInputStream(paramInputStream);
-    this.packetType = paramShort;
+    this.input = new DataInputStream(in);
+    this.packetType = packetType;
   }
 
   public PushPacket readPacket()
     throws IOException
   {
-    byte[] arrayOfByte1 = new byte[8];
+    byte[] header = new byte[8];
     try
     {
-      this.input.readFully(arrayOfByte1);
+      this.input.readFully(header);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      throw localIOException;
+      e.printStackTrace();
+      throw e;
     }
-    StringBuilder localStringBuilder = new StringBuilder();
-    byte[] arrayOfByte2 = arrayOfByte1;
-    int i = arrayOfByte2.length;
-    for (int j = 0; j < i; j++)
+    StringBuilder headerText = new StringBuilder();
+    int headerLength = header.length;
+    for (int j = 0; j < headerLength; j++)
     {
-      byte b = arrayOfByte2[j];
-      localStringBuilder.append(b + " ");
+      byte b = header[j];
+      headerText.append(b + " ");
     }
     
-    LogUtil2.debug("inputStream read", localStringBuilder.toString());
+    LogUtil2.debug("inputStream read", headerText.toString());
 
-    short s1 = ByteCodec.readShort(arrayOfByte1, 0);
-    short s2 = ByteCodec.readShort(arrayOfByte1, 2);
-    int k = ByteCodec.readInt(arrayOfByte1, 4);
-    LogUtil2.error("MessageInputStream ", "MessageInputStream version ==" + s1 + "   " + s2 + "  " + k);
+    short type = ByteCodec.readShort(header, 0);
+    short paramsLength = ByteCodec.readShort(header, 2);
+    int messagesLength = ByteCodec.readInt(header, 4);
+    LogUtil2.error("MessageInputStream ", "MessageInputStream version ==" + type + "   " + paramsLength + "  " + messagesLength);
 
     // Reject payloads larger than 1 MiB
-    if ((s2 < 0) || (k < 0) || (s2 + k > 1048576))
+    if ((paramsLength < 0) || (messagesLength < 0) || (paramsLength + messagesLength > 1048576))
     {
       this.input.close();
       throw new IOException("Unexpected messages received from server.");
     }
-    PushPacket localPushPacket = new PushPacket(this.packetType);
-    if (s2 + k > 0)
+    PushPacket packet = new PushPacket(this.packetType);
+    if (paramsLength + messagesLength > 0)
     {
-      byte[] arrayOfByte3 = new byte[s2 + k];
-      this.input.readFully(arrayOfByte3);
-      if (s2 > 0)
+      byte[] payload = new byte[paramsLength + messagesLength];
+      this.input.readFully(payload);
+      if (paramsLength > 0)
       {
-        String str1 = new String(arrayOfByte3, 0, s2, Charset.defaultCharset());
-        LogUtil2.error("MessageInputStream ", "MessageInputStream version ==  " + str1);
-        String[] arrayOfString1 = str1.split("\n");
-        for (int i2 = 0; i2 < arrayOfString1.length; i2++)
+        String paramsText = new String(payload, 0, paramsLength, Charset.defaultCharset());
+        LogUtil2.error("MessageInputStream ", "MessageInputStream version ==  " + paramsText);
+        String[] lines = paramsText.split("\n");
+        for (int i = 0; i < lines.length; i++)
         {
-          String[] arrayOfString2 = arrayOfString1[i2].split(":");
-          localPushPacket.putParam(arrayOfString2[0], arrayOfString2[1]);
+          String[] keyValue = lines[i].split(":");
+          packet.putParam(keyValue[0], keyValue[1]);
         }
       }
-      if (k <= 0)return localPushPacket;
+      if (messagesLength <= 0)return packet;
       
-      int m = s2;
-      while (m < s2 + k)
+      int offset = paramsLength;
+      while (offset < paramsLength + messagesLength)
       {
-        if (s2 + k - m < 12)
+        if (paramsLength + messagesLength - offset < 12)
           throw new IOException("Unexpected messages received from server.");
-        long l = ByteCodec.readLong(arrayOfByte3, m);
-        int n = m + 8;
-        int i1 = ByteCodec.readInt(arrayOfByte3, n);
-        n += 4;
-        if ((i1 < 0) || (i1 > s2 + k - n))
+        long id = ByteCodec.readLong(payload, offset);
+        int pos = offset + 8;
+        int bodyLength = ByteCodec.readInt(payload, pos);
+        pos += 4;
+        if ((bodyLength < 0) || (bodyLength > paramsLength + messagesLength - pos))
           throw new IOException("Unexpected messages received from server.");
-        byte[] arrayOfByte4 = new byte[i1];
-        if (i1 > 0)
-          for (int i3 = 0; i3 < i1; i3++)
-            arrayOfByte4[i3] = arrayOfByte3[(n + i3)];
-        n += i1;
-        localPushPacket.addMessage(new PushMessage2(l, arrayOfByte4));
-        m = n;
+        byte[] body = new byte[bodyLength];
+        if (bodyLength > 0)
+          for (int j = 0; j < bodyLength; j++)
+            body[j] = payload[(pos + j)];
+        pos += bodyLength;
+        packet.addMessage(new PushMessage2(id, body));
+        offset = pos;
       }
     }
-    return localPushPacket;
+    return packet;
   }
 }

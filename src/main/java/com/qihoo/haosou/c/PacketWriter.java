@@ -7,14 +7,14 @@ public class PacketWriter
 {
   private OutputStream output;
 
-  public PacketWriter(OutputStream paramOutputStream)
+  public PacketWriter(OutputStream out)
   {
-    this.output = paramOutputStream;
+    this.output = out;
   }
 
-  public void writePacket(PushPacket paramPushPacket)
+  public void writePacket(PushPacket packet)
     throws IOException
   {
-    this.output.write(paramPushPacket.toBytes());
+    this.output.write(packet.toBytes());
   }
 }

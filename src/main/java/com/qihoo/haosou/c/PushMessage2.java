@@ -5,10 +5,10 @@ public class PushMessage2
   private long id;
   private byte[] body;
 
-  public PushMessage2(long paramLong, byte[] paramArrayOfByte)
+  public PushMessage2(long id, byte[] body)
   {
-    this.id = paramLong;
-    this.body = paramArrayOfByte;
+    this.id = id;
+    this.body = body;
   }
 
   public long getId()
@@ -23,16 +23,16 @@ public class PushMessage2
 
   public byte[] toBytes()
   {
-    byte[] arrayOfByte1 = ByteCodec.longToBytes(this.id);
-    byte[] arrayOfByte2 = ByteCodec.intToBytes(this.body.length);
-    byte[] arrayOfByte3 = new byte[12 + this.body.length];
+    byte[] idBytes = ByteCodec.longToBytes(this.id);
+    byte[] lengthBytes = ByteCodec.intToBytes(this.body.length);
+    byte[] bytes = new byte[12 + this.body.length];
    
-    for (int i = 0; i < arrayOfByte1.length; i++)        //(0~7)
-      arrayOfByte3[(i + (8 - arrayOfByte1.length))] = arrayOfByte1[i];
+    for (int i = 0; i < idBytes.length; i++)        //(0~7)
+      bytes[(i + (8 - idBytes.length))] = idBytes[i];
     for (int j = 0; j < 4; j++)                          //(8~11)
-      arrayOfByte3[(j + 8)] = arrayOfByte2[j];
+      bytes[(j + 8)] = lengthBytes[j];
     for (int k = 0; k < this.body.length; k++)           //(12~)
-      arrayOfByte3[(12 + k)] = this.body[k];
-    return arrayOfByte3;
+      bytes[(12 + k)] = this.body[k];
+    return bytes;
   }
 }

@@ -12,9 +12,9 @@ public class PushPacket
   private Map<String, String> params;
   private List<PushMessage2> messages;
 
-  public PushPacket(short paramShort)
+  public PushPacket(short type)
   {
-    this.type = paramShort;
+    this.type = type;
     this.params = new HashMap<String, String>();
     this.messages = new ArrayList<PushMessage2>();
   }
@@ -26,14 +26,14 @@ public class PushPacket
     this.messages = new ArrayList<PushMessage2>();
   }
 
-  public void putParam(String paramString1, String paramString2)
+  public void putParam(String key, String value)
   {
-    this.params.put(paramString1, paramString2);
+    this.params.put(key, value);
   }
 
-  protected void addMessage(PushMessage2 paramPushMessage)
+  protected void addMessage(PushMessage2 message)
   {
-    this.messages.add(paramPushMessage);
+    this.messages.add(message);
   }
 
   public List<PushMessage2> getMessages()
@@ -44,78 +44,77 @@ public class PushPacket
   // Layout: type (2 bytes), params length (2), messages length (4), params, messages
   public byte[] toBytes()
   {
-    byte[] arrayOfByte1 = encodeParams();
-    byte[] arrayOfByte2 = encodeMessages();
-    byte[] arrayOfByte3 = new byte[8 + arrayOfByte1.length + arrayOfByte2.length];
-    byte[] arrayOfByte4 = ByteCodec.shortToBytes(this.type);
+    byte[] paramBytes = encodeParams();
+    byte[] messageBytes = encodeMessages();
+    byte[] packet = new byte[8 + paramBytes.length + messageBytes.length];
+    byte[] typeBytes = ByteCodec.shortToBytes(this.type);
     for (int i = 0; i < 2; i++)
-      arrayOfByte3[(0 + i)] = arrayOfByte4[i];
-    byte[] arrayOfByte5 = ByteCodec.shortToBytes((short)arrayOfByte1.length);
+      packet[(0 + i)] = typeBytes[i];
+    byte[] paramsLengthBytes = ByteCodec.shortToBytes((short)paramBytes.length);
     for (int j = 0; j < 2; j++)
-      arrayOfByte3[(j + 2)] = arrayOfByte5[j];
-    byte[] arrayOfByte6 = ByteCodec.intToBytes(arrayOfByte2.length);
+      packet[(j + 2)] = paramsLengthBytes[j];
+    byte[] messagesLengthBytes = ByteCodec.intToBytes(messageBytes.length);
     for (int k = 0; k < 4; k++)
-      arrayOfByte3[(k + 4)] = arrayOfByte6[k];
-    int i1;
+      packet[(k + 4)] = messagesLengthBytes[k];
+    int paramsLength;
     for (int m = 8; ; m++)
     {
-      i1 = arrayOfByte1.length;
-      if (m - 8 >= i1)
+      paramsLength = paramBytes.length;
+      if (m - 8 >= paramsLength)
         break;
-      arrayOfByte3[m] = arrayOfByte1[(m - 8)];
+      packet[m] = paramBytes[(m - 8)];
     }
-    for (int i2 = i1 + 8; ; i2++)
+    for (int i2 = paramsLength + 8; ; i2++)
     {
-      int i3 = arrayOfByte2.length;
-      if (i2 - (i1 + 8) >= i3)
+      int messagesLength = messageBytes.length;
+      if (i2 - (paramsLength + 8) >= messagesLength)
         break;
-      arrayOfByte3[i2] = arrayOfByte2[(i2 - (i1 + 8))];
+      packet[i2] = messageBytes[(i2 - (paramsLength + 8))];
     }
-    int i4 = arrayOfByte2.length + (i1 + 8);
-    if (arrayOfByte3.length > 0)
+    if (packet.length > 0)
     {
-      int i5 = arrayOfByte3.length;
-      for (int i6 = 0; i6 < i5; i6++)
+      int packetLength = packet.length;
+      for (int n = 0; n < packetLength; n++)
       {
-        byte b = arrayOfByte3[i6];
+        byte b = packet[n];
         System.out.print(b + " ");
       }
     }
-    return arrayOfByte3;
+    return packet;
   }
 
   private byte[] encodeParams()
   {
-    Object localObject = "";
-    Iterator<String> localIterator = this.params.keySet().iterator();
+    Object text = "";
+    Iterator<String> it = this.params.keySet().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!it.hasNext())
       {
-        if (localObject == "")
+        if (text == "")
           return new byte[0];
-        return ((String)localObject).getBytes();
+        return ((String)text).getBytes();
       }
-      String str = (String)localIterator.next();
-      if (localObject != "")
-        localObject = localObject + "\n";
-      localObject = localObject + str + ":" + (String)this.params.get(str);
+      String key = it.next();
+      if (text != "")
+        text = text + "\n";
+      text = text + key + ":" + this.params.get(key);
     }
   }
 
   private byte[] encodeMessages()
   {
-    int i = 0;
+    int totalLength = 0;
     for (int j = 0; j < this.messages.size(); j++)
-      i += ((PushMessage2)this.messages.get(j)).toBytes().length;
-    byte[] arrayOfByte = new byte[i];
-    int k = 0;
+      totalLength += this.messages.get(j).toBytes().length;
+    byte[] bytes = new byte[totalLength];
+    int pos = 0;
     for (int m = 0; m < this.messages.size(); m++)
-      for (int n = 0; n < ((PushMessage2)this.messages.get(m)).toBytes().length; n++)
+      for (int n = 0; n < this.messages.get(m).toBytes().length; n++)
       {
-        arrayOfByte[k] = ((PushMessage2)this.messages.get(m)).toBytes()[n];
-        k++;
+        bytes[pos] = this.messages.get(m).toBytes()[n];
+        pos++;
       }
-    return arrayOfByte;
+    return bytes;
   }
 }
