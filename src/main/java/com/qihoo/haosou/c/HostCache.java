@@ -21,57 +21,56 @@ public class HostCache
     return instance;
   }
 
-  public boolean saveHostIds(String[] paramArrayOfString)
+  public boolean saveHostIds(String[] hosts)
   {
-    boolean bool = false;
-    if ((this.prefs != null) && (paramArrayOfString != null))
+    boolean saved = false;
+    if ((this.prefs != null) && (hosts != null))
     {
-      if (paramArrayOfString.length == 0)
-        return bool;
-      SharedPreferences.Editor localEditor = this.prefs.edit();
-      int i = paramArrayOfString.length;
-      if ((i > 0) && (!TextUtils.isEmpty(paramArrayOfString[0])) && (PushClient.isValidHost(paramArrayOfString[0])))
+      if (hosts.length == 0)
+        return saved;
+      SharedPreferences.Editor editor = this.prefs.edit();
+      int count = hosts.length;
+      if ((count > 0) && (!TextUtils.isEmpty(hosts[0])) && (PushClient.isValidHost(hosts[0])))
       {
-        localEditor.putString("host_id_one", paramArrayOfString[0]);
-        LogUtil2.info("hostcache", "list[0]--->" + paramArrayOfString[0]);
+        editor.putString("host_id_one", hosts[0]);
+        LogUtil2.info("hostcache", "list[0]--->" + hosts[0]);
       }
-      if ((i > 1) && (!TextUtils.isEmpty(paramArrayOfString[1])) && (PushClient.isValidHost(paramArrayOfString[1])))
+      if ((count > 1) && (!TextUtils.isEmpty(hosts[1])) && (PushClient.isValidHost(hosts[1])))
       {
-        localEditor.putString("host_id_two", paramArrayOfString[1]);
-        LogUtil2.info("hostcache", "list[1]--->" + paramArrayOfString[1]);
+        editor.putString("host_id_two", hosts[1]);
+        LogUtil2.info("hostcache", "list[1]--->" + hosts[1]);
       }
-      localEditor.putLong("host_time", currentTime());
-      bool = localEditor.commit();
+      editor.putLong("host_time", currentTime());
+      saved = editor.commit();
     }
-    return bool;
+    return saved;
   }
 
   public ArrayList<String> loadHostIds()
   {
-    ArrayList localObject =null;
+    ArrayList hosts =null;
     if (this.prefs != null)
     {
-      localObject = new ArrayList();
-      String str1 = this.prefs.getString("host_id_one", null);
-      String str2 = this.prefs.getString("host_id_two", null);
-      if (str1 != null)
-        ((ArrayList)localObject).add(str1);
-      if (str2 != null)
-        ((ArrayList)localObject).add(str2);
+      hosts = new ArrayList();
+      String first = this.prefs.getString("host_id_one", null);
+      String second = this.prefs.getString("host_id_two", null);
+      if (first != null)
+        hosts.add(first);
+      if (second != null)
+        hosts.add(second);
     }
-    return localObject;
+    return hosts;
   }
 
   // Cached hosts expire after 12 hours
-  public boolean isExpired(long paramLong)
+  public boolean isExpired(long now)
   {
     if (this.prefs != null)
     {
-      long l1 = this.prefs.getLong("host_time", 0L);
-      long l2 = Math.abs(l1 - paramLong);
-      LogUtil2.info("hostcache", "startTime-->" + l1 + "  endTime--->" + paramLong + "  resultTime--->" + l2);
-      boolean bool = l2 > 43200000L;
-      if (bool)
+      long savedTime = this.prefs.getLong("host_time", 0L);
+      long elapsed = Math.abs(savedTime - now);
+      LogUtil2.info("hostcache", "startTime-->" + savedTime + "  endTime--->" + now + "  resultTime--->" + elapsed);
+      if (elapsed > 43200000L)
         return true;
     }
     else

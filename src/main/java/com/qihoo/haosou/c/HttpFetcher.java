@@ -7,29 +7,29 @@ import java.net.URL;
 
 public final class HttpFetcher
 {
-  public static String fetch(String paramString)
+  public static String fetch(String url)
   {
-    HttpURLConnection localHttpURLConnection = null;
-    StringBuilder localStringBuilder = new StringBuilder();
+    HttpURLConnection connection = null;
+    StringBuilder result = new StringBuilder();
     try
     {
-      localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-      localHttpURLConnection.setRequestMethod("GET");
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()));
-      String str;
-      while ((str = localBufferedReader.readLine()) != null)
-        localStringBuilder.append(str).append("\n");
-      localBufferedReader.close();
+      connection = (HttpURLConnection)new URL(url).openConnection();
+      connection.setRequestMethod("GET");
+      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      String line;
+      while ((line = reader.readLine()) != null)
+        result.append(line).append("\n");
+      reader.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localHttpURLConnection != null)
-        localHttpURLConnection.disconnect();
+      if (connection != null)
+        connection.disconnect();
     }
-    return localStringBuilder.toString();
+    return result.toString();
   }
 }

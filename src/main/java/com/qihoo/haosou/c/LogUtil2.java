@@ -13,37 +13,37 @@ public class LogUtil2
   public static boolean warnEnabled = false;
   public static boolean assertEnabled = false;
 
-  private static String formatLocation(StackTraceElement paramStackTraceElement)
+  private static String formatLocation(StackTraceElement element)
   {
-    String str1 = paramStackTraceElement.getClassName();
-    String str2 = String.format("%s[%s, %d]", new Object[] { str1.substring(1 + str1.lastIndexOf(".")), paramStackTraceElement.getMethodName(), Integer.valueOf(paramStackTraceElement.getLineNumber()) });
+    String className = element.getClassName();
+    String location = String.format("%s[%s, %d]", new Object[] { className.substring(1 + className.lastIndexOf(".")), element.getMethodName(), Integer.valueOf(element.getLineNumber()) });
     if (!TextUtils.isEmpty(tag))
-      str2 = tag + ":" + str2;
-    return str2;
+      location = tag + ":" + location;
+    return location;
   }
 
-  public static void debug(String paramString1, String paramString2)
+  public static void debug(String logTag, String message)
   {
     if (debugEnabled)
-      Log.d(paramString1, paramString2);
+      Log.d(logTag, message);
   }
 
-  public static void errorAtCaller(String paramString)
+  public static void errorAtCaller(String message)
   {
-    if ((errorEnabled) && (paramString != null))
-      Log.e(formatLocation(getCallerElement()), paramString);
+    if ((errorEnabled) && (message != null))
+      Log.e(formatLocation(getCallerElement()), message);
   }
 
-  public static void error(String paramString1, String paramString2)
+  public static void error(String logTag, String message)
   {
     if (errorEnabled)
-      Log.e(paramString1, paramString2);
+      Log.e(logTag, message);
   }
 
-  public static void info(String paramString1, String paramString2)
+  public static void info(String logTag, String message)
   {
     if (infoEnabled)
-      Log.i(paramString1, paramString2);
+      Log.i(logTag, message);
   }
 
   public static StackTraceElement getCallerElement()

@@ -4,31 +4,30 @@ import java.security.MessageDigest;
 
 public class Md5Util
 {
-  public static String md5(String paramString)
+  public static String md5(String text)
   {
-    String str1 = null;
+    String result = null;
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(paramString.getBytes());
-      byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuffer localStringBuffer = new StringBuffer("");
-      for (int i = 0; i < arrayOfByte.length; i++)
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(text.getBytes());
+      byte[] hash = digest.digest();
+      StringBuffer hex = new StringBuffer("");
+      for (int i = 0; i < hash.length; i++)
       {
-        int j = arrayOfByte[i];
-        if (j < 0)
-          j += 256;
-        if (j < 16)
-          localStringBuffer.append("0");
-        localStringBuffer.append(Integer.toHexString(j));
+        int value = hash[i];
+        if (value < 0)
+          value += 256;
+        if (value < 16)
+          hex.append("0");
+        hex.append(Integer.toHexString(value));
       }
-      String str2 = localStringBuffer.toString();
-      str1 = str2;
-      return str1;
+      result = hex.toString();
+      return result;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return str1;
+    return result;
   }
 }
