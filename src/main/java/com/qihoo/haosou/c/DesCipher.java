@@ -6,22 +6,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DesCipher
 {
-  public static byte[] encryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] encryptDes(byte[] data, byte[] key)
   {
-    byte[] arrayOfByte = null;
-    if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+    if ((data != null) && (data.length > 0))
     {
       try
       {
         // the key bytes are also used as the IV
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
-        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
-        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
-        return arrayOfByte;
+        IvParameterSpec iv = new IvParameterSpec(key);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+        return cipher.doFinal(data);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

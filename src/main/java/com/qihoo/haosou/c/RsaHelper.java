@@ -6,27 +6,27 @@ public class RsaHelper
 {
   private static RsaPublicEncryptor encryptor = null;
 
-  public static byte[] encrypt(byte[] paramArrayOfByte)
+  public static byte[] encrypt(byte[] data)
   {
-    byte[] arrayOfByte = null;
+    byte[] encrypted = null;
     if (encryptor == null)
     {
       try
       {
-        byte[] localObject=Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC79aaj3GEdtzUM1hsa9gtV6wbd\riZr0BApUzNpDyWgycMDcY9Gf48Kl4MRG2qi/oWrcxmHM4p9KXyHqMEzXjdJVYX3b\rv6hVX2r8CakHTHaS3AAXPEdaLfDundI8Ru/YiJ7MI0CfWCmsYCAJvno6110qWqnk\rJYRcVaA4oEhzPqz0cwIDAQAB", 0);
-        encryptor = new RsaPublicEncryptor(localObject);
+        byte[] publicKey=Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC79aaj3GEdtzUM1hsa9gtV6wbd\riZr0BApUzNpDyWgycMDcY9Gf48Kl4MRG2qi/oWrcxmHM4p9KXyHqMEzXjdJVYX3b\rv6hVX2r8CakHTHaS3AAXPEdaLfDundI8Ru/YiJ7MI0CfWCmsYCAJvno6110qWqnk\rJYRcVaA4oEhzPqz0cwIDAQAB", 0);
+        encryptor = new RsaPublicEncryptor(publicKey);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     }
     try
     {
-      arrayOfByte = encryptor.encrypt(paramArrayOfByte);
+      encrypted = encryptor.encrypt(data);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
-    return arrayOfByte;
+    return encrypted;
   }
 }

@@ -17,68 +17,67 @@ public class RsaPublicEncryptor
   private static final byte[] RSA_HEADER;
   private RSAPublicKey publicKey;
 
-  public RsaPublicEncryptor(byte[] paramArrayOfByte)
+  public RsaPublicEncryptor(byte[] key)
     throws Exception
   {
-    byte[] localObject;
-    if (paramArrayOfByte.length == 140)
+    byte[] encodedKey;
+    if (key.length == 140)
     {
-      localObject = new byte[162];
+      encodedKey = new byte[162];
       int i = 0;
       while (i < RSA_HEADER.length)
       {
-        localObject[i] = RSA_HEADER[i];
+        encodedKey[i] = RSA_HEADER[i];
         i++;
       }
-      for (int j = i; j < localObject.length; j++)
+      for (int j = i; j < encodedKey.length; j++)
       {
-        localObject[j] = paramArrayOfByte[(j - i)];
+        encodedKey[j] = key[(j - i)];
       }
     }
-    else if (paramArrayOfByte.length == 162)
+    else if (key.length == 162)
     {
-      localObject = paramArrayOfByte;
+      encodedKey = key;
     }
     else
     {
-    	throw new Exception("Invalid Buffer Length: " + paramArrayOfByte.length + " of Public Key");
+    	throw new Exception("Invalid Buffer Length: " + key.length + " of Public Key");
     }
-    X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(localObject);
-    this.publicKey = ((RSAPublicKey)KeyFactory.getInstance("RSA").generatePublic(localX509EncodedKeySpec));
+    X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
+    this.publicKey = ((RSAPublicKey)KeyFactory.getInstance("RSA").generatePublic(keySpec));
   }
 
-  public byte[] encrypt(byte[] paramArrayOfByte)
+  public byte[] encrypt(byte[] data)
     throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
   {
-    RSAPublicKey localRSAPublicKey = this.publicKey;
-    Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-    localCipher.init(1, localRSAPublicKey);
-    return localCipher.doFinal(paramArrayOfByte);
+    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+    cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
+    return cipher.doFinal(data);
   }
 
   static
   {
-    byte[] arrayOfByte = new byte[22];
-    arrayOfByte[0] = 48;
-    arrayOfByte[1] = -127;
-    arrayOfByte[2] = -97;
-    arrayOfByte[3] = 48;
-    arrayOfByte[4] = 13;
-    arrayOfByte[5] = 6;
-    arrayOfByte[6] = 9;
-    arrayOfByte[7] = 42;
-    arrayOfByte[8] = -122;
-    arrayOfByte[9] = 72;
-    arrayOfByte[10] = -122;
-    arrayOfByte[11] = -9;
-    arrayOfByte[12] = 13;
-    arrayOfByte[13] = 1;
-    arrayOfByte[14] = 1;
-    arrayOfByte[15] = 1;
-    arrayOfByte[16] = 5;
-    arrayOfByte[18] = 3;
-    arrayOfByte[19] = -127;
-    arrayOfByte[20] = -115;
-    RSA_HEADER = arrayOfByte;
+    byte[] header = new byte[22];
+    header[0] = 48;
+    header[1] = -127;
+    header[2] = -97;
+    header[3] = 48;
+    header[4] = 13;
+    header[5] = 6;
+    header[6] = 9;
+    header[7] = 42;
+    header[8] = -122;
+    header[9] = 72;
+    header[10] = -122;
+    header[11] = -9;
+    header[12] = 13;
+    header[13] = 1;
+    header[14] = 1;
+    header[15] = 1;
+    header[16] = 5;
+    header[18] = 3;
+    header[19] = -127;
+    header[20] = -115;
+    RSA_HEADER = header;
   }
 }
