@@ -76,19 +76,19 @@ public class WeatherManager{
     }
 
     /**
-     * Starts updates with a 10 m minimum distance. highAccuracy false gives a 1 s interval and
+     * Starts updates with a 10 m minimum distance. repeatRequest false gives a 1 s interval and
      * startLocation(true); true gives 5 s and startLocation(false).
      */
-    public void enableLocationService(boolean highAccuracy) {
+    public void enableLocationService(boolean repeatRequest) {
         LogUtil2.logTrace("haosou_lgl", "Weathermanager: EnableLocationService");
         if (locationService == null) return;
         int minTime = 5000;
-        if (highAccuracy == false) {
+        if (repeatRequest == false) {
             minTime = 1000;
         }
         locationService.setMinTime(minTime);
         locationService.setMinDistance(10);
-        locationService.startLocation(highAccuracy == false);
+        locationService.startLocation(repeatRequest == false);
     }
 
     public AMapLocation location;
