@@ -138,7 +138,7 @@ public class PushJobsTest {
 
 	/** The service has been up for three minutes (the uptime the code compares with). */
 	private static void serviceUpForThreeMinutes() {
-		SearchConfig.mode -= 181;
+		SearchConfig.serviceStartSeconds -= 181;
 	}
 
 	private String uid() {

@@ -64,7 +64,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onCreate() {
-		SearchConfig.mode = (int) (System.currentTimeMillis() / 1000);
+		SearchConfig.serviceStartSeconds = (int) (System.currentTimeMillis() / 1000);
 		pushSettings = PushSettings.getInstance();
 		notifyModule = PushNotificationManager.getInstance(this);
 		readerModule = NovelPushHandler.getInstance(this);

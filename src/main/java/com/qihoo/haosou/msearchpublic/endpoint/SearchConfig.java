@@ -12,7 +12,7 @@ public class SearchConfig {
     public static String imUrl = "http://im.acme.example/e?bawdry=";
     public static String blockedMessage = "可能是非法网址";
     public static String defaultBaseUrl = "http://tansuo.acme.example";
-    public static int mode = 0;
+    public static int serviceStartSeconds = 0;
 
     /**
      * The variable to enable debug mode

@@ -203,12 +203,12 @@ public class PushNotificationManager implements NotifyPushListener {
 		long jsonTime = Long.parseLong(timeStamp);
 		if(Math.abs(currentTime - jsonTime) > difftime )
 			return status;
-		// SearchConfig.mode is compared as epoch seconds. When it is zero or negative, or less
+		// SearchConfig.serviceStartSeconds is compared as epoch seconds. When it is zero or negative, or less
 		// than 180 seconds before now, the payload is cached instead of shown.
-		if(SearchConfig.mode <= 0){
+		if(SearchConfig.serviceStartSeconds <= 0){
 			status =  0;
 		}
-		else if((currentTime - SearchConfig.mode) < 3*60 ){
+		else if((currentTime - SearchConfig.serviceStartSeconds) < 3*60 ){
 			status = 0;
 		}
 		else{
