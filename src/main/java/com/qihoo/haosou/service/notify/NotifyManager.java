@@ -167,10 +167,10 @@ public class NotifyManager implements NotifyPushListener {
                             LogUtil2.debug("Notification", "send Push Notification!" + content);
                             // 1 shows now, 0 holds the message for the next ClearEvent, and -1
                             // drops it.
-                            int i = checkSendWindow(pushResponseBase.getTime());
-                            if (i > 0) {
+                            int decision = checkSendWindow(pushResponseBase.getTime());
+                            if (decision > 0) {
                                 showNotification(content);
-                            } else if (i == 0) {
+                            } else if (decision == 0) {
                                 cacheMessage(content);
                             }
                             // This only logs; it runs whether or not the message was shown.
@@ -202,11 +202,10 @@ public class NotifyManager implements NotifyPushListener {
                 return result;
             }
 
-            // Despite the name this is seconds, so timeStamp must be epoch seconds. For example, a
-            // sent time 10801 s away is rejected.
-            long millis = System.currentTimeMillis() / 1000;
+            // timeStamp must be epoch seconds. For example, a sent time 10801 s away is rejected.
+            long nowSeconds = System.currentTimeMillis() / 1000;
             long sentTime = Long.parseLong(timeStamp);
-            if (Math.abs(millis - sentTime) > 60 * 60 * 3) {
+            if (Math.abs(nowSeconds - sentTime) > 60 * 60 * 3) {
                 //不允许超过三小时的消息
                 return result;
             } else {
@@ -215,7 +214,7 @@ public class NotifyManager implements NotifyPushListener {
                 if (AppConstants.startTimeSeconds <= 0) {
                     return 0;
                 } else {
-                    long gap = millis - AppConstants.startTimeSeconds;
+                    long gap = nowSeconds - AppConstants.startTimeSeconds;
                     if (gap < 3 * 60) {
                         return 0;
                     } else {

@@ -151,10 +151,10 @@ public class PushNotificationManager implements NotifyPushListener {
 							LogUtil2.debug("Notification", e);
 							break;
 						}
-						NotificationContext context = contextResp.getMsg();
-						if(context != null){
-							LogUtil2.info("Notification", "msg = " + context.toString());
-							NotificationContext.NotifyPayload payload = context.getPayload();
+						NotificationContext msg = contextResp.getMsg();
+						if(msg != null){
+							LogUtil2.info("Notification", "msg = " + msg.toString());
+							NotificationContext.NotifyPayload payload = msg.getPayload();
                             if(module == PushMessage.module.MOD_MFLOAT && payload != null) {
                                 LogUtil2.info("Notification", "MOD_MFLOAT -->> MOD_MNOTIFY");
                                 payload.setTemplateId(1);
