@@ -53,7 +53,7 @@ public class BaseNotification {
 
         notification.setLatestEventInfo(context, info.getTitle(), info.getText(), contentIntent);
 
-        if (show()) {
+        if (isNotifyHours()) {
 
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -71,7 +71,7 @@ public class BaseNotification {
      * Posts unconditionally; the hour check only decides sound, vibration and lights, and it ran
      * when the content was built.
      */
-    public void isNotifyHours() {
+    public void post() {
         notificationManager.notify(notifyId, notification);
     }
 
@@ -80,15 +80,15 @@ public class BaseNotification {
     }
 
     // Sound, vibration and lights only between 08:00 and 22:00
-    private boolean show() {
+    private boolean isNotifyHours() {
         boolean show;
         Calendar calendar = Calendar.getInstance();
-        int rand = calendar.get(Calendar.HOUR_OF_DAY);
-        int rand3 = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // These are minutes since midnight, with both ends inclusive: 08:00 is 480, 22:00 is 1320,
         // and 22:01 (1321) is out of range.
-        int rand2 = rand3 + rand * 60;
-        if (rand2 >= 480 && rand2 <= 1320) {
+        int minuteOfDay = minute + hour * 60;
+        if (minuteOfDay >= 480 && minuteOfDay <= 1320) {
             LogUtil.log("在范围内");
             show = true;
         } else {

@@ -14,6 +14,6 @@ public class NovelNotification extends BaseNotification {
 	}
 
 	public void show() {
-		isNotifyHours();
+		post();
 	}
 }
