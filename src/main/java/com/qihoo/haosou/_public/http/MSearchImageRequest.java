@@ -33,23 +33,20 @@ public class MSearchImageRequest extends ImageRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Takes the base headers first, then lets the option add or replace entries.
-        Map<String, String> MapHeaders = super.getHeaders();
-        MapHeaders = mOption.getHeaders(MapHeaders);
-        return MapHeaders;
+        Map<String, String> headers = super.getHeaders();
+        headers = mOption.getHeaders(headers);
+        return headers;
     }
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        Map<String, String> MapParams = super.getParams();
-        MapParams = mOption.getParams(MapParams);
-        return MapParams;
+        Map<String, String> params = super.getParams();
+        params = mOption.getParams(params);
+        return params;
     }
 
-    /**
-     * Takes value first, then key, and passes them to the option in that same order.
-     */
-    public void Addheader(String value, String key) {
-        mOption.Addheader(value, key);
+    public void Addheader(String key, String value) {
+        mOption.Addheader(key, value);
     }
 
     public void AddNormalParam(String key, String value) {
