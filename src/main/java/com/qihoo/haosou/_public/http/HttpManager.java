@@ -23,6 +23,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -45,7 +46,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpManager {
     private final String TAG = HttpManager.class.getSimpleName();
-    private static volatile HttpManager httpmanager = null;
+    private static volatile HttpManager instance = null;
     private volatile RequestQueue mRequestQueue = null;
     private volatile ImageLoader mImageLoader = null;
 
@@ -54,10 +55,10 @@ public class HttpManager {
      * several threads make their first call at the same time.
      */
     public synchronized static HttpManager getInstance() {
-        if (httpmanager == null) {
-            httpmanager = new HttpManager();
+        if (instance == null) {
+            instance = new HttpManager();
         }
-        return httpmanager;
+        return instance;
     }
 
     /**
@@ -103,18 +104,18 @@ public class HttpManager {
 
     /**
      * Returns null for a null or recycled bitmap. Returns an empty string on a non-200 status or
-     * any thrown Exception or Error. On 200, returns the body decoded as UTF-8. A non-empty json
+     * any thrown Exception or Error. On 200, returns the body decoded as UTF-8. A non-empty cookie
      * is sent as the Cookie header, and each params entry becomes a request header. The body is
      * the raw compressed bitmap bytes, not multipart.
      */
-    public String uploadImageWithJson(String url, Bitmap bitmap, String name, String json, HashMap<String, String> params) {
+    public String uploadImageWithJson(String url, Bitmap bitmap, String name, String cookie, HashMap<String, String> params) {
         String ret = null;
         if (bitmap == null || bitmap.isRecycled()) {
             return ret;
         }
         HttpPost httpPost = new HttpPost(url);
-        if (!TextUtils.isEmpty(json)) {
-            httpPost.addHeader("Cookie", json);
+        if (!TextUtils.isEmpty(cookie)) {
+            httpPost.addHeader("Cookie", cookie);
         }
         if (params != null) {
             Iterator<String> it = params.keySet().iterator();
@@ -132,9 +133,9 @@ public class HttpManager {
             // for the request.
             HttpClient client = getHttpClient(10000, 30000);
             HttpResponse response = client.execute(httpPost);
-            final int iRst = response.getStatusLine().getStatusCode();
-            if (iRst != 200) {
-                LogUtil2.log(TAG, "Failed:" + iRst);
+            final int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK) {
+                LogUtil2.log(TAG, "Failed:" + statusCode);
                 ret = "";
             } else {
                 ret = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -183,8 +184,8 @@ public class HttpManager {
             httpPost.setEntity(entity);
             HttpClient client = getHttpClient(10000, 30000);
             HttpResponse response = client.execute(httpPost);
-            final int iRst = response.getStatusLine().getStatusCode();
-            if (iRst != 200) {
+            final int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK) {
                 return null;
             }
             ret = EntityUtils.toString(response.getEntity());
@@ -258,19 +259,19 @@ public class HttpManager {
      */
     public synchronized String getCachePath() {
         File dir = Environment.getExternalStorageDirectory();
-        String Path;
+        String path;
         if (dir != null) {
-            Path = dir + "/Android/data/com.example.searchapp/files/volley";
+            path = dir + "/Android/data/com.example.searchapp/files/volley";
         } else if (AppContext.getContext() != null) {
             File filesDir = AppContext.getContext().getFilesDir();
             if (filesDir != null) {
-                Path = filesDir.getAbsolutePath() + "/volley";
+                path = filesDir.getAbsolutePath() + "/volley";
             } else {
-                Path = "/data/data/com.example.searchapp/files/volley";
+                path = "/data/data/com.example.searchapp/files/volley";
             }
         } else {
-            Path = "/data/data/com.example.searchapp/files/volley";
+            path = "/data/data/com.example.searchapp/files/volley";
         }
-        return Path;
+        return path;
     }
 }

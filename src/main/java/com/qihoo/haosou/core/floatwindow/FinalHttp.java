@@ -86,7 +86,7 @@ public class FinalHttp {
     private String charset = "utf-8";
 
 
-    public FinalHttp( final String path ) {
+    public FinalHttp( final String cookie ) {
         BasicHttpParams mClientParams = new BasicHttpParams();
         // The same 15 s limit applies to waiting for a pooled connection, connecting and each
         // socket read. Per-route and total limits are both 10, so one host can take the whole
@@ -130,7 +130,7 @@ public class FinalHttp {
                 }
                 // Cookie is always overwritten with the constructor argument, so the no-argument
                 // constructor sends an empty Cookie header.
-                request.setHeader( "Cookie", path);
+                request.setHeader( "Cookie", cookie);
             }
         });
 
