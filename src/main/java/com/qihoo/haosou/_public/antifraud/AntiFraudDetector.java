@@ -52,7 +52,7 @@ public class AntiFraudDetector implements ConnectivityListener {
     private volatile String resolvedIp = "";
 
     // 仅用作blockedHosts的占位值
-    private final Object lock = new Object();
+    private final Object placeholder = new Object();
 
     private boolean hijackWarningShown = false;
     private boolean pageWarningShown = false;
@@ -131,10 +131,9 @@ public class AntiFraudDetector implements ConnectivityListener {
                                 resolvedIp = jo.getString("ip");
                                 LogUtil2.d("AntiFraud", "returned ip: " + resolvedIp);
 
-                                // rewriteUrl matches URL hosts against this map. lock is only a
-                                // placeholder value, because ConcurrentHashMap rejects null
-                                // values.
-                                blockedHosts.putIfAbsent(resolvedIp, lock);
+                                // rewriteUrl matches URL hosts against this map. The value is only a
+                                // placeholder, because ConcurrentHashMap rejects null values.
+                                blockedHosts.putIfAbsent(resolvedIp, placeholder);
                                 ipCache.putIfAbsent(hostIp, resolvedIp);
 
                                 QEventBus.getEventBus().post(new ResolvedIpEvent(resolvedIp));
