@@ -342,7 +342,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -381,7 +381,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -454,7 +454,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -510,7 +510,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -524,7 +524,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -538,7 +538,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -563,7 +563,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -600,7 +600,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
 
         // The default SMS app setting is read only on API 19 and up. Any failure, Errors included,
         // leaves the name empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 policyPackageName = Settings.Secure.getString(getContentResolver(),
                         "sms_default_application");
@@ -674,7 +674,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             }
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
         }
     }
 
@@ -861,9 +861,9 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
     public List<String> parseWhitelist(String jsonInfo, int flag) {
         List<String> whitelist = new ArrayList<String>();
         try {
-            JSONObject camera = new JSONObject(jsonInfo);
-            if (camera.has("whitelist")) {
-                JSONArray jArray = camera.optJSONArray("whitelist");
+            JSONObject config = new JSONObject(jsonInfo);
+            if (config.has("whitelist")) {
+                JSONArray jArray = config.optJSONArray("whitelist");
                 if (jArray != null) {
                     for (int i = 0; i < jArray.length(); i++) {
                         whitelist.add(jArray.getString(i));
@@ -889,9 +889,9 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
     public List<String> parseChannelPackages(String jsonInfo, String channel, int flag) {
         List<String> packages = new ArrayList<String>();
         try {
-            JSONObject camera = new JSONObject(jsonInfo);
-            if (camera.has(channel)) {
-                JSONArray jArray = camera.optJSONArray(channel);
+            JSONObject config = new JSONObject(jsonInfo);
+            if (config.has(channel)) {
+                JSONArray jArray = config.optJSONArray(channel);
                 if (jArray != null) {
                     for (int i = 0; i < jArray.length(); i++) {
                         packages.add(jArray.getString(i));
@@ -1008,7 +1008,7 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             shareUrl = shareInfo.getUrl("copy_link");
         } catch (Exception e) {
             Log.d("ShareActivity", "", e);
-            onShareError((Exception) null);
+            onShareError(null);
             return;
         }
 
@@ -1019,12 +1019,12 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
             try {
                 // API 11 and up use the ClipData clipboard, older versions the text clipboard.
                 // Failures from either are swallowed, and finish() is reached either way.
-                if (Build.VERSION.SDK_INT >= 11) {
-                    ClipboardManager cm = (ClipboardManager) getSystemService("clipboard");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("share content", shareUrl);
                     cm.setPrimaryClip(clip);
                 } else {
-                    android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService("clipboard");
+                    android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(shareUrl);
                 }
             } catch (Exception e) {
@@ -1054,16 +1054,16 @@ public class ShareActivity extends Activity implements ShareChannelListener, Sha
     }
 
     @Override
-    public void onShareError(Exception result) {
+    public void onShareError(Exception error) {
         // A non-empty exception message is appended after ": "; otherwise the plain failure text
         // is shown.
-        String shareUrl = null;
-        if (result != null && result.getMessage() != null) {
-            shareUrl = result.getMessage();
+        String errorMessage = null;
+        if (error != null && error.getMessage() != null) {
+            errorMessage = error.getMessage();
         }
         String message = getString(R.string.share_failed);
-        if (!TextUtils.isEmpty(shareUrl)) {
-            message += (": " + shareUrl);
+        if (!TextUtils.isEmpty(errorMessage)) {
+            message += (": " + errorMessage);
         }
         showToast(message);
         finish();
