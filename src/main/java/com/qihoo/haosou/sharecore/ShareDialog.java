@@ -15,7 +15,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private OnShareCallback shareCallback;
 
-    public ShareDialog(Context context, OnShareCallback shareCallback, DialogInterface.OnCancelListener cancelListener, boolean isAsync, boolean isNightMode) {
+    public ShareDialog(Context context, OnShareCallback shareCallback, DialogInterface.OnCancelListener cancelListener, boolean isAsync, boolean hideSmsAndMore) {
         super(context, R.style.SHARE_DIALOG_TRANSPARENCY);
         setContentView(R.layout.share_core_dialog);
         this.shareCallback = shareCallback;
@@ -26,9 +26,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             setOnCancelListener(cancelListener);
         }
 
-        // isNightMode is passed as hideSMSMore: ShareActivity sets it in night mode and when the
-        // content has no more channels, and then the message and more items are hidden.
-        setupShareItems(isNightMode);
+        // ShareActivity sets hideSmsAndMore in night mode and when the content has no more
+        // channels, and then the message and more items are hidden.
+        setupShareItems(hideSmsAndMore);
     }
 
     private void setupShareItems(boolean hideSMSMore){
