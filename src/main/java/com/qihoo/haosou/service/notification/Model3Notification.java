@@ -107,8 +107,8 @@ public class Model3Notification extends NotificationTemplate {
       * scaling returns null. There is no fallback picture.
       */
      private void loadImage(){
-         String modelId = payload.getImageUrl();
-         if(!TextUtils.isEmpty(modelId)){
+         String imageUrl = payload.getImageUrl();
+         if(!TextUtils.isEmpty(imageUrl)){
              BitmapCallback bitmapCallback = new BitmapCallback() {
                  @Override
                  public void onBitmapLoaded(Bitmap bitmap) {
@@ -128,7 +128,7 @@ public class Model3Notification extends NotificationTemplate {
                      }
                  }
              };
-             imageLoader4.get(modelId,new ImageResponseListener(bitmapCallback), 0,
+             imageLoader4.get(imageUrl,new ImageResponseListener(bitmapCallback), 0,
                      0);
          }
      }

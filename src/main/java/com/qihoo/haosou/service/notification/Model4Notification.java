@@ -102,8 +102,8 @@ public class Model4Notification extends NotificationTemplate {
      * yields null.
      */
     private void loadImage() {
-        String modelId = payload.getImageUrl();
-        if (!TextUtils.isEmpty(modelId)) {
+        String imageUrl = payload.getImageUrl();
+        if (!TextUtils.isEmpty(imageUrl)) {
             BitmapCallback bitmapCallback = new BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
@@ -122,7 +122,7 @@ public class Model4Notification extends NotificationTemplate {
                     }
                 }
             };
-            imageLoader4.get(modelId, new ImageResponseListener(bitmapCallback), 0,
+            imageLoader4.get(imageUrl, new ImageResponseListener(bitmapCallback), 0,
                     0);
         }
     }

@@ -59,8 +59,8 @@ public class RemoteViewNotification extends NotificationTemplate {
         }
         // No icon step here. The notification is posted only after the picture downloads, so an
         // empty URL or a null bitmap means nothing is shown.
-        String modelId = payload.getImageUrl();
-        if(!TextUtils.isEmpty(modelId)){
+        String imageUrl = payload.getImageUrl();
+        if(!TextUtils.isEmpty(imageUrl)){
             BitmapCallback bitmapCallback = new BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
@@ -74,7 +74,7 @@ public class RemoteViewNotification extends NotificationTemplate {
                     }
                 }
             };
-            imageLoader4.get(modelId, new ImageResponseListener(bitmapCallback), 0,
+            imageLoader4.get(imageUrl, new ImageResponseListener(bitmapCallback), 0,
                     0);
         }
     }

@@ -76,10 +76,10 @@ public class ModelNotification extends BaseNotification{
 					showNotification();
 				}
 			};
-			String cachePath = notifyModel.getIconUrl();
+			String iconUrl = notifyModel.getIconUrl();
 			// Showing happens inside the callback, so nothing appears until this request
 			// completes.
-			imageLoader.get(cachePath, new ImageResponseListener(callback), 0, 0);
+			imageLoader.get(iconUrl, new ImageResponseListener(callback), 0, 0);
 		}else {
 			notifyModel.setBigIcon(loadIcon());
 			prepareNotification();

@@ -108,20 +108,20 @@ public class Template1Bean extends NotifyTemplate {
 	 */
 	public void parseJson(String json) {
 		if(!TextUtils.isEmpty(json)){
-			JSONObject iconObj;
+			JSONObject templateJson;
 			try {
-				iconObj = new JSONObject(json);
+				templateJson = new JSONObject(json);
 				// titleFont, snippetFont and timeFont are never read from JSON; only toString
 				// shows them.
-				setIconUrl(iconObj.optString("Iconurl", null));
-                setIconBgColor(JsonUtil.optColor(iconObj, "iconbgcolor", 0xffd5dbe4));
-    			setTitleFontSize(iconObj.optInt("titlefontsize", 13));
-				setTitleFontColor(JsonUtil.optColor(iconObj, "titlefontcolor", 0xff525c63));
-				setSnippetFontSize(iconObj.optInt("snippetfontsize", 13));
-				setSnippetFontColor(JsonUtil.optColor(iconObj, "snippetfontcolor", 0xff717f89));	
-				setTimeFontSize(iconObj.optInt("timefontsize", 13));	
-				timeFontColor = JsonUtil.optColor(iconObj, "timefontcolor", 0xff717f89);
-				templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
+				setIconUrl(templateJson.optString("Iconurl", null));
+                setIconBgColor(JsonUtil.optColor(templateJson, "iconbgcolor", 0xffd5dbe4));
+    			setTitleFontSize(templateJson.optInt("titlefontsize", 13));
+				setTitleFontColor(JsonUtil.optColor(templateJson, "titlefontcolor", 0xff525c63));
+				setSnippetFontSize(templateJson.optInt("snippetfontsize", 13));
+				setSnippetFontColor(JsonUtil.optColor(templateJson, "snippetfontcolor", 0xff717f89));	
+				setTimeFontSize(templateJson.optInt("timefontsize", 13));	
+				timeFontColor = JsonUtil.optColor(templateJson, "timefontcolor", 0xff717f89);
+				templateBgColor = JsonUtil.optColor(templateJson, "templatebgcolor", 0xffeaeef3);
 				
 			} catch (JSONException e) {
 				LogUtil2.printException(e);

@@ -78,20 +78,20 @@ public class Template2Bean extends NotifyTemplate {
 	 */
 	public void parseJson(String json) {
 		if(!TextUtils.isEmpty(json)){
-			JSONObject iconObj;
+			JSONObject templateJson;
 			try {
-				iconObj = new JSONObject(json);
-				setIconUrl(iconObj.optString("Iconurl", null));
+				templateJson = new JSONObject(json);
+				setIconUrl(templateJson.optString("Iconurl", null));
 				
-    			setIconBgColor(JsonUtil.optColor(iconObj, "iconbgcolor", 0xffd5dbe4));
+    			setIconBgColor(JsonUtil.optColor(templateJson, "iconbgcolor", 0xffd5dbe4));
     			
-    			snippetFontSize = iconObj.optInt("snippetfontsize", 13);
-    			snippetFontColor = JsonUtil.optColor(iconObj, "snippetfontcolor", 0xff717f89);
+    			snippetFontSize = templateJson.optInt("snippetfontsize", 13);
+    			snippetFontColor = JsonUtil.optColor(templateJson, "snippetfontcolor", 0xff717f89);
     			
-    			subscriptFontSize = iconObj.optInt("subscriptfontsize", 13);
-    			subscriptFontColor = JsonUtil.optColor(iconObj, "subscriptfontcolor", 0xff717f89);
+    			subscriptFontSize = templateJson.optInt("subscriptfontsize", 13);
+    			subscriptFontColor = JsonUtil.optColor(templateJson, "subscriptfontcolor", 0xff717f89);
     			
-    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
+    			templateBgColor = JsonUtil.optColor(templateJson, "templatebgcolor", 0xffeaeef3);
 			} catch (JSONException e) {
 				LogUtil2.printException(e);
 			}

@@ -68,21 +68,21 @@ public class Template3Bean extends NotifyTemplate {
 	 */
 	public void parseJson(String json) {
 		if(json!=null){
-			JSONObject iconObj;
+			JSONObject templateJson;
 			try {
-				iconObj = new JSONObject(json);
-				titleFontSize = iconObj.optInt("titlefontsize", 25);
-    			titleFontColor = JsonUtil.optColor(iconObj, "titlefontcolor", 0xff525c63);
+				templateJson = new JSONObject(json);
+				titleFontSize = templateJson.optInt("titlefontsize", 25);
+    			titleFontColor = JsonUtil.optColor(templateJson, "titlefontcolor", 0xff525c63);
     			
-    			snippetFontSize = iconObj.optInt("snippetfontsize", 25);
-    			snippetFontColor = JsonUtil.optColor(iconObj, "snippetfontcolor", 0xff717f89);
+    			snippetFontSize = templateJson.optInt("snippetfontsize", 25);
+    			snippetFontColor = JsonUtil.optColor(templateJson, "snippetfontcolor", 0xff717f89);
     			
-    			timeFontSize = iconObj.optInt("timefontsize", 25);
-    			timeFontColor = JsonUtil.optColor(iconObj, "timefontcolor", 0xff717f89);
+    			timeFontSize = templateJson.optInt("timefontsize", 25);
+    			timeFontColor = JsonUtil.optColor(templateJson, "timefontcolor", 0xff717f89);
     			
-    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
+    			templateBgColor = JsonUtil.optColor(templateJson, "templatebgcolor", 0xffeaeef3);
     			
-    			iconUrl = iconObj.optString("Iconurl", null);
+    			iconUrl = templateJson.optString("Iconurl", null);
 				
 			} catch (JSONException e) {
 				LogUtil2.printException(e);

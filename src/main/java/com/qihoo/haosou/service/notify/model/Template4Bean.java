@@ -62,18 +62,18 @@ public class Template4Bean extends NotifyTemplate {
 	 */
 	public void parseJson(String json) {
 		if(json!=null){
-			JSONObject iconObj;
+			JSONObject templateJson;
 			try {
-				iconObj = new JSONObject(json);
-    			snippetFontSize = iconObj.optInt("snippetfontsize", 25);
-    			snippetFontColor = JsonUtil.optColor(iconObj, "snippetfontcolor", 0xff717f89);
+				templateJson = new JSONObject(json);
+    			snippetFontSize = templateJson.optInt("snippetfontsize", 25);
+    			snippetFontColor = JsonUtil.optColor(templateJson, "snippetfontcolor", 0xff717f89);
     			
-    			subscriptFontSize = iconObj.optInt("subscriptfontsize", 25);
-    			subscriptFontColor = JsonUtil.optColor(iconObj, "subscriptfontcolor", 0xff717f89);
+    			subscriptFontSize = templateJson.optInt("subscriptfontsize", 25);
+    			subscriptFontColor = JsonUtil.optColor(templateJson, "subscriptfontcolor", 0xff717f89);
     			
-    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
+    			templateBgColor = JsonUtil.optColor(templateJson, "templatebgcolor", 0xffeaeef3);
     			
-    			iconUrl = iconObj.optString("Iconurl", null);
+    			iconUrl = templateJson.optString("Iconurl", null);
 			} catch (JSONException e) {
 				LogUtil2.printException(e);
 			}

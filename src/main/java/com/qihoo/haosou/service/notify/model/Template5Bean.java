@@ -35,17 +35,17 @@ public class Template5Bean extends NotifyTemplate {
 	 */
 	public void parseJson(String json) {
 		if(json!=null){
-			JSONObject iconObj;
+			JSONObject templateJson;
 			try {
-				iconObj = new JSONObject(json);
-    			snippetFontSize = iconObj.optInt("snippetfontsize", 14);
-    			snippetFontColor = JsonUtil.optColor(iconObj, "snippetfontcolor", 0xff717f89);
+				templateJson = new JSONObject(json);
+    			snippetFontSize = templateJson.optInt("snippetfontsize", 14);
+    			snippetFontColor = JsonUtil.optColor(templateJson, "snippetfontcolor", 0xff717f89);
     			
-    			height = iconObj.optInt("height", 160);
+    			height = templateJson.optInt("height", 160);
     			
-    			textHeight = iconObj.optInt("textheight", 30);
+    			textHeight = templateJson.optInt("textheight", 30);
     			
-    			templateBgColor = JsonUtil.optColor(iconObj, "templatebgcolor", 0xffeaeef3);
+    			templateBgColor = JsonUtil.optColor(templateJson, "templatebgcolor", 0xffeaeef3);
 			} catch (JSONException e) {
 				LogUtil2.printException(e);
 			}
