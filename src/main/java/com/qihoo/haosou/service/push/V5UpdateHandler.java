@@ -80,9 +80,9 @@ public class V5UpdateHandler implements PushMessageListener {
 					Gson gson = new Gson();
 					try {
 						LogUtil2.logError("V5Update", "V5 On Message on Response!");
-						PushResponseBase.PushResponse<V5Rule> ver7_2_1 = gson.fromJson(rawString, new TypeToken<PushResponseBase.PushResponse<V5Rule>>(){}.getType());
-						if (ver7_2_1 != null) {
-							V5Rule v5Rule = ver7_2_1.getMsg();
+						PushResponseBase.PushResponse<V5Rule> ruleResponse = gson.fromJson(rawString, new TypeToken<PushResponseBase.PushResponse<V5Rule>>(){}.getType());
+						if (ruleResponse != null) {
+							V5Rule v5Rule = ruleResponse.getMsg();
 							if (v5Rule != null) {
 								if (!TextUtils.isEmpty(v5Rule.getPattern())) {
 									// matches() requires the whole value to match the pattern, not
