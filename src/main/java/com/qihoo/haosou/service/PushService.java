@@ -126,10 +126,8 @@ public class PushService extends Service {
 
 	private void registerScreenReceiver() {
 		dynamicReceiver = new DynamicReceiver();
-		String action1 = Intent.ACTION_SCREEN_OFF;
-		String action2 = Intent.ACTION_SCREEN_ON;
-		IntentFilter filter = new IntentFilter(action1);
-		filter.addAction(action2);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 		// Registered on the application context, so onDestroy unregisters through that same
 		// context.
 		getApplicationContext().registerReceiver(dynamicReceiver, filter);
@@ -194,9 +192,9 @@ public class PushService extends Service {
 		// Integer.MAX_VALUE asks for every running service, not a capped list.
 		List<RunningServiceInfo> list = manager.getRunningServices(Integer.MAX_VALUE);
 		boolean isPushServiceOn = false;
-		for (RunningServiceInfo o : list) {
+		for (RunningServiceInfo info : list) {
 			// Matches on class name only, whatever the package.
-			if ("cn.renrira.service.PushService".equals(((RunningServiceInfo) o).service.getClassName())) {
+			if ("cn.renrira.service.PushService".equals(info.service.getClassName())) {
 				isPushServiceOn = true;
 			}
 		}
@@ -248,10 +246,10 @@ public class PushService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
-		String switch1 = null;
+		String switchValue = null;
 
 		try {
-			switch1 = intent.getStringExtra("switch");
+			switchValue = intent.getStringExtra("switch");
 		} catch (Exception e) {
 
 		}
@@ -259,42 +257,42 @@ public class PushService extends Service {
 		switch (action) {
 		case ACT_CMD_SET_QUICK_SEARCH_BAR:// 常驻搜索
 		{
-			if (TextUtils.isEmpty(switch1)) {
+			if (TextUtils.isEmpty(switchValue)) {
 				break;
 			}
-			Interface_define.BOOL_VALUE action_switch = Interface_define.BOOL_VALUE.GetAction(switch1);
-			if (action_switch == null) {
+			Interface_define.BOOL_VALUE flag = Interface_define.BOOL_VALUE.GetAction(switchValue);
+			if (flag == null) {
 				break;
 			}
 
 			if (notifyModule != null) {
-				notifyModule.setEnabled(action_switch.getValue());
+				notifyModule.setEnabled(flag.getValue());
 			}
 		}
 
 			break;
 		case ACT_CMD_SETPUSH:// 推送
 		{
-			if (TextUtils.isEmpty(switch1)) {
+			if (TextUtils.isEmpty(switchValue)) {
 				break;
 			}
-			Interface_define.BOOL_VALUE action_switch = Interface_define.BOOL_VALUE.GetAction(switch1);
-			if (action_switch == null) {
+			Interface_define.BOOL_VALUE flag = Interface_define.BOOL_VALUE.GetAction(switchValue);
+			if (flag == null) {
 				break;
 			}
 
 			if (pushSettings != null) {
-				pushSettings.setPushEnabled(action_switch.getValue());
+				pushSettings.setPushEnabled(flag.getValue());
 			}
 		}
 			break;
 		case ACT_CMD_SET_MOZI_COPY:// 墨子
 		{
-			if (TextUtils.isEmpty(switch1)) {
+			if (TextUtils.isEmpty(switchValue)) {
 				break;
 			}
-			Interface_define.BOOL_VALUE action_switch = Interface_define.BOOL_VALUE.GetAction(switch1);
-			if (action_switch == null) {
+			Interface_define.BOOL_VALUE flag = Interface_define.BOOL_VALUE.GetAction(switchValue);
+			if (flag == null) {
 				break;
 			}
 		}
@@ -308,11 +306,11 @@ public class PushService extends Service {
 			break;
 		case ACT_CMD_RECEIVE_USER_PRESENT:// 接收解锁通知
 		{
-			if (TextUtils.isEmpty(switch1)) {
+			if (TextUtils.isEmpty(switchValue)) {
 				break;
 			}
-			Interface_define.BOOL_VALUE action_switch = Interface_define.BOOL_VALUE.GetAction(switch1);
-			if (action_switch != null && action_switch.getValue()) {
+			Interface_define.BOOL_VALUE flag = Interface_define.BOOL_VALUE.GetAction(switchValue);
+			if (flag != null && flag.getValue()) {
 				if (userPresentHandler != null) {
 					userPresentHandler.handleUserPresent(this);
 				}
