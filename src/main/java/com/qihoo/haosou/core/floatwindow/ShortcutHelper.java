@@ -64,7 +64,7 @@ public class ShortcutHelper {
         boolean result = false;
         String uriStr = "";
         //2.2?
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             uriStr = "content://com.android.launcher.settings/favorites?notify=true";
         } else {
             uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
@@ -107,34 +107,34 @@ public class ShortcutHelper {
      */
     public static boolean hasFavoriteShortcut(Context context, String name) {
         Cursor c = null;
-        boolean bool = false;
+        boolean found = false;
         try {
             ContentResolver cr = context.getContentResolver();
             String authority = findLauncherAuthority(context);
             if (authority == null) {
                 authority = getLauncherAuthority(context);
             }
-            String str = "content://" + authority + "/favorites?notify=true";
-            c = cr.query(Uri.parse(str), new String[]{
+            String uri = "content://" + authority + "/favorites?notify=true";
+            c = cr.query(Uri.parse(uri), new String[]{
                     "title"}, "title=?", new String[]{name}, null);
 
             if (c != null && c.getCount() > 0) {
-                bool = true;
+                found = true;
             }
-            if (!bool) {
+            if (!found) {
                 if (c != null) {
                     // Closed before c is reassigned, so the first cursor is not left open; finally
                     // only closes the second.
                     c.close();
                     c = null;
                 }
-                str = "content://" +
+                uri = "content://" +
                         findAuthorityByPermission(context, "com.android.launcher.permission.READ_SETTINGS") +
                         "/favorites?notify=true";
-                c = cr.query(Uri.parse(str), new String[]{
+                c = cr.query(Uri.parse(uri), new String[]{
                         "title"}, "title=?", new String[]{name}, null);
                 if ((c != null) && (c.getCount() > 0)) {
-                    bool = true;
+                    found = true;
                 }
             }
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class ShortcutHelper {
                 c.close();
             }
         }
-        return bool;
+        return found;
     }
 
 
@@ -394,7 +394,7 @@ public class ShortcutHelper {
      */
     @SuppressLint("DefaultLocale")
     public static void highlightText(TextView txView, String keyword, int color) {
-        String str = (String) txView.getText().toString();
+        String str = txView.getText().toString();
         if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(str)) {
             SpannableString spn = new SpannableString(str);
             // Matching is case-insensitive and only the first occurrence is highlighted.
@@ -415,28 +415,28 @@ public class ShortcutHelper {
      */
     private static LoadingDialog loadingDialog = null;
 
-    public static void showLoading(Context mContext) {
+    public static void showLoading(Context context) {
         try {
-            String tips = mContext.getResources().getString(ResourceIds.string.loading);
-            showLoadingDialog(mContext, tips);
+            String tips = context.getResources().getString(ResourceIds.string.loading);
+            showLoadingDialog(context, tips);
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
     }
 
-    public static void showLoading(Context mContext, int resourceId) {
+    public static void showLoading(Context context, int resourceId) {
         try {
-            String tips = mContext.getResources().getString(resourceId);
-            showLoadingDialog(mContext, tips);
+            String tips = context.getResources().getString(resourceId);
+            showLoadingDialog(context, tips);
         } catch (Exception e) {
             LogUtil2.logException(e);
         }
     }
 
-    public static void showLoadingDialog(Context mContext, String text) {
+    public static void showLoadingDialog(Context context, String text) {
         try {
             if (null == loadingDialog) {
-                loadingDialog = new LoadingDialog(mContext);
+                loadingDialog = new LoadingDialog(context);
             }
             loadingDialog.setTipsText(text);
             loadingDialog.showLoading();
@@ -466,20 +466,20 @@ public class ShortcutHelper {
             // reflection. API 16 and below name the method collapse, later versions
             // collapsePanels. Any failure is only printed.
             Object statusBarManager = context.getSystemService("statusbar");
-            Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
+            Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             if (statusBarManager != null) {
-                if (currentApiVersion <= 16) {
-                    Method collapse = statusbarManager.getMethod("collapse");
+                if (currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
+                    Method collapse = statusBarManagerClass.getMethod("collapse");
                     collapse.setAccessible(true);
                     collapse.invoke(statusBarManager);
                 } else {
-                    Method collapse = statusbarManager.getMethod("collapsePanels");
+                    Method collapse = statusBarManagerClass.getMethod("collapsePanels");
                     collapse.setAccessible(true);
                     collapse.invoke(statusBarManager);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
