@@ -187,7 +187,7 @@ public class FloatCounter {
                 }
             }
 
-            ((LogUtil2.Logger) null).log();
+            LogUtil2.Logger.log();
             LogUtil2.debug(url);
             return url;
         }
