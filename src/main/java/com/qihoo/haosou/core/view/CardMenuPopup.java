@@ -165,16 +165,16 @@ public class CardMenuPopup extends PopupWindow {
 
     public void showAt(View host) {
 
-        int dispearY = 0;
+        int hostY = 0;
 
         int[] location = new int[2];
         host.getLocationOnScreen(location);
-        dispearY = location[1];
+        hostY = location[1];
 
         // Pixels from the host's top edge to the screen bottom. On a 1920px-high screen with the
         // host at y=1700, 220px remain; at density 2 the 120dp threshold is 240px, so the popup
         // opens above, raised by 111dp = 222px.
-        int closetForConut = screenHeight - dispearY;
+        int spaceBelow = screenHeight - hostY;
 
         // Both placements shift the popup 39dp to the left of the host.
         int x_off_left = DensityUtil.dip2px(host.getContext(), 39);
@@ -184,7 +184,7 @@ public class CardMenuPopup extends PopupWindow {
         int y_off_bot = DensityUtil.dip2px(host.getContext(), -1);
 
         // drop below the anchor when there is enough room, otherwise show above it
-        if (closetForConut >= DensityUtil.dip2px(host.getContext(), 120)) {
+        if (spaceBelow >= DensityUtil.dip2px(host.getContext(), 120)) {
             showAsDropDown(host, -x_off_left, y_off_bot);
         } else {
             showAsDropDown(host, -x_off_left, -y_off_top);

@@ -144,8 +144,8 @@ public class CardTitleView extends RelativeLayout {
         userActionListener = listener;
     }
 
-    public void setTitleText(CharSequence tit){
-        titleView.setText(tit);
+    public void setTitleText(CharSequence title){
+        titleView.setText(title);
     }
 
     public void setRefreshButtonVisible(boolean visible){
@@ -156,7 +156,7 @@ public class CardTitleView extends RelativeLayout {
         }
     }
 
-    public ImageView getmRefreshImageView() {
+    public ImageView getRefreshImageView() {
         return refreshButton;
     }
 
@@ -164,7 +164,7 @@ public class CardTitleView extends RelativeLayout {
      * Only the field is replaced. Click handling stays on the view found in init, while
      * setRefreshButtonVisible acts on the new one.
      */
-    public void setmRefreshImageView(ImageView mRefreshImageView) {
-        this.refreshButton = mRefreshImageView;
+    public void setRefreshImageView(ImageView refreshImageView) {
+        this.refreshButton = refreshImageView;
     }
 }
