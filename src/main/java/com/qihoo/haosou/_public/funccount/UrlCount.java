@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -94,8 +95,8 @@ public class UrlCount implements PreferenceKeys {
      * Returns null when no application context is held yet. Every caller treats that as "do
      * nothing". MODE_MULTI_PROCESS makes this file reload writes from other processes of the app.
      */
-    @TargetApi(11)
-    private static SharedPreferences GetSharedPreference() {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    private static SharedPreferences getSharedPreference() {
         Context context = AppContextHolder.getContext();
         if (null == context) {
             return null;
@@ -104,8 +105,8 @@ public class UrlCount implements PreferenceKeys {
         return context.getSharedPreferences("useless_func", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
 
-    @TargetApi(11)
-    private static SharedPreferences GetNetDiagnoseSharedPreference() {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    private static SharedPreferences getNetDiagnoseSharedPreference() {
         Context context = AppContextHolder.getContext();
         if (null == context) {
             return null;
@@ -119,7 +120,7 @@ public class UrlCount implements PreferenceKeys {
      */
     public static void functionCount(FunctionCount source) {
         LogUtil2.log(source.getAction());
-        SharedPreferences preferences = GetSharedPreference();
+        SharedPreferences preferences = getSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -131,7 +132,7 @@ public class UrlCount implements PreferenceKeys {
 
     public static void functionCount(String source) {
         LogUtil2.log(source);
-        SharedPreferences preferences = GetSharedPreference();
+        SharedPreferences preferences = getSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -147,7 +148,7 @@ public class UrlCount implements PreferenceKeys {
      */
     public static void functionCount(FunctionCount source, boolean state) {
         LogUtil2.log(source.getAction());
-        SharedPreferences preferences = GetSharedPreference();
+        SharedPreferences preferences = getSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -155,7 +156,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     public static void netDiagnoseSave(String string) {
-        SharedPreferences preferences = GetNetDiagnoseSharedPreference();
+        SharedPreferences preferences = getNetDiagnoseSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -166,7 +167,7 @@ public class UrlCount implements PreferenceKeys {
      * Kept as a string because sendUrlConsumeCount reads every entry with getString.
      */
     public static void netDiagnoseLenSave(long length) {
-        SharedPreferences preferences = GetNetDiagnoseSharedPreference();
+        SharedPreferences preferences = getNetDiagnoseSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -220,7 +221,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     public static void sendFunctionCount(String version, final int ms) {
-        SharedPreferences preferences = GetSharedPreference();
+        SharedPreferences preferences = getSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -268,7 +269,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     public static void sendUrlConsumeCount() {
-        SharedPreferences preferences = GetNetDiagnoseSharedPreference();
+        SharedPreferences preferences = getNetDiagnoseSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -317,7 +318,7 @@ public class UrlCount implements PreferenceKeys {
 
                     // The payload is the query-style base string followed by "&key=value" pairs.
                     // It is built inside getParams, so it is read when the request body is made.
-                    String url = geturlConsumeCountBaseUrl() + String.valueOf(builder);
+                    String url = getUrlConsumeCountBaseUrl() + String.valueOf(builder);
                     String includeUrl = URLEncoder.encode(url,"utf-8");
                     // After URL encoding the string is pure ASCII, so the default charset used by
                     // getBytes() does not change the bytes.
@@ -342,7 +343,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     private static void clearFunctionCount() {
-        SharedPreferences preferences = GetSharedPreference();
+        SharedPreferences preferences = getSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -350,7 +351,7 @@ public class UrlCount implements PreferenceKeys {
     }
 
     private static void clearNetDiagnoseCount() {
-        SharedPreferences preferences = GetNetDiagnoseSharedPreference();
+        SharedPreferences preferences = getNetDiagnoseSharedPreference();
         if (null == preferences) {
             return;
         }
@@ -437,7 +438,7 @@ public class UrlCount implements PreferenceKeys {
      * Has no host and starts with "version=" without a leading '&'. It is used only as the start
      * of the encoded msg payload.
      */
-    public static String geturlConsumeCountBaseUrl() {
+    public static String getUrlConsumeCountBaseUrl() {
         return HTTP_TAG_VERSION_NAME + AppContextHolder.getVersionName() +
                 HTTP_TAG_VERSION_CODE + DeviceUtils.getAppVersionCode() +
                 HTTP_TAG_PHONE_TYPE + DeviceUtils.getBuildModel() +
@@ -450,8 +451,7 @@ public class UrlCount implements PreferenceKeys {
      * encoding.
      */
     public static String getCardClickParam(String cardId, String b, String p) {
-        String string = "&cardid=" + cardId + CARD_B + b + CARD_P + p;
-        return string;
+        return "&cardid=" + cardId + CARD_B + b + CARD_P + p;
     }
 
     /**
