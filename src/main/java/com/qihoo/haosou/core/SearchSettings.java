@@ -48,14 +48,14 @@ public class SearchSettings {
             if (PrefHelper.getInt(context, "updateVersionByFloat", 1) <= 1) {
                 // These reads default to true. On data that has none of these keys, the file
                 // copies become true, not the false defaults the getters use.
-                boolean qc = PrefHelper.getBoolean(context, "quick_search", true);
-                boolean ps = PrefHelper.getBoolean(context, "push_switch", true);
-                boolean iar = PrefHelper.getBoolean(context, "interest_allow_read_show_notifacation", true);
+                boolean quickSearch = PrefHelper.getBoolean(context, "quick_search", true);
+                boolean pushSwitch = PrefHelper.getBoolean(context, "push_switch", true);
+                boolean interestAllowRead = PrefHelper.getBoolean(context, "interest_allow_read_show_notifacation", true);
 
                 PrefHelper.putBooleanToFile(context, "mozi_top_search", false);
-                PrefHelper.putBooleanToFile(context, "quick_search", qc);
-                PrefHelper.putBooleanToFile(context, "push_switch", ps);
-                PrefHelper.putBooleanToFile(context, "interest_allow_read_show_notifacation", iar);
+                PrefHelper.putBooleanToFile(context, "quick_search", quickSearch);
+                PrefHelper.putBooleanToFile(context, "push_switch", pushSwitch);
+                PrefHelper.putBooleanToFile(context, "interest_allow_read_show_notifacation", interestAllowRead);
             }
 
         } else if (version == 2) {
@@ -66,8 +66,8 @@ public class SearchSettings {
             PrefHelper.putBooleanToFile(context, "mozi_top_search", false);
         } else if (version == 4) {
             PrefHelper.putIntToFile(context, "updateVersionByFloat", 5);
-            boolean iar = PrefHelper.getBoolean(context, "interest_allow_read_show_notifacation", true);
-            PrefHelper.putBooleanToFile(context, "interest_allow_read_show_notifacation", iar);
+            boolean interestAllowRead = PrefHelper.getBoolean(context, "interest_allow_read_show_notifacation", true);
+            PrefHelper.putBooleanToFile(context, "interest_allow_read_show_notifacation", interestAllowRead);
         }
 
     }

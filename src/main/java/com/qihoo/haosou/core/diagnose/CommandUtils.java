@@ -58,13 +58,13 @@ public class CommandUtils {
         return ret;
     }
 
-    public static boolean ping(String hostName, int packetSize, StringBuffer buffer)
+    public static boolean ping(String hostName, int packetCount, StringBuffer buffer)
             throws IOException, InterruptedException {
         if (!isValidHostName(hostName)) {
             throw new IOException("invalid host name");
         }
 		Process process = Runtime.getRuntime().exec(
-				"ping -c " + packetSize + "" + hostName);
+				"ping -c " + packetCount + "" + hostName);
         int status = process.waitFor();
         BufferedReader in = new BufferedReader(new InputStreamReader(
                 process.getInputStream()));
