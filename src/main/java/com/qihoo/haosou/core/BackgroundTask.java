@@ -88,10 +88,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             // Set before any work so that done() knows call() will post the result itself and does
             // not post a second one.
             BackgroundTask.this.taskInvoked.set(true);
-            // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-            Process.setThreadPriority(10);
-            Result doInBackground = BackgroundTask.this.doInBackground(this.params);
-            return BackgroundTask.this.postResult(doInBackground);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            return BackgroundTask.this.postResult(BackgroundTask.this.doInBackground(this.params));
          }
       };
       this.future = new FutureTask<Result>(this.worker) {
@@ -267,7 +265,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
       protected synchronized void scheduleNext() {
          // active becomes null when the queue is empty, so the next execute restarts the chain.
-         if ((this.active = (Runnable) this.tasks.pollFirst()) != null) {
+         if ((this.active = this.tasks.pollFirst()) != null) {
             threadPoolExecutor.execute(this.active);
          }
       }
