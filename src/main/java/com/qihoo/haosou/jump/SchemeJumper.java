@@ -64,9 +64,9 @@ public class SchemeJumper {
             if(schemeUrl.startsWith("$web_app#scheme_url:")){
                 try{
                     this.context = context;
-                    String[] tmp = schemeUrl.split("#\\{");
-                    if (tmp.length == 2) {
-                        schemeUrl = "{" + tmp[1];
+                    String[] parts = schemeUrl.split("#\\{");
+                    if (parts.length == 2) {
+                        schemeUrl = "{" + parts[1];
                         openFromJson(schemeUrl);
                     }
                 }catch (Exception e){
@@ -141,7 +141,7 @@ public class SchemeJumper {
 
     /** connected: the plugin process answered, so the process list is not looked at again. */
     private boolean openUrlWithParams(final Context context, final String url, final HashMap<String, String> params, boolean connected) {
-        SharedPreferences pref = context.getSharedPreferences("loadplugin", 0);
+        SharedPreferences pref = context.getSharedPreferences("loadplugin", Context.MODE_PRIVATE);
         boolean loadNovel = pref.getBoolean("loadnovel", true);
         if (!loadNovel) {
             return false;
