@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -153,11 +154,11 @@ public class CarModelNotification extends NotificationTemplate {
 					model.getTimeColor());
 		} else {
 			remoteViews.setInt(ResourceIds.ViewIds.model_yaohao_icon_layout,
-					"setBackgroundColor", 0);
+					"setBackgroundColor", Color.TRANSPARENT);
 			remoteViews.setInt(ResourceIds.ViewIds.model_yaohao_icon,
-					"setBackgroundColor", 0);
+					"setBackgroundColor", Color.TRANSPARENT);
 			remoteViews.setInt(ResourceIds.ViewIds.model_yaohao_content_layout,
-					"setBackgroundColor", 0);
+					"setBackgroundColor", Color.TRANSPARENT);
 		}
 		// The ticker uses the fixed title string, not the payload.
 		notification.tickerText = context.getString(ResourceIds.StringIds.notify_interest_yaohao_title);

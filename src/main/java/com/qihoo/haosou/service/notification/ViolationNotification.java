@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -52,7 +54,7 @@ public class ViolationNotification extends NotificationTemplate {
         show();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void applyIntent(PendingIntent contentIntent) {
         // A fresh notification is built on every call, replacing any earlier one. It is
@@ -116,9 +118,9 @@ public class ViolationNotification extends NotificationTemplate {
         } else {
             // Color 0 is fully transparent, which removes the layout's own background color from
             // these views.
-            violationView.setInt(ViewIds.model_violation_icon_layout, "setBackgroundColor", 0);
-            violationView.setInt(ViewIds.model_violation_icon, "setBackgroundColor", 0);
-            violationView.setInt(ViewIds.model_violation_content_layout, "setBackgroundColor", 0);
+            violationView.setInt(ViewIds.model_violation_icon_layout, "setBackgroundColor", Color.TRANSPARENT);
+            violationView.setInt(ViewIds.model_violation_icon, "setBackgroundColor", Color.TRANSPARENT);
+            violationView.setInt(ViewIds.model_violation_content_layout, "setBackgroundColor", Color.TRANSPARENT);
         }
         // The ticker and icon are set after build(), overriding the builder's defaults.
         notification.tickerText = context.getString(StringIds.notify_interest_violation_title);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -135,9 +136,9 @@ public class CarNotification extends BaseNotification{
 			remoteViews.setTextColor(R.id.model_yaohao_time, carModel.getTimeFontColor());
 		} else {
 			// ARGB zero is fully transparent.
-			remoteViews.setInt(R.id.model_yaohao_icon_layout, "setBackgroundColor", 0x00000000);
-			remoteViews.setInt(R.id.model_yaohao_icon, "setBackgroundColor", 0x00000000);
-			remoteViews.setInt(R.id.model_yaohao_content_layout, "setBackgroundColor", 0x00000000);
+			remoteViews.setInt(R.id.model_yaohao_icon_layout, "setBackgroundColor", Color.TRANSPARENT);
+			remoteViews.setInt(R.id.model_yaohao_icon, "setBackgroundColor", Color.TRANSPARENT);
+			remoteViews.setInt(R.id.model_yaohao_content_layout, "setBackgroundColor", Color.TRANSPARENT);
 		}
 		
 		notification.tickerText = context.getString(R.string.notify_interest_yaohao_title);
