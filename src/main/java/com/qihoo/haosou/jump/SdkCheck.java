@@ -10,7 +10,7 @@ public class SdkCheck extends CapabilityCheck {
 
     @Override
     public boolean isEnabled() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 }

@@ -3,6 +3,7 @@ package com.qihoo.haosou.core.floatwindow;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.qihoo.haosou.msearchpublic.util.FileStorage;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * written to one is not visible in the other.
  */
 public class PrefHelper {
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static SharedPreferences getPrefs( Context context){
         // MODE_MULTI_PROCESS needs API 11. It makes reads reload the file after another process
         // changes it.

@@ -86,7 +86,7 @@ public class CardAlphaImageView extends ImageView {
         try {
             // setAlpha is not used up to API 11. There, a zero-length AlphaAnimation with
             // fill-after holds the same value instead.
-            if (Build.VERSION.SDK_INT <= 11) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                 AlphaAnimation anim = new AlphaAnimation(a.getFloat(69, 0.0f), a.getFloat(69, 0.0f));
                 anim.setDuration(0);
                 anim.setFillAfter(true);

@@ -11,12 +11,12 @@ public class CapabilityChecker {
 
     /** WebSettings.setTextZoom (API 14). */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /** addJavascriptInterface is safe from API 17 (only annotated methods are exposed). */
     public static boolean isJsInterfaceSafe() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /** The video page bridges are JavaScript interfaces too. */

@@ -69,7 +69,7 @@ public class NetworkUtil {
     }
 
     public static boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** Expanded notification views and priorities (API 16). */
@@ -79,7 +79,7 @@ public class NetworkUtil {
 
     /** Buttons inside a notification (API 11). */
     public static boolean isMultiModeSupported() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isBarcodeSupported() {

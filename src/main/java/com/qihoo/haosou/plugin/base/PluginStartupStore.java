@@ -48,7 +48,7 @@ public class PluginStartupStore {
     @SuppressLint("InlinedApi")
     public static final int getPreferenceMode(){
         int mode = Context.MODE_PRIVATE;
-        if(Build.VERSION.SDK_INT >=11){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
             mode = Context.MODE_MULTI_PROCESS;
         }
         return mode;
