@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -84,7 +85,7 @@ public class HttpTask<T> extends AsyncTask<Object, Object, Object> {
         }
         HttpResponse response = client.execute(request, context);
         checkStatus(response);
-        if (response.getStatusLine().getStatusCode() != 206) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
             current = 0;
         }
         HttpEntity entity = response.getEntity();
