@@ -30,11 +30,11 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
     public static boolean load(Context context) {
         boolean success = false;
         if (context != null) {
-            String res = new AssetFileReader(context).readFile(fileName);
-            if (!TextUtils.isEmpty(res)) {
+            String json = new AssetFileReader(context).readFile(fileName);
+            if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                if (res.length() > 0) {
-	                history = (List<String>)gson.fromJson(res, new TypeToken<ArrayList<String>>() {
+                if (json.length() > 0) {
+	                history = (List<String>)gson.fromJson(json, new TypeToken<ArrayList<String>>() {
 	                }.getType());
                 }
                 success = history != null; 
@@ -49,8 +49,8 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
     	if(history != null && history.size() >=0 && context != null){
     		try {
     			Gson gson = new Gson();
-    			String res = gson.toJson(history);
-                success = new AssetFileReader(context).writeFile(fileName,res);
+    			String json = gson.toJson(history);
+                success = new AssetFileReader(context).writeFile(fileName,json);
 			} catch (Exception e) {
 				LogUtil2.logException(e);
 			}
@@ -88,20 +88,20 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
 
 
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... params) {
         // Called with no arguments, the task only writes the current list.
-        if(arg0.length < 1){
+        if(params.length < 1){
         	save();
     	}else{
-    		String tag = arg0[0];
+    		String tag = params[0];
     		if(!TextUtils.isEmpty(tag)){
     			// a second argument of two spaces removes the query instead of adding it
-    			if(arg0.length == 2 && arg0[1].equals("  ")){
+    			if(params.length == 2 && params[1].equals("  ")){
                     // Only the first case-insensitive match is removed, and the file is written
                     // only when something was removed.
                     for(int i=0; i<history.size(); i++){
-                    	String tmp = history.get(i);
-                    	if(!TextUtils.isEmpty(tmp) && tmp.equalsIgnoreCase(tag)){
+                    	String entry = history.get(i);
+                    	if(!TextUtils.isEmpty(entry) && entry.equalsIgnoreCase(tag)){
                     		history.remove(i);
                     		save();
                     		return null;
@@ -117,8 +117,8 @@ public class QueryFilterTask extends BackgroundTask<String, Void, Void> {
                 
                 // A re-added query is moved to the front rather than duplicated.
                 for(int i=0; i<history.size(); i++){
-                	String tmp = history.get(i);
-                	if(!TextUtils.isEmpty(tmp) && tmp.equalsIgnoreCase(tag)){
+                	String entry = history.get(i);
+                	if(!TextUtils.isEmpty(entry) && entry.equalsIgnoreCase(tag)){
                 		history.remove(i);
                 		break;
                 	}

@@ -24,9 +24,9 @@ public class AppPackageCache {
     static String packageListScript = "";
 
     public static synchronized ArrayList<AppInfo> getAppInfos(Context context) {
-        ArrayList<AppInfo> r = null;
+        ArrayList<AppInfo> result = null;
         if (cachedApps != null && cachedApps.size() > 0) {
-            r = cachedApps;
+            result = cachedApps;
         } else {
             ArrayList<AppInfo> infos = new ArrayList<AppInfo>();
             List<ApplicationInfo> applications = null;
@@ -58,10 +58,10 @@ public class AppPackageCache {
                 cachedApps = new ArrayList<AppInfo>();
                 cachedApps.addAll(infos);
 
-                r = infos;
+                result = infos;
             }
         }
-        return r;
+        return result;
     }
 
     public static void refreshAsync(final Context context) {

@@ -64,9 +64,9 @@ public class NativeLibLoader {
                 if(libHashMd5!=null&&libHashMd5.equalsIgnoreCase(localHashMd5)){
                     try{
         				// A chmod failure is only printed; the path is still returned.
-        				java.lang.Process java_Proc = Runtime.getRuntime().exec(                    
+        				java.lang.Process chmod = Runtime.getRuntime().exec(                    
         					"chmod 755 " + soFile.getPath());
-        					java_Proc.waitFor();
+        					chmod.waitFor();
         			}
         			catch (Throwable e) {
         			    e.printStackTrace();
@@ -85,9 +85,9 @@ public class NativeLibLoader {
                 String localHashMd5 = HashUtil.md5(soFile);
                 if(libHashMd5!=null&&libHashMd5.equalsIgnoreCase(localHashMd5)){
                     try{
-                        java.lang.Process java_Proc = Runtime.getRuntime().exec(
+                        java.lang.Process chmod = Runtime.getRuntime().exec(
                             "chmod 755 " + soFile.getPath());
-                            java_Proc.waitFor();
+                            chmod.waitFor();
                     }
                     catch (Throwable e) {
                         e.printStackTrace();

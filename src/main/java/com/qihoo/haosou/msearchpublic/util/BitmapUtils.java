@@ -77,7 +77,7 @@ public class BitmapUtils {
                 origin.recycle();
             }
         } else {
-            Bitmap foo;
+            Bitmap scaled;
             Matrix originRatio = matrix;
             float originWidth = origin.getWidth();
             float originHeight = origin.getHeight();
@@ -97,19 +97,19 @@ public class BitmapUtils {
                 }
             }
             if (originRatio != null) {
-                foo = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), originRatio, true);
+                scaled = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), originRatio, true);
             } else {
-                foo = origin;
+                scaled = origin;
             }
-            if (needRecycle && foo != origin) {
+            if (needRecycle && scaled != origin) {
                 origin.recycle();
             }
-            int startX = Math.max(0, foo.getWidth() - targetWidth);
-            int startY = Math.max(0, foo.getHeight() - targetHeight);
-            result = Bitmap.createBitmap(foo, startX/2, startY/2, targetWidth, targetHeight);
-            if (result != foo) {
-                if (needRecycle || foo != origin) {
-                    foo.recycle();
+            int startX = Math.max(0, scaled.getWidth() - targetWidth);
+            int startY = Math.max(0, scaled.getHeight() - targetHeight);
+            result = Bitmap.createBitmap(scaled, startX/2, startY/2, targetWidth, targetHeight);
+            if (result != scaled) {
+                if (needRecycle || scaled != origin) {
+                    scaled.recycle();
                 }
             }
         }
@@ -125,19 +125,19 @@ public class BitmapUtils {
         }
         try {
             webView.setDrawingCacheEnabled(false);
-            Bitmap foo;
+            Bitmap target;
             if (bitmap == null) {
                 try {
-                    foo = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    target = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 } catch (IllegalArgumentException e) {
                     return null;
                 }
             } else {
-                foo = bitmap;
+                target = bitmap;
             }
-            Canvas canvas = new Canvas(foo);
+            Canvas canvas = new Canvas(target);
             webView.draw(canvas);
-            return foo;
+            return target;
         } catch(OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -153,19 +153,19 @@ public class BitmapUtils {
         }
         try {
             webView.setDrawingCacheEnabled(false);
-            Bitmap foo;
+            Bitmap target;
             if (bitmap == null) {
                 try {
-                    foo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 } catch (IllegalArgumentException e) {
                     return null;
                 }
             } else {
-                foo = bitmap;
+                target = bitmap;
             }
-            Canvas canvas = new Canvas(foo);
+            Canvas canvas = new Canvas(target);
             webView.draw(canvas);
-            return foo;
+            return target;
         } catch(OutOfMemoryError e) {
             e.printStackTrace();
         }

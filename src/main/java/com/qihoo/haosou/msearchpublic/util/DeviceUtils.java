@@ -83,13 +83,13 @@ public class DeviceUtils {
     private static String getSerialNo() {
         String serialNo = null;
         try {
-            final Class<?> SystemProperties = Class
+            final Class<?> systemPropertiesClass = Class
                     .forName("android.os.SystemProperties");
-            if (SystemProperties != null) {
-                final Method get = SystemProperties.getMethod("get",
+            if (systemPropertiesClass != null) {
+                final Method get = systemPropertiesClass.getMethod("get",
                         String.class, String.class);
                 if (get != null) {
-                    serialNo = (String) get.invoke(SystemProperties,
+                    serialNo = (String) get.invoke(systemPropertiesClass,
                             "ro.serialno", "");
                 }
             }

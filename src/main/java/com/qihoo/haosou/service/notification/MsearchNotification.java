@@ -207,12 +207,12 @@ public class MsearchNotification {
     }
 
     private void registerReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.qihoo.gaia.notification.refresh");
-        intent.addAction(weatherFailedAction);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.qihoo.gaia.notification.refresh");
+        filter.addAction(weatherFailedAction);
         // receiver is a field initializer, and those run before the constructor body, so it is
         // non-null by the time this is called.
-        context.registerReceiver(receiver, intent);
+        context.registerReceiver(receiver, filter);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
