@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract interface PushCallback
 {
-  public abstract void onError(Throwable paramThrowable);
+  public abstract void onError(Throwable error);
 
-  public abstract void onMessage(String paramString, List<PushMessage2> paramList);
+  public abstract void onMessage(String session, List<PushMessage2> messages);
 }
