@@ -234,7 +234,7 @@ public class FloatCounter {
         }
 
         @Override
-        public int compareTo(Object arg0) {
+        public int compareTo(Object other) {
             return 0;
         }
     }

@@ -11,17 +11,17 @@ public class ViewFinder {
      */
     public static <T extends View> T findView(View v, int id) {
         T t = null;
-        SparseArray<View> vs = (SparseArray<View>) v.getTag();
-        if (vs == null) {
-            vs = new SparseArray<View>();
-            v.setTag(vs);
+        SparseArray<View> cache = (SparseArray<View>) v.getTag();
+        if (cache == null) {
+            cache = new SparseArray<View>();
+            v.setTag(cache);
         }
-        View  tmp = vs.get(id);
-        if(tmp == null){
-            tmp = v.findViewById(id);
-            vs.put(id, tmp);
+        View  view = cache.get(id);
+        if(view == null){
+            view = v.findViewById(id);
+            cache.put(id, view);
         }
-        t = (T) tmp;
+        t = (T) view;
         return t;
     }
 }
