@@ -87,7 +87,7 @@ public class BrowserFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.search_browser_view, container, false);
         searchVideoController = new SearchVideoController(this, rootView);
-        searchVideoController.start2();
+        searchVideoController.start();
         fullscreenVideoHelper = new FullscreenVideoHelper(this, rootView);
         fullscreenVideoHelper.start();
         topView = (FrameLayout) rootView.findViewById(R.id.top_view);

@@ -55,7 +55,7 @@ public class SearchVideoController implements PlayerView.PlaybackCallback {
     /**
      * Registers on three buses, and stop() must unregister from the same three.
      */
-    public void start2() {
+    public void start() {
         QEventBus.getEventBus().register(this);
         QEventBus.getEventBus(BrowserActivity.class.getName()).register(this);
         QEventBus.getEventBus(BrowserFragment.class.getName()).register(this);
