@@ -375,10 +375,10 @@ public class BrowserFragment extends BaseFragment {
         updateBackState();
     }
 
-    public void onEventMainThread(ViewEvents.SearchQueryEvent m1) {
+    public void onEventMainThread(ViewEvents.SearchQueryEvent event) {
         // Posted on every call, even when the event or its query is null.
         QEventBus.getEventBus().post(new ViewEvents.OpenEvent());
-        if (m1 != null && m1.query != null) {
+        if (event != null && event.query != null) {
             // Same gate as the input handler: without a sticky StartTestEvent the query event is
             // left sticky for a later replay.
             if (QEventBus.getEventBus().getStickyEvent(QihooApplication.StartTestEvent.class) != null) {
@@ -386,13 +386,13 @@ public class BrowserFragment extends BaseFragment {
                 showLabels("");
                 // Network URLs, and file URLs ending in ".webp", load directly. Any other text
                 // becomes a web search under the input name "gaia_app_result_input".
-                if (URLUtil.isNetworkUrl(m1.query)) {
-                    loadSearchParams(new SearchParams(m1.query, m1.input, m1.scope));
-                } else if (URLUtil.isFileUrl(m1.query) && m1.query.endsWith(".webp")) {
-                    loadSearchParams(new SearchParams(m1.query, m1.input, m1.scope));
+                if (URLUtil.isNetworkUrl(event.query)) {
+                    loadSearchParams(new SearchParams(event.query, event.input, event.scope));
+                } else if (URLUtil.isFileUrl(event.query) && event.query.endsWith(".webp")) {
+                    loadSearchParams(new SearchParams(event.query, event.input, event.scope));
                 } else {
                     //post
-                    QEventBus.getEventBus().post(new ViewEvents.SearchInputEvent(m1.query, "gaia_app_result_input", SearchType.WebPage.ordinal(), m1.input, m1.scope));
+                    QEventBus.getEventBus().post(new ViewEvents.SearchInputEvent(event.query, "gaia_app_result_input", SearchType.WebPage.ordinal(), event.input, event.scope));
                 }
                 //移除
                 QEventBus.getEventBus().removeStickyEvent(ViewEvents.SearchQueryEvent.class);
@@ -400,27 +400,27 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(ViewEvents.SearchInputEvent b1) {
-        if (b1 != null) {
+    public void onEventMainThread(ViewEvents.SearchInputEvent event) {
+        if (event != null) {
             // Only acts once a StartTestEvent is sticky; until then the input event stays sticky
             // so the StartTestEvent handler can replay it later. Removing it after handling keeps
             // it from being replayed twice.
             if (QEventBus.getEventBus().getStickyEvent(QihooApplication.StartTestEvent.class) != null) {
                 // An empty query still goes to doSearch, with an empty count.
-                if (TextUtils.isEmpty(b1.query)) {
-                    LogUtil2.debug("jdoe", "DoSearch event  " + b1.query);
+                if (TextUtils.isEmpty(event.query)) {
+                    LogUtil2.debug("jdoe", "DoSearch event  " + event.query);
                     showLabels("");
-                    doSearch(b1.query, b1.inputName, SearchType.fromOrdinal(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,"");
+                    doSearch(event.query, event.inputName, SearchType.fromOrdinal(event.position), event.input, event.scope, event.timestamp, event.flag,"");
                 } else {
                     // Labels come from the untrimmed query, while the URL check and the search use
                     // the trimmed one. A single token that is a network URL loads as a page;
                     // anything with a space is searched, with extra passed as count.
-                    showLabels(b1.query);
-                    String query = b1.query.trim();
+                    showLabels(event.query);
+                    String query = event.query.trim();
                     if (!query.contains(" ") && URLUtil.isNetworkUrl(query)) {
-                        loadSearchParams(new SearchParams(query, SearchType.fromOrdinal(b1.position), b1.input, b1.scope));
+                        loadSearchParams(new SearchParams(query, SearchType.fromOrdinal(event.position), event.input, event.scope));
                     } else {
-                        doSearch(query, b1.inputName, SearchType.fromOrdinal(b1.position), b1.input, b1.scope, b1.timestamp, b1.flag,b1.extra);
+                        doSearch(query, event.inputName, SearchType.fromOrdinal(event.position), event.input, event.scope, event.timestamp, event.flag,event.extra);
                     }
                 }
                 //移除
@@ -429,14 +429,14 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(ViewEvents.PayloadEvent q1) {
+    public void onEventMainThread(ViewEvents.PayloadEvent event) {
         MultitabWebview currentTab = MultitabWebviewManager.getInstance().getCurrentTab();
         if (currentTab != null) {
             currentTab.reload();
         }
     }
 
-    public void onEventMainThread(ViewEvents.NightModeEvent j1) {
+    public void onEventMainThread(ViewEvents.NightModeEvent event) {
         // "history" or "collection" opens that list and clears the value, so the next event is
         // forwarded instead. If startActivity throws, the value is kept. This handler adds
         // from=search; the fullscreen handler does not.
@@ -461,11 +461,11 @@ public class BrowserFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }else{
-            QEventBus.getEventBus().post(new ApplicationEvents.SelectedEvent(j1.enabled));
+            QEventBus.getEventBus().post(new ApplicationEvents.SelectedEvent(event.enabled));
         }
     }
 
-    public void onEventMainThread(ViewEvents.FullscreenEvent k1) {
+    public void onEventMainThread(ViewEvents.FullscreenEvent event) {
         if("history".equals(lastReportedValue)){
             try {
                 Intent intent = new Intent(getActivity(), CollectionAndHistoryAndDownAcitivity.class);
@@ -485,31 +485,31 @@ public class BrowserFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }else{
-            QEventBus.getEventBus().post(new ApplicationEvents.CheckedEvent(k1.enabled));
+            QEventBus.getEventBus().post(new ApplicationEvents.CheckedEvent(event.enabled));
         }
 
     }
 
-    public void onEventMainThread(ViewEvents.CloseEvent x1){
+    public void onEventMainThread(ViewEvents.CloseEvent event){
 
         QEventBus.getEventBus().post(new ApplicationEvents.TabCloseAllEvent());
     }
 
-    public void onEventMainThread(ViewEvents.BackEvent i1) {
+    public void onEventMainThread(ViewEvents.BackEvent event) {
         MultitabWebviewManager.getInstance().goForward();
     }
     //滑动
-    public void onEventMainThread(ViewEvents.SwipeEvent aa1) {
-        if (aa1 != null && aa1.tab != null) {
+    public void onEventMainThread(ViewEvents.SwipeEvent event) {
+        if (event != null && event.tab != null) {
             // The tab's created time is stamped before switching. The sticky swipe is removed so
             // it is not delivered again.
-            aa1.tab.setCreatedTime(System.currentTimeMillis());
-            TabFlipperController.getInstance().switchWebInstance(aa1.tab, aa1.direction);
+            event.tab.setCreatedTime(System.currentTimeMillis());
+            TabFlipperController.getInstance().switchWebInstance(event.tab, event.direction);
             QEventBus.getEventBus().removeStickyEvent(ViewEvents.SwipeEvent.class);
         }
     }
     //分享
-    public void onEventMainThread(ViewEvents.HideEvent u1) {
+    public void onEventMainThread(ViewEvents.HideEvent event) {
         MultitabWebview currentTab = MultitabWebviewManager.getInstance().getCurrentTab();
         if (currentTab!=null){
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
@@ -629,7 +629,7 @@ public class BrowserFragment extends BaseFragment {
     /**
      * 刷新状态栏状态
      */
-    public void onEventMainThread(ViewEvents.ResumeEvent o1) {
+    public void onEventMainThread(ViewEvents.ResumeEvent event) {
         // Alpha strictly between 0 and 1 means a fade is under way, and nothing is posted.
         if (searchResultDetailBar.getAlpha() == 0) {
             QEventBus.getEventBus().post(new ViewEvents.ValueEvent(false));
@@ -641,8 +641,8 @@ public class BrowserFragment extends BaseFragment {
     /**
      * 动画  显示/隐藏状态栏
      */
-    public void onEventMainThread(final ViewEvents.ValueEvent r1) {
-        if (r1.value) {
+    public void onEventMainThread(final ViewEvents.ValueEvent event) {
+        if (event.value) {
             animateResultBar(Boolean.valueOf(true));
         }else {
             animateResultBar(Boolean.valueOf(false));
