@@ -269,14 +269,14 @@ public class DetailActivity extends BaseActivity {
     /**
      * true fades the bar from 1 to 0, and false fades it from 0 to 1.
      */
-    private void animateBar(final Boolean show){
+    private void animateBar(final Boolean hide){
         
         // A fade starts only from alpha exactly 0 or 1 and when none is running. Calls made during
         // a fade are dropped, not queued.
         if ((recommendBar.getAlpha() == 0f || recommendBar.getAlpha() == 1f) && !animating) {
 
             // 向下滑动
-            if(show){
+            if(hide){
 
                 if(recommendBar.getAlpha() == 0f){
                     return;
@@ -316,7 +316,7 @@ public class DetailActivity extends BaseActivity {
                     // Only a cancelled fade-out sets GONE. A finished one leaves the bar VISIBLE
                     // at alpha 0.
                     animating = false;
-                    if(show){
+                    if(hide){
                         recommendBar.setVisibility(View.GONE);
                     }
                 }

@@ -603,15 +603,15 @@ public class BrowserFragment extends BaseFragment {
 
     /**
      * 切换
-     * @param isShowBack
+     * @param isSearchResultPage
      */
-    private void switchSearchMode(boolean isShowBack) {
+    private void switchSearchMode(boolean isSearchResultPage) {
 
-        LogUtil2.debug("jdoe", "isShowBack= " + isShowBack);
+        LogUtil2.debug("jdoe", "isShowBack= " + isSearchResultPage);
         // The result page shows the search bar and top view, hides the detail bar and makes it
         // intercept touches. The other mode resets the detail bar's alpha to 1, so a bar faded out
         // earlier shows again.
-        if (isShowBack) {
+        if (isSearchResultPage) {
             searchViewResult.setVisibility(View.VISIBLE);
             searchResultDetailBar.setVisibility(View.GONE);
             topView.setVisibility(View.VISIBLE);
@@ -643,14 +643,14 @@ public class BrowserFragment extends BaseFragment {
      */
     public void onEventMainThread(final ViewEvents.ValueEvent event) {
         if (event.value) {
-            animateResultBar(Boolean.valueOf(true));
+            animateResultBar(true);
         }else {
-            animateResultBar(Boolean.valueOf(false));
+            animateResultBar(false);
         }
     }
 
 
-    private void animateResultBar(final Boolean show) {
+    private void animateResultBar(final Boolean hide) {
         // Skipped while alpha is between 0 and 1 or an animation is running, so only one 200 ms
         // fade runs at a time. Cancelling clears the flag but leaves interceptTouches unchanged.
         if (searchResultDetailBar.getAlpha() != 0 && searchResultDetailBar.getAlpha() != 1) {
@@ -660,9 +660,9 @@ public class BrowserFragment extends BaseFragment {
             return;
         }
 
-        // show=true fades from 1 to 0 and then sets interceptTouches. show=false fades from 0 to 1
+        // hide=true fades from 1 to 0 and then sets interceptTouches. hide=false fades from 0 to 1
         // and clears it. Each returns early if alpha is already at the target.
-        if (show) {
+        if (hide) {
             if (searchResultDetailBar.getAlpha() == 0)
                 return;
             alphaAnimator = ObjectAnimator.ofFloat(searchResultDetailBar,
@@ -682,7 +682,7 @@ public class BrowserFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (show) {
+                if (hide) {
                     searchResultDetailBar.interceptTouches = true;
                 } else {
                     searchResultDetailBar.interceptTouches = false;
