@@ -126,11 +126,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.back_img).setOnClickListener(this);
         //初始化 参数
         onNewIntent(getIntent());
-        setTitleBarVisible(hideTitleBar);
+        setTitleBarHidden(hideTitleBar);
         webViewController.loadUrl(url);
 	}
 
-    private void setTitleBarVisible(boolean hideTitleBar) {
+    private void setTitleBarHidden(boolean hideTitleBar) {
         View titleBar = findViewById(R.id.title_bar);
         if(titleBar != null) {
             if (hideTitleBar) {
