@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {}
             titleText.setText(title);
             if (hideTitle) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, 0);
                 titleLayout.setVisibility(View.GONE);
             }
