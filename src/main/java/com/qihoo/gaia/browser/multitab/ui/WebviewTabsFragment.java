@@ -113,7 +113,7 @@ public class WebviewTabsFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping a row makes that tab current and posts BookmarkEvent.
-				closeTab(position);
+				selectTab(position);
 			}
 		});
 		updateEmptyView();
@@ -163,7 +163,7 @@ public class WebviewTabsFragment extends BaseFragment {
 		super.onHiddenChanged(hidden);
 	}
 
-	private void closeTab(int position) {
+	private void selectTab(int position) {
 		MultitabWebviewManager mwm = MultitabWebviewManager.getInstance();
 		mwm.selectTabAt(position);
 		QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());

@@ -96,7 +96,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 			}
 
 			@Override
-			public void unloadViewData(MultitabWebview allTabs) {
+			public void unloadViewData(MultitabWebview tab) {
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 
 			@Override
 			public void onViewDismissed(final MultitabWebview tab) {
-				postEvent(tab);
+				closeDismissedTab(tab);
 			}
 
 			@Override
@@ -118,7 +118,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 			public void onItemClick(MultitabWebview tab) {
 				int tabIndex = MultitabWebviewManager.getInstance().indexOfTab(tab);
 				if (tabIndex != -1) {
-					closeTab(tabIndex);
+					selectTab(tabIndex);
 
 				} else {
 					AssertUtil.assertTrue(false);
@@ -264,7 +264,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
      * and NightModeEvent is posted. Otherwise the selection is re-synced to the manager's current
      * tab.
      */
-    private void postEvent(MultitabWebview tab) {
+    private void closeDismissedTab(MultitabWebview tab) {
 		int tabIndex = MultitabWebviewManager.getInstance().indexOfTab(tab);
 		if (tabIndex >= 0) {
 			MultitabWebviewManager.getInstance().closeTabAt(tabIndex);
@@ -279,7 +279,7 @@ public class WebviewTabsWithDeckViewFragment extends BaseFragment {
 		}
     }
     
-	private void closeTab(int position) {
+	private void selectTab(int position) {
 		MultitabWebviewManager mwm = MultitabWebviewManager.getInstance();
 		mwm.selectTabAt(position);
 		QEventBus.getEventBus().post(new ApplicationEvents.BookmarkEvent());
