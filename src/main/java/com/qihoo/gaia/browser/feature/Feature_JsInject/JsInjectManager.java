@@ -51,10 +51,10 @@ public class JsInjectManager {
      * Keys are decimal hash codes of the WebViews. Two views with the same hash code share one
      * entry.
      */
-    private Map<String, PageInjector> managers = new HashMap<String, PageInjector>();
+    private Map<String, PageInjector> injectors = new HashMap<String, PageInjector>();
 
     private JsInjectConfig findConfig(String hash) {
-        PageInjector injector = findManager(hash);
+        PageInjector injector = findInjector(hash);
         return (injector != null) ? injector.getConfig() : null;
     }
 
@@ -62,12 +62,12 @@ public class JsInjectManager {
         return findConfig(Integer.toString(view.hashCode()));
     }
 
-    private PageInjector findManager(String hash) {
-        return managers.get(hash);
+    private PageInjector findInjector(String hash) {
+        return injectors.get(hash);
     }
 
-    public PageInjector getManager(WebView view) {
-        return findManager(Integer.toString(view.hashCode()));
+    public PageInjector getInjector(WebView view) {
+        return findInjector(Integer.toString(view.hashCode()));
     }
 
     /**
@@ -76,10 +76,10 @@ public class JsInjectManager {
     private void register(String hash, JsInjectConfig config) {
         // A second registration for the same hash is ignored. The config's key is set to the hash
         // so that refresh(config) can find its injector.
-        if (config != null && managers.get(hash) == null) {
+        if (config != null && injectors.get(hash) == null) {
             config.setKey(hash);
             PageInjector injector = new PageInjector(config, managerKey);
-            managers.put(hash, injector);
+            injectors.put(hash, injector);
             injector.rebuildIndex();
         }
     }
@@ -96,28 +96,28 @@ public class JsInjectManager {
     }
 
     /**
-     * Refresh a manager with new scripts.
+     * Refresh an injector with new scripts.
      *
-     * @param hash Hash code of the manager to refresh
+     * @param hash Hash code of the injector to refresh
      */
-    private void refreshManager(String hash) {
-        PageInjector injector = managers.get(hash);
+    private void refreshInjector(String hash) {
+        PageInjector injector = injectors.get(hash);
         if (injector != null) {
             injector.rebuildIndex();
         }
     }
 
     /**
-     * Refresh manager related to config by rebuilding its rule index. If the
+     * Refresh injector related to config by rebuilding its rule index. If the
      * config is null, a warning will be issued.
      *
-     * @see JsInjectManager#refreshManager(String)
+     * @see JsInjectManager#refreshInjector(String)
      */
     public void refresh(JsInjectConfig config) {
         if (config == null) {
             LogUtils.warn("Config is not exist");
         } else {
-            refreshManager(config.getKey());
+            refreshInjector(config.getKey());
         }
     }
 

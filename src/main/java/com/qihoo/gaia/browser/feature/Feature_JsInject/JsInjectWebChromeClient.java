@@ -12,7 +12,7 @@ public class JsInjectWebChromeClient extends Extension_WebChromeClient {
         super.onProgressChanged(view, newProgress);
         // The injector is looked up by the view's hash code. A view never registered with
         // JsInjectManager gets null here.
-        PageInjector pageInjector = mJsInjectManger.getManager(view);
+        PageInjector pageInjector = mJsInjectManger.getInjector(view);
         pageInjector.onProgressChanged(view, newProgress);
     }
 

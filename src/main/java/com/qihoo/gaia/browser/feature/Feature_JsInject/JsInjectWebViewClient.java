@@ -13,7 +13,7 @@ public class JsInjectWebViewClient extends Extension_WebViewClient {
         super.onPageStarted(view, url, favicon);
         // Only views registered through JsInjectManager.register have an injector. Any other view
         // yields null, and the next call fails.
-        PageInjector pageInjector = mJsInjectManger.getManager(view);
+        PageInjector pageInjector = mJsInjectManger.getInjector(view);
         pageInjector.onPageStarted(view, url);
     }
 
@@ -21,7 +21,7 @@ public class JsInjectWebViewClient extends Extension_WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // The base client runs first, then the page-finished rules for this URL.
-        PageInjector pageInjector = mJsInjectManger.getManager(view);
+        PageInjector pageInjector = mJsInjectManger.getInjector(view);
         pageInjector.onPageFinished(view, url);
     }
 
