@@ -18,7 +18,7 @@ import com.qihoo.plugin.manifest.ManiFestUpdateHandler;
 
 public class Feature_MapPlugin extends FeatureBase {
     private WebView webView;
-    private InjectRule jsInjectStrategy;
+    private InjectRule injectRule;
     private String mapPluginJs;
     private String mapPluginFormat = "javascript:var map_plugin_110_installed=%b";
     private boolean isRegisted = false;
@@ -31,11 +31,11 @@ public class Feature_MapPlugin extends FeatureBase {
                 String packageName = intent.getStringExtra("packageName");
                 if (MAP_PACKEAGE.equals(packageName)) {
                     mapPluginJs = String.format(mapPluginFormat, true);
-                    if (null != jsInjectStrategy && null != webView) {
+                    if (null != injectRule && null != webView) {
                         JsInjectConfig config = JsInjectManager.getInstance().getConfig(webView);
-                        config.removeRule(jsInjectStrategy);
-                        jsInjectStrategy.setScripts(new String[]{mapPluginJs});
-                        config.addRule(jsInjectStrategy);
+                        config.removeRule(injectRule);
+                        injectRule.setScripts(new String[]{mapPluginJs});
+                        config.addRule(injectRule);
                         JsInjectManager.getInstance().refresh(config);
                     }
                 }
@@ -65,12 +65,12 @@ public class Feature_MapPlugin extends FeatureBase {
         }
         mapPluginJs = String.format(mapPluginFormat, isPluginInstall);
         JsInjectConfig config = JsInjectManager.getInstance().getConfig(webView);
-        jsInjectStrategy = new InjectRule(new String[]{"^http(s)?://.*"},
+        injectRule = new InjectRule(new String[]{"^http(s)?://.*"},
                 new String[]{mapPluginJs},
                 new InjectRule.TimingType[]{InjectRule.TimingType.JI_TIMING_ON_PAGE_STARTED,
                         InjectRule.TimingType.JI_TIMING_ON_PROGRESS_CHANGED,
                         InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED});
-        config.addRule(jsInjectStrategy);
+        config.addRule(injectRule);
         JsInjectManager.getInstance().refresh(config);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class Feature_NaviChannel extends FeatureBase {
 
-    InjectRule jsInjectStrategy;
+    InjectRule injectRule;
     private SearchType searchType;
     private WebView mWebView;
 
@@ -46,7 +46,7 @@ public class Feature_NaviChannel extends FeatureBase {
         }
         setExtensionWebViewClient(extension_webViewClient);
 
-        JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
+        JsInjectConfig injectConfig = JsInjectManager.getInstance().getConfig(mWebView);
 
         List<String> list = new ArrayList<>();
         list.add("^http(s)?://(\\w+\\.)*(haosou|so|leidian)\\.com/.*");
@@ -57,15 +57,15 @@ public class Feature_NaviChannel extends FeatureBase {
         String[] urls = new String[list.size()];
         list.toArray(urls);
 
-        jsInjectStrategy = new InjectRule(urls, new String[]{
+        injectRule = new InjectRule(urls, new String[]{
                 getJs(),
         }, new InjectRule.TimingType[]{
                 InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED,
                 InjectRule.TimingType.JI_TIMING_ON_PROGRESS_CHANGED,
 
         });
-        injectSession.addRule(jsInjectStrategy);
-        JsInjectManager.getInstance().refresh(injectSession);
+        injectConfig.addRule(injectRule);
+        JsInjectManager.getInstance().refresh(injectConfig);
         super.init();
     }
 
@@ -143,10 +143,10 @@ public class Feature_NaviChannel extends FeatureBase {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             searchType = SearchType.detectType(url);
 
-            if (jsInjectStrategy != null) {
-                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
-                jsInjectStrategy.setScripts(new String[]{getJs()});
-                JsInjectManager.getInstance().refresh(injectSession);
+            if (injectRule != null) {
+                JsInjectConfig injectConfig = JsInjectManager.getInstance().getConfig(mWebView);
+                injectRule.setScripts(new String[]{getJs()});
+                JsInjectManager.getInstance().refresh(injectConfig);
             }
         }
 
@@ -154,20 +154,20 @@ public class Feature_NaviChannel extends FeatureBase {
         public void onPageFinished(WebView view, String url) {
             searchType = SearchType.detectType(url);
 
-            if (jsInjectStrategy != null) {
-                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
-                jsInjectStrategy.setScripts(new String[]{getJs()});
+            if (injectRule != null) {
+                JsInjectConfig injectConfig = JsInjectManager.getInstance().getConfig(mWebView);
+                injectRule.setScripts(new String[]{getJs()});
 
-                JsInjectManager.getInstance().refresh(injectSession);
+                JsInjectManager.getInstance().refresh(injectConfig);
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (jsInjectStrategy != null) {
-                JsInjectConfig injectSession = JsInjectManager.getInstance().getConfig(mWebView);
-                jsInjectStrategy.setScripts(new String[]{hide});
-                JsInjectManager.getInstance().refresh(injectSession);
+            if (injectRule != null) {
+                JsInjectConfig injectConfig = JsInjectManager.getInstance().getConfig(mWebView);
+                injectRule.setScripts(new String[]{hide});
+                JsInjectManager.getInstance().refresh(injectConfig);
             }
         }
     };

@@ -174,14 +174,14 @@ public class Feature_NightMode extends FeatureBase
 
 	private void injectJs(String script) {
 		if (getWebView() != null) {
-			JsInjectConfig session = JsInjectManager.getInstance().getConfig(getWebView());
+			JsInjectConfig config = JsInjectManager.getInstance().getConfig(getWebView());
 
-			InjectRule strategy = new InjectRule(
+			InjectRule rule = new InjectRule(
 					JsInjectUrlRules.MATCH_ALL,
 					new String[] { script },
 					new InjectRule.TimingType[] { InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED });
-			session.activateRule(strategy);
-			JsInjectManager.getInstance().refresh(session);
+			config.activateRule(rule);
+			JsInjectManager.getInstance().refresh(config);
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.qihoo.haosou.msearchpublic.util.LogUtil2;
 public class Feature_OpenInApp extends FeatureBase {
     private WebViewEx webView;
     private SchemeJumper mOpenApp = new SchemeJumper();
-    private InjectRule jsInjectStrategy;
+    private InjectRule injectRule;
     @Override
     public void init() {
         super.init();
@@ -34,11 +34,11 @@ public class Feature_OpenInApp extends FeatureBase {
         }
         mOpenApp.setCallback(onOpenAppListener);
         String appUrl = JumpAppUrl.get();
-        jsInjectStrategy = new InjectRule(
+        injectRule = new InjectRule(
                 JsInjectUrlRules.MATCH_ALL,
                 new String[] { appUrl },
                 new InjectRule.TimingType[] { InjectRule.TimingType.JI_TIMING_ON_PAGE_FINISHED, InjectRule.TimingType.JI_TIMING_ON_PROGRESS_CHANGED });
-        JsInjectManager.getInstance().getConfig(webView).addRule(jsInjectStrategy);
+        JsInjectManager.getInstance().getConfig(webView).addRule(injectRule);
 
         JsInjectManager.getInstance().refresh(JsInjectManager.getInstance().getConfig(webView));
         QEventBus.getEventBus().register(this);
@@ -73,8 +73,8 @@ public class Feature_OpenInApp extends FeatureBase {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView != null && jsInjectStrategy != null) {
-                        jsInjectStrategy.setScripts(new String[] {appUrl});
+                    if (webView != null && injectRule != null) {
+                        injectRule.setScripts(new String[] {appUrl});
                         JsInjectManager.getInstance().refresh(JsInjectManager.getInstance().getConfig(webView));
                     }
                 }
