@@ -74,7 +74,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 	private MessageQueue.IdleHandler idleHandler;
 	private boolean intentHandled;
 	
-	private FragmentRouter sessionTracker = null;
+	private FragmentRouter fragmentRouter = null;
 	
 	private Activity activity;
 	
@@ -237,8 +237,8 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		} catch (Exception e) {
 		}
         // Created in initServices during onCreate.
-        sessionTracker.release();
-        sessionTracker = null;
+        fragmentRouter.release();
+        fragmentRouter = null;
         SmartVideoManager.getInstance().detachActivity();
         DownloadController.getInstance().unregister(this);
         DownloadPathManager.getInstance().destroy();
@@ -392,7 +392,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 	 * Static, so it survives recreation of the activity. Its start value of 2 matches no case
 	 * below, so the first real mode always differs from it.
 	 */
-	static int lastScreenMode = 2;
+	static int lastNetworkMode = 2;
 	
 	/**
 	 * All main fragments share main_container; only the tab home page uses its own container.
@@ -406,8 +406,8 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 	}
 	
 	private void initServices(Activity activity) {
-		sessionTracker = new FragmentRouter();
-		sessionTracker.attach(this);
+		fragmentRouter = new FragmentRouter();
+		fragmentRouter.attach(this);
 		DownloadController.getInstance().register(this);
 		DownloadPathManager.getInstance().reset();
 
@@ -564,7 +564,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		
 		// With save-flow off, the mode is only recorded, so a later call compares against it.
 		if (!WebViewProxyHelper.isSaveFlowEnabled(this)) {
-			lastScreenMode = mode;
+			lastNetworkMode = mode;
 			return;
 		}
 		
@@ -577,9 +577,9 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		// Release builds apply a change only when the old or new mode is 0; debug builds only when
 		// either is -1. In release, going 1 to -1 just records -1, while 0 to -1 turns the proxy
 		// off.
-		if (lastScreenMode != mode &&
-				(!LogUtil2.isDebug() || lastScreenMode == -1 || mode == -1)
-				&& (LogUtil2.isDebug() || lastScreenMode == 0 || mode == 0))
+		if (lastNetworkMode != mode &&
+				(!LogUtil2.isDebug() || lastNetworkMode == -1 || mode == -1)
+				&& (LogUtil2.isDebug() || lastNetworkMode == 0 || mode == 0))
 		{
 			switch (mode) {
 			case -1:
@@ -602,9 +602,9 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 			default:
 				break;
 			}
-			lastScreenMode = mode;
+			lastNetworkMode = mode;
 		} else {
-			lastScreenMode = mode;
+			lastNetworkMode = mode;
 		}
 	}
 
