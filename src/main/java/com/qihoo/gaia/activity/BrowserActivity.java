@@ -411,7 +411,7 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 		DownloadController.getInstance().register(this);
 		DownloadPathManager.getInstance().reset();
 
-		ConnectivityMonitor.getInstance(QihooApplication.getInstance().getApplicationContext()).addListener((ConnectivityListener) this);
+		ConnectivityMonitor.getInstance(QihooApplication.getInstance().getApplicationContext()).addListener(this);
 		
 		// anti fraud detector
 		boolean isWifi = NetworkUtil2.isWifi(getApplicationContext());
