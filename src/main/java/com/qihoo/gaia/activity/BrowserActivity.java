@@ -44,6 +44,7 @@ import com.qihoo.gaia.intent.WebViewProxyHelper;
 import com.qihoo.gaia.plugin.MyPluginManager;
 import com.qihoo.gaia.shrpx_api.SettingsStore;
 import com.qihoo.gaia.update.PullDataManager;
+import com.qihoo.gaia.update.UpdateChecker;
 import com.qihoo.gaia.video.SmartVideoManager;
 import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.antifraud.AntiFraudDetector;
@@ -618,14 +619,14 @@ public class BrowserActivity extends BaseActivity implements ConnectivityListene
 			final Intent resultData = event.resultData;
 			
 			switch (resultCode) {
-			case 3:
+			case UpdateChecker.RESULT_NEW_UPDATE:
 				if (resultData != null && QEventBus.getEventBus().getStickyEvent(ApplicationEvents.RefreshEvent.class) == null) {
 					PullDataManager.getInstance().handleRefreshResult(this, resultData);
 					QEventBus.getEventBus().postSticky(new ApplicationEvents.RefreshEvent());
 				}
 				break;
 				
-			case 4:
+			case UpdateChecker.RESULT_RESERVED_UPDATE:
 				if (resultData != null && QEventBus.getEventBus().getStickyEvent(ApplicationEvents.ExitEvent.class) == null) {
 					PullDataManager.getInstance().handleExitResult(this, resultData);
 					QEventBus.getEventBus().postSticky(new ApplicationEvents.ExitEvent());
