@@ -102,9 +102,9 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
         textSizeText = (TextView) findViewById(R.id.setting_text_size);
         // The stored text size indexes this array. setTextSize only writes 1..4, and the default
         // read is 2, so index 2 is shown when nothing was saved.
-        final String[] paramString = {"默认", "小", "中", "大", "超大"};
+        final String[] textSizeLabels = {"默认", "小", "中", "大", "超大"};
         // 设置字体大小
-        textSizeText.setText(paramString[this.getTextSize()]);
+        textSizeText.setText(textSizeLabels[this.getTextSize()]);
         textSizeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -279,15 +279,15 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
         return textSize;
     }
 
-    public void setTextSize(int paramInt)
+    public void setTextSize(int size)
     {
         // Values outside 1..4 are ignored, and label, preference and event all stay unchanged.
         // Each accepted value updates the label, stores the value and posts TextSizeChangedEvent
         // with it.
-        if((paramInt>=1)&&(paramInt<=4))
+        if((size>=1)&&(size<=4))
         {
             SharedPreferences.Editor editor = getSharedPreferences("global", Context.MODE_PRIVATE).edit();
-            switch(paramInt)
+            switch(size)
             {
                 case 1:
                     textSizeText.setText("小");
@@ -376,9 +376,9 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
      */
     public void onEventMainThread(ApplicationEvents.ActivityResultEvent event){
         if(null != event){
-            int _EventTag = event.resultCode;
+            int resultCode = event.resultCode;
             Intent intent = event.resultData;
-            switch(_EventTag){
+            switch(resultCode){
 
                 case 1:
                     PullDataManager.getInstance().onCheckTimeout(QihooApplication.getInstance());
