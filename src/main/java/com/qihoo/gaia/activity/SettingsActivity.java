@@ -23,6 +23,7 @@ import com.qihoo.gaia.config.AppSettings;
 import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.intent.IntentBuilder;
 import com.qihoo.gaia.update.PullDataManager;
+import com.qihoo.gaia.update.UpdateChecker;
 import com.qihoo.gaia.view.dialog.HistoryCleanView;
 import com.qihoo.gaia.view.dialog.TextSizeView;
 import com.qihoo.haosou._public.eventbus.QEventBus;
@@ -371,8 +372,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
     }
 
     /**
-     * Result codes: 0 no update, 1 timeout, 2 error, 3 new update, 4 reserved update. Other codes
-     * only clear the flag.
+     * Other codes only clear the flag.
      */
     public void onEventMainThread(ApplicationEvents.ActivityResultEvent event){
         if(null != event){
@@ -380,14 +380,14 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
             Intent intent = event.resultData;
             switch(resultCode){
 
-                case 1:
+                case UpdateChecker.RESULT_TIMEOUT:
                     PullDataManager.getInstance().onCheckTimeout(QihooApplication.getInstance());
                     ActivityUtil.hideProgress();
                     if(checkingUpdate){
                         Toast.makeText(this,R.string.update_timeout, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 3:
+                case UpdateChecker.RESULT_NEW_UPDATE:
                     // A user-started check always handles the update. Otherwise it is handled only
                     // while no sticky RefreshEvent exists, and then one is posted so later
                     // deliveries skip it.
@@ -398,7 +398,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
                         }
                     }
                     break;
-                case 4:
+                case UpdateChecker.RESULT_RESERVED_UPDATE:
                     // This follows the same rule as code 3, guarded by a sticky ExitEvent instead.
                     if(null != intent && (checkingUpdate || null == QEventBus.getEventBus().getStickyEvent(ApplicationEvents.ExitEvent.class))){
                         PullDataManager.getInstance().onReservedUpdate(SettingsActivity.this, intent);
@@ -407,14 +407,14 @@ public class SettingsActivity extends BaseActivity implements PreferenceKeys{
                         }
                     }
                     break;
-                case 0:
+                case UpdateChecker.RESULT_NO_UPDATE:
                     LogUtil2.info("yyy", "EVENT_NO_UPDATE---------------");
                     ActivityUtil.hideProgress();
                     // This must run before the flag is cleared below, because the dialog only
                     // appears while checkingUpdate is still true.
                     showLatestVersionDialog();
                     break;
-                case 2:
+                case UpdateChecker.RESULT_ERROR:
                     ActivityUtil.hideProgress();
                     if(checkingUpdate){
                         Toast.makeText(this,R.string.update_error, Toast.LENGTH_SHORT).show();
