@@ -120,14 +120,6 @@ public class GuideActivity extends BaseActivity implements AbsListView.OnScrollL
 				UrlCount.functionCount(UrlCount.FunctionCount.ClickColdPageIn);
 				// Ids are comma-joined, e.g. ids 3 and 7 give "3,7". An empty list leaves the
 				// string empty.
-				String removeItems = "";
-				for (int i = 0; i < labelAdapter.getRemovedLabels().size(); i++) {
-					if (TextUtils.isEmpty(removeItems)) {
-						removeItems = labelAdapter.getRemovedLabels().get(i).getId();
-					} else {
-						removeItems += "," + labelAdapter.getRemovedLabels().get(i).getId();
-					}
-				}
 				String addedItems = "";
 				for (int i = 0; i < labelAdapter.getAddedLabels().size(); i++) {
 					if (TextUtils.isEmpty(addedItems)) {
@@ -136,7 +128,15 @@ public class GuideActivity extends BaseActivity implements AbsListView.OnScrollL
 						addedItems += "," + labelAdapter.getAddedLabels().get(i).getId();
 					}
 				}
-				RemoteApiClient.getInstance().sendRequest(removeItems, addedItems, new Response.Listener<JSONObject>() {
+				String removeItems = "";
+				for (int i = 0; i < labelAdapter.getRemovedLabels().size(); i++) {
+					if (TextUtils.isEmpty(removeItems)) {
+						removeItems = labelAdapter.getRemovedLabels().get(i).getId();
+					} else {
+						removeItems += "," + labelAdapter.getRemovedLabels().get(i).getId();
+					}
+				}
+				RemoteApiClient.getInstance().sendRequest(addedItems, removeItems, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class GuideListAdapter extends ImageListAdapter {
 	private final Context context2;
-    private ArrayList<TwoLabelBean> labels,addedLabels = new ArrayList<TwoLabelBean>(),removedLabels = new ArrayList<TwoLabelBean>();
+    private ArrayList<TwoLabelBean> labels,removedLabels = new ArrayList<TwoLabelBean>(),addedLabels = new ArrayList<TwoLabelBean>();
     /**
      * Parallel to labels by index. Each label's shown state is read from here, not from the bean.
      * appendLabels and resetLabels keep the two lists the same length.
@@ -81,12 +81,12 @@ public class GuideListAdapter extends ImageListAdapter {
         this.bigLabelId = bigLabelId;
     }
 
-    public ArrayList<TwoLabelBean> getAddedLabels() {
-        return addedLabels;
-    }
-
     public ArrayList<TwoLabelBean> getRemovedLabels() {
         return removedLabels;
+    }
+
+    public ArrayList<TwoLabelBean> getAddedLabels() {
+        return addedLabels;
     }
 
     /** Marks the list as the second-level labels of one big label. */
@@ -276,10 +276,10 @@ public class GuideListAdapter extends ImageListAdapter {
                     viewHolder2.addIcon.setVisibility(View.VISIBLE);
                     viewHolder2.addIcon.setBackgroundResource(R.drawable.icon_add);
                     viewHolder2.addLayout.setBackgroundResource(R.color.transparent_60);
-                    if (removedLabels.contains(bean)) {
-                        removedLabels.remove(bean);
-                    } else if (!addedLabels.contains(bean)) {
-                        addedLabels.add(bean);
+                    if (addedLabels.contains(bean)) {
+                        addedLabels.remove(bean);
+                    } else if (!removedLabels.contains(bean)) {
+                        removedLabels.add(bean);
                     }
                 } else {
                     focusStates.set(position, true);
@@ -287,10 +287,10 @@ public class GuideListAdapter extends ImageListAdapter {
                     viewHolder2.iconTransparent.setVisibility(View.VISIBLE);
                     viewHolder2.addIcon.setVisibility(View.GONE);
                     viewHolder2.addLayout.setBackgroundResource(R.color.transparent);
-                    if (addedLabels.contains(bean)) {
-                        addedLabels.remove(bean);
-                    } else if (!removedLabels.contains(bean)) {
-                        removedLabels.add(bean);
+                    if (removedLabels.contains(bean)) {
+                        removedLabels.remove(bean);
+                    } else if (!addedLabels.contains(bean)) {
+                        addedLabels.add(bean);
                     }
                 }
                 // The listener hears about every local toggle, for example to refresh a counter
