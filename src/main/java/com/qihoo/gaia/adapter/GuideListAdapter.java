@@ -40,7 +40,6 @@ import org.json.JSONObject;
  * addedLabels/removedLabels lists.
  */
 public class GuideListAdapter extends ImageListAdapter {
-	private final Context context2;
     private ArrayList<TwoLabelBean> labels,removedLabels = new ArrayList<TwoLabelBean>(),addedLabels = new ArrayList<TwoLabelBean>();
     /**
      * Parallel to labels by index. Each label's shown state is read from here, not from the bean.
@@ -63,7 +62,6 @@ public class GuideListAdapter extends ImageListAdapter {
 
     public GuideListAdapter(Context context, ArrayList<TwoLabelBean> labels) {
         super(context);
-        this.context2 = context;
         this.labels = labels;
         this.focusStates = new ArrayList<Boolean>();
         // Starting states come from each bean's isFocus.
@@ -126,7 +124,7 @@ public class GuideListAdapter extends ImageListAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	GuideViewHolder holder;
         if (null == convertView) {
-            convertView = LayoutInflater.from(context2).inflate(R.layout.item_guide_list,
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_guide_list,
                     null);
             holder = new GuideViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.label_title);
@@ -179,7 +177,7 @@ public class GuideListAdapter extends ImageListAdapter {
         String photo = bean.getImg();
         holder.icon.setTag(photo);
         if (!TextUtils.isEmpty(photo)) {
-            ImageViewLoader loader = new ImageViewLoader(holder.icon, context2,
+            ImageViewLoader loader = new ImageViewLoader(holder.icon, context,
                     ImageView.ScaleType.CENTER_CROP, true, R.drawable.favorite_default, true);
             if (isEnabled()) {
                 // While scrollState is 2, only the image cache is asked. An image returned at once
@@ -228,20 +226,20 @@ public class GuideListAdapter extends ImageListAdapter {
 		                        viewHolder.iconTransparent.setVisibility(View.VISIBLE);
 		                        viewHolder.addIcon.setVisibility(View.GONE);
 		                        viewHolder.addLayout.setBackgroundResource(R.color.transparent);
-		                        ToastUtils.showToastWithDuration(context2,
-		                                context2.getString(R.string.add_succ), 0);
+		                        ToastUtils.showToastWithDuration(context,
+		                                context.getString(R.string.add_succ), 0);
 		                    }	
 							break;
 						default:
-							ToastUtils.showToastWithDuration(context2,
-	                                context2.getString(R.string.network_error), 0);
+							ToastUtils.showToastWithDuration(context,
+	                                context.getString(R.string.network_error), 0);
 							break;
 					}
         		
         	} catch (Exception e) {
         		e.printStackTrace();
-        		ToastUtils.showToastWithDuration(context2,
-                        context2.getString(R.string.network_error), 0);
+        		ToastUtils.showToastWithDuration(context,
+                        context.getString(R.string.network_error), 0);
         	}
         	
 	        // In mode 2 the bean is brought in line with focusStates after every response,
@@ -254,7 +252,7 @@ public class GuideListAdapter extends ImageListAdapter {
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
-                ToastUtils.showToastWithDuration(context2, context2.getString(R.string.network_error),
+                ToastUtils.showToastWithDuration(context, context.getString(R.string.network_error),
                         0);
                 // A failed request leaves focusStates unchanged and copies it back to the bean.
                 if (mode == 2) {
@@ -352,20 +350,20 @@ public class GuideListAdapter extends ImageListAdapter {
                 }
             });
 
-            // Opens the news list with the row's current state. The cast needs context2 to be an
+            // Opens the news list with the row's current state. The cast needs context to be an
             // Activity; any failure is caught and printed.
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent(context2, NewsListActivity.class);
+                        Intent intent = new Intent(context, NewsListActivity.class);
                         intent.putExtra("title", bean.getName());
                         intent.putExtra("id", bean.getId());
                         intent.putExtra("big_label_id", getBigLabelId());
                         intent.putExtra("focus", (Serializable) focusStates.get(position));
-                        context2.startActivity(intent);
-                        ((Activity) context2).overridePendingTransition(R.anim.push_left_in,
+                        context.startActivity(intent);
+                        ((Activity) context).overridePendingTransition(R.anim.push_left_in,
                                 R.anim.push_left_out);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -23,12 +23,10 @@ import java.util.ArrayList;
  * grown since it was last stored.
  */
 public class LabelManagerAdapter extends ImageListAdapter {
-	private final Context context3;
     public ArrayList<BigLabelBean> labels;
 
     public LabelManagerAdapter(Context context, ArrayList<BigLabelBean> labels) {
         super(context);
-        this.context3 = context;
         this.labels = labels;
     }
 
@@ -51,7 +49,7 @@ public class LabelManagerAdapter extends ImageListAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	LabelViewHolder holder;
         if (null == convertView) {
-            convertView = LayoutInflater.from(context3).inflate(R.layout.item_label_maneger,
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_label_maneger,
                     null);
             holder = new LabelViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.item_label_name);
@@ -71,13 +69,13 @@ public class LabelManagerAdapter extends ImageListAdapter {
         holder.spaceLine.setVisibility(position == labels.size()-1 ? View.VISIBLE : View.GONE);
     	// Icon and colour are found by resource name built from the label id. A result of 0 means
     	// no such resource, and the row keeps its default.
-    	int resId=context3.getResources().getIdentifier("label_icon_"+label.getId(), "drawable", "com.qihoo.gaia");
+    	int resId=context.getResources().getIdentifier("label_icon_"+label.getId(), "drawable", "com.qihoo.gaia");
     	if (resId!=0) {
     		holder.icon.setBackgroundResource(resId);
 		}
-    	int resColorId=context3.getResources().getIdentifier("label_color_"+label.getId(), "color", "com.qihoo.gaia");
+    	int resColorId=context.getResources().getIdentifier("label_color_"+label.getId(), "color", "com.qihoo.gaia");
     	if (resColorId!=0) {
-    	    holder.name.setTextColor(context3.getResources().getColor(resColorId));
+    	    holder.name.setTextColor(context.getResources().getColor(resColorId));
         }
     	
         // Three per-label settings: last seen count, whether the badge is on, and the last
@@ -112,14 +110,14 @@ public class LabelManagerAdapter extends ImageListAdapter {
                 if (incrcount > 0) {
                     holder.newLabel.setText("新增了" + incrcount + "个");
                     holder.newLabel.setVisibility(View.VISIBLE);
-                    int resnewLabelbg=context3.getResources().getIdentifier("shape_lalel_"+label.getId(), "drawable", "com.qihoo.gaia");
+                    int resnewLabelbg=context.getResources().getIdentifier("shape_lalel_"+label.getId(), "drawable", "com.qihoo.gaia");
                     if (resnewLabelbg!=0) {
                     	holder.newLabel.setBackgroundResource(resnewLabelbg);
                 	}
                 } else if (!TextUtils.isEmpty(AppSettings.getString(name2))) {
                     holder.newLabel.setText("新增了" + AppSettings.getString(name2) + "个");
                     holder.newLabel.setVisibility(View.VISIBLE);
-                    int resnewLabelbg=context3.getResources().getIdentifier("shape_lalel_"+label.getId(), "drawable", "com.qihoo.gaia");
+                    int resnewLabelbg=context.getResources().getIdentifier("shape_lalel_"+label.getId(), "drawable", "com.qihoo.gaia");
                     if (resnewLabelbg!=0) {
                     	holder.newLabel.setBackgroundResource(resnewLabelbg);
                 	}
@@ -139,7 +137,7 @@ public class LabelManagerAdapter extends ImageListAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(context3, TwoLabelActivity.class);
+                    Intent intent = new Intent(context, TwoLabelActivity.class);
                     intent.putExtra("title", label.getName());
                     // Clicking clears the flag and hides the badge. The saved increase stays but
                     // is not shown while the flag is off.
@@ -148,8 +146,8 @@ public class LabelManagerAdapter extends ImageListAdapter {
                         AppSettings.putBoolean(false, key);//点击之后，清除该标签的新增提示
                     }
                     intent.putExtra("id", label.getId());
-                    context3.startActivity(intent);
-                    ((Activity)context3).overridePendingTransition(R.anim.push_left_in,
+                    context.startActivity(intent);
+                    ((Activity)context).overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
                 }catch (Exception e) {
                 	e.printStackTrace();

@@ -28,7 +28,6 @@ import java.util.ArrayList;
  * HomeRecommdNewsDBHelper.
  */
 public class NewsListAdapter extends ImageListAdapter {
-	private final Context context5;
 	private ArrayList<RecommdNewsBean> newsItems;
 	private int itemWidth;
 	private int mode;
@@ -39,11 +38,10 @@ public class NewsListAdapter extends ImageListAdapter {
 
 	public NewsListAdapter(Context context, ArrayList<RecommdNewsBean> items) {
 		super(context);
-		this.context5 = context;
 		newsItems = items;
 		// setMode cannot have run yet, so mode is 0 here and the items are always written.
 		if(mode != 2){
-			HomeRecommdNewsDBHelper.getInstance(context5).creatOrUpdateNewsListBean(newsItems);
+			HomeRecommdNewsDBHelper.getInstance(context).creatOrUpdateNewsListBean(newsItems);
 		}
 		// Screen width less 45dp. At density 3 on a 1080px screen that is 1080 - 135 = 945px, and
 		// images are sized to half of it, 472px.
@@ -71,7 +69,7 @@ public class NewsListAdapter extends ImageListAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context5).inflate(R.layout.item_news,
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_news,
 					null);
 			holder = new ViewHolder();
 			holder.titleView = (TextView) convertView.findViewById(R.id.news_title);
@@ -90,7 +88,7 @@ public class NewsListAdapter extends ImageListAdapter {
 			public void onClick(View v) {
 				try{
 					UrlCount.sendLabelNameFun(news.getItemtitle());
-					Intent detail_intent = new Intent(context5, DetailActivity.class);
+					Intent detail_intent = new Intent(context, DetailActivity.class);
 					detail_intent.putExtra("title", news.getItemtitle());
 					detail_intent.putExtra("id", news.getItem());
 					detail_intent.putExtra("url", news.getUrl());
@@ -103,8 +101,8 @@ public class NewsListAdapter extends ImageListAdapter {
 					// The cast to Activity comes after startActivity. With a non-Activity context
 					// the detail page still opens; only the transition is skipped by the caught
 					// exception.
-					context5.startActivity(detail_intent);
-					((Activity)context5).overridePendingTransition(
+					context.startActivity(detail_intent);
+					((Activity)context).overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -116,7 +114,7 @@ public class NewsListAdapter extends ImageListAdapter {
 		holder.iconView.setTag(largeImageUrl);
 		if (!TextUtils.isEmpty(largeImageUrl)) {
 			ImageViewLoader imageListener = new ImageViewLoader(holder.iconView,
-					context5, ImageView.ScaleType.CENTER_CROP, true,
+					context, ImageView.ScaleType.CENTER_CROP, true,
 					R.drawable.favorite_default, true, true,
 					itemWidth / 2);
 			if (this.isEnabled()) {
@@ -152,7 +150,7 @@ public class NewsListAdapter extends ImageListAdapter {
 					
 					@Override
 					public void run() {
-						HomeRecommdNewsDBHelper.getInstance(context5).creatOrUpdateNewsListBean(snapshot);
+						HomeRecommdNewsDBHelper.getInstance(context).creatOrUpdateNewsListBean(snapshot);
 					}
 				}).start();
 			}

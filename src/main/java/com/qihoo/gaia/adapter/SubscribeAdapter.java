@@ -40,7 +40,6 @@ import org.json.JSONObject;
  * row opens that label's news list.
  */
 public class SubscribeAdapter extends ImageListAdapter {
-	private final Context context4;
 	private ImageLoader imageLoader3;
 	private ArrayList<MySubBean> subscribes;
 
@@ -50,7 +49,6 @@ public class SubscribeAdapter extends ImageListAdapter {
 	 */
 	public SubscribeAdapter(Context context, ArrayList<MySubBean> subscribes) {
 		super(context);
-		this.context4 = context;
 		this.subscribes = subscribes;
 		imageLoader3 = HttpManager.getInstance().getImageLoader();
 	}
@@ -74,7 +72,7 @@ public class SubscribeAdapter extends ImageListAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context4).inflate(R.layout.item_my_sub,
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_sub,
 					null);
 			holder = new ViewHolder();
 			holder.titleView = (TextView) convertView.findViewById(R.id.label_title);
@@ -133,11 +131,11 @@ public class SubscribeAdapter extends ImageListAdapter {
 							}.getType());
 					if (baseBean.getErrno() == 0) {
 						if (!sub.getIsSub()) {
-							ToastUtils.showToastWithDuration(context4,
-									context4.getString(R.string.add_succ), Toast.LENGTH_SHORT);
+							ToastUtils.showToastWithDuration(context,
+									context.getString(R.string.add_succ), Toast.LENGTH_SHORT);
 							subscribes.get(position).setIsSub(true);
 						}else {
-							ToastUtils.showToastWithDuration(context4,
+							ToastUtils.showToastWithDuration(context,
 									"取消关注成功", Toast.LENGTH_SHORT);
 							subscribes.get(position).setIsSub(false);
 						}
@@ -154,8 +152,8 @@ public class SubscribeAdapter extends ImageListAdapter {
 		final Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtils.showToastWithDuration(context4,
-						context4.getString(R.string.network_error), Toast.LENGTH_SHORT);
+				ToastUtils.showToastWithDuration(context,
+						context.getString(R.string.network_error), Toast.LENGTH_SHORT);
 			}
 		};
 
@@ -182,7 +180,7 @@ public class SubscribeAdapter extends ImageListAdapter {
 		holder.iconView.setTag(largeImageUrl);
 		if (!TextUtils.isEmpty(largeImageUrl)) {
 			ImageViewLoader imageListener = new ImageViewLoader(holder.iconView,
-					context4, ImageView.ScaleType.CENTER_CROP, true,
+					context, ImageView.ScaleType.CENTER_CROP, true,
 					R.drawable.favorite_default, true);
 			if (this.isEnabled()) {
 				// The network is skipped only when scrollState is 2. Then the cache is read, and
@@ -226,7 +224,7 @@ public class SubscribeAdapter extends ImageListAdapter {
 			@Override
 			public void onClick(View v) {
 				try{
-					Intent news_intent = new Intent(context4, NewsListActivity.class);
+					Intent news_intent = new Intent(context, NewsListActivity.class);
 					news_intent.putExtra("title", sub.getName());
 					news_intent.putExtra("id", sub.getId());
 					news_intent.putExtra("focus", true);
@@ -235,8 +233,8 @@ public class SubscribeAdapter extends ImageListAdapter {
 					LogUtil2.debug("sub_debug",sub.getId());
 					// startActivity runs before the cast to Activity. A non-Activity context still
 					// opens the list; the cast failure is caught and only the transition is lost.
-					context4.startActivity(news_intent);
-					((Activity)context4).overridePendingTransition(
+					context.startActivity(news_intent);
+					((Activity)context).overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
 				}catch (Exception e) {
 					e.printStackTrace();
