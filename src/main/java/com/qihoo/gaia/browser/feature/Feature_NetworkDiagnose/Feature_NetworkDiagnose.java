@@ -104,7 +104,7 @@ public class Feature_NetworkDiagnose extends FeatureBase implements NetDiagnoser
         }
         return timeOut;
     }
-    private long getTimeimePeriod(){
+    private long getTimePeriod(){
         long time = DEFAULT_TIME_PERIOD;
         MsoConfig msoConfig = QihooApplication.getInstance().getMsoConfig();
         if(msoConfig != null){
@@ -115,7 +115,7 @@ public class Feature_NetworkDiagnose extends FeatureBase implements NetDiagnoser
         }
         return time;
     }
-    private long getTimeimeInterval(){
+    private long getTimeInterval(){
         long time = DEFAULT_TIME_INTERVAL;
         MsoConfig msoConfig = QihooApplication.getInstance().getMsoConfig();
         if(msoConfig != null){
@@ -150,10 +150,10 @@ public class Feature_NetworkDiagnose extends FeatureBase implements NetDiagnoser
             targetUrlList.add(targetUrl);
         }else if(uuid == null){
             TargetUrl urlOld = targetUrlList.get(0);
-            if((targetUrl.time - urlOld.time) > getTimeimePeriod()){
+            if((targetUrl.time - urlOld.time) > getTimePeriod()){
                 targetUrlList.remove(0);
                 targetUrlList.add(targetUrl);
-            }else if(targetUrl.time - lastDetectionTime >= getTimeimeInterval()) {
+            }else if(targetUrl.time - lastDetectionTime >= getTimeInterval()) {
                 uuid = NetDiagnoser.getInstance().startDiagnose(QihooApplication.getInstance(), targetUrl.url, this);
                 this.description = description;
             }
@@ -239,7 +239,7 @@ public class Feature_NetworkDiagnose extends FeatureBase implements NetDiagnoser
     //此处串行执行，不用担心并发问题，这里判断数量，防止诊断结果回来时再多增加几条
     public void diagnoseComplete(UUID uuid,NetDiagnoser.Result result){
         if(result != null && uuid != null) {
-            if (uuid == this.uuid && resultList.size() < 3 && (System.currentTimeMillis() - lastDetectionTime) > getTimeimeInterval()) {
+            if (uuid == this.uuid && resultList.size() < 3 && (System.currentTimeMillis() - lastDetectionTime) > getTimeInterval()) {
 
                 if(!TextUtils.isEmpty(description)){
                     result.put("description", description);
