@@ -40,7 +40,7 @@ public class Feature_InnerSearch extends FeatureBase {
 
     private String mCurHighWords = "";
     private String mCurQuery = "";
-    private int mFindMethodIndex = 0;
+    private int mFindRetryCount = 0;
     private String mPageUrl = "";
     private Handler mHandler = new Handler();
 
@@ -91,7 +91,7 @@ public class Feature_InnerSearch extends FeatureBase {
             mPageUrl = url;
 
             // The check runs 100 ms later on mHandler. Each finish posts its own run.
-            mHandler.postDelayed(mRunnable, 100L);
+            mHandler.postDelayed(mInnerSearchCheck, 100L);
         }
     };
 
@@ -117,7 +117,7 @@ public class Feature_InnerSearch extends FeatureBase {
                 case R.id.inner_delete: {
                     // Resetting the counter restores the single retry for the next search.
                     // findAll("") followed by clearMatches removes the highlights.
-                    mFindMethodIndex = 0;
+                    mFindRetryCount = 0;
                     mInnerLayout.setVisibility(View.GONE);
                     if (getWebView() != null) {
                         getWebView().findAll("");
@@ -166,16 +166,16 @@ public class Feature_InnerSearch extends FeatureBase {
                     // and zero goes to the retry.
                     if (numberOfMatches > 1) {
                         if (mInnerLayout.getVisibility() != View.VISIBLE) {
-                            showControlInit();
+                            showControls();
                         }
                     } else if (numberOfMatches == 1) {
                     } else {
                         // Nothing found for the highlight words: retry once with the query
-                        mFindMethodIndex++;
-                        // checkInnerSearch resets mFindMethodIndex to 0 before each search, so a
+                        mFindRetryCount++;
+                        // checkInnerSearch resets mFindRetryCount to 0 before each search, so a
                         // page gets at most one retry. With empty highlight words the first search
                         // finds nothing, so the retry is what searches the query.
-                        if(mFindMethodIndex <= 1){
+                        if(mFindRetryCount <= 1){
                             if(getWebView() != null) {
                                 getWebView().findAllAsync(mCurQuery);
                             }
@@ -202,14 +202,14 @@ public class Feature_InnerSearch extends FeatureBase {
         mInnerLayout.setVisibility(View.GONE);
     }
 
-    private void showControlInit() {
+    private void showControls() {
         mInnerLayout.setVisibility(View.VISIBLE);
         mInnerDelete.setVisibility(View.VISIBLE);
         mInnerDown.setVisibility(View.VISIBLE);
         mInnerUp.setVisibility(View.VISIBLE);
     }
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mInnerSearchCheck = new Runnable() {
         @Override
         public void run() {
             // A false result hides the controls. A true result leaves them to the find result.
@@ -322,22 +322,22 @@ public class Feature_InnerSearch extends FeatureBase {
             }
 
             Log.e(TAG, String.format("InnerSearch: CurHighWords[%s], CurQuery[%s]", mCurHighWords, mCurQuery));
-            mFindMethodIndex = 0;
+            mFindRetryCount = 0;
             // Clears earlier highlights before the new search starts.
             getWebView().clearMatches();
             getWebView().findAll("");
             if (Build.VERSION.SDK_INT < 16) {
                 // Synchronous path: findAll returns the match count. On zero matches it falls back
-                // to the query once, without touching mFindMethodIndex.
+                // to the query once, without touching mFindRetryCount.
                 int innerSearchRet = getWebView().findAll(mCurHighWords);
                 if (innerSearchRet > 1) {
-                    showControlInit();
+                    showControls();
                 }
                 else if(innerSearchRet == 1){
                 }
                 else {
                     if(getWebView().findAll(mCurQuery) > 1){
-                        showControlInit();
+                        showControls();
                     }
                 }
             } else {
