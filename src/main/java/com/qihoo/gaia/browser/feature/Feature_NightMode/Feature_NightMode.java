@@ -86,7 +86,7 @@ public class Feature_NightMode extends FeatureBase
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								onEventMainThread(checkNightThemeReadyEvent.reset());
+								onEventMainThread(nightCheckCounter.reset());
 							}
 						}, 100);
 					}
@@ -185,7 +185,7 @@ public class Feature_NightMode extends FeatureBase
 		}
 	}
 
-	private CheckCounter checkNightThemeReadyEvent = new CheckCounter();
+	private CheckCounter nightCheckCounter = new CheckCounter();
 	private class CheckCounter {
 		private int count = 0;
 		public CheckCounter reset(){
@@ -203,19 +203,19 @@ public class Feature_NightMode extends FeatureBase
 			return;
 		}
 		
-		if (event != checkNightThemeReadyEvent) {
+		if (event != nightCheckCounter) {
 			return;
 		}
 		
 		int totalLum = getTotalLuminance();
-		if (totalLum/CHECK_POINT_NUM < 128 && !isSingleColor() && lastTotalLuminance != totalLum || checkNightThemeReadyEvent.increment() > 5) {
+		if (totalLum/CHECK_POINT_NUM < 128 && !isSingleColor() && lastTotalLuminance != totalLum || nightCheckCounter.increment() > 5) {
 			lastTotalLuminance = totalLum;
 			nightModeMask.setVisibility(View.INVISIBLE);
 		} else {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					onEventMainThread(checkNightThemeReadyEvent);
+					onEventMainThread(nightCheckCounter);
 				}
 			}, 100);
 		}
@@ -275,7 +275,7 @@ public class Feature_NightMode extends FeatureBase
 			 Canvas canvas = new Canvas(bitmap);
 			webView.draw(canvas);
 			webView.setDrawingCacheEnabled(false);
-			bitmap = thumbil(bitmap);
+			bitmap = scaleDown(bitmap);
 			int h = bitmap.getHeight();
 			int center_w = bitmap.getWidth()/2;
 			int lastPixel = bitmap.getPixel(center_w, 0);
@@ -296,7 +296,7 @@ public class Feature_NightMode extends FeatureBase
 		return isSingleColor;
 	}
 
-	private Bitmap thumbil(Bitmap bitmap) {
+	private Bitmap scaleDown(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.2f, 0.2f);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
