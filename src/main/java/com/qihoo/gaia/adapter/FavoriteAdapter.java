@@ -135,7 +135,7 @@ public class FavoriteAdapter extends BaseAdapter
 						.setMessage(R.string.ensure_delete_favorite)
 						.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 		        				
-		        			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		        			public void onClick(DialogInterface dialog, int which) {
 		        				final Integer position = (Integer)view.getTag();
 		        				selectedBean = favorites.get(position);
 		        				// Entries with localStatus 1 are removed only from the local
