@@ -140,7 +140,7 @@ public class FavoriteAdapter extends BaseAdapter
 		        				selectedBean = favorites.get(position);
 		        				// Entries with localStatus 1 are removed only from the local
 		        				// database. All others are first sent to the server.
-		        				if(selectedBean.localStatus == 1){
+		        				if(selectedBean.localStatus == FavoriteManager.STATUS_PENDING_ADD){
 									dbHelper.removeFavourite(selectedBean.url);
 			        				filter.filter("");
 		        				}else{
