@@ -203,9 +203,9 @@ public class GuideListAdapter extends ImageListAdapter {
         // button text at response time and posts HomeShownEvent. Any other errno only shows the
         // network error toast.
         final Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject paramJSONObject) {
+            public void onResponse(JSONObject response) {
             	try {
-            		String data = paramJSONObject.toString();
+            		String data = response.toString();
                     BaseBean baseBean = new Gson().fromJson(data,
                             new TypeToken<BaseBean>() {
                             }.getType());
@@ -251,7 +251,7 @@ public class GuideListAdapter extends ImageListAdapter {
         };
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError paramVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToastWithDuration(context, context.getString(R.string.network_error),
                         0);
                 // A failed request leaves focusStates unchanged and copies it back to the bean.
