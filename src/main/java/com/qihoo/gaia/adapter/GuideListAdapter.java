@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -227,19 +228,19 @@ public class GuideListAdapter extends ImageListAdapter {
 		                        viewHolder.addIcon.setVisibility(View.GONE);
 		                        viewHolder.addLayout.setBackgroundResource(R.color.transparent);
 		                        ToastUtils.showToastWithDuration(context,
-		                                context.getString(R.string.add_succ), 0);
+		                                context.getString(R.string.add_succ), Toast.LENGTH_SHORT);
 		                    }	
 							break;
 						default:
 							ToastUtils.showToastWithDuration(context,
-	                                context.getString(R.string.network_error), 0);
+	                                context.getString(R.string.network_error), Toast.LENGTH_SHORT);
 							break;
 					}
         		
         	} catch (Exception e) {
         		e.printStackTrace();
         		ToastUtils.showToastWithDuration(context,
-                        context.getString(R.string.network_error), 0);
+                        context.getString(R.string.network_error), Toast.LENGTH_SHORT);
         	}
         	
 	        // In mode 2 the bean is brought in line with focusStates after every response,
@@ -253,7 +254,7 @@ public class GuideListAdapter extends ImageListAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToastWithDuration(context, context.getString(R.string.network_error),
-                        0);
+                        Toast.LENGTH_SHORT);
                 // A failed request leaves focusStates unchanged and copies it back to the bean.
                 if (mode == 2) {
                     bean.setFocus(focusStates.get(position));
