@@ -94,7 +94,7 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
 
     private void initListeners() {
         gridView.setOnScrollListener(this);
-        scrollState = 0;
+        scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

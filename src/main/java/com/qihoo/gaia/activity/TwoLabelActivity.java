@@ -109,7 +109,7 @@ public class TwoLabelActivity extends BaseActivity implements AbsListView.OnScro
 
     private void setupListeners() {
         labelGridView.setOnScrollListener(this);
-        scrollState = 0;
+        scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
         retryButton.setOnClickListener(new View.OnClickListener() {
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -183,7 +184,7 @@ public class GuideListAdapter extends ImageListAdapter {
             if (isEnabled()) {
                 // While scrollState is 2, only the image cache is asked. An image returned at once
                 // is registered through addImage.
-                if (scrollState != 2) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     imageLoader2.get(photo, loader, 0, 0);
                 } else {
                     if (imageLoader2.isCached(photo, 0, 0)) imageLoader2.get(photo, loader);

@@ -2,6 +2,7 @@ package com.qihoo.gaia.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -25,8 +26,8 @@ public abstract class ImageListAdapter extends BaseAdapter {
 	protected boolean useSearchRequest;
 	
 	/** The list's scroll state (AbsListView.OnScrollListener.SCROLL_STATE_*). */
-	protected int scrollState = 0;
-	protected int previousScrollState = 0;
+	protected int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+	protected int previousScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	
 	private boolean enabled;
 	

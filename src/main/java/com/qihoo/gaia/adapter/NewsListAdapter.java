@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class NewsListAdapter extends ImageListAdapter {
 			if (this.isEnabled()) {
 				// The network is skipped only when scrollState is 2: the cache is read, and an
 				// immediate hit goes to addImage.
-				if (scrollState != 2) {
+				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					imageLoader.get(largeImageUrl, imageListener, 0, 0);
 				} else {
 					if (imageLoader.isCached(largeImageUrl, 0, 0)) imageLoader.get(largeImageUrl, imageListener);

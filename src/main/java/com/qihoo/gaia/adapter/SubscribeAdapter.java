@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -185,7 +186,7 @@ public class SubscribeAdapter extends ImageListAdapter {
 			if (this.isEnabled()) {
 				// The network is skipped only when scrollState is 2. Then the cache is read, and
 				// an immediate hit is passed to addImage. A disabled adapter always fetches.
-				if (scrollState != 2) {
+				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					imageLoader3.get(largeImageUrl, imageListener, 0, 0);
 				} else {
 					if (imageLoader3.isCached(largeImageUrl, 0, 0)) imageLoader3.get(largeImageUrl, imageListener);
