@@ -203,10 +203,10 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int newState) {
         // Images are loaded for the visible range only when not flinging, so a fling does not
         // start loads for every row it passes.
-        scrollState = i;
+        scrollState = newState;
         if (adapter != null) {
             adapter.setScrollState(scrollState);
 
@@ -218,7 +218,7 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
         // Loads more only when scrolling is idle, no load is running, the last row is visible and
         // at least one full page (10) exists. For example, with 10 items the last visible index
         // must be 9. A shorter list never pages.
-        if (i == SCROLL_STATE_IDLE && !loading && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && absListView.getCount() >= 10) {
+        if (newState == SCROLL_STATE_IDLE && !loading && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && absListView.getCount() >= 10) {
             if (endState) {
                 ToastUtils.showToastWithDuration(this, getResources().getString(R.string.load_over), Toast.LENGTH_SHORT);
             } else {
@@ -229,10 +229,10 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Kept for onScrollStateChanged, which does not receive the visible range itself.
-        firstVisible = i;
-        visibleCount = i2;
+        firstVisible = firstVisibleItem;
+        visibleCount = visibleItemCount;
     }
 
     private void loadCachedJson(String json) {
