@@ -61,7 +61,7 @@ public class MySubActivity extends BaseActivity implements AbsListView.OnScrollL
         QEventBus.getEventBus().register(this);
         gridView = (GridView) findViewById(R.id.label_listview);
         emptyView = (RelativeLayout) findViewById(R.id.empty);
-        errorPage = (View) findViewById(R.id.error_page);
+        errorPage = findViewById(R.id.error_page);
         retryButton = (Button) errorPage.findViewById(R.id.retry_btn);
         addTextView = (TextView) findViewById(R.id.tv_add);
         addTextView.setOnClickListener(new View.OnClickListener() {
