@@ -131,8 +131,8 @@ public class TwoLabelActivity extends BaseActivity implements AbsListView.OnScro
         }
     }
 
-    private void loadPage(int pageNumber2, int i) {
-        String labels = GaiaUrls.secondLevelItemsUrl(pageNumber2, i, labelId);
+    private void loadPage(int page, int pageSize) {
+        String labels = GaiaUrls.secondLevelItemsUrl(page, pageSize, labelId);
         needRefresh = false;
         loading = true;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -233,7 +233,7 @@ public class TwoLabelActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         this.firstVisibleItem = firstVisibleItem;
         this.visibleItemCount = visibleItemCount;
