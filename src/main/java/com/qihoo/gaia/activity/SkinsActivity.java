@@ -115,12 +115,12 @@ public class SkinsActivity extends BaseActivity implements ViewPager.OnPageChang
         changeSkinCheck.setOnCheckedChangeListener(this);
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -155,9 +155,9 @@ public class SkinsActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the inflated view itself, so identity is the match.
-            return arg0==arg1;
+            return view==object;
         }
 
         @Override

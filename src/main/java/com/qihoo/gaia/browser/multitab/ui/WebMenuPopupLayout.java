@@ -43,16 +43,16 @@ public class WebMenuPopupLayout extends RelativeLayout {
     private Animation.AnimationListener showAnimationListener = new Animation.AnimationListener() {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             isAnimating = true;
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             isAnimating = false;
         }
     };
@@ -63,16 +63,16 @@ public class WebMenuPopupLayout extends RelativeLayout {
     private Animation.AnimationListener hideAnimationListener = new Animation.AnimationListener() {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             isAnimating = true;
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             WebMenuPopupLayout.this.hide();
             isAnimating = false;
         }
