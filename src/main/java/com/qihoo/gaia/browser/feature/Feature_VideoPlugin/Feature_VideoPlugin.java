@@ -249,11 +249,11 @@ public class Feature_VideoPlugin extends FeatureBase {
 
     public class InjectJsTask extends BaseAsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... paramVarArgs) {
-            if (paramVarArgs.length != 1) {
+        protected String doInBackground(String... urls) {
+            if (urls.length != 1) {
                 return "";
             }
-            String url = paramVarArgs[0];
+            String url = urls[0];
             if (TextUtils.isEmpty(url)) {
                 return "";
             }
