@@ -250,21 +250,21 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 				finishPage();
 			}
 		});
-		Intent indent = getIntent();
+		Intent intent = getIntent();
 		String json = "";
 		try {
-			json = indent.getStringExtra("json");
+			json = intent.getStringExtra("json");
 		} catch (Exception e) {
 		}
 		Gson gson = new Gson();
 		try {
-			WallpaperBean panicBean = gson.fromJson(json, WallpaperBean.class);
-			if (panicBean != null) {
+			WallpaperBean wallpaperBean = gson.fromJson(json, WallpaperBean.class);
+			if (wallpaperBean != null) {
 				// The index is parsed before the list is read, so a bad index leaves wallpaperList
 				// null and the gallery empty. A missing extra gives a null json, for which Gson
 				// returns null.
-				this.currentIndex = Integer.parseInt(panicBean.getIndex());
-				this.wallpaperList = panicBean.getList();
+				this.currentIndex = Integer.parseInt(wallpaperBean.getIndex());
+				this.wallpaperList = wallpaperBean.getList();
 			}
 		} catch (JsonSyntaxException e) {
 			LogUtil2.logException(e);
