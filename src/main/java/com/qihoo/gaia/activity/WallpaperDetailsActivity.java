@@ -443,10 +443,9 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 							public void run() {
 								try {
 									WallpaperManager wm = WallpaperManager.getInstance(WallpaperDetailsActivity.this);
-									Bitmap bg = image;
-									int w = bg.getWidth(), h = bg.getHeight();
-									LogUtil2.debug("width=" + bg.getWidth() + "height=" + bg.getHeight());
-									wm.setBitmap(bg);
+									int w = image.getWidth(), h = image.getHeight();
+									LogUtil2.debug("width=" + image.getWidth() + "height=" + image.getHeight());
+									wm.setBitmap(image);
 									sendEmptyMessage(0);
 								} catch (Throwable e) {
 									Message msg = obtainMessage(1, e);
