@@ -291,7 +291,7 @@ public class SettingVersionActivity extends BaseActivity {
                     // setWebContentsDebuggingEnabled exists from API 19. It is static, so the
                     // receiver passed to invoke is ignored. Any failure is swallowed and debug
                     // mode stays on otherwise.
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         try {
                             Class cls = WebView.class;
                             Method method = cls.getDeclaredMethod("setWebContentsDebuggingEnabled", boolean.class);

@@ -233,7 +233,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 		brandChecked = true;
 		try {
 			final String brand = Build.BRAND;
-			if (!brand.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT < 14) {
+			if (!brand.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				brand.equalsIgnoreCase("meizu");
 			}
 		} catch (Exception e) {
@@ -338,7 +338,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 					brandChecked = true;
 					try {
 						final String brand = Build.BRAND;
-						if (!brand.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT < 14) {
+						if (!brand.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							brand.equalsIgnoreCase("meizu");
 						}
 					} catch (Exception e) {

@@ -333,7 +333,7 @@ public class WebViewEx extends WebView {
      * the public method exists. Below that, the method is reached by reflection.
      */
     protected void removeLegacyJavascriptInterfaces() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             super.removeJavascriptInterface("searchBoxJavaBridge_");
         } else {
             try {
@@ -341,7 +341,7 @@ public class WebViewEx extends WebView {
             } catch (Exception ex) {
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             super.removeJavascriptInterface("accessibility");
         } else {
             try {
@@ -349,7 +349,7 @@ public class WebViewEx extends WebView {
             } catch (Exception ex) {
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             super.removeJavascriptInterface("accessibilityTraversal");
         } else {
             try {
@@ -381,7 +381,7 @@ public class WebViewEx extends WebView {
     }
 
     private boolean supportsNativeJsInterface() {
-        return android.os.Build.VERSION.SDK_INT >= 17;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     @Override

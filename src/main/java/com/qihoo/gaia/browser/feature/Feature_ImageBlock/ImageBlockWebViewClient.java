@@ -45,7 +45,7 @@ public class ImageBlockWebViewClient extends Extension_WebViewClient {
             boolean isNonBlockUrl = true;
             // Below SDK 19 isNonBlockUrl stays true, so network images are never held back on
             // start. From 19 on, only urls matching a pattern skip the hold.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 isNonBlockUrl = false;
                 for (Pattern nonBlockNetworkImagePattern : nonBlockNetworkImageUrlPattern) {
                     if (nonBlockNetworkImagePattern.matcher(url).matches()) {

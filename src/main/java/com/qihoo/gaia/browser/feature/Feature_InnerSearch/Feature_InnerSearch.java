@@ -155,7 +155,7 @@ public class Feature_InnerSearch extends FeatureBase {
 
 		// FindListener exists only from SDK 16. Below that, checkInnerSearch uses the synchronous
 		// findAll count instead.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             mWebViewFindListener = new FindListener(){
                 @Override
                 public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
@@ -326,7 +326,7 @@ public class Feature_InnerSearch extends FeatureBase {
             // Clears earlier highlights before the new search starts.
             getWebView().clearMatches();
             getWebView().findAll("");
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Synchronous path: findAll returns the match count. On zero matches it falls back
                 // to the query once, without touching mFindRetryCount.
                 int innerSearchRet = getWebView().findAll(mCurHighWords);
