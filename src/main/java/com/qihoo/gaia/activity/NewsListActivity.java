@@ -344,7 +344,7 @@ public class NewsListActivity extends BaseActivity implements XListView.XListVie
     }
 
     @Override
-    public void onListScroll(int scrollState, int currentFirstItemIndex, int visibleItemCount, int nextItemCount) {
+    public void onListScroll(int scrollState, int currentFirstItemIndex, int visibleItemCount, int totalItemCount) {
         if (newsAdapter != null) {
             newsAdapter.setScrollState(scrollState);
 
@@ -370,7 +370,7 @@ public class NewsListActivity extends BaseActivity implements XListView.XListVie
 
         // Reaching the exact end of the reported item count triggers load more. The loading guard
         // in loadNews drops repeats.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (currentFirstItemIndex + visibleItemCount == nextItemCount)) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (currentFirstItemIndex + visibleItemCount == totalItemCount)) {
             onLoadMore();
         }
     }
