@@ -25,7 +25,7 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
     private static final String LISTENER_E12306_GET_TICKET = "$e12306#get_ticket:";
     private static final String LISTENER_360TICKET_GET_TICKET = "$360ticket#get_ticket:";
 
-    private static final String LISTENER_E12306_PROPY = "$e12306#proxy:";
+    private static final String LISTENER_E12306_PROXY = "$e12306#proxy:";
 
     private static final String LISTENER_E12306_MD5 = "$e12306#code:";
 
@@ -82,10 +82,10 @@ public class E12306WebChromeClient extends Extension_WebChromeClient {
                     e.printStackTrace();
                 }
 
-            } else if (message.startsWith(LISTENER_E12306_PROPY)) {
+            } else if (message.startsWith(LISTENER_E12306_PROXY)) {
                 try {
-                    String propyStr = message.substring(LISTENER_E12306_PROPY.length());
-                    TicketRequest ticketReq = TicketHttp.parseRequest(propyStr);
+                    String proxyStr = message.substring(LISTENER_E12306_PROXY.length());
+                    TicketRequest ticketReq = TicketHttp.parseRequest(proxyStr);
                     if (ticketReq != null) {
                         handleTicketConsoleMsg(ticketReq);
                     }
