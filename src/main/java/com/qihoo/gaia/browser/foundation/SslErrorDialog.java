@@ -50,20 +50,20 @@ public class SslErrorDialog {
         // Flags are tested in a fixed order and the first one set wins, so an error carrying
         // several flags shows only one message. ssl_invalid remains when none of the tested flags
         // is set.
-        if (sslError.hasError(3)) {
+        if (sslError.hasError(SslError.SSL_UNTRUSTED)) {
         	// Pages under SearchConfig.baseUrl get their own wording for this case.
         	String url = webView.getUrl();
         	error = url != null && url.startsWith(SearchConfig.baseUrl)
                     ? R.string.haosou_ssl_untrusted : R.string.ssl_untrusted;
-        } else if (sslError.hasError(2)) {
+        } else if (sslError.hasError(SslError.SSL_IDMISMATCH)) {
         	error = R.string.ssl_mismatch;
-        } else if (sslError.hasError(1)) {
+        } else if (sslError.hasError(SslError.SSL_EXPIRED)) {
         	error = R.string.ssl_expired;
-        } else if (sslError.hasError(0)) {
+        } else if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
         	error = R.string.ssl_not_yet_valid;
-        } else if (sslError.hasError(4)) {
+        } else if (sslError.hasError(SslError.SSL_DATE_INVALID)) {
         	error = R.string.ssl_data_invalid;
-        } else if (sslError.hasError(6)) {
+        } else if (sslError.hasError(SslError.SSL_MAX_ERROR)) {
         	error = R.string.ssl_max_error;
         }
 
