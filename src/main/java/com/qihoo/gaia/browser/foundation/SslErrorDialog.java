@@ -67,11 +67,11 @@ public class SslErrorDialog {
         	error = R.string.ssl_max_error;
         }
 
-        String dialog = context.getResources().getString(error);
+        String message = context.getResources().getString(error);
         
         CustomDialog.Builder builder = new CustomDialog.Builder(context).setTitle( R.string.security_warning);
         builder.setCancelable(false);
-        builder.setMessage(dialog);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ssl_continue,new DialogInterface.OnClickListener() {
                     /**
                      * User decides to continue loading the page
