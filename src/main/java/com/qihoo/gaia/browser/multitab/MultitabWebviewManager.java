@@ -258,10 +258,9 @@ public class MultitabWebviewManager {
         // among those listed before the insert into the pool without stopping it; the pool stops
         // it on reuse.
         if (tabs.size() > 10) {
-            MultitabWebview t = oldest;
-            if (t != null) {
-                tabs.remove(t);
-                webviewPool.add(t);
+            if (oldest != null) {
+                tabs.remove(oldest);
+                webviewPool.add(oldest);
             }
         }
         QEventBus.getEventBus().post(new ViewEvents.RefreshTabsEvent());
@@ -422,8 +421,7 @@ public class MultitabWebviewManager {
                 String text = new String(urlParams.source);
                 currentTab.setPendingText(text);
             }
-            Long tag = urlParams.timestamp;
-            currentTab.setTag(tag);
+            currentTab.setTag(urlParams.timestamp);
         }
         // Overrides the Others type set in openTab.
         currentTab.setSearchType(urlParams.type);
