@@ -139,8 +139,7 @@ public class TicketHttp {
                 break;
             }
         }
-        byte[] result = bos.toByteArray();
-        return result;
+        return bos.toByteArray();
     }
 
     private static String buildResultJson(int errNo, Header[] headers) {
