@@ -197,20 +197,17 @@ public class SettingMultiModeActivity extends BaseActivity
 				// The null checks skip boxes whose rows were not built for this mode.
 				if(contactCheck != null)
 				{
-					boolean checked = settings.isContactEnabled();
-					contactCheck.setChecked(checked);
+					contactCheck.setChecked(settings.isContactEnabled());
 				}
 				
 				if(messageCheck != null)
 				{
-					boolean checked = settings.isMessageEnabled();
-					messageCheck.setChecked(checked);
+					messageCheck.setChecked(settings.isMessageEnabled());
 				}
 				
 				if(pushCheck != null)
 				{
-					boolean check = settings.isPushEnabled();
-					pushCheck.setChecked(check);
+					pushCheck.setChecked(settings.isPushEnabled());
 				}
 			}
 			break;
@@ -219,14 +216,12 @@ public class SettingMultiModeActivity extends BaseActivity
 				if(smsExpressCheck != null)
 				{
 					// True when the preference was never written.
-					boolean checked = PreferenceUtil.getBoolean(this, "interest_allow_read_sms_express_info", true);
-					smsExpressCheck.setChecked(checked);
+					smsExpressCheck.setChecked(PreferenceUtil.getBoolean(this, "interest_allow_read_sms_express_info", true));
 				}
 				
 				if(appCheck != null)
 				{
-					boolean checked = settings.isAppEnabled();
-					appCheck.setChecked(checked);
+					appCheck.setChecked(settings.isAppEnabled());
 				}
 			}
 			break;
@@ -284,8 +279,7 @@ public class SettingMultiModeActivity extends BaseActivity
 					{
 						// Going through setChecked lets the change listener send the push command,
 						// the same as tapping the box.
-						boolean checked = !pushCheck.isChecked();
-						pushCheck.setChecked(checked);
+						pushCheck.setChecked(!pushCheck.isChecked());
 					}
 				});
 				aboutLayout.addView(layout);
