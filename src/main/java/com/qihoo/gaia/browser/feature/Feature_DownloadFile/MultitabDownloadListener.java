@@ -86,10 +86,10 @@ public class MultitabDownloadListener implements DownloadListener {
         String _url = dl.toString();
         // The lookup key is dl.toString(), not the raw url.
         if (DownloadManager.getInstance().findFinishedDownload(_url) != null) {
-            String msg1 = tab.getWebViewUI().getResources().getString(R.string.ensure_redownload);
+            String redownloadMessage = tab.getWebViewUI().getResources().getString(R.string.ensure_redownload);
             new CustomDialog.Builder(tab.getWebViewUI().getContext())
                     .setTitle(R.string.download_file)
-                    .setMessage(msg1)
+                    .setMessage(redownloadMessage)
                     .setMessageGravity(Gravity.LEFT)
                     .setPositiveButton(R.string.view_it, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
