@@ -76,7 +76,6 @@ public class Feature_NaviChannel extends FeatureBase {
 
     public String getJs() {
 
-        String js;
         if (searchType == null) {
             return hide;
         }
@@ -131,9 +130,8 @@ public class Feature_NaviChannel extends FeatureBase {
             headJs = headJs.substring(first.length());
         }
 
-        js = String.format("javascript:%s;window.__header_web_tab.showAllTab();window.__header_web_tab.setCurTab(\"%s\");",
+        return String.format("javascript:%s;window.__header_web_tab.showAllTab();window.__header_web_tab.setCurTab(\"%s\");",
                 headJs, type);
-        return js;
     }
 
 
