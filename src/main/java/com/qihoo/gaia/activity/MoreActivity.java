@@ -99,11 +99,11 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
                 // nothing instead of crashing. The same holds for the other entries except the
                 // novel one.
                 try {
-                    Intent intent1 = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
+                    Intent intent = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
                     // The value "collection" selects this entry's content. "history" and "down"
                     // select the other two.
-                    intent1.putExtra("type", "collection");
-                    startActivity(intent1);
+                    intent.putExtra("type", "collection");
+                    startActivity(intent);
                     // The transition is set after startActivity so it applies to this launch.
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } catch (Exception e) {
@@ -114,9 +114,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
             case R.id.search_history_layout:
                 UrlCount.functionCount(UrlCount.FunctionCount.ClickDrawerHistory);
                 try {
-                    Intent intent2 = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
-                    intent2.putExtra("type", "history");
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
+                    intent.putExtra("type", "history");
+                    startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,9 +132,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
             case R.id.down_manage_layout:
                 UrlCount.functionCount(UrlCount.FunctionCount.ClickDrawerDownload);
                 try {
-                    Intent intent3 = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
-                    intent3.putExtra("type", "down");
-                    startActivity(intent3);
+                    Intent intent = new Intent(this, CollectionAndHistoryAndDownAcitivity.class);
+                    intent.putExtra("type", "down");
+                    startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,8 +145,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
                 UrlCount.functionCount(UrlCount.FunctionCount.ClickDrawerSet);
                 try {
                     // Settings has its own activity and needs no "type" extra.
-                    Intent intent4 = new Intent(this, SettingsActivity.class);
-                    startActivity(intent4);
+                    Intent intent = new Intent(this, SettingsActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,8 +156,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
             case R.id.change_skin_layout:
                 UrlCount.functionCount(UrlCount.FunctionCount.ClickDrawerSkin);
                 try{
-                Intent intent5 = new Intent(this,SkinsActivity.class);
-                startActivity(intent5);
+                Intent intent = new Intent(this,SkinsActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             } catch (Exception e) {
                 e.printStackTrace();
