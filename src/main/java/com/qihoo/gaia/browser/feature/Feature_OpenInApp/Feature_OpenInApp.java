@@ -53,11 +53,11 @@ public class Feature_OpenInApp extends FeatureBase {
 
     Extension_WebChromeClient extension_webChromeClient = new Extension_WebChromeClient() {
         @Override
-        public void onConsoleMessage(String s, int i, String s2) {
-            if (!TextUtils.isEmpty(s)) {
-                LogUtil2.log("message = " + s);
-                if (s.contains(JumpScheme.getPrefix()) && s.startsWith("$web_app#scheme_url:")) {
-                    mOpenApp.handleSchemeUrl(getWebViewController().getContext(), s);
+        public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+            if (!TextUtils.isEmpty(message)) {
+                LogUtil2.log("message = " + message);
+                if (message.contains(JumpScheme.getPrefix()) && message.startsWith("$web_app#scheme_url:")) {
+                    mOpenApp.handleSchemeUrl(getWebViewController().getContext(), message);
                 }
             }
         }
