@@ -1,5 +1,6 @@
 package com.qihoo.gaia.browser.feature.Feature_FontSize;
 
+import android.content.Context;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -73,7 +74,7 @@ public class Feature_FontSize extends FeatureBase {
             if (mWebview != null) {
                 // Index 2 is the default, giving 100%. Unlike the event path, this stored index is
                 // used without a range check.
-                int textSize = mWebview.getContext().getSharedPreferences("global", 0).getInt("TextSize", 2);
+                int textSize = mWebview.getContext().getSharedPreferences("global", Context.MODE_PRIVATE).getInt("TextSize", 2);
                 if (mWebview != null && mWebview.getSettings().getTextZoom() != list[textSize]) {
                     mWebview.getSettings().setTextZoom(list[textSize]);
                     // The layout is refreshed only when the zoom actually changed.
