@@ -233,23 +233,21 @@ public class QMediaPlayer {
                 case QMediaPlayer.MEDIA_AUDIO_OPEN:
                     Logger.info(CLASS_NAME, "handleMessage", "MEDIA_AUDIO_OPEN。");
 
-                    int latency = msg.arg1;
+                    int sampleRate = msg.arg1;
                     int channels = msg.arg2;
-                    QMediaPlayer.this.newAudioTrack(latency, channels);
+                    QMediaPlayer.this.newAudioTrack(sampleRate, channels);
                     return;
 
                 // Buffering begin is reported as 0 percent and buffering end as 100 percent. arg2
                 // is only logged.
                 case QMediaPlayer.MEDIA_BUFFING_BEGIN:
                     Logger.info(CLASS_NAME, "handleMessage", "MEDIA_BUFFING_BEGIN。");
-                    int duration = msg.arg2;
-                    QMediaPlayer.this.bufferingUpdate(0, duration);
+                    QMediaPlayer.this.bufferingUpdate(0, msg.arg2);
                     return;
 
                 case QMediaPlayer.MEDIA_BUFFING_END:
                     Logger.info(CLASS_NAME, "handleMessage", "MEDIA_BUFFING_END。");
-                    int value = msg.arg2;
-                    QMediaPlayer.this.bufferingUpdate(100, value);
+                    QMediaPlayer.this.bufferingUpdate(100, msg.arg2);
                     return;
 
                 case QMediaPlayer.MEDIA_STREAM_ERROR:
@@ -810,12 +808,12 @@ public class QMediaPlayer {
         if (mediaplayer_ref == null){
         	return;
         }
-        QMediaPlayer mMediaPlayer = (QMediaPlayer) ((WeakReference<?>) mediaplayer_ref).get();
-        if ((mMediaPlayer == null) || (mMediaPlayer.mEventHandler == null)){
+        QMediaPlayer player = (QMediaPlayer) ((WeakReference<?>) mediaplayer_ref).get();
+        if ((player == null) || (player.mEventHandler == null)){
         	return;
         }
-        Message msg = mMediaPlayer.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-        mMediaPlayer.mEventHandler.sendMessage(msg);
+        Message msg = player.mEventHandler.obtainMessage(what, arg1, arg2, obj);
+        player.mEventHandler.sendMessage(msg);
     }
 
     protected synchronized void seekComplete() {
@@ -843,21 +841,21 @@ public class QMediaPlayer {
         }
     }
 
-    protected synchronized void bufferingUpdate(int status, int size) {
-        Logger.info(CLASS_NAME, "bufferingUpdate", "percent = " + status + ", bufferSize = "
-                + size);
+    protected synchronized void bufferingUpdate(int percent, int bufferSize) {
+        Logger.info(CLASS_NAME, "bufferingUpdate", "percent = " + percent + ", bufferSize = "
+                + bufferSize);
 
         if (mStates == States.Error) {
             return;
         }
 
-        // In Paused, every buffering update is reported as 100 regardless of status.
+        // In Paused, every buffering update is reported as 100 regardless of percent.
         if (mStates == States.Paused) {
             if (mOnBufferingUpdateListener != null) {
                 mOnBufferingUpdateListener.onBufferingUpdate(this, 100);
             }
         } else if (mOnBufferingUpdateListener != null) {
-            mOnBufferingUpdateListener.onBufferingUpdate(this, status);
+            mOnBufferingUpdateListener.onBufferingUpdate(this, percent);
         }
     }
 
@@ -1009,12 +1007,12 @@ public class QMediaPlayer {
     }
 
     /**
-     * latency is used as the sample rate in Hz. channels equal to 1 gives mono, and any other
+     * sampleRate is the sample rate in Hz. channels equal to 1 gives mono, and any other
      * value gives stereo.
      */
-    private AudioTrack newAudioTrack(int latency, int channels) {
-        Logger.info(CLASS_NAME, "newAudioTrack", "rate = " + latency + ", channels = " + channels);
-        int avectrue = channels;
+    private AudioTrack newAudioTrack(int sampleRate, int channels) {
+        Logger.info(CLASS_NAME, "newAudioTrack", "rate = " + sampleRate + ", channels = " + channels);
+        int channelConfig = channels;
         int bufSize = 0;
         try {
             // Any previous track is stopped and released before it is replaced.
@@ -1024,22 +1022,22 @@ public class QMediaPlayer {
                 mAudio = null;
             }
             if (channels == 1) {
-                avectrue = AudioFormat.CHANNEL_OUT_MONO;// 单声道
+                channelConfig = AudioFormat.CHANNEL_OUT_MONO;// 单声道
             } else {
-                avectrue = AudioFormat.CHANNEL_OUT_STEREO;// 双声道
+                channelConfig = AudioFormat.CHANNEL_OUT_STEREO;// 双声道
             }
             // The buffer is twice the platform minimum. For example, a minimum of 4096 bytes gives
             // 8192.
-            bufSize = 2 * AudioTrack.getMinBufferSize(latency, avectrue,
+            bufSize = 2 * AudioTrack.getMinBufferSize(sampleRate, channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT);
             Logger.info(CLASS_NAME, "newAudioTrack", "MinBufferSize = " + bufSize);
-            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, latency, avectrue,
+            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the track is created again at 44100 Hz with the same channel mask and
             // buffer size.
-            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, avectrue,
+            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
         }
         // The new track is passed to the native layer.
