@@ -882,7 +882,7 @@ public class QMediaPlayer {
 
         // Stream errors (code 1) do not force Error here, so the ERROR_STREAM branch can still try
         // reload().
-        if ((mStates != States.Stopped) && (code != 1)) {
+        if ((mStates != States.Stopped) && (code != ERROR_STREAM)) {
             stop();
             mStates = States.Error;
         }
