@@ -143,15 +143,15 @@ public class StatusMonitor {
 	private void updateSignalLevel() {
 		ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);    
         // Only Wi-Fi is measured. Mobile data, or no Wi-Fi connection, reports level 0.
-        NetworkInfo.State gprs = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
+        NetworkInfo.State wifiState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
         int signalLevel = 0;
         
-        if(NetworkInfo.State.CONNECTED == gprs){      
+        if(NetworkInfo.State.CONNECTED == wifiState){      
 	        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
-	        WifiInfo wifiinfo = wifiManager.getConnectionInfo();       
-	        if (wifiinfo.getBSSID() != null) {  
+	        WifiInfo wifiInfo = wifiManager.getConnectionInfo();       
+	        if (wifiInfo.getBSSID() != null) {  
 	            //区间：0-4  
-	            signalLevel = WifiManager.calculateSignalLevel(wifiinfo.getRssi(), 5);  
+	            signalLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);  
 	        }
         }
         
