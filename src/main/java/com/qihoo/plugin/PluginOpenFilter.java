@@ -45,15 +45,15 @@ public class PluginOpenFilter {
      * Returns false when the manifest or a MAIN action row is missing, or when any exception is
      * thrown. On success, true means only that loading was started.
      */
-    public static boolean openPlugin(final Context context, String pakcageName, final IPluginLoadListener listener) {
+    public static boolean openPlugin(final Context context, String packageName, final IPluginLoadListener listener) {
 
         PluginDbHelper helper = new PluginDbHelper(context);
         SQLiteDatabase database = helper.getReadableDatabase();
         try {
-            String noteColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
+            String packageNameColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
             // A plugin is identified by its manifest package name. Every later lookup uses
             // manifest.pkgName from this row.
-            XmlManiFest manifest = DbQuery.queryFirst(database, XmlManiFest.class, new XmlManiFest().getTabName(), noteColumn + " = ? ", new String[]{pakcageName});
+            XmlManiFest manifest = DbQuery.queryFirst(database, XmlManiFest.class, new XmlManiFest().getTabName(), packageNameColumn + " = ? ", new String[]{packageName});
             if (manifest == null) {
                 return false;
             }
@@ -61,12 +61,12 @@ public class PluginOpenFilter {
             Class<XmlAction> clazz = XmlAction.class;
 
 
-            String pkgName = FieldUtils.getColumnName(clazz.getField("pkgName"));
-            String name = FieldUtils.getColumnName(clazz.getField("name"));
+            String pkgNameColumn = FieldUtils.getColumnName(clazz.getField("pkgName"));
+            String nameColumn = FieldUtils.getColumnName(clazz.getField("name"));
 
             // Only rows whose action name is ACTION_MAIN count as launch entries for this package.
             List<XmlAction> mainActivities = DbQuery.queryList(database, clazz, new XmlAction().getTabName(),
-                    pkgName + " = ? and " + name + " = ?",
+                    pkgNameColumn + " = ? and " + nameColumn + " = ?",
                     new String[]{manifest.pkgName, Intent.ACTION_MAIN});
             if (mainActivities == null || mainActivities.size() == 0) {
                 return false;
@@ -108,7 +108,7 @@ public class PluginOpenFilter {
      * Resolution goes from intent to activity name to owning plugin package, then to launch. Any
      * step that yields nothing makes the result false without touching the listener.
      */
-    public static boolean startActivity(Context ctx, Intent intent, IPluginLoadListener listenner) {
+    public static boolean startActivity(Context ctx, Intent intent, IPluginLoadListener listener) {
         boolean result = false;
         String name = null;
         do {
@@ -125,7 +125,7 @@ public class PluginOpenFilter {
             if (pkgName == null) {
                 break;
             }
-            result = startActivity(ctx, pkgName, name, intent, listenner);
+            result = startActivity(ctx, pkgName, name, intent, listener);
         } while (false);
         return result;
     }
@@ -190,10 +190,10 @@ public class PluginOpenFilter {
 
                 String whereClause = null;
                 Class<XmlAction> clazz = XmlAction.class;
-                String name = FieldUtils.getColumnName(clazz.getField("name"));
-                String scope = FieldUtils.getColumnName(clazz.getField("scope"));
+                String nameColumn = FieldUtils.getColumnName(clazz.getField("name"));
+                String scopeColumn = FieldUtils.getColumnName(clazz.getField("scope"));
 
-                whereClause = name + " = ? and " + scope + " = ? ";
+                whereClause = nameColumn + " = ? and " + scopeColumn + " = ? ";
 
                 List<XmlAction> actions = DbQuery.queryList(db, clazz, new XmlAction().getTabName(), whereClause, new String[]{
                         action, XmlIntentFilter.IntentFilterScope.ACTIVITY.name()
@@ -256,21 +256,21 @@ public class PluginOpenFilter {
 
                 String whereClause = null;
                 Class<XmlData> clazz = XmlData.class;
-                String hostColoum = FieldUtils.getColumnName(clazz.getField("host"));
-                String schemeColoum = FieldUtils.getColumnName(clazz.getField("scheme"));
+                String hostColumn = FieldUtils.getColumnName(clazz.getField("host"));
+                String schemeColumn = FieldUtils.getColumnName(clazz.getField("scheme"));
 
-                whereClause = schemeColoum + "=? and " + hostColoum + "=?";
+                whereClause = schemeColumn + "=? and " + hostColumn + "=?";
 
-                List<XmlData> actions = DbQuery.queryList(db, clazz, new XmlData().getTabName(), whereClause, new String[]{
+                List<XmlData> dataRows = DbQuery.queryList(db, clazz, new XmlData().getTabName(), whereClause, new String[]{
                         scheme,
                         host
                 });
 
-                if (actions == null || actions.size() == 0) {
+                if (dataRows == null || dataRows.size() == 0) {
                     break;
                 }
 
-                for (XmlData data : actions) {
+                for (XmlData data : dataRows) {
                     String fScheme = data.scheme;
                     String fHost = data.host;
                     String fPath = data.pathPattern;
@@ -284,8 +284,8 @@ public class PluginOpenFilter {
                     // IntentFilter.match returns a negative NO_MATCH code on failure and a
                     // positive value on a match. Passing fScheme is equivalent to the URI's
                     // scheme, since the query already required them to be equal.
-                    int re = filter.match(Intent.ACTION_VIEW, null, fScheme, uri, null, "test");
-                    if (re > 0) {
+                    int match = filter.match(Intent.ACTION_VIEW, null, fScheme, uri, null, "test");
+                    if (match > 0) {
                         activityName = data.activityName;
                         break;
                     }
@@ -319,8 +319,8 @@ public class PluginOpenFilter {
 
             String whereClause = null;
             Class<XmlActivity> clazz = XmlActivity.class;
-            String noteColoum = FieldUtils.getColumnName(clazz.getField("name"));
-            whereClause = noteColoum + "=?";
+            String nameColumn = FieldUtils.getColumnName(clazz.getField("name"));
+            whereClause = nameColumn + "=?";
 
             List<XmlActivity> xmlActivities = DbQuery.queryList(db, clazz, new XmlActivity().getTabName(), whereClause,
                     new String[]{name});
@@ -356,7 +356,7 @@ public class PluginOpenFilter {
      * later in onComplete, possibly after the database below has been closed. Only
      * NoSuchFieldException is caught here.
      */
-    public static boolean startActivity(final Context ctx, String mPkgName, final String resolvedActivity,
+    public static boolean startActivity(final Context ctx, String pkgName, final String resolvedActivity,
             final Intent intent, final IPluginLoadListener listener) {
 
         boolean result = false;
@@ -366,15 +366,15 @@ public class PluginOpenFilter {
         try {
 
             database = helper.getReadableDatabase();
-            String noteColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
+            String packageNameColumn = FieldUtils.getColumnName(XmlManiFest.class.getField("packageName"));
 
             final XmlManiFest manifest = DbQuery.queryFirst(database, XmlManiFest.class, new XmlManiFest().getTabName(),
-                    noteColumn + " = ?", new String[]{mPkgName});
+                    packageNameColumn + " = ?", new String[]{pkgName});
 
             do {
                 if (manifest == null) {
                     if (listener != null) {
-                        listener.onError(mPkgName, PluginError.NO_SUITABLE_PLUGIN.getCode());
+                        listener.onError(pkgName, PluginError.NO_SUITABLE_PLUGIN.getCode());
                     }
                     break;
                 }
@@ -382,7 +382,7 @@ public class PluginOpenFilter {
                 // result false.
                 if (manifest.apkPath == null || !new File(manifest.apkPath).exists()) {
                     if (listener != null) {
-                        listener.onError(mPkgName, PluginError.APK_FILE_NOT_EXISTS.getCode());
+                        listener.onError(pkgName, PluginError.APK_FILE_NOT_EXISTS.getCode());
                     }
                     break;
                 }
@@ -533,24 +533,24 @@ public class PluginOpenFilter {
      * For-result launches need an activity context. Any other context makes this throw
      * AndroidRuntimeException.
      */
-    static void startPluginIntent(Context ctx, Plugin plugin, Intent mIntent, DefaultPluginLoadListenner
+    static void startPluginIntent(Context ctx, Plugin plugin, Intent intent, DefaultPluginLoadListenner
             defaultListener) {
 
         if (defaultListener == null) {
-            plugin.startActivityAlone(ctx, mIntent);
+            plugin.startActivityAlone(ctx, intent);
         } else {
             if (!defaultListener.isForResult()) {
-                plugin.startActivityAlone(ctx, mIntent);
+                plugin.startActivityAlone(ctx, intent);
             } else {
                 int requestCode = defaultListener.getRequestCode();
                 // ProxyActivity is checked before the general Activity branch, so the request goes
                 // through its own startPluginActivityForResult.
                 if (ctx instanceof ProxyActivity) {
-                    ProxyActivity p = (ProxyActivity) ctx;
+                    ProxyActivity proxyActivity = (ProxyActivity) ctx;
 
-                    p.startPluginActivityForResult(mIntent, requestCode);
+                    proxyActivity.startPluginActivityForResult(intent, requestCode);
                 } else if (ctx instanceof Activity) {
-                    ((Activity) ctx).startActivityForResult(mIntent, requestCode);
+                    ((Activity) ctx).startActivityForResult(intent, requestCode);
                 } else {
                     throw new AndroidRuntimeException("context is not activity, cannot handle start activity for result ");
                 }
