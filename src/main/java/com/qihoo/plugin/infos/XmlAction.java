@@ -28,16 +28,16 @@ public class XmlAction extends BaseXmlInfo {
     public void process(Object parent) {
         if(parent != null){
             if(parent instanceof XmlIntentFilter){
-                XmlIntentFilter  action = (XmlIntentFilter)parent;
-                scope = action.scope;
+                XmlIntentFilter filter = (XmlIntentFilter)parent;
+                scope = filter.scope;
                 // Scope is compared against enum name strings, so ACTIVITYALIAS or a null scope
                 // matches no branch and no name is copied.
                 if(XmlIntentFilter.IntentFilterScope.ACTIVITY.name().equals(scope)){
-                    activityName = action.activityName;
+                    activityName = filter.activityName;
                 }else if(XmlIntentFilter.IntentFilterScope.SERVICE.name().equals(scope)){
-                    serviceName = action.serviceName;
+                    serviceName = filter.serviceName;
                 }else if(XmlIntentFilter.IntentFilterScope.RECEIVER.name().equals(scope)){
-                    receiverName = action.receiverName;
+                    receiverName = filter.receiverName;
                 }
             }
         }

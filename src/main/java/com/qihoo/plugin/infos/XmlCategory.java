@@ -28,15 +28,15 @@ public class XmlCategory extends BaseXmlInfo {
     public void process(Object parent) {
         if(parent != null){
             if(parent instanceof XmlIntentFilter){
-                XmlIntentFilter category = (XmlIntentFilter) parent;
-                scope = category.scope;
+                XmlIntentFilter filter = (XmlIntentFilter) parent;
+                scope = filter.scope;
                 // ACTIVITYALIAS or a null scope matches no branch, so no name is copied.
                 if(XmlIntentFilter.IntentFilterScope.ACTIVITY.name().equals(scope)){
-                    activityName = category.activityName;
+                    activityName = filter.activityName;
                 }else if(XmlIntentFilter.IntentFilterScope.SERVICE.name().equals(scope)){
-                    serviceName = category.serviceName;
+                    serviceName = filter.serviceName;
                 }else if(XmlIntentFilter.IntentFilterScope.RECEIVER.name().equals(scope)){
-                    receiverName = category.receiverName;
+                    receiverName = filter.receiverName;
                 }
             }
         }

@@ -57,14 +57,14 @@ public class XmlData extends BaseXmlInfo {
     public void process(Object parent) {
         if(parent != null){
             if(parent instanceof XmlIntentFilter){
-                XmlIntentFilter permission = (XmlIntentFilter) parent;
-                scope = permission.scope;
+                XmlIntentFilter filter = (XmlIntentFilter) parent;
+                scope = filter.scope;
                 if(XmlIntentFilter.IntentFilterScope.ACTIVITY.name().equals(scope)){
-                    activityName = permission.activityName;
+                    activityName = filter.activityName;
                 }else if(XmlIntentFilter.IntentFilterScope.SERVICE.name().equals(scope)){
-                    serviceName = permission.serviceName;
+                    serviceName = filter.serviceName;
                 }else if(XmlIntentFilter.IntentFilterScope.RECEIVER.name().equals(scope)){
-                    receiverName = permission.receiverName;
+                    receiverName = filter.receiverName;
                 }
             }
         }
