@@ -83,16 +83,16 @@ public class PluginManager2 {
         }
         digest.update(source, 0, source.length);
         byte[] hash = digest.digest();
-        int i;
+        int value;
 
         StringBuffer buf = new StringBuffer();
         for (int offset = 0; offset < hash.length; offset++) {
-            i = hash[offset];
-            if (i < 0)
-                i += 256;
-            if (i < 16)
+            value = hash[offset];
+            if (value < 0)
+                value += 256;
+            if (value < 16)
                 buf.append("0");
-            buf.append(Integer.toHexString(i));
+            buf.append(Integer.toHexString(value));
         }
         return buf.toString().toUpperCase();
     }
