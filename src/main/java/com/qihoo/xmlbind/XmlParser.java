@@ -108,11 +108,11 @@ public class XmlParser {
                 if (childNodes != null) {
                     final int NODE_SIZE = childNodes.getLength();
                     if (NODE_SIZE > 0) {
-                        Element chilElem = null;
+                        Element childElem = null;
                         for (int i = 0; i < NODE_SIZE; i++) {
-                            chilElem = findElement((Element) childNodes.item(i), elementTag);
-                            if (chilElem != null) {
-                                resultElem = chilElem;
+                            childElem = findElement((Element) childNodes.item(i), elementTag);
+                            if (childElem != null) {
+                                resultElem = childElem;
                                 break;
                             }
                         }
@@ -143,12 +143,12 @@ public class XmlParser {
             if (nodeList != null) {
                 final int NODE_SIZE = nodeList.getLength();
                 if (NODE_SIZE > 0) {
-                    T xmlElement = null;
+                    T match = null;
                     for (int i = 0; i < NODE_SIZE; i++) {
-                        xmlElement = instantiateMatching(myClass,
+                        match = instantiateMatching(myClass,
                                 (Element) nodeList.item(i), rootName);
-                        if (xmlElement != null) {
-                            instance = xmlElement;
+                        if (match != null) {
+                            instance = match;
                             break;
                         }
                     }

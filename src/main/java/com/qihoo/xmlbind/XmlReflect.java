@@ -30,10 +30,10 @@ public class XmlReflect {
 
 	public static String getTextTag(Field f) {
 		String tagName = f.getName();
-		XmlText xmlTestAnno = f.getAnnotation(XmlText.class);
-		if (xmlTestAnno != null) {
-			if (!"".equals(xmlTestAnno.name())) {
-				tagName = xmlTestAnno.name();
+		XmlText textAnno = f.getAnnotation(XmlText.class);
+		if (textAnno != null) {
+			if (!"".equals(textAnno.name())) {
+				tagName = textAnno.name();
 			}
 
 		}
@@ -64,9 +64,9 @@ public class XmlReflect {
 
 	public static boolean isTextList(Field f) {
 		boolean valueList = false;
-		XmlText xmlTestAnno = f.getAnnotation(XmlText.class);
-		if (xmlTestAnno != null) {
-			valueList = xmlTestAnno.list();
+		XmlText textAnno = f.getAnnotation(XmlText.class);
+		if (textAnno != null) {
+			valueList = textAnno.list();
 		}
 		return valueList;
 	}
