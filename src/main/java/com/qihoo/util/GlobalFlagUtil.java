@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Per-version boolean flags in the "GlobalFlag" preferences file. The key is str + "_" +
- * versionCode + "___public_util_global_flag": str "dex" at version 12 gives
+ * Per-version boolean flags in the "GlobalFlag" preferences file. The key is flagName + "_" +
+ * versionCode + "___public_util_global_flag": flagName "dex" at version 12 gives
  * "dex_12___public_util_global_flag". A new version code therefore starts with every flag unset.
  */
 public class GlobalFlagUtil {
@@ -27,18 +27,18 @@ public class GlobalFlagUtil {
 		return versionCode;
 	}
 	
-    public static final void setGlobalFlag(Context context, String str){
+    public static final void setGlobalFlag(Context context, String flagName){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("GlobalFlag",Context.MODE_PRIVATE);
-        String key = str + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
+        String key = flagName + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(key, true);
         // commit writes synchronously, so the flag is stored before this returns.
         edit.commit();
     }
     
-    public static final void clearGlobalFlag(Context context, String str){
+    public static final void clearGlobalFlag(Context context, String flagName){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("GlobalFlag",Context.MODE_PRIVATE);
-        String key = str + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
+        String key = flagName + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // Stores false rather than removing the key. hasGlobalFlag reads both false and absent as
         // unset.
@@ -46,8 +46,8 @@ public class GlobalFlagUtil {
         edit.commit();
     }
     
-    public static final boolean hasGlobalFlag(Context context, String str){
+    public static final boolean hasGlobalFlag(Context context, String flagName){
         return context.getApplicationContext().getSharedPreferences("GlobalFlag",Context.MODE_PRIVATE)
-        		.getBoolean(str + "_" + getVersionCode(context) + "_"+ "__public_util_global_flag", false);
+        		.getBoolean(flagName + "_" + getVersionCode(context) + "_"+ "__public_util_global_flag", false);
     }	
 }
