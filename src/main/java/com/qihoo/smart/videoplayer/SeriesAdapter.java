@@ -52,7 +52,7 @@ public class SeriesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		int text_id = R.color.series;
+		int textColorId = R.color.series;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.qh_airplay_block, null, false);
@@ -65,10 +65,10 @@ public class SeriesAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(selected)
 		        && items.get(position).compareToIgnoreCase(selected) == 0) {
-			text_id = R.color.series_select;
+			textColorId = R.color.series_select;
 		}
 		holder.label
-		        .setTextColor(context.getResources().getColor(text_id));
+		        .setTextColor(context.getResources().getColor(textColorId));
 		holder.label.setText(items.get(position));
 
 		return convertView;

@@ -42,7 +42,7 @@ public class SeriesAdapter2 extends BaseAdapter {
 	}
 
 	public interface OnSeriesClickListener {
-		void onSeriesClick(int postion);
+		void onSeriesClick(int position);
 	}
 	
 	@Override
