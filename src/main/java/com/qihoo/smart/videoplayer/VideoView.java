@@ -230,9 +230,9 @@ public class VideoView extends RelativeLayout implements ProgressListener, Playe
 	};
 
 	@Override
-	public void onDownloadProgress(long taskId, int howMuch, int total, int status) {
+	public void onDownloadProgress(long taskId, int downloaded, int total, int status) {
 		if (total > 0) {
-			percent = (int) (howMuch * 100L / total);
+			percent = (int) (downloaded * 100L / total);
 			mainHandler.post(updatePercent);
 		}
 	}
