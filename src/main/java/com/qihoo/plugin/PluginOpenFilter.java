@@ -188,12 +188,11 @@ public class PluginOpenFilter {
                 PluginDbHelper dbHelper = new PluginDbHelper(ctx);
                 db = dbHelper.getReadableDatabase();
 
-                String whereClause = null;
                 Class<XmlAction> clazz = XmlAction.class;
                 String nameColumn = FieldUtils.getColumnName(clazz.getField("name"));
                 String scopeColumn = FieldUtils.getColumnName(clazz.getField("scope"));
 
-                whereClause = nameColumn + " = ? and " + scopeColumn + " = ? ";
+                String whereClause = nameColumn + " = ? and " + scopeColumn + " = ? ";
 
                 List<XmlAction> actions = DbQuery.queryList(db, clazz, new XmlAction().getTabName(), whereClause, new String[]{
                         action, XmlIntentFilter.IntentFilterScope.ACTIVITY.name()
@@ -254,12 +253,11 @@ public class PluginOpenFilter {
             try {
                 db = dbHelper.getReadableDatabase();
 
-                String whereClause = null;
                 Class<XmlData> clazz = XmlData.class;
                 String hostColumn = FieldUtils.getColumnName(clazz.getField("host"));
                 String schemeColumn = FieldUtils.getColumnName(clazz.getField("scheme"));
 
-                whereClause = schemeColumn + "=? and " + hostColumn + "=?";
+                String whereClause = schemeColumn + "=? and " + hostColumn + "=?";
 
                 List<XmlData> dataRows = DbQuery.queryList(db, clazz, new XmlData().getTabName(), whereClause, new String[]{
                         scheme,
@@ -317,10 +315,9 @@ public class PluginOpenFilter {
             PluginDbHelper dbHelper = new PluginDbHelper(ctx);
             db = dbHelper.getReadableDatabase();
 
-            String whereClause = null;
             Class<XmlActivity> clazz = XmlActivity.class;
             String nameColumn = FieldUtils.getColumnName(clazz.getField("name"));
-            whereClause = nameColumn + "=?";
+            String whereClause = nameColumn + "=?";
 
             List<XmlActivity> xmlActivities = DbQuery.queryList(db, clazz, new XmlActivity().getTabName(), whereClause,
                     new String[]{name});
@@ -424,8 +421,7 @@ public class PluginOpenFilter {
                     @Override
                     public void onComplete(String tag, Plugin plugin) {
 
-                        Intent newIntent;
-                        newIntent = makeProxyIntent(ctx, plugin, intent, resolvedActivity);
+                        Intent newIntent = makeProxyIntent(ctx, plugin, intent, resolvedActivity);
 
                         // With no listener, the activity is started directly.
                         if (listener == null) {
@@ -506,9 +502,8 @@ public class PluginOpenFilter {
      * wrapper.
      */
     static Intent makeProxyIntent(Context ctx, Plugin plugin, Intent intent, String resolvedActivity) {
-        Intent newIntent;
         intent.setClassName(ctx, resolvedActivity);
-        newIntent = PluginUtil.makeIntent(ctx, plugin, intent, plugin.getDefaultBridgingActivityClass());
+        Intent newIntent = PluginUtil.makeIntent(ctx, plugin, intent, plugin.getDefaultBridgingActivityClass());
         // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
         // CLEAR_TOP is added alongside it.
         if (ctx instanceof Application || ctx instanceof Service) {

@@ -675,8 +675,7 @@ public class QMediaPlayer {
 	            JSONObject videoInfoJson = new JSONObject(videoInfoStr);
 	            int duration = videoInfoJson.optInt("duration");
 	            String fileFormat = videoInfoJson.optString("fileformat");
-	            VideoInfo videoInfo = new VideoInfo(duration, fileFormat);
-	            return videoInfo;
+	            return new VideoInfo(duration, fileFormat);
         	} else {
         		Logger.warn(CLASS_NAME, "getVideoInfo", "native _getVideoInfo return null ");
         	}

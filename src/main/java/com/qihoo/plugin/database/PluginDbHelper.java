@@ -146,8 +146,7 @@ public class PluginDbHelper extends SQLiteOpenHelper {
     }
 
     private void insertManifest(SQLiteDatabase db, XmlManiFest manifest) {
-        String pkgName = manifest.packageName;
-        insertRecursive(db, manifest, pkgName);
+        insertRecursive(db, manifest, manifest.packageName);
     }
 
     // Inserts the object if it is a table row, then walks its annotated child fields (single or list) the same way.

@@ -297,7 +297,6 @@ public class VideoView extends RelativeLayout implements ProgressListener, Playe
 
 	@Override
 	public void setDataSource(ArrayList<String> data, ArrayList<Integer> ids) {
-		dataSource = null;
 		dataSource = data;
 	}
 
