@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.PatternMatcher;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
@@ -275,9 +276,8 @@ public class PluginOpenFilter {
                     IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
                     filter.addDataScheme(fScheme);
                     filter.addDataAuthority(fHost, null);
-                    // 2 is PatternMatcher.PATTERN_SIMPLE_GLOB, the type the platform uses for a
-                    // manifest pathPattern.
-                    filter.addDataPath(fPath, 2);
+                    // PATTERN_SIMPLE_GLOB is the type the platform uses for a manifest pathPattern.
+                    filter.addDataPath(fPath, PatternMatcher.PATTERN_SIMPLE_GLOB);
 
                     // IntentFilter.match returns a negative NO_MATCH code on failure and a
                     // positive value on a match. Passing fScheme is equivalent to the URI's

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,8 +82,8 @@ public class StatusMonitor {
 		batteryReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				int level = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				
 				if (0 <= level && 0 < scale) {
 					// Converts to a percentage with integer division. For example, level 45 at
@@ -171,7 +172,7 @@ public class StatusMonitor {
 		IntentFilter wifiFilter = new IntentFilter();
 		// Any connectivity change re-reads the Wi-Fi level. RSSI changes within the same
 		// connection do not trigger an update.
-		wifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(networkReceiver, wifiFilter);
 	}
 }
