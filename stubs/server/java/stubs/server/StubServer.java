@@ -263,18 +263,18 @@ public class StubServer {
         String host;
         String path;
         String rawQuery;
-        Map<String, String> q;
+        Map<String, String> query;
         Map<String, String> form;
         String remote;
 
-        String p(String k, String def) {
-            String v = q.containsKey(k) ? q.get(k) : form.get(k);
+        String param(String k, String def) {
+            String v = query.containsKey(k) ? query.get(k) : form.get(k);
             return v == null ? def : v;
         }
 
-        int i(String k, int def) {
+        int intParam(String k, int def) {
             try {
-                return Integer.parseInt(p(k, "").trim());
+                return Integer.parseInt(param(k, "").trim());
             } catch (NumberFormatException e) {
                 return def;
             }
@@ -298,7 +298,7 @@ public class StubServer {
         r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
         r.path = ex.getRequestURI().getRawPath();
         r.rawQuery = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-        r.q = parse(r.rawQuery);
+        r.query = parse(r.rawQuery);
         InputStream in = ex.getRequestBody();
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -359,17 +359,17 @@ public class StubServer {
             return json(200, feed(path.substring(6).replaceAll("/+$", ""), r));
         }
         switch (path) {
-            case "/suggest/mso": return json(200, suggest(r.p("kw", "")));
+            case "/suggest/mso": return json(200, suggest(r.param("kw", "")));
             case "/mhtml/app_index/app_news.json": return json(200, hotwords());
-            case "/mhtml/gaia_app/guess.json": return json(200, guess(r.p("uid", "")));
+            case "/mhtml/gaia_app/guess.json": return json(200, guess(r.param("uid", "")));
             case "/mhtml/collection/api": return json(200, favourite(r.rawQuery));
             case "/mhtml/gaia_app/update.json": return json(200, update(r));
             case "/mhtml/gaia_app/config.json": return json(200, data.get("config"));
             case "/url/register": return json(200, shorten(r));
-            case "/info.php": return json(200, antiFraud(r.p("addr", "")));
-            case "/weather": return weather(r.p("loc", ""));
+            case "/info.php": return json(200, antiFraud(r.param("addr", "")));
+            case "/weather": return weather(r.param("loc", ""));
             case "/IPShare/info": return json(200, externalIp(r.remote));
-            case "/detail/info": return json(200, appDetail(r.p("id", "")));
+            case "/detail/info": return json(200, appDetail(r.param("id", "")));
             default:
         }
         if (path.equals("/mhtml/gaia_app_version.json") || path.equals("/pstat/plog.php")
@@ -388,7 +388,7 @@ public class StubServer {
             return playerPlugin(path.substring(8, path.length() - 4));
         }
         if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
-            return image(path, r.i("w", 64));
+            return image(path, r.intParam("w", 64));
         }
         if (r.host.equals("short.search.example") && path.matches("/\\w+")) {
             String target;
@@ -404,7 +404,7 @@ public class StubServer {
             return a;
         }
         if (path.equals("/s")) {
-            return searchPage(r.p("q", ""));
+            return searchPage(r.param("q", ""));
         }
         if (path.matches("/news/\\d+\\.html")) {
             JsonObject art = article(path.replaceAll("\\D", ""));
@@ -416,14 +416,14 @@ public class StubServer {
     // ---- feed API (GaiaUrls) ----
 
     private synchronized Object feed(String op, Req r) {
-        String uid = r.p("uid", "");
+        String uid = r.param("uid", "");
         Set<String> mine = subs.computeIfAbsent(uid, k -> new LinkedHashSet<>());
-        int page = Math.max(1, r.i("page", 1));
-        int count = r.i("count", 10);
+        int page = Math.max(1, r.intParam("page", 1));
+        int count = r.intParam("count", 10);
         switch (op) {
             case "getSecondLevelItems": {
                 List<JsonObject> items = new ArrayList<>();
-                Set<String> firsts = idSet(r.p("firstIds", ""));
+                Set<String> firsts = idSet(r.param("firstIds", ""));
                 for (JsonElement l : data.getAsJsonArray("labels")) {
                     if (firsts.isEmpty() || firsts.contains(str(l, "id"))) {
                         for (JsonElement c : l.getAsJsonObject().getAsJsonArray("children")) {
@@ -470,8 +470,8 @@ public class StubServer {
                 return pageOf(items, page, count);
             }
             case "operateItems": {
-                Set<String> add = idSet(r.p("addlist", ""));
-                Set<String> del = idSet(r.p("dellist", ""));
+                Set<String> add = idSet(r.param("addlist", ""));
+                Set<String> del = idSet(r.param("dellist", ""));
                 if (add.isEmpty() && del.isEmpty()) {
                     return err(302, "nothing to change");
                 }
@@ -488,7 +488,7 @@ public class StubServer {
             }
             case "getArticles":
             case "getArticlesByItems": {
-                Set<String> items = op.equals("getArticles") ? mine : idSet(r.p("itemids", ""));
+                Set<String> items = op.equals("getArticles") ? mine : idSet(r.param("itemids", ""));
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonElement e : data.getAsJsonArray("articles")) {
                     if (items.contains(str(e, "item"))) {
@@ -496,7 +496,7 @@ public class StubServer {
                     }
                 }
                 list.sort((a, b) -> Long.compare(Long.parseLong(str(b, "id")), Long.parseLong(str(a, "id"))));
-                String lastid = r.p("lastid", "").trim();
+                String lastid = r.param("lastid", "").trim();
                 int from = (page - 1) * count;
                 if (lastid.matches("\\d+")) {
                     from = 0;
@@ -504,7 +504,7 @@ public class StubServer {
                         from++;
                     }
                 }
-                int width = r.i("width", 0);
+                int width = r.intParam("width", 0);
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject a : list.subList(Math.min(from, list.size()), list.size())) {
                     String item = str(a, "item");
@@ -755,7 +755,7 @@ public class StubServer {
     // ---- update, short url, anti-fraud, weather, ip ----
 
     private JsonObject update(Req r) {
-        if (!r.p("vc", "").matches("\\d+")) {
+        if (!r.param("vc", "").matches("\\d+")) {
             return err(1, "no version code");
         }
         JsonObject app = data.getAsJsonObject("app");
@@ -853,7 +853,7 @@ public class StubServer {
                 decoded = null;
             }
         }
-        hits.add(new Hit(r.host, r.path, r.q, r.form, decoded));
+        hits.add(new Hit(r.host, r.path, r.query, r.form, decoded));
         JsonObject o = err(0, "");
         o.addProperty("count", hits(r.path).size());
         return o;
