@@ -31,6 +31,7 @@ import com.qihoo.haosou.sharecore.QQWebShareActivity;
 import com.qihoo.haosou.sharecore.ShareActivity;
 import com.qihoo.haosou.sharecore.ShareDialog;
 import com.qihoo.haosou.sharecore.ShareService;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,7 +172,7 @@ public class ShareJobsTest {
 		ShareDialog dialog = sharePage();
 		Intent sent = choose(dialog, R.id.share_item_weixin_timeline);
 		assertEquals("com.tencent.mm", sent.getPackage());
-		assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).matches(".* http://short\\.search\\.example/\\w+"));
 	}
 
