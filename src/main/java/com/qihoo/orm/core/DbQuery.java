@@ -28,17 +28,17 @@ public class DbQuery {
             while (c.moveToNext()) {
                 T obj = clazz.newInstance();
                 for (Field f : fields) {
-                    int i = c.getColumnIndex(FieldUtils.getColumnName(f));
-                    if (i < 0 || c.isNull(i)) {
+                    int index = c.getColumnIndex(FieldUtils.getColumnName(f));
+                    if (index < 0 || c.isNull(index)) {
                         continue;
                     }
                     Class<?> type = f.getType();
                     if (type == int.class || type == Integer.class) {
-                        f.set(obj, c.getInt(i));
+                        f.set(obj, c.getInt(index));
                     } else if (type == long.class || type == Long.class) {
-                        f.set(obj, c.getLong(i));
+                        f.set(obj, c.getLong(index));
                     } else {
-                        f.set(obj, c.getString(i));
+                        f.set(obj, c.getString(index));
                     }
                 }
                 list.add(obj);
