@@ -66,8 +66,7 @@ public class FileDownloader{
         byte[] buffer = new byte[1024];
         byte[] tmp = new byte[16 * 1024];
         try {
-            URL u = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) u.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(10000);
             con.setReadTimeout(20000);
             con.setDoInput(true);
