@@ -191,7 +191,7 @@ public class DownloadManager implements ConnectivityListener{
 
     /**
      * Returns early when an unfinished record exists for the URL and this bean is already Stop or
-     * Pause. Otherwise the handler is stopped but not released, unlike in deleteDownload2.
+     * Pause. Otherwise the handler is stopped but not released, unlike in deleteDownload.
      */
     public void stopDownload(DownloadBean bean) {
         if (bean != null) {
@@ -219,7 +219,7 @@ public class DownloadManager implements ConnectivityListener{
      * optionally removed, database row deleted, then a delete broadcast carrying the bean. Returns
      * false only for null input.
      */
-    public boolean deleteDownload2(DownloadBean bean, boolean deleteFile) {
+    public boolean deleteDownload(DownloadBean bean, boolean deleteFile) {
         if (bean == null) {
             return false;
         }

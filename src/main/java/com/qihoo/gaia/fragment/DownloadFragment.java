@@ -263,7 +263,7 @@ public class DownloadFragment extends Fragment{
 			{
 				// The second argument is the same delete-file flag that the dialogs' checkbox
 				// sets. The row is returned unbound and disappears on the posted refresh.
-				downloadManager.deleteDownload2(bean, true);
+				downloadManager.deleteDownload(bean, true);
 				handler.sendEmptyMessage(0);
 				return convertView;
 			}
@@ -336,7 +336,7 @@ public class DownloadFragment extends Fragment{
 										int which) {
 									// Only a successful delete refreshes the list. A failed one
 									// leaves the row as it was.
-									if (downloadManager.deleteDownload2(bean, checkBox.isChecked())) {
+									if (downloadManager.deleteDownload(bean, checkBox.isChecked())) {
 										Toast.makeText(getActivity(),
 												R.string.delete_success,
 												Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class DownloadFragment extends Fragment{
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if (downloadManager.deleteDownload2(bean, checkBox.isChecked())) {
+									if (downloadManager.deleteDownload(bean, checkBox.isChecked())) {
 										Toast.makeText(getActivity(),
 												R.string.delete_success,
 												Toast.LENGTH_SHORT).show();

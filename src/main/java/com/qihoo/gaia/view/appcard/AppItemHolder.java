@@ -94,7 +94,7 @@ public class AppItemHolder extends ViewHolderBase implements View.OnClickListene
                     downloadProgress.setProgress(0);
                     statusButton.setText(R.string.download);
                     statusButton.setBackgroundResource(R.drawable.new_card_install_btn_bg);
-                    DownloadManager.getInstance().deleteDownload2(bean, true);
+                    DownloadManager.getInstance().deleteDownload(bean, true);
                 } else if (statusButton.getText().toString().equals(
                                QihooApplication.getInstance().getString(R.string.setup))) {
 
