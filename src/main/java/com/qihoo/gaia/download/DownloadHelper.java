@@ -26,20 +26,17 @@ public class DownloadHelper {
 
     /**
      * The file name is guessed from the URL, the content disposition and the MIME type.
-     * Callers pass (url, userAgent, contentDisposition, mimeType, size, cookies, referer) in these
-     * slots, whatever the parameter names say; createDownloadBean's argument order puts each value
-     * back in its field.
      */
     public static boolean downloadFile(Context context, String url,
-                                       String cookies, String fileName, String referer, long size,
-                                       String mimeType, String disposition) {
-        return doDownload(context, url, cookies, fileName, referer, size, mimeType, disposition, false);
+                                       String userAgent, String contentDisposition, String mimeType, long size,
+                                       String cookies, String referer) {
+        return doDownload(context, url, userAgent, contentDisposition, mimeType, size, cookies, referer, false);
     }
 
     public static boolean startDownload(Context context, String url,
-                                        String cookies, String fileName, String referer, long size,
-                                        String mimeType, String disposition) {
-        return downloadFile(context, url, cookies, fileName, referer, size, mimeType, disposition);
+                                        String userAgent, String contentDisposition, String mimeType, long size,
+                                        String cookies, String referer) {
+        return downloadFile(context, url, userAgent, contentDisposition, mimeType, size, cookies, referer);
     }
 
     /**
@@ -47,9 +44,9 @@ public class DownloadHelper {
      * mimeType, size, cookies, referer).
      */
     public static boolean downloadFileNamed(Context context, String url,
-                                            String fileName, String referer, long size,
-                                            String mimeType, String disposition) {
-        return doDownload(context, url, "", fileName, referer, size, mimeType, disposition, true);
+                                            String fileName, String mimeType, long size,
+                                            String cookies, String referer) {
+        return doDownload(context, url, "", fileName, mimeType, size, cookies, referer, true);
     }
 
     /**
@@ -87,10 +84,10 @@ public class DownloadHelper {
      * unmounted or full storage, an unparsable URL, or when no bean could be created.
      */
     private static boolean doDownload(final Context context, String url,
-                                      String cookies, String fileName, String referer, long size, final String mimeType,
-                                      final String disposition, final boolean isNameFixed) {
+                                      String userAgent, String fileName, String mimeType, long size, final String cookies,
+                                      final String referer, final boolean isNameFixed) {
         if (!isNameFixed) {
-            fileName = URLUtil.guessFileName(url, fileName, referer);
+            fileName = URLUtil.guessFileName(url, fileName, mimeType);
         }
         // Check to see if we have an SDCard
         String status = Environment.getExternalStorageState();
@@ -223,8 +220,8 @@ public class DownloadHelper {
             }
         }
         DownloadBean bean = DownloadManager.getInstance().createDownloadBean(
-                referer, cookies, durl.toString(), fileName, mimeType,
-                disposition);
+                mimeType, userAgent, durl.toString(), fileName, cookies,
+                referer);
 
         if (bean != null) {
             DownloadManager.getInstance().saveDownload(bean);
