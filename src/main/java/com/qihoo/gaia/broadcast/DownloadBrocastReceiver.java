@@ -1,6 +1,7 @@
 package com.qihoo.gaia.broadcast;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -93,7 +94,7 @@ public class DownloadBrocastReceiver extends BrowserReceiver {
 							.setText(context.getString(R.string.download_complete)).setId(id).setContentIntent(contentIntent);
 					if (!ApkInstaller.isInstallable(bean.fileName)) {
 						if (cn == null || !cn.getPackageName().equals(context.getPackageName())) {
-							builder.setFlags(1);
+							builder.setDefaults(Notification.DEFAULT_SOUND);
 						}
 					}
 					builder.show();

@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import com.qihoo.gaia.R;
 
 /**
- * Builds and shows one status bar notification. Flags are Notification defaults (1 = sound).
+ * Builds and shows one status bar notification. Defaults are Notification.DEFAULT_* values.
  */
 public class NotificationBuilder {
 
@@ -16,7 +16,7 @@ public class NotificationBuilder {
     private String title;
     private String text;
     private int id;
-    private int flags;
+    private int defaults;
     private PendingIntent contentIntent;
 
     public NotificationBuilder(Context context) {
@@ -38,8 +38,8 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder setFlags(int flags) {
-        this.flags = flags;
+    public NotificationBuilder setDefaults(int defaults) {
+        this.defaults = defaults;
         return this;
     }
 
@@ -54,7 +54,7 @@ public class NotificationBuilder {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setDefaults(flags);
+                .setDefaults(defaults);
         if (contentIntent != null) {
             builder.setContentIntent(contentIntent);
         }
