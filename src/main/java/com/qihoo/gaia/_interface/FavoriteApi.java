@@ -34,10 +34,10 @@ public class FavoriteApi {
     public void setListener(ResultListener listener){
         this.listener = listener;
     }
-    public void sendSignedRequest(final String action,final String options, final String text) {
+    public void sendSignedRequest(final String url,final String options, final String title) {
         String appkey = "";
         String user = UrlConfig.getDeviceId();
-        final String signature = signParams(appkey,user, action,options, text);
+        final String signature = signParams(appkey,user, url,options, title);
         final StringBuilder urlStr = new StringBuilder();
         urlStr.append(UrlConfig.collectionUrl)
                 .append("?")
@@ -45,9 +45,9 @@ public class FavoriteApi {
                 .append("")
                 .append(UrlConfig.getDeviceId())
                 .append("")
-                .append(urlEncode(action))
+                .append(urlEncode(url))
                 .append("")
-                .append(urlEncode(text))
+                .append(urlEncode(title))
                 .append("").append(signature);
         if(!TextUtils.isEmpty(options)) {
             urlStr.append("").append(options);
@@ -130,7 +130,7 @@ public class FavoriteApi {
         HttpManager.getInstance().addToRequestQueue(request);
     }
 
-    public String signParams(String appkey,String user, String action, String options, String text) {
+    public String signParams(String appkey,String user, String url, String options, String title) {
         StringBuilder signStr = new StringBuilder();
         if (!TextUtils.isEmpty(appkey)) {
             signStr.append(appkey);
@@ -138,14 +138,14 @@ public class FavoriteApi {
         if (!TextUtils.isEmpty(user)) {
             signStr.append(user);
         }
-        if (!TextUtils.isEmpty(action)) {
-            signStr.append(action);
+        if (!TextUtils.isEmpty(url)) {
+            signStr.append(url);
         }
         if (!TextUtils.isEmpty(options)) {
             signStr.append(options);
         }
-        if (!TextUtils.isEmpty(text)) {
-            signStr.append(text);
+        if (!TextUtils.isEmpty(title)) {
+            signStr.append(title);
         }
         String temp = HashUtil.hash(signStr.toString());
         return temp.substring(0, 16);
