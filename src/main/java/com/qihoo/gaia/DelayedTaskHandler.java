@@ -36,7 +36,7 @@ public class DelayedTaskHandler extends Handler {
             return;
         }
         switch (msg.what) {
-            case 3:
+            case codeBootCheck:
                 new Thread() {
                     @Override
                     public void run() {
@@ -51,7 +51,7 @@ public class DelayedTaskHandler extends Handler {
                     }
                 }.start();
                 break;
-            case 1:
+            case codeSendStats:
                 // 延时发送url消耗流量统计
                 new Thread() {
                     @Override
@@ -72,7 +72,7 @@ public class DelayedTaskHandler extends Handler {
                     }
                 }.start();
                 break;
-            case 2:
+            case codeCheckUpdate:
                 new Thread() {
                     @Override
                     public void run() {
@@ -82,7 +82,7 @@ public class DelayedTaskHandler extends Handler {
                     }
                 }.start();
                 break;
-            case 4:
+            case codeAppUpdate:
                 final String[] info = (String[]) msg.obj;
                 // 异步执行应用更新
                 final boolean forced = msg.arg1 == 1;
@@ -95,7 +95,7 @@ public class DelayedTaskHandler extends Handler {
                     }
                 }.start();
                 break;
-            case 5:
+            case codeBootFunction:
                 String today = DateUtil.getToday();
                 String func_day = AppSettings.getFirstBootCountDate();
                 if (TextUtils.isEmpty(func_day) || !func_day.equals(today)) {
