@@ -85,12 +85,12 @@ public class DelayedTaskHandler extends Handler {
             case codeAppUpdate:
                 final String[] info = (String[]) msg.obj;
                 // 异步执行应用更新
-                final boolean forced = msg.arg1 == 1;
+                final boolean firstInstall = msg.arg1 == 1;
                 new Thread() {
                     @Override
                     public void run() {
                         if (info != null && info.length == 2) {
-                            com.qihoo.gaia.update.UpdateInstaller.install(info, forced);
+                            com.qihoo.gaia.update.UpdateInstaller.install(info, firstInstall);
                         }
                     }
                 }.start();
@@ -135,12 +135,12 @@ public class DelayedTaskHandler extends Handler {
      */
     public void postAppUpdate() {
         // 用于判断当前检查的条件，是否需要忽略掉版本。
-        boolean ignoreversion = AppSettings.isFirstSetup();
-        String versionCode = ignoreversion ? String.valueOf(PrefUtils.getInt2("version_code", 0)) : "";
+        boolean firstInstall = AppSettings.isFirstSetup();
+        String versionCode = firstInstall ? String.valueOf(PrefUtils.getInt2("version_code", 0)) : "";
 
         String[] info = {AppSettings.getOpenType(), versionCode};
         Message msg = obtainMessage(codeAppUpdate, info);
-        msg.arg1 = ignoreversion ? 1 : 0;
+        msg.arg1 = firstInstall ? 1 : 0;
         sendMessageDelayed(msg, 5 * 1000);
     }
 
