@@ -23,6 +23,7 @@ import com.qihoo.gaia.browser.multitab.ui.BrowserFragment;
 import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.db.FavouriteDBHelper;
 import com.qihoo.gaia.db.SearchHistoryDBHelper;
+import com.qihoo.gaia.favorite.FavoriteManager;
 import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 
@@ -219,7 +220,7 @@ public class FavouriteJobsTest {
 		star.performClick();
 		until(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_favor_add);
 		assertEquals(2, stored().size());
-		assertTrue(stored().stream().allMatch(f -> f.localStatus == 1));
+		assertTrue(stored().stream().allMatch(f -> f.localStatus == FavoriteManager.STATUS_PENDING_ADD));
 	}
 
 	@Test
@@ -230,14 +231,14 @@ public class FavouriteJobsTest {
 		Fragment bf = a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName());
 		bf.getView().findViewById(R.id.iv_favorite).performClick();
 		until(() -> !stored().isEmpty());
-		assertEquals(1, stored().get(0).localStatus);
+		assertEquals(FavoriteManager.STATUS_PENDING_ADD, stored().get(0).localStatus);
 		// the browser's own sync, 500 ms after its start, runs while still offline
 		idle(6);
 
 		server = StubServer.start(80, 8090);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		until(() -> server.favourites(UrlConfig.getDeviceId()).containsKey(PAGE));
-		until(() -> stored().size() == 1 && stored().get(0).localStatus == 0);
+		until(() -> stored().size() == 1 && stored().get(0).localStatus == FavoriteManager.STATUS_SYNCED);
 
 		new FavouriteDBHelper(a).cleanAllFavourite();
 		final ListView list = openScreen("collection", R.id.favourite_listview);

@@ -43,7 +43,7 @@ public class FavoriteManager {
 
     /**
      * localStatus values: 1 means a local add still to be uploaded, -1 a local delete still to be
-     * sent, and 0 matches the server. The sync threads compare against the literals 1 and -1.
+     * sent, and 0 matches the server.
      */
     public static int STATUS_PENDING_ADD = 1;
     public static int STATUS_PENDING_DELETE = -1;
@@ -97,7 +97,7 @@ public class FavoriteManager {
             public void run() {
                 List<FavoriteBean> localFav = favouriteDb.queryLocalList(0);
                 for (int i = 0; i < localFav.size(); i++) {
-                    if (localFav.get(i).localStatus == 1) {
+                    if (localFav.get(i).localStatus == STATUS_PENDING_ADD) {
                         FavoriteApi api = new FavoriteApi();
                         api.setListener(new FavoriteApi.ResultListener() {
                             @Override
@@ -140,7 +140,7 @@ public class FavoriteManager {
                 }
                 for (int i = 0; i < localFav.size(); i++) {
                     final String syncUrl = localFav.get(i).url;
-                    if (localFav.get(i).localStatus == 1) {
+                    if (localFav.get(i).localStatus == STATUS_PENDING_ADD) {
                         LogUtil2.info("fav_sync", "检测到有需要同步的本地添加");
                         FavoriteApi api = new FavoriteApi();
                         api.setListener(new FavoriteApi.ResultListener() {
@@ -158,7 +158,7 @@ public class FavoriteManager {
                         });
                         api.sendSignedRequest(localFav.get(i).url, "", localFav.get(i).title);
 
-                    } else if (localFav.get(i).localStatus == -1) {
+                    } else if (localFav.get(i).localStatus == STATUS_PENDING_DELETE) {
                         LogUtil2.info("fav_sync", "检测到有需要同步的本地删除");
                         FavoriteApi api = new FavoriteApi();
                         api.setListener(new FavoriteApi.ResultListener() {
