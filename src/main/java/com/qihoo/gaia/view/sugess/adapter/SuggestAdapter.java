@@ -56,7 +56,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
     private int textColor = -1;
     private int iconRes = -1;
     private int closeIconRes = -1;
-    private float  spacing = -1;
+    private float  closeIconAlpha = -1;
 
 
     public SuggestAdapter(Context context) {
@@ -173,8 +173,8 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     final HotSuggestItem item = (HotSuggestItem) items.get(position);
                     final String text = item.title;
                     final boolean topSug = item.rising;
-                    final String url = item.keyword;
-                    int type1 = item.getHotLevel();
+                    final String keyword = item.keyword;
+                    int hotLevel = item.getHotLevel();
                     suggestHolder.titleView.setText(text);
                     if (topSug) {
                         suggestHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -185,7 +185,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     // The icon is looked up by name from the hot level; level 2, for example,
                     // gives ic_sug_hot_2 in package com.qihoo.gaia. When no such drawable exists
                     // (id 0), the icon keeps whatever the recycled view showed.
-                    int resid = context.getResources().getIdentifier("ic_sug_hot_" + type1, "drawable", "com.qihoo.gaia");
+                    int resid = context.getResources().getIdentifier("ic_sug_hot_" + hotLevel, "drawable", "com.qihoo.gaia");
                     if (resid != 0) {
                         suggestHolder.iconView.setImageResource(resid);
                     }
@@ -203,7 +203,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                                 return;
                             }
                             // Hot items search by their keyword field, not by the displayed title.
-                            listener.startSearch(url, "gaia_app_result_sug", "");
+                            listener.startSearch(keyword, "gaia_app_result_sug", "");
                         }
                     });
                 }
@@ -218,7 +218,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     if (historyBackgroundRes > 0) {
                         historyHolder.root.setBackgroundResource(historyBackgroundRes);
                         historyHolder.iconView.setBackgroundResource(closeIconRes);
-                        ViewAlphaHelper.setViewAlpha(historyHolder.closeView, spacing);
+                        ViewAlphaHelper.setViewAlpha(historyHolder.closeView, closeIconAlpha);
                     }
                     if (flag.checked) {
                         historyHolder.titleView.setTextColor(guidColor);
