@@ -84,19 +84,19 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
         this.layoutTotalWidth = layoutTotalWidth;
     }
 
-    public int getmCellWidth() {
+    public int getCellWidth() {
         return cellWidth;
     }
 
-    public void setmCellWidth(int cellWidth) {
+    public void setCellWidth(int cellWidth) {
         this.cellWidth = cellWidth;
     }
 
-    public int getmCellHeight() {
+    public int getCellHeight() {
         return cellHeight;
     }
 
-    public void setmCellHeight(int cellHeight) {
+    public void setCellHeight(int cellHeight) {
         this.cellHeight = cellHeight;
     }
 
