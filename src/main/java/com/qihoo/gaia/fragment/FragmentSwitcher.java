@@ -117,7 +117,7 @@ public class FragmentSwitcher {
             try {
                 // Needs a public no-arg constructor. Any reflection failure is logged and the
                 // switch returns false.
-                fragment = (Fragment)info.fragmentClass.getConstructor().newInstance();
+                fragment = info.fragmentClass.getConstructor().newInstance();
                 LogUtil2.debug("switchToFragment", "Not found fragment " + fragmentClass.getName() + ", create new instance (+" + fragment.hashCode() + ")!");
                 // Committed in its own transaction, outside the back stack, so popping the switch
                 // below does not remove the fragment.
@@ -207,7 +207,7 @@ public class FragmentSwitcher {
         Fragment fragment = fragmentManager.findFragmentByTag(fragmentClass.getName());
         if (fragment == null) {
             try {
-                fragment = (Fragment)info.fragmentClass.getConstructor().newInstance();
+                fragment = info.fragmentClass.getConstructor().newInstance();
                 LogUtil2.debug("addFragment", "Not found fragment " + fragmentClass.getName() + ", create new instance (+" + fragment.hashCode() + ")!");
                 fragmentManager.beginTransaction().add(info.containerId, fragment, fragmentClass.getName()).hide(fragment).commitAllowingStateLoss();
             } catch (Exception e) {

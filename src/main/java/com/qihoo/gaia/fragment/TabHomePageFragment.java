@@ -504,11 +504,11 @@ public class TabHomePageFragment extends BaseFragment implements
 										newsAdapter.appendItems(listBean
 												.getData());
 										TabHomePageFragment.this.pageIndex++;
-										lastNewsId = ((RecommdNewsBean) listBean
+										lastNewsId = listBean
 												.getData()
 												.get(listBean
 														.getData()
-														.size() - 1))
+														.size() - 1)
 												.getId();
 									} else if (loadType == REQUEST_TYPE_LOGIN) {
 										AppSettings.setAddLabelIds(false);

@@ -106,7 +106,7 @@ public class HomeBgManager {
 			}
 			if(homeBgConf != null && homeBgConf.getSkinlist() != null && homeBgConf.getSkinlist().size() > 0){
 				for(int i = 0; i < homeBgConf.getSkinlist().size(); ++i) {
-					SkinDBHelper.getInstance(QihooApplication.getInstance()).creatOrUpdateSkin((SkinBean) homeBgConf.getSkinlist().get(i));
+					SkinDBHelper.getInstance(QihooApplication.getInstance()).creatOrUpdateSkin(homeBgConf.getSkinlist().get(i));
 				}
 			}
 

@@ -130,7 +130,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
         for (int i = 0; i < count; i++) {
             LogUtil2.debug("label", "---------------------");
             // 获取子控件
-            View child = (View) getChildAt(i);
+            View child = getChildAt(i);
             int w = measureChildWidth(child);
             int h = cellHeight;
 
@@ -160,7 +160,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
         int x = margin;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = (View) getChildAt(i);
+            View child = getChildAt(i);
             int w = measureChildWidth(child);
             int h = cellHeight;
 
@@ -195,7 +195,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
         int c = 0;
         while (c < count) {
             c++;
-            View child = (View) getChildAt(c - 1);
+            View child = getChildAt(c - 1);
             int width = measureChildWidth(child);
             layoutw += width;
             h = cellHeight;

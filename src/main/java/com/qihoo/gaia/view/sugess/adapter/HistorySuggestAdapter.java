@@ -123,7 +123,7 @@ public class HistorySuggestAdapter extends BaseAdapter implements Filterable {
                     historyHolder.root = convertView;
                     historyHolder.titleView = (TextView) convertView.findViewById(R.id.sug_history_title);
                     historyHolder.guideContainer = (LinearLayout) convertView.findViewById(R.id.guid_search_rl);
-                    historyHolder.gapView = (View) convertView.findViewById(R.id.gap);
+                    historyHolder.gapView = convertView.findViewById(R.id.gap);
                     convertView.setTag(historyHolder);
                     break;
                 case 3:

@@ -123,7 +123,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
                     suggestHolder.root = convertView;
                     suggestHolder.titleView = (TextView) convertView.findViewById(R.id.sugesstion_list_title);
                     suggestHolder.iconView = (ImageView) convertView.findViewById(R.id.sugesstion_list_img);
-                    suggestHolder.gapView = (View)convertView.findViewById(R.id.gap);
+                    suggestHolder.gapView = convertView.findViewById(R.id.gap);
                     convertView.setTag(suggestHolder);
                     break;
                 case 2:
