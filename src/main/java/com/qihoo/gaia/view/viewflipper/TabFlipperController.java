@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
-import android.widget.ViewFlipper;
 
 import com.qihoo.gaia.R;
 import com.qihoo.gaia._eventdefs.ViewEvents;
@@ -81,7 +80,6 @@ public class TabFlipperController {
         // Makes the tab's web view the shown child. It is appended last and shown with showNext.
         // The previously shown child is removed at once, or when the in-animation ends.
         final GetTouchEventViewFlipper flipper = this.fragment.getContentViewFlipper();
-        final ViewFlipper flipperRef = flipper;
         BrowserSearchViewResult result = this.fragment.getSearchViewResult();
         if (flipper != null) {
             int count = flipper.getChildCount();
@@ -139,9 +137,9 @@ public class TabFlipperController {
                                     // unanimated. Removing the outgoing view leaves only the new
                                     // one in the flipper.
                                     canSwitch = true;
-                                    flipperRef.setOutAnimation(null);
-                                    flipperRef.setInAnimation(null);
-                                    flipperRef.removeView(lastChild);
+                                    flipper.setOutAnimation(null);
+                                    flipper.setInAnimation(null);
+                                    flipper.removeView(lastChild);
                                 }
 
                                 @Override
@@ -162,9 +160,9 @@ public class TabFlipperController {
                                 @Override
                                 public void onAnimationEnd(final Animation animation) {
                                     canSwitch = true;
-                                    flipperRef.setOutAnimation(null);
-                                    flipperRef.setInAnimation(null);
-                                    flipperRef.removeView(lastChild);
+                                    flipper.setOutAnimation(null);
+                                    flipper.setInAnimation(null);
+                                    flipper.removeView(lastChild);
                                 }
 
                                 @Override
@@ -268,16 +266,16 @@ public class TabFlipperController {
             // resolve, and the colours are left unchanged.
             TypedArray appTheme = fragment.getActivity().getTheme()
                     .obtainStyledAttributes(R.styleable.nightTheme);
-            int xml = appTheme.getResourceId(30, 0);
-            if (xml != 0) {
+            int colorRes = appTheme.getResourceId(30, 0);
+            if (colorRes != 0) {
                 // The mask is only recoloured if it already exists. On creation it takes its
                 // colour from qihooDialogBg2 instead.
                 if (maskView != null) {
-                    LogUtil2.info("mFlipperMask set background color: " + fragment.getResources().getColor(xml));
-                    maskView.setBackgroundColor(fragment.getResources().getColor(xml));
+                    LogUtil2.info("mFlipperMask set background color: " + fragment.getResources().getColor(colorRes));
+                    maskView.setBackgroundColor(fragment.getResources().getColor(colorRes));
                 }
-                LogUtil2.info("mViewFlipper set background color: " + fragment.getResources().getColor(xml));
-                flipper.setBackgroundColor(fragment.getResources().getColor(xml));
+                LogUtil2.info("mViewFlipper set background color: " + fragment.getResources().getColor(colorRes));
+                flipper.setBackgroundColor(fragment.getResources().getColor(colorRes));
             }
             // The TypedArray must be recycled after use.
             appTheme.recycle();
