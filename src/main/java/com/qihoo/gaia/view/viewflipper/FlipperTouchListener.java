@@ -152,7 +152,7 @@ public class FlipperTouchListener implements View.OnTouchListener {
         return ret;
     }
 
-    private ScrollState computeScrollState(WebView web) {
+    private ScrollState computeScrollState(WebView webView) {
         ScrollState scrollState = new ScrollState();
         int scrollOffsetX = 0;
         int scrollOffsetY = 0;
@@ -163,7 +163,6 @@ public class FlipperTouchListener implements View.OnTouchListener {
 
         int verticalScrollbarWidth = 0;
         int horizontalScrollbarHeight = 0;
-        WebView webView = web;
         int style = webView.getScrollBarStyle();
         // Scrollbars outside the content take up space at the edges
         if (style != 0x02000000 && style != 0x00000000) {
