@@ -36,7 +36,7 @@ public class BitmapCache {
 	private static BitmapCache instance;
 
 	private BitmapCache() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cacheStore = new BitmapCache.MemoryBitmapCache();
 		} else {
 			cacheStore = new BitmapCache.SoftBitmapCache();

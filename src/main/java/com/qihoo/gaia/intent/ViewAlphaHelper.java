@@ -10,7 +10,7 @@ public class ViewAlphaHelper {
 	public static void setViewAlpha(View v, float alpha) {
 		try {
 			// 旧版本系统用零时长动画代替setAlpha
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 				animation.setDuration(0);
 				// Without fillAfter the view would return to full opacity once the zero-length
