@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -527,10 +528,10 @@ public class DownloadFragment extends Fragment{
 					speed.setText("");
 					progress.setText(R.string.download_error_retry);
 					// Theme id 1 keeps the theme's color. Any other theme shows the retry text in
-					// opaque red (0xFFFF0000).
+					// opaque red.
 					if (AppSettings.getThemeId() != 1)
 					{
-						progress.setTextColor(-65536);
+						progress.setTextColor(Color.RED);
 					}
 				}
 				else if (bean.downloadState == DownloadState.Stop

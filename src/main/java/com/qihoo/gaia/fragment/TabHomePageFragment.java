@@ -579,7 +579,7 @@ public class TabHomePageFragment extends BaseFragment implements
 				requestNews(30, pageIndex,
 						"-1", REQUEST_TYPE_REFRESH);
 			} else {
-				ToastUtils.showToastWithDuration(context,context.getString(R.string.network_wrong), 0);
+				ToastUtils.showToastWithDuration(context,context.getString(R.string.network_wrong), Toast.LENGTH_SHORT);
 				recommendList.stopRefresh();
 			}
 		}
@@ -589,7 +589,7 @@ public class TabHomePageFragment extends BaseFragment implements
 	public void onLoadMore() {
 		if (reachedEnd) {
 			recommendList.stopLoadMore();
-			ToastUtils.showToastWithDuration(context,context.getResources().getString(R.string.load_over), 0);
+			ToastUtils.showToastWithDuration(context,context.getResources().getString(R.string.load_over), Toast.LENGTH_SHORT);
 		} else {
 			requestNews(30, pageIndex,
 					lastNewsId,

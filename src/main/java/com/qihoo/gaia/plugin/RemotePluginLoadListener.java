@@ -25,7 +25,7 @@ public class RemotePluginLoadListener implements IPluginLoadListener {
 		PluginInitializer.onPluginLoaded(context, tag);
 		if("qihoo_plugin_novel.apk".equals(tag)){
 			if(AppSettings.getThemeId() == 1){
-				QihooApplication.getInstance().getSharedPreferences("reader_shelf_data", 4).edit().putInt("haosou_theme", AppSettings.getThemeId()).commit();
+				QihooApplication.getInstance().getSharedPreferences("reader_shelf_data", Context.MODE_MULTI_PROCESS).edit().putInt("haosou_theme", AppSettings.getThemeId()).commit();
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public class UpdateChecker {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("http " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();

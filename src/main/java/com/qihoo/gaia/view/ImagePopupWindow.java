@@ -1,6 +1,7 @@
 package com.qihoo.gaia.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class ImagePopupWindow extends PopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.image_popup_window, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final String referer = webView != null ? webView.getUrl() : "";
         View content = getContentView();
         content.findViewById(R.id.image_popup_save).setOnClickListener(new View.OnClickListener() {

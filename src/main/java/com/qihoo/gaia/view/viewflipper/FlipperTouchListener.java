@@ -165,7 +165,7 @@ public class FlipperTouchListener implements View.OnTouchListener {
         int horizontalScrollbarHeight = 0;
         int style = webView.getScrollBarStyle();
         // Scrollbars outside the content take up space at the edges
-        if (style != 0x02000000 && style != 0x00000000) {
+        if (style != View.SCROLLBARS_OUTSIDE_OVERLAY && style != View.SCROLLBARS_INSIDE_OVERLAY) {
             verticalScrollbarWidth = webView.getVerticalScrollbarWidth();
             horizontalScrollbarHeight = invokeIntMethod(View.class, webView, "getHorizontalScrollbarHeight");
         }
