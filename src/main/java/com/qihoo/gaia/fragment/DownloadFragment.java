@@ -172,9 +172,9 @@ public class DownloadFragment extends Fragment{
 		 */
 		final int maxViewTypes = 2;
 		// finished downloads, shown with their file
-		final int managerViewType = 0;
+		final int completeViewType = 0;
 		// downloads still in progress
-		final int normalViewType = 1;
+		final int progressViewType = 1;
 
 		public int getCount() {
 
@@ -201,8 +201,8 @@ public class DownloadFragment extends Fragment{
 		public int getItemViewType(int position) {
 			DownloadBean bean = (DownloadBean) getItem(position);
 			return bean != null && downloadManager.isComplete(bean)
-					? managerViewType
-					: normalViewType;
+					? completeViewType
+					: progressViewType;
 		}
 
 		public int getViewTypeCount() {
@@ -215,7 +215,7 @@ public class DownloadFragment extends Fragment{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int viewType = getItemViewType(position);
 			if (convertView == null) {
-				if (viewType == managerViewType) {
+				if (viewType == completeViewType) {
 					convertView = LayoutInflater.from(
 							getActivity()).inflate(
 							R.layout.fragment_download_manager_item,
@@ -229,7 +229,7 @@ public class DownloadFragment extends Fragment{
 			}
 			DownloadBean bean = (DownloadBean) getItem(position);
 			if (bean != null) {
-				if (viewType == managerViewType) {
+				if (viewType == completeViewType) {
 					convertView = bindManagerItem(bean, convertView, parent);
 				} else {
 					convertView = bindItem(bean, convertView, parent);
