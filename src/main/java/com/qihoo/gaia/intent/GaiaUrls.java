@@ -61,14 +61,14 @@ public class GaiaUrls {
         return sb.toString();
     }
 
-    public static String articlesUrl(int items_per_page, int page, String lastid, int root_item_id) {
+    public static String articlesUrl(int items_per_page, int page, String lastid, int imageWidth) {
         StringBuilder sb = new StringBuilder();
         sb.append("/Gaia/getArticles").append("/?version=1").append("&uid=")
                 .append(DeviceUtils.getVerifyId(QihooApplication.getInstance())).append("&wversion=")
                 .append(DeviceUtils.getAppVersionCode()).append("&wparams=")
                 .append(DeviceUtils.getAppVersionName()).append("&page=").append(page)
                 .append("&count=").append(items_per_page).append("&lastid=").append(lastid)
-                .append("&width=").append(root_item_id)
+                .append("&width=").append(imageWidth)
                 .append("&src=gaia");
         String urlStr = sb.toString();
         sb = new StringBuilder();
@@ -79,14 +79,14 @@ public class GaiaUrls {
         return sb.toString();
     }
 
-    public static String articlesByItemsUrl(int items_per_page, int page, String lastid, int root_item_id, String itemIds) {
+    public static String articlesByItemsUrl(int items_per_page, int page, String lastid, int imageWidth, String itemIds) {
         StringBuilder sb = new StringBuilder();
         sb.append("/Gaia/getArticlesByItems").append("/?version=1").append("&uid=")
                 .append(DeviceUtils.getVerifyId(QihooApplication.getInstance())).append("&wversion=")
                 .append(DeviceUtils.getAppVersionCode()).append("&wparams=")
                 .append(DeviceUtils.getAppVersionName()).append("&page=").append(page)
                 .append("&count=").append(items_per_page).append("&lastid=").append(lastid)
-                .append("&width=").append(root_item_id).append("&itemids=").append(itemIds)
+                .append("&width=").append(imageWidth).append("&itemids=").append(itemIds)
                 .append("&src=gaia");
         String urlStr = sb.toString();
         sb = new StringBuilder();
