@@ -65,8 +65,8 @@ public class CustomTrustManager implements X509TrustManager{
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String list) throws CertificateException {
-		defaultTrustManager.checkServerTrusted(chain, list);
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		defaultTrustManager.checkServerTrusted(chain, authType);
 	}
     public X509Certificate[] getAcceptedIssuers() {
         return defaultTrustManager.getAcceptedIssuers();

@@ -19,8 +19,8 @@ public class TrustAllSslSocketFactory extends SSLSocketFactory {
     public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
         try {
-            CustomTrustManager keyManager = new CustomTrustManager();
-            sslContext.init(null, new TrustManager[] { keyManager }, null);
+            CustomTrustManager trustManager = new CustomTrustManager();
+            sslContext.init(null, new TrustManager[] { trustManager }, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
