@@ -213,14 +213,14 @@ public class DBFrontendManager extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
+            int task = msg.arg1;
             // The reply copies the token and task code and keeps the request obj unless a case
             // replaces it. That is how a remove reply still carries the url.
             Message m = DBFrontendManager.this.obtainMessage(msg.what);
             m.arg1 = msg.arg1;
             m.obj = msg.obj;
 
-            switch (what) {
+            switch (task) {
                 case TASK_GET_ALL_FAVORITES:
                     List<FavoriteBean> allData = mFavoriteDBHelper.queryAll();
                     if (allData != null) {
@@ -252,10 +252,10 @@ public class DBFrontendManager extends Handler {
                 }
                 case TASK_DOWNLOAD_CREATE_OR_UPDATE:
 
-                    DownloadBean bean2 = (DownloadBean) msg.obj;
+                    DownloadBean downloadBean = (DownloadBean) msg.obj;
                     // The download helper is built on first use by a download task.
                     initDownloadDBHelper();
-                    mDownloadDBHelper.createOrUpdate(bean2);
+                    mDownloadDBHelper.createOrUpdate(downloadBean);
 
                     break;
                 case TASK_DOWNLOAD_DELETE_ALL:

@@ -22,8 +22,8 @@ public class FavouriteDBHelper {
 
     DatabaseHelper databaseHelper = null;
 
-    public FavouriteDBHelper(Context paramContext) {
-        databaseHelper = new DatabaseHelper(paramContext);
+    public FavouriteDBHelper(Context context) {
+        databaseHelper = new DatabaseHelper(context);
     }
 
     /**

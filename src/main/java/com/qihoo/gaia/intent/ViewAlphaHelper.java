@@ -20,8 +20,8 @@ public class ViewAlphaHelper {
 			} else {
 				v.setAlpha(alpha);
 			}
-		} catch (Exception localException) {
-		} catch (Error localError) {
+		} catch (Exception ignored) {
+		} catch (Error ignored) {
 		}
 	}
 
