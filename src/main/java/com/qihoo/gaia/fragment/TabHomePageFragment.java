@@ -471,11 +471,11 @@ public class TabHomePageFragment extends BaseFragment implements
 					null,
 					new Response.Listener() {
 						@Override
-						public void onResponse(Object arg0) {
-							handleResponse((JSONObject) arg0);
+						public void onResponse(Object response) {
+							handleResponse((JSONObject) response);
 						}
 
-						public void handleResponse(JSONObject arg0) {
+						public void handleResponse(JSONObject json) {
 							if (loadType == REQUEST_TYPE_REFRESH
 									|| needRefresh) {
 								recommendList.stopRefresh();
@@ -483,7 +483,7 @@ public class TabHomePageFragment extends BaseFragment implements
 								recommendList.stopLoadMore();
 							}
 							try {
-								String data = arg0.toString();
+								String data = json.toString();
 								NewsListBean listBean = new Gson()
 										.fromJson(
 												data,
@@ -530,7 +530,7 @@ public class TabHomePageFragment extends BaseFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							loading = false;
 							if (loadType == REQUEST_TYPE_REFRESH
 									|| needRefresh) {
