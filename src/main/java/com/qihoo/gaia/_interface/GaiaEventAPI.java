@@ -92,8 +92,8 @@ public class GaiaEventAPI extends BroadcastReceiver {
                     LogUtil2.debug("ViewImage", "decode url:" + urlString);
                     JsImage.openAppFromRemote(context, urlString, "");
                 }else if (intent.getAction().equals(action) || intent.getAction().equals("gaia.download.image")) {
-                    boolean b1 = intent.getBooleanExtra("Status", false);
-                    if (b1) {
+                    boolean succeeded = intent.getBooleanExtra("Status", false);
+                    if (succeeded) {
                         String dUrl = intent.getStringExtra("Url");
                         String path = intent.getStringExtra("Path");
                         String fileName = intent.getStringExtra("Name");
