@@ -24,7 +24,7 @@ public class DownloadService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -54,10 +54,10 @@ public class DownloadService extends Service {
                 String command = intent.getExtras().getString("download_command");
                 //传入所需参数
                 if (command.equals("start_download") || command.equals("restart_download")) {
-                    String downloadId;
-                    downloadId = intent.getExtras().getString("param_data");
-                    if (!TextUtils.isEmpty(downloadId)) {
-                        DownloadBean mBean = downloadManager.findUnfinishedDownload(downloadId);
+                    String hashedUrl;
+                    hashedUrl = intent.getExtras().getString("param_data");
+                    if (!TextUtils.isEmpty(hashedUrl)) {
+                        DownloadBean mBean = downloadManager.findUnfinishedDownload(hashedUrl);
                         if (mBean != null) {
                             startDownload(mBean);
                         }
