@@ -270,16 +270,16 @@ public class AppSettings implements PreferenceKeys{
         return PrefUtils.getString2("search_sug_lable_guessulike", "");
     }
 
-    public static void setSearchSugLabelGuessulike(String seekingWord) {
-        PrefUtils.putString("search_sug_lable_guessulike", seekingWord);
+    public static void setSearchSugLabelGuessulike(String json) {
+        PrefUtils.putString("search_sug_lable_guessulike", json);
     }
 
     public static String getHotWords() {
         return PrefUtils.getString2("hot_words", "");
     }
 
-    public static void setHotWords(String seekingWord) {
-        PrefUtils.putString("hot_words", seekingWord);
+    public static void setHotWords(String json) {
+        PrefUtils.putString("hot_words", json);
     }
 
 
@@ -385,8 +385,8 @@ public class AppSettings implements PreferenceKeys{
      * The value comes first and the key second, the reverse of PrefUtils.putBoolean; swapping the
      * call arguments will not compile only if their types differ, which they do here.
      */
-    public static void putBoolean(boolean isSearch, String key) {
-        PrefUtils.putBoolean(key, isSearch);
+    public static void putBoolean(boolean value, String key) {
+        PrefUtils.putBoolean(key, value);
     }
 
     /**
