@@ -47,7 +47,7 @@ public class Position extends BaseJsInterface {
 		}
 	}
 
-	private void updata(){
+	private void postWeatherRefresh(){
 		QEventBus.getEventBus().post(new Events.WeatherToggleEvent(true, true));
 	}
 
@@ -59,7 +59,7 @@ public class Position extends BaseJsInterface {
 
 	@JavascriptInterface
 	public String getLongitude() {
-		updata();
+		postWeatherRefresh();
 		WaitForData();
 		return AppConstants.LOCATION_INFO == null ? "" : String.valueOf(AppConstants.LOCATION_INFO.getLongitude());
 	}
