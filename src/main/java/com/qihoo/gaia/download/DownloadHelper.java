@@ -105,7 +105,6 @@ public class DownloadHelper {
                 title = R.string.download_no_sdcard_dlg_title;
             }
 
-            new Builder(context);
             new Builder(context)
                     .setTitle(title)
                     .setMessage(msg)
@@ -137,7 +136,6 @@ public class DownloadHelper {
         if (available < size) {
             String msg = context
                     .getString(R.string.download_sdcard_no_space_dlg_msg);
-            new Builder(context);
             new Builder(context)
                     .setTitle(R.string.download_sdcard_no_space_dlg_title)
                     .setMessage(msg)

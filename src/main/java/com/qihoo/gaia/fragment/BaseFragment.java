@@ -361,7 +361,6 @@ public class BaseFragment extends Fragment {
 
         public CreateViewEvent(LayoutInflater inflater, ViewGroup root, Bundle savedState) {
             this.inflater = inflater;
-            this.inflater = inflater;
             this.savedState = savedState;
         }
     }

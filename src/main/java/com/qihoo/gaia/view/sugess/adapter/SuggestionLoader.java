@@ -114,8 +114,7 @@ public class SuggestionLoader {
         if(resultObj != null){
             String json = resultObj.toString();
             if(!TextUtils.isEmpty(json)){
-                List<ListItemBase> list =parseSuggestions(json, null);
-                return list;
+                return parseSuggestions(json, null);
             }
         }
         return new ArrayList<ListItemBase>();
