@@ -27,6 +27,7 @@ import com.qihoo.haosou._public.eventbus.QEventBus;
 import com.qihoo.haosou._public.events.PluginEvents;
 import com.qihoo.haosou.msearchpublic.util.PrefUtils;
 import com.qihoo.plugin.core.PluginManager;
+import com.tencent.mm.sdk.openapi.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,7 +190,7 @@ public class BackgroundJobsTest {
     @Test
     public void weChatResultIsShownAndTheScreenCloses() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_baseresp_errcode", -2);
+                .putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
         Activity a = Robolectric.buildActivity(WXEntryActivity.class, in).setup().get();
         assertEquals(a.getString(R.string.weixin_errcode_cancel), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
