@@ -103,9 +103,9 @@ public class FloatSearchSuggestView extends LinearLayout {
         if (event != null) {
             List<ListItemBase> results = new ArrayList<ListItemBase>();
 
-            final String keyword0 = event.keyword;
+            final String keyword = event.keyword;
             final SuggestionLoader sl = new SuggestionLoader();
-            List<SuggestWord> items = (List) sl.fetchSuggestions(keyword0);
+            List<SuggestWord> items = (List) sl.fetchSuggestions(keyword);
             // Only the first 8 fetched suggestions are considered.
             int n = items.size() < maxItems ? items.size() : maxItems;
             List<String> history = QueryFilterTask.getHistory();
@@ -138,7 +138,7 @@ public class FloatSearchSuggestView extends LinearLayout {
                     for (int i = 0; i < m; i++) {
                         if (!equalIndexes.contains(i)) {
                             String label = history.get(i).toLowerCase();
-                            if (label.contains(keyword0.toLowerCase())) {
+                            if (label.contains(keyword.toLowerCase())) {
                                 equalIndexes.add(i);
                             }
 
@@ -168,7 +168,7 @@ public class FloatSearchSuggestView extends LinearLayout {
             }
 
             // Carries the keyword so the receiver can discard results for an outdated query.
-            QEventBus.getEventBus().post(new SuggestResultEvent(results, keyword0));
+            QEventBus.getEventBus().post(new SuggestResultEvent(results, keyword));
         }
     }
 
