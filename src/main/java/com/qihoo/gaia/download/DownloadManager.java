@@ -2,6 +2,7 @@ package com.qihoo.gaia.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -421,10 +422,10 @@ public class DownloadManager implements ConnectivityListener{
         return bean;
     }
 
-    // Any status other than 1 stops the pending and running downloads
+    // Anything but a Wi-Fi connection, no connection included, stops the pending and running downloads
     @Override
-    public void onConnectivityChanged(int status) {
-        if(status != 1) {
+    public void onConnectivityChanged(int type) {
+        if(type != ConnectivityManager.TYPE_WIFI) {
             if(getDownloadList() != null) {
                 // The loop ends only through the return when the iterator is exhausted.
                 // stopDownload changes state, not the list, so iteration is not disturbed.
