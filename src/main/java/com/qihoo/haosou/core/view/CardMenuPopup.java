@@ -28,7 +28,6 @@ public class CardMenuPopup extends PopupWindow {
     private TextView topButton, deleteButton;
     private String tag;
     private boolean deleteDisabled = false;
-    private View.OnClickListener deleteClickListener;
     private int topState = -1;
     private int textColor;
     private int screenHeight;
@@ -98,24 +97,10 @@ public class CardMenuPopup extends PopupWindow {
             }
         });
 
-        // deleteDisabled takes priority over the tag check. A disabled button gets no click
-        // listener at all.
+        // A disabled delete button gets no click listener at all.
         if (deleteDisabled) {
             deleteButton.setTextColor(textColor);
             deleteButton.setClickable(false);
-        } else if ("fanbucrad".equals(tag)) {
-            deleteClickListener = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onAction(2, tag);
-                        if(isShowing()) {
-                            dismiss();
-                        }
-                    }
-                }
-            };
-            deleteButton.setOnClickListener(deleteClickListener);
         } else {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
