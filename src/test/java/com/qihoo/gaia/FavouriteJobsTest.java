@@ -155,14 +155,20 @@ public class FavouriteJobsTest {
 		assertFalse(server.favourites(UrlConfig.getDeviceId()).containsKey(PAGE));
 	}
 
-	@Test
-	public void theStarTakesAStoredFavouriteOffAgain() throws Exception {
+	/** The server up and PAGE open in the browser, favourited with its star; returns the star. */
+	private ImageView starredPage() throws Exception {
 		server = StubServer.start(80, 8090);
 		BrowserActivity a = openPage(PAGE, "Fav page");
 		ImageView star = (ImageView) a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName())
 				.getView().findViewById(R.id.iv_favorite);
 		star.performClick();
 		until(() -> stored().size() == 1);
+		return star;
+	}
+
+	@Test
+	public void theStarTakesAStoredFavouriteOffAgain() throws Exception {
+		ImageView star = starredPage();
 		star.performClick();
 		until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.ic_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -172,12 +178,7 @@ public class FavouriteJobsTest {
 
 	@Test
 	public void twoFavouritesDeletedOneRightAfterTheOtherBothGo() throws Exception {
-		server = StubServer.start(80, 8090);
-		BrowserActivity a = openPage(PAGE, "Fav page");
-		ImageView star = (ImageView) a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName())
-				.getView().findViewById(R.id.iv_favorite);
-		star.performClick();
-		until(() -> stored().size() == 1);
+		ImageView star = starredPage();
 		tabView().loadUrl(PAGE2);
 		star.performClick();
 		until(() -> stored().size() == 2);
@@ -195,12 +196,7 @@ public class FavouriteJobsTest {
 
 	@Test
 	public void aFavouriteRemovedOfflineShowsOffAndIsAddedAgainOnce() throws Exception {
-		server = StubServer.start(80, 8090);
-		BrowserActivity a = openPage(PAGE, "Fav page");
-		ImageView star = (ImageView) a.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName())
-				.getView().findViewById(R.id.iv_favorite);
-		star.performClick();
-		until(() -> stored().size() == 1);
+		ImageView star = starredPage();
 		server.stop();
 		star.performClick();
 		until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
