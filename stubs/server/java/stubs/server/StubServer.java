@@ -687,8 +687,8 @@ public class StubServer {
 
     /**
      * FavoriteApi's query keys are blank, so the query is the values run together:
-     * uid (32 hex) = list; uid + enc(url) + sig16 = delete; uid + enc(url) + enc(title) + sig16 = add,
-     * sig = md5(uid + url [+ title]) first 16. Both send the same shape, so a text that starts a stored
+     * uid + sig16 = list; uid + enc(url) + sig16 = delete; uid + enc(url) + enc(title) + sig16 = add,
+     * sig = md5(uid [+ url [+ title]]) first 16. Both send the same shape, so a text that starts a stored
      * favourite deletes it and any other text is added. The list splits a stored text into url and
      * title at the first character that cannot stand in a URL (space, non-ASCII), or in the middle of
      * url + url (the title of a page without one).
@@ -700,7 +700,7 @@ public class StubServer {
         String uid = raw.substring(0, 32);
         List<String> mine = favourites.computeIfAbsent(uid, k -> new ArrayList<>());
         String rest = raw.substring(32);
-        if (rest.isEmpty()) {
+        if (rest.equals(md5(uid).substring(0, 16))) {
             JsonArray items = new JsonArray();
             for (Map.Entry<String, String> f : favourites(uid).entrySet()) {
                 JsonObject o = new JsonObject();

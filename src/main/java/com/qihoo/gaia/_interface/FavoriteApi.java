@@ -160,7 +160,8 @@ public class FavoriteApi {
                 .append("?")
                 .append("" + appkey)
                 .append("")
-                .append(UrlConfig.getDeviceId());
+                .append(UrlConfig.getDeviceId())
+                .append("").append(signature);
         StringRequest request = new StringRequest(
                 Request.Method.GET, urlStr.toString(), new Response.Listener() {
             @Override
