@@ -24,6 +24,7 @@ import com.qihoo.gaia.config.UrlConfig;
 import com.qihoo.gaia.db.FavouriteDBHelper;
 import com.qihoo.gaia.db.SearchHistoryDBHelper;
 import com.qihoo.gaia.favorite.FavoriteManager;
+import com.qihoo.gaia.fragment.FavouriteFragment_new;
 import com.qihoo.gaia.view.searchview.SearchType;
 import com.qihoo.haosou._public.eventbus.QEventBus;
 
@@ -240,6 +241,17 @@ public class FavouriteJobsTest {
 		final ListView list = openScreen("collection", R.id.favourite_listview);
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(PAGE, stored().get(0).url);
+	}
+
+	@Test
+	public void theFavouritesGridOpensAndTogglesItsEditMode() throws Exception {
+		openScreen("collection", R.id.favourite_listview);
+		FavouriteFragment_new grid = new FavouriteFragment_new();
+		screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, grid).commitNow();
+		TextView edit = (TextView) grid.getView().findViewById(R.id.favourite_edit);
+		edit.performClick();
+		assertEquals("完成", edit.getText().toString());
+		assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.delete_layout).getVisibility());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class FavouriteFragment_new extends Fragment implements OnScrollListener 
         context = this.getActivity();
         gridView = (GridView) view.findViewById(R.id.favourite_listview);
         emptyLayout = (LinearLayout) view.findViewById(R.id.favourite_empty);
+        editButton = (TextView) view.findViewById(R.id.favourite_edit);
 
         adapter = new FavoriteAdapter(context);
         adapter.setEditEnabled(true);
