@@ -151,6 +151,10 @@ public class HistoryFragment extends Fragment {
             public void dispatchMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        List[] lists = (List[]) msg.obj;
+                        todayList = lists[0];
+                        yesterdayList = lists[1];
+                        earlierList = lists[2];
                         // The adapter is set again on each load to rebuild the list, and group 0
                         // (today) is expanded.
                         expandableListView.setAdapter(adapter);
@@ -519,11 +523,11 @@ public class HistoryFragment extends Fragment {
                 }
             }
 
-            // The lists are cleared before querying so that repeated loads do not append duplicate
-            // rows.
-            todayList.clear();
-            yesterdayList.clear();
-            earlierList.clear();
+            // Each load fills lists of its own; the UI thread swaps them in with message 0, so the
+            // adapter never reads a list that is being filled and loads do not append duplicate rows.
+            final List<HistorySearchBean> today = new ArrayList<>();
+            final List<HistorySearchBean> yesterday = new ArrayList<>();
+            final List<HistorySearchBean> earlier = new ArrayList<>();
 
             historyDBHelper.QueryVisitHistory(new SearchHistoryDBHelper.QueryListener() {
 
@@ -532,11 +536,11 @@ public class HistoryFragment extends Fragment {
 
                     // Every date bucket other than Today or Yesterday falls into earlierList.
                     if (type == SearchHistoryDBHelper.HistoryDate.Today) {
-                        todayList.add(bean);
+                        today.add(bean);
                     } else if (type == SearchHistoryDBHelper.HistoryDate.Yesterday) {
-                        yesterdayList.add(bean);
+                        yesterday.add(bean);
                     } else {
-                        earlierList.add(bean);
+                        earlier.add(bean);
                     }
                 }
             });
@@ -544,9 +548,9 @@ public class HistoryFragment extends Fragment {
             // uiHandler is assigned in onCreateView only after the first load has been started, so
             // it can still be null here. In that case no refresh message is sent.
             if (uiHandler != null) {
-                // Message 0 is the only one dispatchMessage handles: it binds the adapter and
-                // toggles the empty view.
-                uiHandler.sendEmptyMessage(0);
+                // Message 0 is the only one dispatchMessage handles: it swaps in the lists, binds the
+                // adapter and toggles the empty view.
+                uiHandler.obtainMessage(0, new List[]{today, yesterday, earlier}).sendToTarget();
             }
         }
 
