@@ -79,14 +79,21 @@ public class JsSmartVideoWebView extends BaseJsInterface {
                 }
 
                 if (!TextUtils.isEmpty(play_url)) {
-                    String source = mWebView.getUrl();
-                    try {
-                        source = URLEncoder.encode(source, "UTF-8");
-                    } catch (Exception e) {
-                    }
-                    if (TextUtils.isEmpty(source))
-                        source = "";
-                    SmartVideoManager.getInstance().queuePlay(source, play_url, title, crack, ad, check_3g, stream_video_duration, seekable);
+                    final String playUrl = play_url;
+                    // Bridge calls come on the JavaBridge thread; the WebView is read on its own.
+                    mWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            String source = mWebView.getUrl();
+                            try {
+                                source = URLEncoder.encode(source, "UTF-8");
+                            } catch (Exception e) {
+                            }
+                            if (TextUtils.isEmpty(source))
+                                source = "";
+                            SmartVideoManager.getInstance().queuePlay(source, playUrl, title, crack, ad, check_3g, stream_video_duration, seekable);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
