@@ -245,8 +245,8 @@ public class GuideListAdapter extends ImageListAdapter {
         	}
         	
 	        // In mode 2 the bean is brought in line with focusStates after every response,
-	        // including failed parses.
-	        if (mode == 2) {
+	        // including failed parses, while its position is still in the list.
+	        if (mode == 2 && position < focusStates.size()) {
                 bean.setFocus(focusStates.get(position));
             }
             }
@@ -257,7 +257,7 @@ public class GuideListAdapter extends ImageListAdapter {
                 ToastUtils.showToastWithDuration(context, context.getString(R.string.network_error),
                         Toast.LENGTH_SHORT);
                 // A failed request leaves focusStates unchanged and copies it back to the bean.
-                if (mode == 2) {
+                if (mode == 2 && position < focusStates.size()) {
                     bean.setFocus(focusStates.get(position));
                 }
             }
