@@ -85,6 +85,7 @@ public class SearchHistoryFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        QEventBus.getEventBus().unregister(this);
         super.onDestroyView();
     }
 
@@ -121,6 +122,5 @@ public class SearchHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QEventBus.getEventBus().unregister(this);
     }
 }
