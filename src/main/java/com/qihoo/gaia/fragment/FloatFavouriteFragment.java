@@ -102,6 +102,7 @@ public class FloatFavouriteFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		QEventBus.getEventBus().unregister(this);
+		DBFrontendManager.getInstance().removeObserver(observer);
 		super.onDestroyView();
 	}
 }
