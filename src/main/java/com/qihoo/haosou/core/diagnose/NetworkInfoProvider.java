@@ -45,6 +45,7 @@ public class NetworkInfoProvider {
 
     public String getGateway() {
         String gateway = "UnKnown";
+        if(networkType == null) return gateway;
         if (networkType.equals("WIFI")) {
             gateway = intToIp(dhcpInfo.gateway);
         } else if (!networkType.equals("UnKnown")) {
@@ -55,6 +56,7 @@ public class NetworkInfoProvider {
 
     public String getDns() {
         String dns = "UnKnown";
+        if(networkType == null) return dns;
         if (!networkType.equals("UnKnown")) {
             dns = CommandUtils.getSystemProperty("net.dns1");
             if (dns == null || dns.equals("")) {
