@@ -279,6 +279,9 @@ public class DBFrontendManager extends Handler {
                 case TASK_REMOVE_ALL_LOCAL_FAVOR:
                     mFavoriteDBHelper.removeAllLocalFavourite();
                     break;
+                case TASK_REMOVE_LOCAL_FAVOR:
+                    mFavoriteDBHelper.removeAllLocalFav();
+                    break;
             }
 
             // Every request sends a reply, including tasks that handleMessage ignores.
