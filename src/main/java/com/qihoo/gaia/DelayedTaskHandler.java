@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gaia.activity.SplashActivity;
 import com.qihoo.gaia.browser.feature.Feature_AdFilter.AdPattern;
-import com.qihoo.gaia.crash.CrashHandler;
 import com.qihoo.gaia.config.AppSettings;
+import com.qihoo.gaia.task.TaskManager;
 import com.qihoo.haosou._public.funccount.UrlCount;
 import com.qihoo.haosou.core.floatwindow.ShortcutHelper;
 import com.qihoo.haosou.msearchpublic.util.DateUtil;
@@ -77,7 +77,7 @@ public class DelayedTaskHandler extends Handler {
                     @Override
                     public void run() {
                         if (!LogUtil2.isDebug()) {
-                            CrashHandler.getInstance().reportCrashes();
+                            TaskManager.getInstance().checkUpdate();
                         }
                     }
                 }.start();
