@@ -290,15 +290,14 @@ public class HistorySearchWordDBHelper {
             		 List<HistorySearchWordsBean> listSearchHistory = getQueryVisitHistory();
                   	for(int i = 0;i<listSearchHistory.size();i++)
                   	{
-                  		// Each time match triggers an update keyed by the word in params[0], not
-                  		// by the matched time.
+                  		// The row with the matched time gets the word in params[0].
                   		if(listSearchHistory.get(i).time==Long.parseLong(params[3]))
                   		{
-                  			HistorySearchWordsBean hsb = new HistorySearchWordsBean();
-                      		hsb.searchWord = params[0];
-                      		hsb.guidSearch = params[1];
-                      		hsb.time = Long.parseLong(params[3]);
-                      		updateHistory(hsb);
+                  			ContentValues values = new ContentValues();
+                      		values.put("searchWord", params[0]);
+                      		if (!TextUtils.isEmpty(params[1]))
+                      			values.put("guidSearch", params[1]);
+                      		databaseHelper.getWritableDatabase().update("HistorySearchWrodsBean", values, "time=?", new String[] { params[3] });
                   		}
                   		
                   	}
