@@ -161,7 +161,7 @@ public class XmlReflect {
 		f.setAccessible(true);
 
 		// Only non-empty text is converted; null or empty is passed through unchanged, except that a
-		// primitive field keeps its value.
+		// field that cannot hold a String, such as a primitive or a boxed number, keeps its value.
 		if (!TextUtils.isEmpty(attrValue)) {
 
 			if (Integer.class.getName().equals(typeVal) || "int".equals(typeVal)) {
@@ -212,7 +212,7 @@ public class XmlReflect {
 				f.set(t, attrValue);
 			}
 
-		} else if (!f.getType().isPrimitive()) {
+		} else if (!f.getType().isPrimitive() && (attrValue == null || f.getType().isInstance(attrValue))) {
 			f.set(t, attrValue);
 		}
 	}
