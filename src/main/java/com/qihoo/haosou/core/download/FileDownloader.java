@@ -83,6 +83,8 @@ public class FileDownloader {
 		} finally {
 			if (fileOutputStream != null)
 				fileOutputStream.close();
+			if (inputStream != null)
+				inputStream.close();
 		}
 
 	}
