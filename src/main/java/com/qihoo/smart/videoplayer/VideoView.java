@@ -345,7 +345,7 @@ public class VideoView extends RelativeLayout implements ProgressListener, Playe
 	@Override
 	public void pause() {
 		if (videoView != null && videoView.isPlaying()) {
-			videoView.reset2();
+			videoView.pause();
 		}
 	}
 
