@@ -173,6 +173,7 @@ public class Traceroute {
         } catch (ExecutionException e) {
             return null;
         } catch (TimeoutException e) {
+            probeFuture.cancel(true);
             return null;
         } catch (Exception e) {
             return null;
