@@ -110,13 +110,6 @@ public class QihooVideoView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    /** Back to Idle: the player drops its source, the view keeps it for the next setDataSource. */
-    public void reset2() {
-        if (player != null) {
-            player.reset();
-        }
-    }
-
     public void stopPlayback() {
         releasePlayer();
         segments = null;
