@@ -78,6 +78,7 @@ public class PlayerView extends RelativeLayout implements VideoView.VideoViewCal
     private ArrayList<Integer> indexes;
     private boolean autoStart = true;
     private boolean muted;
+    private boolean streamMuted;
     private int durationHint;
     private boolean live;
     private boolean showControls = true;
@@ -242,6 +243,7 @@ public class PlayerView extends RelativeLayout implements VideoView.VideoViewCal
         }
         videoView.setDataSource(urls, indexes);
         videoView.startPlayback();
+        muteStream(muted);
         resetControls();
     }
 
@@ -277,11 +279,13 @@ public class PlayerView extends RelativeLayout implements VideoView.VideoViewCal
 
     public void pause() {
         videoView.stop();
+        muteStream(false);
         playPause.setImageResource(R.drawable.qh_mediacontroller_play_selector);
     }
 
     public void resume() {
         videoView.start();
+        muteStream(muted);
         playPause.setImageResource(R.drawable.qh_mediacontroller_pause_selector);
     }
 
@@ -294,7 +298,17 @@ public class PlayerView extends RelativeLayout implements VideoView.VideoViewCal
         handler.removeCallbacks(progressUpdater);
         handler.removeCallbacks(hideControls);
         videoView.release();
+        muteStream(false);
         statusMonitor.stop();
+    }
+
+    /** The music stream is muted only while a muted video plays. */
+    private void muteStream(boolean mute) {
+        if (mute != streamMuted) {
+            AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            am.setStreamMute(AudioManager.STREAM_MUSIC, mute);
+            streamMuted = mute;
+        }
     }
 
     public void setAddressBarVisible(boolean visible) {

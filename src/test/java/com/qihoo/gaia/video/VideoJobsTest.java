@@ -212,6 +212,19 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void aMutedRequestMutesTheSoundUntilThePlayerIsLeft() throws Exception {
+		openVideoPage(true, true).play_source(playSource(true).replace("\"ad\":false", "\"ad\":true"));
+		idle(200);
+		showSurface();
+		idle(100);
+		AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
+		activity.onBackPressed();
+		idle(100);
+		assertFalse(am.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void volumeKeysSetThePlayerVolume() throws Exception {
 		openVideoPage(true, true).play_source(playSource(true));
 		idle(200);

@@ -56,7 +56,7 @@ public class FileDownloader {
 				throw new IOException("user stop download thread");
 		
 			long contentLength = entity.getContentLength();
-			long total = contentLength + currBytes;
+			long total = contentLength < 0 ? contentLength : contentLength + currBytes;
 			
 			byte[] buf = new byte[1024];
 
